@@ -1,0 +1,402 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.solranor.sophia.beans.DadosDisciplinaBoletim;
+import com.solranor.sophia.beans.DadosSetorBoletim;
+import com.solranor.sophiaPadrao.R;
+
+import controller.ImageController;
+
+import java.util.ArrayList;
+
+/**
+ * The Class GradesExpandableAdapter.
+ */
+public class GradesExpandableAdapter extends BaseExpandableListAdapter {
+
+	/** The context. */
+	private Context context;
+	
+	/** The groups. */
+	private ArrayList groups;
+	
+	/** The student average. */
+	private String studentAverage;
+	
+	/** The class average. */
+	private String classAverage;
+	
+	/** The classes given. */
+	private String classesGiven;
+	
+	/** The absences. */
+	private String absences;
+	
+	/** The absence percent. */
+	private String absencePercent;
+
+	/**
+	 * Instantiates a new grades expandable adapter.
+	 *
+	 * @param context the context
+	 * @param groups the groups
+	 */
+	public GradesExpandableAdapter(Context context, ArrayList groups) {
+
+		this.context = context;
+		this.groups = groups;
+
+	}
+
+	
+	/**
+	 * Children of a group are the sectors (getSetores) of its DadosDisciplinaBoletim.
+	 */
+	public Object getChild(int groupPosition, int childPosition) {
+
+		return ((DadosDisciplinaBoletim) groups.get(groupPosition))
+				.getSetores().get(childPosition);
+
+	}
+	
+	
+	public long getChildId(int groupPosition, int childPosition) {
+
+		return childPosition;
+	}
+	
+	public View getChildView(int groupPosition, int childPosition,
+			boolean isLastChild, View convertView, ViewGroup parent) {
+
+	    TextView descricao = null;
+		TextView  nota= null;
+		TextView  mais= null;
+		LinearLayout  separator= null;
+		
+		TextView notaAluno = null; 
+		TextView tituloAluno = null;
+		TextView notaTurma = null; 
+		TextView tituloTurma = null;
+		
+		TextView aulasDadas = null; 
+		TextView tituloAulasDadas = null;
+		
+		TextView faltas = null;
+		TextView tituloFaltas = null;
+		TextView percentFaltas = null;
+		TextView tituloPercentFaltas = null;
+		
+		RelativeLayout line = null;
+		
+		// studentAverage and the other summary fields are only filled by getGroupView, so the
+		// group must be drawn before its children.
+		DadosSetorBoletim setores = (DadosSetorBoletim) getChild(
+				groupPosition, childPosition);
+		
+		            // Views are reused here, so every visibility change below must be set on both
+		            // branches; otherwise a recycled view keeps the state it had before.
+		            if (convertView == null) {
+
+		                LayoutInflater infalInflater = (LayoutInflater) context
+		                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		                convertView = infalInflater.inflate(
+		                        R.layout.item_detalhe_boletim, null);
+
+		            }
+		        
+		            // findViewById is repeated on each bind because no view holder is cached.
+		            RelativeLayout rl = (RelativeLayout) convertView
+		                    .findViewById(R.id.RelativeLayout1);
+		            rl.setBackgroundColor(ImageController.getColor3(context,
+		                    "CorFundoConteudo"));
+
+		        // the first child also shows the summary of the group
+		        if (childPosition == 0) {
+		        	
+		        	((LinearLayout) convertView.findViewById(R.id.ll_topoSetor)).setBackgroundColor(ImageController.getColor3(context,
+		                    "CorTopoDetalheDisciplina"));
+		            
+		            notaAluno = (TextView) convertView.findViewById(R.id.tv_nota_aluno);
+		            notaTurma = (TextView) convertView.findViewById(R.id.tv_nota_turma);
+		         
+		            tituloAluno = (TextView) convertView.findViewById(R.id.tv_titulo_aluno);
+		            tituloTurma = (TextView) convertView.findViewById(R.id.tv_titulo_turma);
+
+		            tituloAulasDadas = (TextView) convertView.findViewById(R.id.tv_titulo_aulas_dadas);
+		            aulasDadas = (TextView) convertView.findViewById(R.id.tv_aulas_dadas);
+
+		            tituloFaltas = (TextView) convertView.findViewById(R.id.tv_titulo_faltas);
+		            faltas = (TextView) convertView.findViewById(R.id.tv_faltas);
+		            tituloPercentFaltas = (TextView) convertView.findViewById(R.id.tv_titulo_perc_faltas);
+		            percentFaltas = (TextView) convertView.findViewById(R.id.tv_perc_faltas);
+		            
+		            line = (RelativeLayout) convertView.findViewById(R.id.rl_aluno_turma);
+		            LinearLayout linha = (LinearLayout) convertView.findViewById(R.id.rl_faltas_turma);
+		            
+		            tituloAluno.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
+		            notaAluno.setTextColor(ImageController.getColor3(context, "CorBoletimTexto"));
+					
+					tituloTurma.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
+		            notaTurma.setTextColor(ImageController.getColor3(context, "CorBoletimTexto"));
+		            
+		            tituloAulasDadas.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
+					aulasDadas.setTextColor(ImageController.getColor3(context, "CorBoletimTexto"));
+
+					tituloFaltas.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
+					faltas.setTextColor(ImageController.getColor3(context, "CorBoletimTexto"));
+					
+					tituloPercentFaltas.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
+					percentFaltas.setTextColor(ImageController.getColor3(context, "CorBoletimTexto"));
+		            
+		            notaAluno.setText(studentAverage);
+		            notaTurma.setText(classAverage);  
+		            
+		            aulasDadas.setText(classesGiven); 
+		            
+		            faltas.setText(absences);  
+		            // The percentage always gets a "%" sign, but the sign is hidden along with the
+		            // value when the value is "-1" or blank.
+		            percentFaltas.setText(absencePercent + "%");  
+		            
+					boolean flagAluno = false, flagTurma = false, flagAulasDadas = false, flagFaltas = false, flagPercenFaltas = false;
+					
+		            // "-1" or a blank value means the figure is absent; its title and value are
+		            // hidden, but with INVISIBLE so the layout keeps its place.
+		            if (!studentAverage.equals("-1") && !studentAverage.trim().equals("")) {
+		            	
+		            	flagAluno = true; 		            	
+		            	
+		            } else {
+		            	
+		            	tituloAluno.setVisibility(View.INVISIBLE);
+			            notaAluno.setVisibility(View.INVISIBLE);
+		            	
+		            	
+		            }
+		            
+if (!classAverage.equals("-1") && !classAverage.trim().equals("")) {
+		            	
+		            	flagTurma = true; 
+		            	
+		            	
+		            } else {
+		            	
+		            	tituloTurma.setVisibility(View.INVISIBLE);
+			            notaTurma.setVisibility(View.INVISIBLE);
+		            	
+		            }
+		            
+if (!classesGiven.equals("-1") && !classesGiven.trim().equals("")) {
+	            	
+	            	flagAulasDadas = true; 	            	
+	            	
+	            } else {
+	            	
+	            	tituloAulasDadas.setVisibility(View.INVISIBLE);
+		            aulasDadas.setVisibility(View.INVISIBLE);
+	            	
+	            }
+			
+if (!absences.equals("-1") && !absences.trim().equals("")) {
+	            	
+	            	flagFaltas = true; 	            	
+	            	
+	            } else {
+	            	
+	            	tituloFaltas.setVisibility(View.INVISIBLE);
+		            faltas.setVisibility(View.INVISIBLE);
+	            	
+	            }
+
+if (!absencePercent.equals("-1") && !absencePercent.trim().equals("")) {
+	
+	flagPercenFaltas = true; 	            	
+	
+} else {
+	
+	percentFaltas.setVisibility(View.INVISIBLE);
+	tituloPercentFaltas.setVisibility(View.INVISIBLE);
+	
+}
+
+// The student/class row collapses only when both averages are missing.
+if(!flagAluno && !flagTurma) line.setVisibility(View.GONE);
+
+// The attendance row collapses only when classes given, absences and the percentage are all
+// missing.
+if(!flagAulasDadas && !flagFaltas && !flagPercenFaltas) linha.setVisibility(View.GONE);
+
+		        } else {   
+
+		        	// Children after the first hide the group summary block entirely.
+		        	LinearLayout ll_topoSetor = (LinearLayout) convertView.findViewById(R.id.ll_topoSetor);		        		
+		            ll_topoSetor.setBackgroundColor(ImageController.getColor3(context, "CorTopoDetalheDisciplina"));
+		            ll_topoSetor.setVisibility(View.GONE);
+		            
+		        } 
+
+		            descricao = (TextView) convertView.findViewById(R.id.tv_descricao);
+		            nota = (TextView) convertView.findViewById(R.id.tv_nota);
+		            mais = (TextView) convertView.findViewById(R.id.tv_mais); 
+		            separator = (LinearLayout) convertView.findViewById(R.id.ll_separator);
+
+		            descricao.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
+		            nota.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
+		            mais.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
+
+		            separator.setBackgroundColor(ImageController.getColor3(context, "CorDivisorias"));
+
+		            descricao.setText(setores.getDescricao());
+		            nota.setText(setores.getMediaAluno());
+
+		            // The "more" marker is hidden when the sector has no assessments, but it is
+		            // never made visible again, so a recycled view can keep it hidden.
+		            if (setores.getAvaliacoes().size() == 0) {
+		                mais.setVisibility(View.INVISIBLE);
+		            }
+
+		return convertView;
+	}
+
+	
+	public int getChildrenCount(int groupPosition) {
+		return ((DadosDisciplinaBoletim) groups.get(groupPosition)).getSetores().size();
+	}
+
+	
+	public Object getGroup(int groupPosition) {
+		return groups.get(groupPosition);
+
+	}
+
+	public int getGroupCount() {
+		return groups.size();
+	}
+
+	
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+	
+	public View getGroupView(int groupPosition, boolean isExpanded,
+			View convertView, ViewGroup parent) {
+
+		TextView descricao;
+		TextView  nota;
+		TextView  mais;
+		
+		DadosDisciplinaBoletim disciplinas = (DadosDisciplinaBoletim) getGroup(groupPosition);
+
+            if (convertView == null) {
+
+                LayoutInflater infalInflater = (LayoutInflater) context
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+                convertView = infalInflater.inflate(
+                        R.layout.item_detalhe_boletim_grupo, null);
+            }
+
+            LinearLayout itemGrupo = (LinearLayout) convertView.findViewById(R.id.rl_item_grupo);
+            itemGrupo.setBackgroundColor(ImageController.getColor3(context, "CorFundoConteudo"));
+
+            RelativeLayout rl = (RelativeLayout) convertView.findViewById(R.id.relative);
+            rl.setBackgroundColor(ImageController.getColor3(context, "BoletimCorFundoCell"));
+
+            // values shown in the summary of the first child
+            studentAverage = disciplinas.getMediaAluno();
+            classAverage = disciplinas.getMediaTurma();
+            classesGiven = disciplinas.getAulasDadas();
+            absences = disciplinas.getFaltas();
+            absencePercent = disciplinas.getPercentual();
+
+            // "0" and "-1" are left as they are; any other value is reformatted to two decimals
+            // with a comma, for example "12.5" becomes "12,50".
+            if (!absencePercent.equals("0") && !absencePercent.equals("-1")) {
+
+                // String.format uses the default locale, so the decimal mark may already be a
+                // comma; parseDouble throws on text that is not numeric.
+                absencePercent = String.format("%.2f", Double.parseDouble(absencePercent));
+
+                absencePercent = absencePercent.replace(".", ",");
+
+            }
+
+            descricao = (TextView) convertView.findViewById(R.id.tv_descricao);
+            nota = (TextView) convertView.findViewById(R.id.tv_nota);
+            mais = (TextView) convertView.findViewById(R.id.tv_mais);
+            ImageView  seta = (ImageView )convertView.findViewById(R.id.iv_seta);
+
+            descricao.setTextColor(ImageController.getColor3(context,
+                    "CorTextoTituloDetalheDisciplina"));
+
+            nota.setTextColor(ImageController.getColor3(context,
+                    "CorTextoTituloDetalheDisciplina"));
+
+            mais.setTextColor(ImageController.getColor3(context,
+                    "CorTextoTituloDetalheDisciplina"));
+
+            descricao.setText(disciplinas.getDescricao());
+            nota.setText(disciplinas.getMediaAluno());
+
+            if (isExpanded) {
+                seta.setImageResource(R.drawable.seta_cima);
+
+            } else {
+                seta.setImageResource(R.drawable.seta_baixo);
+
+            }
+
+            // Groups with sectors show the arrow so they can expand; groups without sectors but
+            // with assessments or attendance data show "more" instead.
+            if (disciplinas.getSetores().size() > 0) {
+                seta.setVisibility(View.VISIBLE);
+                nota.setVisibility(View.VISIBLE);
+                mais.setVisibility(View.INVISIBLE);
+            } else if (disciplinas.getAvaliacoes().size() > 0
+                    || (!classesGiven.equals("-1") && !classesGiven.equals(""))
+                    || (!absences.equals("-1") && !absences.equals(""))
+                    || (!absencePercent.equals("-1") && !absencePercent.equals(""))) {
+
+                seta.setVisibility(View.INVISIBLE);
+                mais.setVisibility(View.VISIBLE);
+                nota.setVisibility(View.VISIBLE);
+
+            } else {
+                seta.setVisibility(View.INVISIBLE);
+                mais.setVisibility(View.INVISIBLE);
+                nota.setVisibility(View.VISIBLE);
+
+            }
+
+		return convertView;
+
+	}
+
+	
+	/**
+	 * Ids are positions, so they are not stable across data changes.
+	 */
+	public boolean hasStableIds() {
+	
+		return false;
+	
+	}
+
+	
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		
+		return true;
+	
+	}
+
+}

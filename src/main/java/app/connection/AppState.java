@@ -1,0 +1,460 @@
+package app.connection;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.solranor.sophia.beans.DadosLogin;
+import com.solranor.sophia.beans.SchoolLayoutInfo;
+import com.solranor.sophiaPadrao.Avisos;
+import com.solranor.sophiaPadrao.ChatSupport.GetChats.Controller.GetChatsController;
+import com.solranor.sophiaPadrao.Notas;
+import com.solranor.sophiaPadrao.Ocorrencias;
+import com.solranor.sophiaPadrao.XAvisos;
+import com.solranor.sophiaPadrao.XNotas;
+import com.solranor.sophiaPadrao.XOcorrencias;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide holder for session flags, layout info and cached lists. Screens share one instance
+ * through getInstance, so a value set on one screen is seen by all the others.
+ */
+public class AppState {
+    private static AppState ourInstance;
+    private boolean pendingUpdate;
+    private boolean layoutReady;
+    private boolean offline;
+    private boolean updated;
+    private boolean loggedIn;
+    private boolean loaded;
+    private boolean notificationFlag;
+    private boolean paused;
+    private boolean imagesUpdated;
+
+
+
+    private int pageIndex;
+    private int pageCount;
+    private int notificationType;
+    private int screenType;
+    private int dataVersion;
+    private int activityCode;
+
+    private String userName;
+    private String token;
+    private String downloadPath;
+    private String layoutPath;
+    private String schoolName;
+
+    private SchoolLayoutInfo layoutInfo;
+    private DadosLogin loginData;
+
+    private ArrayList activities;
+    private ArrayList menuItems;
+    private ArrayList selectedItems;
+    private ArrayList schedule;
+    private ArrayList calendar;
+    private ArrayList grades;
+    private ArrayList absences;
+    private ArrayList messages;
+    private ArrayList reports;
+    private ArrayList avisos;
+    private ArrayList notas;
+    private ArrayList ocorrencias;
+    private ArrayList chats;
+
+    private Boolean foreground;
+    private Activity currentActivity;
+
+    /**
+     * Creates the shared instance lazily on the first call and returns that same object on every
+     * later call.
+     */
+    public static AppState getInstance() {
+        return (ourInstance == null ? ourInstance = new AppState() : ourInstance);
+    }
+
+    /**
+     * An object built directly with this constructor is separate from the one getInstance returns.
+     * Only userName, activities, loggedIn and foreground get starting values here; every other
+     * list stays null until its setter is called.
+     */
+    public AppState() {
+        userName = "";
+        activities = new ArrayList();
+        loggedIn=false;
+        foreground= false;
+
+    }
+
+    public static String getDocsFolder(){
+        return "/SophiaDocs";
+    }
+    public static String getAppName() {
+        return "Sophia";
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    public int getNotificationType() {
+        return notificationType;
+    }
+
+    public SchoolLayoutInfo getLayoutInfo() {
+        return layoutInfo;
+    }
+
+    /**
+     * Picks the screen class for the current screenType. Types 1 and 5 both open the avisos screen
+     * and 2 opens notas. Type 6 opens the chat list whichever way fromNotification is set. Any
+     * other value, including the default 0, falls through to ocorrencias. For all but type 6,
+     * fromNotification selects the X variant.
+     */
+    public Class getScreenClass(boolean fromNotification){
+
+
+
+        int t = screenType;
+
+        switch (t) {
+            case 1:
+            case 5:
+                if(fromNotification){
+                    return XAvisos.class;
+                }
+                else{
+                    return Avisos.class;
+                }
+            case 2:
+                Log.v(getAppName(), "Notas - Screen By Notification");
+                if(fromNotification){
+                    return XNotas.class;
+                }
+                else{
+                  return Notas.class;
+                }
+            case 6:
+                Log.v(getAppName(), "Fale Conosco - Screen By Notification");
+                return GetChatsController.class;
+            default:
+                if(fromNotification){
+                    return XOcorrencias.class;
+                }
+                else{
+                    return Ocorrencias.class;
+                }
+        }
+
+    }
+
+    public int getActivityCode() {
+        return activityCode;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    /**
+     * Follows layout info through several getters with no null checks. setLayoutInfo must have
+     * stored a fully populated object first, or this throws NullPointerException.
+     */
+    public String getSophiaUrl() {
+        return AppState.getInstance().getLayoutInfo().getInfo().getUrl().getSophiaURL();
+    }
+
+    public boolean isPendingUpdate() {
+        return pendingUpdate;
+    }
+
+    public boolean isLayoutReady() {
+        return layoutReady;
+    }
+
+    public boolean isOffline() {
+        return offline;
+    }
+
+    public boolean isFromNotification() {
+        return notificationFlag;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    /**
+     * Removes the entry by equals. Nothing happens if the activity was never added.
+     */
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
+    public void setSelectedItems(ArrayList selectedItems) {
+        this.selectedItems = selectedItems;
+    }
+
+    public void setMenuItems(ArrayList menuItems) {
+        this.menuItems = menuItems;
+    }
+
+    public void setPendingUpdate(boolean pendingUpdate) {
+        this.pendingUpdate = pendingUpdate;
+    }
+
+    public void setDownloadPath(String downloadPath) {
+        this.downloadPath = downloadPath;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setLayoutReady(boolean layoutReady) {
+        this.layoutReady = layoutReady;
+    }
+
+    public void setAbsences(ArrayList absences) {
+        this.absences = absences;
+    }
+
+    public void setCalendar(ArrayList calendar) {
+        this.calendar = calendar;
+    }
+
+    public void setSchedule(ArrayList schedule) {
+        this.schedule = schedule;
+    }
+
+    /**
+     * The list does not reject duplicates. Each call also overwrites activityCode, so the code
+     * always belongs to the last activity added.
+     */
+    public void addActivity(Activity activity, int code) {
+        activities.add(activity);
+        activityCode = code;
+    }
+
+    public void setAvisos(ArrayList avisos) {
+        this.avisos = avisos;
+    }
+
+    /**
+     * Returns the live list, so changes made by a caller change this state directly.
+     */
+    public ArrayList getActivities() {
+        return activities;
+    }
+
+    public void setChats(ArrayList chats) {
+        this.chats = chats;
+    }
+
+    public ArrayList getMenuItems() {
+        return menuItems;
+    }
+
+    public void setGrades(ArrayList grades) {
+        this.grades = grades;
+    }
+
+    public ArrayList getSelectedItems() {
+        return selectedItems;
+    }
+
+    public void setMessages(ArrayList messages) {
+        this.messages = messages;
+    }
+
+    public String getDownloadPath() {
+        return downloadPath;
+    }
+
+    public void setReports(ArrayList reports) {
+        this.reports = reports;
+    }
+
+    /**
+     * Never returns null: a token that was never set reads as an empty string.
+     */
+    public String getToken() {
+        return (token == null ? "" : token);
+    }
+
+    public void setLoginData(DadosLogin loginData) {
+        this.loginData = loginData;
+    }
+
+    public ArrayList getAbsences() {
+        return absences;
+    }
+
+    public void setNotas(ArrayList notas) {
+        this.notas = notas;
+    }
+
+    public ArrayList getCalendar() {
+        return calendar;
+    }
+
+    public void setOcorrencias(ArrayList ocorrencias) {
+        this.ocorrencias = ocorrencias;
+    }
+
+    public ArrayList getSchedule() {
+        return schedule;
+    }
+
+    public void setLayoutPath(String layoutPath) {
+        this.layoutPath = layoutPath;
+    }
+
+    public ArrayList getAvisos() {
+        return avisos;
+    }
+
+    public void setUpdated(boolean updated) {
+        this.updated = updated;
+    }
+
+    public ArrayList getChats() {
+        return chats;
+    }
+
+    public void setSchoolName(String schoolName) {
+        this.schoolName = schoolName;
+    }
+
+    public ArrayList getGrades() {
+        return grades;
+    }
+
+    /**
+     * Takes a boxed Boolean, so null is accepted and getForeground can then return null.
+     */
+    public void setForeground(Boolean foreground) {
+        Log.v("Sophia", "Is in Foreground " + foreground);
+
+        this.foreground = foreground;
+    }
+
+    public ArrayList getMessages() {
+        return messages;
+    }
+
+    public void setOffline(boolean offline) {
+        this.offline = offline;
+    }
+
+    public ArrayList getReports() {
+        return reports;
+    }
+
+    public void setDataVersion(int dataVersion) {
+        this.dataVersion = dataVersion;
+    }
+
+    public DadosLogin getLoginData() {
+        return loginData;
+    }
+
+    public void setNotificationFlag(boolean notificationFlag) {
+        this.notificationFlag = notificationFlag;
+    }
+
+    public ArrayList getNotas() {
+        return notas;
+    }
+
+    public void setCurrentActivity(Activity currentActivity) {
+        this.currentActivity = currentActivity;
+    }
+
+    public ArrayList getOcorrencias() {
+        return ocorrencias;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public String getLayoutPath() {
+        return layoutPath;
+    }
+
+    public void setImagesUpdated(boolean imagesUpdated) {
+        this.imagesUpdated=imagesUpdated;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+    public String getSchoolName() {
+        return schoolName;
+    }
+
+    public void setScreenType(int screenType) {
+        this.screenType = screenType;
+    }
+
+    public Boolean getForeground() {
+        return foreground;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex=pageIndex;
+    }
+
+    public int getDataVersion() {
+        return dataVersion;
+    }
+
+    public void setPageCount(int count) {
+        this.pageCount=count;
+    }
+
+    public void setNotificationType(int notificationType) {
+            this.notificationType=notificationType;
+    }
+
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+    public boolean isImagesUpdated() {
+        return imagesUpdated;
+    }
+
+    public void setLayoutInfo(SchoolLayoutInfo info) {
+        this.layoutInfo=info;
+    }
+
+    public int getScreenType() {
+        return screenType;
+    }
+
+    public void setActivityCode(int activityCode){
+        this.activityCode=activityCode;
+    }
+}

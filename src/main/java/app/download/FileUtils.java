@@ -1,0 +1,141 @@
+package app.download;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class FileUtils {
+
+    /**
+     * Extracts every entry under extractTo and creates parent folders as needed. Both streams are
+     * closed on failure.
+     */
+    public static void unzip(File zip, File extractTo) throws IOException {
+        ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zip)));
+        try {
+            byte[] buffer = new byte[8192];
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                File file = new File(extractTo, entry.getName());
+                // entries must not leave the target folder
+                if (!file.getCanonicalPath().startsWith(extractTo.getCanonicalPath() + File.separator)) {
+                    throw new SecurityException("Failed to ensure directory: " + extractTo.getAbsolutePath());
+                }
+                // A file entry may arrive before its folder entry, so the parent is created here.
+                File dir = entry.isDirectory() ? file : file.getParentFile();
+                if (!dir.isDirectory() && !dir.mkdirs()) {
+                    throw new FileNotFoundException("Failed to ensure directory: " + dir.getAbsolutePath());
+                }
+                if (entry.isDirectory()) {
+                    continue;
+                }
+
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    int read;
+                    while (-1 != (read = in.read(buffer))) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    out.close();
+                }
+            }
+        } finally {
+            in.close();
+        }
+    }
+
+    public boolean fileExists(String fileName, String folder) {
+        File file = new File(Environment.getExternalStorageDirectory().toString() + folder + "/" + fileName);
+        if (file.exists()) {
+            return true;
+        }
+        return false;
+    }
+
+    public ArrayList listFiles2(String folder) {
+        // folder is expected to begin with "/", for example "/Docs" gives "<storage>/Docs/".
+        File dir = new File(Environment.getExternalStorageDirectory().toString() + folder + "/");
+        File[] files = dir.listFiles();
+        // listFiles returns null for a missing folder or one that is not a directory.
+        if (files == null) {
+            return new ArrayList();
+        }
+        return new ArrayList(Arrays.asList(files));
+    }
+
+    public String readFile(String fileName, Context Contexto) {
+        String TEXTO = "";
+        try {
+            // A missing file gives an empty string. Read errors do the same.
+            if (!Contexto.getFileStreamPath(fileName).exists()) {
+
+            } else {
+                FileInputStream fin = Contexto.openFileInput(fileName);
+                // Assumes available() covers the whole local file in one read.
+                byte[] b = new byte[fin.available()];
+                fin.read(b);
+                String str = new String(b);
+                for (int i = 0; i < str.length(); i++) {
+                    TEXTO += str.substring (i,i+1);
+                }
+            }
+        } catch (IOException e) {
+        }
+        return TEXTO;
+    }
+
+    public void writeFile(String Mensagem, String NomeArquivo, Context Contexto) {
+
+        try {
+            Contexto.deleteFile(NomeArquivo);
+            // Deleting first makes APPEND behave as an overwrite.
+            FileOutputStream outputStream = Contexto.openFileOutput(NomeArquivo, Contexto.MODE_APPEND);
+            outputStream.write("".getBytes());
+            outputStream.write(Mensagem.getBytes());
+            outputStream.close();
+        } catch (FileNotFoundException e) {
+            Log.e("Debug", "Erro ao gravar arquivo de texto");
+        } catch (IOException e) {
+            Log.e("Debug", "Erro ao gravar arquivo de texto");
+        }
+    }
+
+    private static boolean isInside(File base, File file) {
+        try {
+            String basePath = base.getCanonicalPath();
+            if (!basePath.endsWith(File.separator)) {
+                basePath = basePath + File.separator;
+            }
+            return file.getCanonicalPath().startsWith(basePath);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Returns false both for a name outside the folder and for a failed deletion.
+     */
+    public boolean deleteFile(String fileName, String folder) {
+        File base = new File(Environment.getExternalStorageDirectory().toString() + folder);
+        File file = new File(Environment.getExternalStorageDirectory().toString() + folder + "/" + fileName);
+        if (!isInside(base, file)) {
+            return false;
+        }
+        if (file.delete()) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package com.solranor.sophiaPadrao;
+
+/**
+ * Empty abstract base type with no members.
+ */
+public abstract class AbstractMarker {
+
+}

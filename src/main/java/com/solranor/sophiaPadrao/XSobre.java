@@ -1,0 +1,80 @@
+package com.solranor.sophiaPadrao;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.connection.LayoutLoader;
+import app.connection.MenuController;
+import startup.AppStartup;
+
+/**
+ * Static "about" screen with themed colours and a logo that opens an external link.
+ */
+public class XSobre extends BaseActivity {
+
+	private ImageView logoImage;
+	private LinearLayout menuLayout;
+
+	@Override
+	protected void onCreate(Bundle state) {
+
+		super.setupActivity(state, 1);
+		setContentView(R.layout.sobre);
+		AppInitializer.initialize(
+				this.getApplicationContext());
+
+		logoImage = (ImageView) findViewById(R.id.iv_fsf);
+		menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
+		
+		MenuController menuControl = new MenuController(menuLayout, XSobre.this);
+		
+		
+
+		// Tapping the logo opens the link from string resources in whatever app handles
+		// ACTION_VIEW.
+		logoImage.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Uri uri = Uri.parse(getString(R.string.link_fsf));
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				startActivity(intent);
+
+			}
+		});
+
+		((LinearLayout) findViewById(R.id.ll_topspace_xlarge))
+				.setBackgroundColor(LayoutLoader.getColor3(XSobre.this,
+						"CorEspacoSuperiorXLarge"));
+
+		((LinearLayout) findViewById(R.id.ll_topBar))
+				.setBackgroundColor(LayoutLoader.getColor3(XSobre.this,
+						"CorSobre"));
+
+		((TextView) findViewById(R.id.textView1))
+				.setTextColor(LayoutLoader.getColor3(XSobre.this,
+						"CorTextoMenu"));
+
+		((LinearLayout) findViewById(R.id.bkg_content))
+				.setBackgroundColor(LayoutLoader.getColor3(XSobre.this,
+						"CorFundoConteudo"));
+
+		((LinearLayout) findViewById(R.id.bkg_sophia))
+				.setBackgroundColor(LayoutLoader.getColor3(XSobre.this,
+						"CorFundoSophia"));
+
+		((TextView) findViewById(R.id.txt_sophia))
+				.setTextColor(LayoutLoader.getColor3(XSobre.this,
+						"CorTextoSophia"));
+
+		// Only the constructor runs here; neither initCustom nor initCommon is called on this
+		// screen.
+		AppStartup init = new AppStartup(XSobre.this);
+	}
+
+}

@@ -1,0 +1,33 @@
+package cursor;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class LayoutCursorAdapter extends BaseCursorAdapter {
+    private int dropDownLayout;
+    private LayoutInflater inflater;
+    private int viewLayout;
+
+    public LayoutCursorAdapter(Context context, int layout, Cursor c, boolean databaseOpen) {
+        super(context, c, databaseOpen);
+        this.viewLayout = layout;
+        this.dropDownLayout = layout;
+        // "layout_inflater" is the LAYOUT_INFLATER_SERVICE name.
+        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        // attachToRoot is false because the list view attaches the row itself; parent is still
+        // used for layout params.
+        return this.inflater.inflate(this.viewLayout, parent, false);
+    }
+
+    @Override
+    public View newDropDownView(Context context, Cursor cursor, ViewGroup parent) {
+        return this.inflater.inflate(this.dropDownLayout, parent, false);
+    }
+}
