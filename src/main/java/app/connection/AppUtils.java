@@ -33,13 +33,23 @@ public abstract class AppUtils {
 
     public static int getColor2(Context context, int color) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return compat.ColorCompat.getColor(context, color);
+            return androidx.core.content.ContextCompat.getColor(context, color);
         }
         return context.getResources().getColor(color);
     }
 
+    /**
+     * The servers' address: the system property "sophia.server" (scheme, host and port) stands in
+     * for each default host when it is set.
+     *
+     * @return The scheme, host and port to call
+     */
+    public static String getServer(String defaultServer) {
+        return System.getProperty("sophia.server", defaultServer);
+    }
+
     public static String getFsfUrl() {
-        return "https://contact.vendor.example:81/";
+        return getServer("https://contact.vendor.example:81") + "/";
     }
 
     /**
@@ -48,11 +58,11 @@ public abstract class AppUtils {
      * @return The URl of the layout info service
      */
     public static String getInfoUrl() {
-        return "https://www.pickup.example/gerenciarBases/index.php/API/LayoutSchool/getInfo/";
+        return getServer("https://www.pickup.example") + "/gerenciarBases/index.php/API/LayoutSchool/getInfo/";
     }
 
     public static String getRouteUrl() {
-        return "http://portal.vendor.example/route_mobile/TWRouteService.svc/ListarConfiguracaoSGEWSet";
+        return getServer("http://portal.vendor.example") + "/route_mobile/TWRouteService.svc/ListarConfiguracaoSGEWSet";
     }
 
     /**

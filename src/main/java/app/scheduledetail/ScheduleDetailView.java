@@ -17,7 +17,7 @@ import com.solranor.sophiaPadrao.ScheduleDetail.Controller.ScheduleDetailControl
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
 import app.connection.MenuController;
-import u1.ActionBarHelper;
+import topbar.ActionBarHelper;
 
 public class ScheduleDetailView {
 

@@ -37,7 +37,7 @@ import app.connection.FsfLogin;
 import app.connection.LayoutLoader;
 import app.connection.VolleyConnection;
 import app.download.FileUtils;
-import app.ui.ActionBarHelper;
+import topbar.ActionBarHelper;
 
 public class Alunos extends BaseActivity {
     private EditText searchField;
@@ -49,7 +49,7 @@ public class Alunos extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setupScreen(savedInstanceState, -2);
+        super.initBase(savedInstanceState, -2);
         setContentView(R.layout.seleciona_filho);
 
         listView = (ListView) findViewById(R.id.lv_filhos);

@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosArquivosDisciplina;
@@ -30,8 +32,8 @@ import app.connection.LayoutLoader;
 import app.connection.MenuController;
 import app.connection.SlideMenu;
 import app.connection.VolleyConnection;
-import text.CharsetResolver;
-import ui.ActionBarHelper;
+import com.android.volley.toolbox.HttpHeaderParser;
+import topbar.ActionBarHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -207,12 +209,12 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
                     // the check below then falls through to the retry dialog.
                     String err = "";
 
-                    d0.d_2 errorRes = error.a;
+                    NetworkResponse errorRes = error.networkResponse;
                     if (errorRes != null) {
-                        byte[] htmlBodyBytes = errorRes.b;
+                        byte[] htmlBodyBytes = errorRes.data;
                         if (htmlBodyBytes != null) {
                             try {
-                                err = new String(htmlBodyBytes, CharsetResolver.parseCharset(errorRes.c));
+                                err = new String(htmlBodyBytes, HttpHeaderParser.parseCharset(errorRes.headers));
                             } catch (UnsupportedEncodingException e) {
                                 err = "";
                             }
@@ -301,12 +303,12 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
             public void onError(int response, VolleyError error) {
                 String err="";
 
-                d0.d_2 errorRes = error.a;
+                NetworkResponse errorRes = error.networkResponse;
                 if(errorRes != null){
-                    byte[] htmlBodyBytes = errorRes.b;
+                    byte[] htmlBodyBytes = errorRes.data;
                     if (htmlBodyBytes!=null) {
                         try {
-                            err = new String(htmlBodyBytes, CharsetResolver.parseCharset(errorRes.c));
+                            err = new String(htmlBodyBytes, HttpHeaderParser.parseCharset(errorRes.headers));
                         } catch (UnsupportedEncodingException e) {
                             err = "";
                         }
@@ -440,7 +442,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
         initBase(savedInstanceState, 1);
         setContentView(R.layout.arquivos);
 
-        AppInitializer.init(this.getApplicationContext());
+        FirebaseApp.initializeApp(this.getApplicationContext());
 
         if (AppUtils.isTablet(this)) {
 

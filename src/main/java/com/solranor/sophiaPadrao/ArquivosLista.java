@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -22,7 +23,7 @@ import android.widget.TextView;
 
 import com.solranor.sophia.beans.DadosArquivos;
 import com.solranor.sophia.beans.DadosArquivosHeader;
-import ui.ActionBarHelper;
+import topbar.ActionBarHelper;
 import app.adapter.ArquivosAdapter;
 import app.connection.AppState;
 import app.connection.AppUtils;
@@ -30,7 +31,7 @@ import app.connection.LayoutLoader;
 import app.connection.MenuController;
 import app.download.DownloadQueue;
 import app.download.FileItemController;
-import connectivity.NetworkChecker;
+import permission.NetworkChecker;
 
 import java.util.ArrayList;
 
@@ -107,10 +108,10 @@ public class ArquivosLista extends BaseActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.setupActivity(savedInstanceState, 1);
+		super.initBase(savedInstanceState, 1);
 		setContentView(R.layout.arquivos_lista);
 
-		AppInitializer.init(getApplicationContext());
+		FirebaseApp.initializeApp(getApplicationContext());
 
 		// The search bar and toggle button are wired only on tablets. On phones searchField is set
 		// only further down, from the same view id.
@@ -260,7 +261,7 @@ public class ArquivosLista extends BaseActivity{
 		}
 
 		NetworkChecker checker = new NetworkChecker(this);
-		checker.check();
+		checker.hasPermission();
 
 		// First fill with the current search text, which is normally empty, so all files are
 		// shown.

@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -23,7 +24,7 @@ import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosAviso;
 import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.View.Login;
-import ui.ActionBarHelper;
+import topbar.ActionBarHelper;
 import app.adapter.AvisosAdapter;
 import app.connection.AppState;
 import app.connection.AppUtils;
@@ -32,8 +33,8 @@ import app.connection.LayoutLoader;
 import app.connection.SlideMenu;
 import app.connection.VolleyConnection;
 import app.download.FileUtils;
-import http.NetworkResponse;
-import httputil.CharsetResolver;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class Avisos extends BaseActivity{
 				NetworkResponse errorRes = error.networkResponse;
 				if (errorRes != null && errorRes.data != null) {
 					try {
-						body = new String(errorRes.data, CharsetResolver.getCharset(errorRes.headers));
+						body = new String(errorRes.data, HttpHeaderParser.parseCharset(errorRes.headers));
 					} catch (UnsupportedEncodingException e) {
 						// Couldn't properly decode data to string
 						body = "";
@@ -276,10 +277,10 @@ public class Avisos extends BaseActivity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.setupActivity(savedInstanceState, 1);
+		super.initBase(savedInstanceState, 1);
 		setContentView(R.layout.avisos);
 
-		AppInitializer.init(getApplicationContext());
+		FirebaseApp.initializeApp(getApplicationContext());
 		
 		avisosList = new ArrayList();
 		

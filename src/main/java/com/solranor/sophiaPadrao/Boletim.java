@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -34,9 +35,9 @@ import app.connection.LayoutLoader;
 import app.connection.SlideMenu;
 import app.connection.VolleyConnection;
 import app.download.FileUtils;
-import http.CharsetResolver;
-import network.NetworkResponse;
-import ui.ActionBarHelper;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import topbar.ActionBarHelper;
 
 public class Boletim extends BaseActivity{	
 	
@@ -128,7 +129,7 @@ public class Boletim extends BaseActivity{
 						// The error body is decoded with the charset from the response headers. If
 						// that charset is unsupported, the message stays empty and the generic
 						// retry dialog is shown instead.
-						errorMessage = new String(networkResponse.data,CharsetResolver.parseCharset(networkResponse.headers));
+						errorMessage = new String(networkResponse.data,HttpHeaderParser.parseCharset(networkResponse.headers));
 					} catch (UnsupportedEncodingException e) {
 						// the message stays empty
 					}
@@ -231,7 +232,7 @@ public class Boletim extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
 		super.initBase(savedInstanceState, 1);
 		setContentView(R.layout.boletim);
-		AppInitializer.init(getApplicationContext());
+		FirebaseApp.initializeApp(getApplicationContext());
 		// Recreated on every onCreate, so data left by an earlier instance is discarded before the
 		// first request.
 		boletins = new ArrayList();

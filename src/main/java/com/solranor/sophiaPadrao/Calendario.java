@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.ActivityGroup;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,7 +19,7 @@ import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
 import app.connection.SlideMenu;
-import ui.ActionBarHelper;
+import topbar.ActionBarHelper;
 
 /**
  * Hosts SimpleCalendarViewActivity inside its own layout through the local activity manager, and
@@ -58,7 +59,7 @@ public class Calendario extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calendario);
 		context = this;
-		AppInitializer.init(getApplicationContext());
+		FirebaseApp.initializeApp(getApplicationContext());
 		final LinearLayout llCalendario = (LinearLayout) findViewById(R.id.ll_calendario);
 		Intent notifActivity = new Intent(this, SimpleCalendarViewActivity.class);
 		Window w = getLocalActivityManager().startActivity("unique_per_activity_string", notifActivity);

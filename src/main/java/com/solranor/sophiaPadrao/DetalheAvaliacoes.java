@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import adapter.AvaliacoesAdapter;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
-import ui.ActionBarHelper;
+import topbar.ActionBarHelper;
 
 /**
  * Shows the grades, absences and tasks for one subject, or for one sector of that subject, read
@@ -69,7 +70,7 @@ public class DetalheAvaliacoes extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.initBase(savedInstanceState, 1);
 		setContentView(R.layout.detalhe_avaliacoes);
-		AppInitializer.init(getApplicationContext());
+		FirebaseApp.initializeApp(getApplicationContext());
 		avaliacoes = new ArrayList();
 		avaliacoesList = (ListView) findViewById(R.id.lv_avaliacoes);
 		titleText = (TextView) findViewById(R.id.tv_titulo);

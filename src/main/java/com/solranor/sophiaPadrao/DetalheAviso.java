@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
 import app.connection.MenuController;
-import ui.ActionBarHelper;
+import topbar.ActionBarHelper;
 
 /**
  * Shows one notice whose title and HTML body arrive as the "titulo" and "descricao" intent extras.
@@ -34,7 +35,7 @@ public class DetalheAviso extends BaseActivity {
             MenuController menu = new MenuController(this.menuLayout, this);
         }
 
-        AppInitializer.initialize(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
 
         titleView = (TextView) findViewById(R.id.tv_titulo);
         descriptionView = (WebView) findViewById(R.id.wv_descricao);

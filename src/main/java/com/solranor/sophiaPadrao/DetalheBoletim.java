@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 
 import app.adapter.GradesExpandableAdapter;
 import app.connection.LayoutLoader;
-import ui.ActionBarHelper;
+import topbar.ActionBarHelper;
 
 /**
  * Pages through the report cards in Boletim.boletins, starting at the "posicao" extra, one card at
@@ -128,7 +129,7 @@ public class DetalheBoletim extends BaseActivity {
         super.initBase(savedInstanceState, 1);
         setContentView(R.layout.detalhe_boletim);
 
-        AppInitializer.initialize(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
 
         this.leftArrow = (ImageView) findViewById(R.id.iv_esquerda);
         this.rightArrow = (ImageView) findViewById(R.id.iv_direita);

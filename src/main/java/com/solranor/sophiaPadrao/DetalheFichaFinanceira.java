@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -34,8 +35,8 @@ import app.connection.VolleyConnection;
 import app.download.DownloadQueue;
 import app.download.FileDownloader;
 import app.download.FileUtils;
-import network.NetworkChecker;
-import ui.ActionBarHelper;
+import permission.NetworkChecker;
+import topbar.ActionBarHelper;
 
 /**
  * Shows one financial entry and, for unpaid ones, fetches its bank slip: first the barcode line
@@ -312,7 +313,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         if (ficha.getCodigoBarra().equals("")) {
             NetworkChecker networkChecker = new NetworkChecker(this);
 
-            if (networkChecker.isConnected()) {
+            if (networkChecker.hasPermission()) {
                 downloadBoleto();
                 return;
             }
@@ -329,7 +330,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         super.initBase(savedInstanceState, 1);
         setContentView(R.layout.detalhe_fichafinanceira);
 
-        AppInitializer.initialize(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
 
         Bundle extras = getIntent().getExtras();
         int position = extras.getInt("posicao");
@@ -367,7 +368,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         }
 
         NetworkChecker networkChecker = new NetworkChecker(this);
-        networkChecker.isConnected();
+        networkChecker.hasPermission();
     }
 
     @Override

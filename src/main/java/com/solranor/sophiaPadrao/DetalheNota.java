@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.connection.LayoutLoader;
-import ui.ActionBarHelper;
+import topbar.ActionBarHelper;
 
 /**
  * Shows one grade from Notas.notas, picked by the "posicao" extra.
@@ -29,7 +30,7 @@ public class DetalheNota extends BaseActivity {
         super.initBase(savedInstanceState, 1);
         setContentView(R.layout.detalhe_nota);
 
-        AppInitializer.initialize(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
 
         this.disciplinaView = (TextView) findViewById(R.id.tv_disciplina);
         this.descricaoView = (TextView) findViewById(R.id.tv_global);

@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 import com.solranor.sophia.beans.DadosOcorrencias;
 
 import app.connection.LayoutLoader;
-import startup.AppStartup;
+import topbar.ActionBarHelper;
 
 /**
  * Detail screen for one occurrence, chosen by the "posicao" extra as an index into
@@ -29,12 +30,12 @@ public class DetalheOcorrencia extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setupActivity(savedInstanceState, 1);
+        super.initBase(savedInstanceState, 1);
 
         setContentView(R.layout.detalhe_ocorrencia);
 
         // Inicializadores
-        AppInitializer.initialize(this.getApplicationContext());
+        FirebaseApp.initializeApp(this.getApplicationContext());
 
         Bundle extras = getIntent().getExtras();
 
@@ -69,7 +70,7 @@ public class DetalheOcorrencia extends BaseActivity {
         bkgOcorrenciasTop.setBackgroundColor(LayoutLoader.getColor3(this, "CorOcorrenciasTopo"));
 
         // Aplica configuracoes iniciais
-        AppStartup appStartup = new AppStartup(this);
+        ActionBarHelper appStartup = new ActionBarHelper(this);
         appStartup.init();
 
         TextView tvTituloOcorrencia = (TextView) findViewById(R.id.tv_titulo_ocorrencia);

@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,8 +33,8 @@ import app.connection.LayoutLoader;
 import app.connection.SlideMenu;
 import app.connection.VolleyConnection;
 import app.download.FileUtils;
-import http.CharsetResolver;
-import startup.AppStartup;
+import com.android.volley.toolbox.HttpHeaderParser;
+import topbar.ActionBarHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -63,11 +64,11 @@ public class Eventos extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setupActivity(savedInstanceState, 1);
+        super.initBase(savedInstanceState, 1);
         setContentView(R.layout.eventos);
 
         // Inicializadores
-        AppInitializer.initialize(this.getApplicationContext());
+        FirebaseApp.initializeApp(this.getApplicationContext());
 
         filteredCalendars = new ArrayList();
 
@@ -148,7 +149,7 @@ public class Eventos extends BaseActivity {
         eventosList.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
 
         // Aplica configuracoes iniciais
-        AppStartup appStartup = new AppStartup(this);
+        ActionBarHelper appStartup = new ActionBarHelper(this);
         appStartup.setupToolbar();
         appStartup.setupMenu();
 
@@ -231,7 +232,7 @@ public class Eventos extends BaseActivity {
                 if ((volleyError.networkResponse != null) && (volleyError.networkResponse.data != null)) {
                     try {
                         // Decodifica com o charset da resposta
-                        body = new String(volleyError.networkResponse.data, CharsetResolver.resolve(volleyError.networkResponse.headers));
+                        body = new String(volleyError.networkResponse.data, HttpHeaderParser.parseCharset(volleyError.networkResponse.headers));
 
                     } catch (UnsupportedEncodingException e) {
                         // Mantem o corpo vazio

@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -38,8 +39,8 @@ import app.adapter.FichaFinanceiraAdapter;
 import app.download.DownloadQueue;
 import app.download.FileDownloader;
 import app.download.FileUtils;
-import network.NetworkChecker;
-import ui.ActionBarHelper;
+import permission.NetworkChecker;
+import topbar.ActionBarHelper;
 import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
@@ -294,10 +295,10 @@ public class FichaFinanceira extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The setup call runs before setContentView, and all findViewById lookups below depend on
         // the layout set here.
-        super.setup(savedInstanceState,1);
+        super.initBase(savedInstanceState, 1);
         setContentView(R.layout.fichafinanceira);
 
-        AppInitializer.initialize(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
 
         // This list will hold all the data that is displayed on this screen
         fichas = new ArrayList();
@@ -439,7 +440,7 @@ public class FichaFinanceira extends BaseActivity {
         listView.setBackgroundColor(LayoutLoader.getColor3(FichaFinanceira.this, "CorFundoConteudo"));
 
         NetworkChecker nc = new NetworkChecker(FichaFinanceira.this);
-        nc.check();
+        nc.hasPermission();
 
         // Do some more stuff in case we are on a tablet
         if (AppUtils.isTablet(this)) {

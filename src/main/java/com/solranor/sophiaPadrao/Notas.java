@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 
 import app.adapter.NotasAdapter;
 import app.download.FileUtils;
-import ui.ActionBarHelper;
+import topbar.ActionBarHelper;
 import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
@@ -301,10 +302,10 @@ public class Notas extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Setup runs before the layout is set, and every view lookup below depends on that layout.
-        super.setup(savedInstanceState,1);
+        super.initBase(savedInstanceState, 1);
         setContentView(R.layout.notas);
 
-        AppInitializer.initialize(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
 
         // This list will hold all the data that is displayed on this screen
         notas = new ArrayList();

@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -35,8 +36,8 @@ import app.connection.LayoutLoader;
 import app.connection.SlideMenu;
 import app.connection.VolleyConnection;
 import app.download.FileUtils;
-import e0.CharsetResolver;
-import u1.ActionBarHelper;
+import com.android.volley.toolbox.HttpHeaderParser;
+import topbar.ActionBarHelper;
 
 /**
  * Lists occurrences for the student selected at login, filtered by the search box; opening a row
@@ -142,7 +143,7 @@ public class Ocorrencias extends BaseActivity {
 				if (error.networkResponse != null && error.networkResponse.data != null) {
 					try {
 						parsed = new String(error.networkResponse.data,
-								CharsetResolver.parseCharset(error.networkResponse.headers));
+								HttpHeaderParser.parseCharset(error.networkResponse.headers));
 					} catch (UnsupportedEncodingException e) {
 						parsed = "";
 					}
@@ -300,11 +301,11 @@ public class Ocorrencias extends BaseActivity {
 
 		int mode = 1;
 
-		initActivity(savedInstanceState, mode);
+		initBase(savedInstanceState, mode);
 
 		setContentView(R.layout.ocorrencias);
 
-		AppInitializer.init(getApplicationContext());
+		FirebaseApp.initializeApp(getApplicationContext());
 
 		// This is recreated on every onCreate, so a new instance discards the list left by an
 		// earlier one before the first refresh.

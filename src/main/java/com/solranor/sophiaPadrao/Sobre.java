@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 
 import app.connection.LayoutLoader;
 import app.connection.SlideMenu;
-import u1.ActionBarHelper;
+import topbar.ActionBarHelper;
 
 /**
  * The About screen: it applies the themed colours and opens the link_fsf address in a browser when
@@ -34,11 +35,11 @@ public class Sobre extends BaseActivity {
 
         int mode = 1;
 
-        initActivity(savedInstanceState, mode);
+        initBase(savedInstanceState, mode);
 
         setContentView(R.layout.sobre);
 
-        AppInitializer.init(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
 
 		menuHelper = new SlideMenu(this);
 		fsfLogo = (ImageView) findViewById(R.id.iv_fsf);

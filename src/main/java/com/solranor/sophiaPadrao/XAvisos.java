@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -35,8 +36,8 @@ import app.connection.LayoutLoader;
 import app.connection.MenuController;
 import app.connection.VolleyConnection;
 import app.download.FileUtils;
-import e0.CharsetResolver;
-import u1.ActionBarHelper;
+import com.android.volley.toolbox.HttpHeaderParser;
+import topbar.ActionBarHelper;
 
 /**
  * Lists notices filtered by title. Unlike Ocorrencias, the detail screen receives the title and
@@ -128,7 +129,7 @@ public class XAvisos extends BaseActivity {
 				if (error.networkResponse != null && error.networkResponse.data != null) {
 					try {
 						parsed = new String(error.networkResponse.data,
-								CharsetResolver.parseCharset(error.networkResponse.headers));
+								HttpHeaderParser.parseCharset(error.networkResponse.headers));
 					} catch (UnsupportedEncodingException e) {
 						parsed = "";
 					}
@@ -283,11 +284,11 @@ public class XAvisos extends BaseActivity {
 
 		int mode = 1;
 
-		initActivity(savedInstanceState, mode);
+		initBase(savedInstanceState, mode);
 
 		setContentView(R.layout.avisos);
 
-		AppInitializer.init(getApplicationContext());
+		FirebaseApp.initializeApp(getApplicationContext());
 
 		avisos = new ArrayList();
 

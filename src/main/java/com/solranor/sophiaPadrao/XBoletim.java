@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -32,7 +33,7 @@ import app.connection.MenuController;
 import core.Session;
 import app.connection.VolleyConnection;
 import app.download.FileUtils;
-import ui.AppStartup;
+import topbar.ActionBarHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -290,7 +291,7 @@ public class XBoletim extends BaseActivity {
 
         setContentView(R.layout.boletim);
 
-        AppInitializer.initialize(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
 
         // Created before load runs and is replaced on each onCreate. Other screens holding
         // positions then read the newest list.
@@ -336,7 +337,7 @@ public class XBoletim extends BaseActivity {
 
         lvBoletins.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
 
-        new AppStartup(this).setupActionBar();
+        new ActionBarHelper(this).setupActionBar();
 
         ibRefresh.setOnClickListener(new View.OnClickListener() {
 

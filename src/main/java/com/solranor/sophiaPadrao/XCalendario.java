@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.ActivityGroup;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,7 +17,7 @@ import android.widget.TextView;
 import app.connection.LayoutLoader;
 import app.connection.MenuController;
 import core.Session;
-import ui.AppStartup;
+import topbar.ActionBarHelper;
 
 /**
  * Hosts SimpleCalendarViewActivity inside this screen through the local activity manager, and
@@ -65,7 +66,7 @@ public class XCalendario extends ActivityGroup {
 
         context = this;
 
-        AppInitializer.initialize(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
 
         menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
 
@@ -120,7 +121,7 @@ public class XCalendario extends ActivityGroup {
         LinearLayout ll = (LinearLayout) findViewById(R.id.ll_calendario);
         ll.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
 
-        new AppStartup(this).setupActionBar();
+        new ActionBarHelper(this).setupActionBar();
 
     }
 

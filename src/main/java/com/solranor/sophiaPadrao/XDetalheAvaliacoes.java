@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,7 +15,7 @@ import com.solranor.sophia.beans.DadosSetorBoletim;
 import adapter.AvaliacaoAdapter;
 import app.connection.LayoutLoader;
 import app.connection.MenuController;
-import ui.AppStartup;
+import topbar.ActionBarHelper;
 
 import java.util.ArrayList;
 
@@ -49,13 +50,13 @@ public class XDetalheAvaliacoes extends BaseActivity {
 
         setContentView(R.layout.detalhe_avaliacoes);
 
-        AppInitializer.initialize(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
 
         menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
 
         new MenuController(menuLayout, this);
 
-        new AppStartup(this).setupBackButton();
+        new ActionBarHelper(this).setupBackButton();
 
         avaliacoes = new ArrayList();
         lvAvaliacoes = (ListView) findViewById(R.id.lv_avaliacoes);

@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +19,7 @@ import com.solranor.sophia.beans.DadosBoletim;
 import com.solranor.sophia.beans.DadosDisciplinaBoletim;
 import com.solranor.sophia.beans.DadosSetorBoletim;
 
-import startup.AppStartup;
+import topbar.ActionBarHelper;
 
 import java.util.ArrayList;
 
@@ -158,9 +159,9 @@ public class XDetalheBoletim extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.setupBase(savedInstanceState, 1);
+		super.initBase(savedInstanceState, 1);
 		setContentView(R.layout.detalhe_boletim);
-		AppInitializer.initialize(getApplicationContext());
+		FirebaseApp.initializeApp(getApplicationContext());
 
 		// gets the layout element
 		menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
@@ -200,7 +201,7 @@ public class XDetalheBoletim extends BaseActivity {
 		
 		
 		//premain methods
-		AppStartup appStartup = new AppStartup(this);
+		ActionBarHelper appStartup = new ActionBarHelper(this);
 		appStartup.start();
 		//end premain methods
 

@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,10 +33,10 @@ import app.connection.LayoutLoader;
 import app.connection.MenuController;
 import app.connection.VolleyConnection;
 import app.download.FileUtils;
-import startup.AppStartup;
+import topbar.ActionBarHelper;
 
-import d0.d_2;
-import e0.e_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -143,13 +144,13 @@ public class XEventos extends BaseActivity {
 						// generic retry dialog is shown.
 						String raw = "";
 						// gets the body of the network response
-						d_2 response = error.a;
-						if (response != null && response.b != null) {
+						NetworkResponse response = error.networkResponse;
+						if (response != null && response.data != null) {
 							raw = "";
 							try {
 								raw = new String(
-										response.b,
-										e_2.f(response.c));
+										response.data,
+										HttpHeaderParser.parseCharset(response.headers));
 							} catch (UnsupportedEncodingException e) {
 								/* ignore */
 							}
@@ -296,11 +297,11 @@ public class XEventos extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.setupBase(savedInstanceState, 1);
+		super.initBase(savedInstanceState, 1);
 		setContentView(R.layout.eventos);
 
 		//premain methods
-		AppInitializer.initialize(getApplicationContext());
+		FirebaseApp.initializeApp(getApplicationContext());
 		
 		// initialize the calendar list
 		calendars = new ArrayList();
@@ -418,7 +419,7 @@ public class XEventos extends BaseActivity {
 				"CorFundoConteudo"));
 		
 		//premain methods
-		AppStartup appStartup = new AppStartup(this);
+		ActionBarHelper appStartup = new ActionBarHelper(this);
 		appStartup.applyTheme();
 		appStartup.applyMenu();
 		//end premain methods

@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -25,8 +26,8 @@ import com.solranor.sophia.beans.DadosNotas;
 import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.View.Login;
 
-import network.NetworkResponse;
-import http.CharsetResolver;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import app.adapter.NotasAdapter2;
 import app.connection.AppState;
@@ -35,7 +36,7 @@ import app.connection.LayoutLoader;
 import app.connection.MenuController;
 import app.connection.VolleyConnection;
 import app.download.FileUtils;
-import startup.AppStartup;
+import topbar.ActionBarHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class XNotas extends BaseActivity {
 					try {
 						responseStr = new String(
 								response.data,
-								CharsetResolver.parseCharset(response.headers));
+								HttpHeaderParser.parseCharset(response.headers));
 					} catch (UnsupportedEncodingException e1) {
 						responseStr = "";
 					}
@@ -374,14 +375,14 @@ public class XNotas extends BaseActivity {
 	protected void onCreate(Bundle state) {
 
 		// The value 1 is passed through to BaseActivity as it stands.
-		super.setupActivity(state, 1);
+		super.initBase(state, 1);
 
 		setContentView(R.layout.notas);
 		
 		
 		Log.v("Sophia", "Abrindo Notas");
 		
-		AppInitializer.initialize(
+		FirebaseApp.initializeApp(
 				this.getApplicationContext());
 
 
@@ -504,7 +505,7 @@ public class XNotas extends BaseActivity {
 		listView.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
 				"CorFundoConteudo"));
 		
-		AppStartup init = new AppStartup(XNotas.this);
+		ActionBarHelper init = new ActionBarHelper(XNotas.this);
 		init.initCustom();
 		
 		init.initCommon(); 

@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -25,8 +26,8 @@ import com.solranor.sophia.beans.DadosOcorrencias;
 import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.View.Login;
 
-import network.NetworkResponse;
-import http.CharsetResolver;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import app.adapter.OcorrenciasAdapter2;
 import app.connection.AppState;
@@ -35,7 +36,7 @@ import app.connection.LayoutLoader;
 import app.connection.MenuController;
 import app.connection.VolleyConnection;
 import app.download.FileUtils;
-import startup.AppStartup;
+import topbar.ActionBarHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class XOcorrencias extends BaseActivity {
 					try {
 						responseStr = new String(
 								response.data,
-								CharsetResolver.parseCharset(response.headers));
+								HttpHeaderParser.parseCharset(response.headers));
 					} catch (UnsupportedEncodingException e1) {
 						responseStr = "";
 					}
@@ -359,7 +360,7 @@ public class XOcorrencias extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle state) {
 
-		super.setupActivity(state, 1);
+		super.initBase(state, 1);
 
 		setContentView(R.layout.ocorrencias);
 		
@@ -367,7 +368,7 @@ public class XOcorrencias extends BaseActivity {
 
 
 
-				AppInitializer.initialize(
+				FirebaseApp.initializeApp(
 				this.getApplicationContext());
 		
 		items = new ArrayList();
@@ -485,7 +486,7 @@ public class XOcorrencias extends BaseActivity {
 		listView.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
 				"CorFundoConteudo"));
 		
-		AppStartup init = new AppStartup(XOcorrencias.this);
+		ActionBarHelper init = new ActionBarHelper(XOcorrencias.this);
 		init.initCustom();
 		
 		init.initCommon();

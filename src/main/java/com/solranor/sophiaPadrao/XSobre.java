@@ -1,5 +1,6 @@
 package com.solranor.sophiaPadrao;
 
+import com.google.firebase.FirebaseApp;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 
 import app.connection.LayoutLoader;
 import app.connection.MenuController;
-import startup.AppStartup;
+import topbar.ActionBarHelper;
 
 /**
  * Static "about" screen with themed colours and a logo that opens an external link.
@@ -23,9 +24,9 @@ public class XSobre extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle state) {
 
-		super.setupActivity(state, 1);
+		super.initBase(state, 1);
 		setContentView(R.layout.sobre);
-		AppInitializer.initialize(
+		FirebaseApp.initializeApp(
 				this.getApplicationContext());
 
 		logoImage = (ImageView) findViewById(R.id.iv_fsf);
@@ -74,7 +75,7 @@ public class XSobre extends BaseActivity {
 
 		// Only the constructor runs here; neither initCustom nor initCommon is called on this
 		// screen.
-		AppStartup init = new AppStartup(XSobre.this);
+		ActionBarHelper init = new ActionBarHelper(XSobre.this);
 	}
 
 }

@@ -3,6 +3,8 @@ package com.solranor.sophia.beans;
 import java.io.Serializable;
 import java.text.Normalizer;
 
+import app.connection.AppUtils;
+
 /**
  * Serializable school-list entry. postProcess must run after the raw fields are filled, because it
  * derives searchSchoolName and logoURL from them.
@@ -49,7 +51,7 @@ public class SchoolsBeans implements Serializable,PostProcessingEnabler.PostProc
                 .replaceAll("[^\\p{ASCII}]", "");
         // Overwrites any logoURL already set. The serial number appears twice in the path. A null
         // NumeroSerie yields the text "null" in both places.
-        logoURL = "https://s3-us-west-2.amazonaws.com/fsfprod/sophialayout/"+getNumeroSerie()+"/logo_"+getNumeroSerie()+".png";
+        logoURL = AppUtils.getServer("https://s3-us-west-2.amazonaws.com") + "/fsfprod/sophialayout/"+getNumeroSerie()+"/logo_"+getNumeroSerie()+".png";
 
     }
 

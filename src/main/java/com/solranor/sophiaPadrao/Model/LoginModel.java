@@ -14,7 +14,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.SchoolLayoutInfo;
 import com.solranor.sophia.parser.Parsers;
-import com.solranor.sophiaPadrao.AppInitializer;
+import com.google.firebase.FirebaseApp;
 import com.solranor.sophiaPadrao.Alunos;
 import com.solranor.sophiaPadrao.Arquivos;
 import com.solranor.sophiaPadrao.Avisos;
@@ -525,7 +525,7 @@ public class LoginModel {
         AppState.getInstance().setActivityCode(-1);
         AppState.getInstance().setCurrentActivity(activity);
 
-        AppInitializer.initialize(activity.getApplicationContext());
+        FirebaseApp.initializeApp(activity.getApplicationContext());
 
         AppState.getInstance().setPaused(false);
 

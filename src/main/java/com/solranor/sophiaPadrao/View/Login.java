@@ -42,7 +42,7 @@ import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
 
-import ui.ActionBarHelper;
+import topbar.ActionBarHelper;
 
 public class Login extends Activity implements LoginController.LoginListener {
     private Button loginButton;

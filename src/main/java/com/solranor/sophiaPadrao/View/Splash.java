@@ -10,7 +10,7 @@ import android.util.Log;
 import com.solranor.sophiaPadrao.Controller.SplashController;
 import com.solranor.sophiaPadrao.FireBase.FirebaseNotificationReceiver;
 import com.solranor.sophiaPadrao.R;
-import com.solranor.sophiaPadrao.AppInitializer;
+import com.google.firebase.FirebaseApp;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -47,7 +47,7 @@ public class Splash extends Activity {
         setContentView(R.layout.splash);
 
         Log.v("Sophia", "On Create Splash ");
-        AppInitializer.initialize(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
         FirebaseNotificationReceiver.registerToken(this);
 
         if (AppUtils.isTablet(Splash.this)) {

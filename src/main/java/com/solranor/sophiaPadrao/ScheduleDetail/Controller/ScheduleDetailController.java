@@ -3,7 +3,7 @@ package com.solranor.sophiaPadrao.ScheduleDetail.Controller;
 import android.os.Bundle;
 
 import com.solranor.sophia.beans.ScheduleDetailBeans;
-import com.solranor.sophiaPadrao.AppInitializer;
+import com.google.firebase.FirebaseApp;
 import com.solranor.sophiaPadrao.BaseActivity;
 import com.solranor.sophiaPadrao.R;
 
@@ -44,8 +44,8 @@ public class ScheduleDetailController extends BaseActivity implements ScheduleLo
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.createActivity(savedInstanceState, 1);
-        AppInitializer.initialize(this.getApplicationContext());
+        super.initBase(savedInstanceState, 1);
+        FirebaseApp.initializeApp(this.getApplicationContext());
 
         this.scheduleView = new ScheduleDetailView(this, this);
         this.scheduleLoader = new ScheduleLoader(this);

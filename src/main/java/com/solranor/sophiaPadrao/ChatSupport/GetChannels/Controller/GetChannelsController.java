@@ -19,7 +19,7 @@ import com.solranor.sophia.beans.ChatSupport.ChannelBeans;
 import com.solranor.sophiaPadrao.ChatSupport.GetMessages.Controller.GetMessagesController;
 import com.solranor.sophiaPadrao.R;
 import com.solranor.sophiaPadrao.BaseActivity;
-import com.solranor.sophiaPadrao.AppInitializer;
+import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -50,13 +50,13 @@ public class GetChannelsController extends BaseActivity implements ChannelLoader
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, 6);
+		super.initBase(savedInstanceState, 6);
 		channelsPresenter = new ChannelLoader(this);
 		channelsPresenter.setListener(this);
 
 		view = new ChannelsView(this);
 
-		AppInitializer.init(getApplicationContext());
+		FirebaseApp.initializeApp(getApplicationContext());
 
 		// These extras are only passed on to GetMessagesController; with no extras they stay null
 		// and 0.

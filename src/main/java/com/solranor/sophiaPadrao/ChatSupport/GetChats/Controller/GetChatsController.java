@@ -20,14 +20,14 @@ import app.connection.MenuController;
 import app.connection.SlideMenu;
 import chats.ChatsPresenter;
 import chatsview.ChatsView;
-import actionbar.ActionBarHelper;
+import topbar.ActionBarHelper;
 
 import com.solranor.sophia.beans.ChatSupport.ChatBeans;
 import com.solranor.sophiaPadrao.ChatSupport.GetChannels.Controller.GetChannelsController;
 import com.solranor.sophiaPadrao.ChatSupport.GetMessages.Controller.GetMessagesController;
 import com.solranor.sophiaPadrao.R;
 import com.solranor.sophiaPadrao.BaseActivity;
-import com.solranor.sophiaPadrao.AppInitializer;
+import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -57,13 +57,13 @@ public class GetChatsController extends BaseActivity implements ChatsPresenter.C
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, 6);
+		super.initBase(savedInstanceState, 6);
 		chatsPresenter = new ChatsPresenter(this);
 		chatsPresenter.setListener(this);
 
 		chatsView = new ChatsView(this);
 
-		AppInitializer.init(getApplicationContext());
+		FirebaseApp.initializeApp(getApplicationContext());
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

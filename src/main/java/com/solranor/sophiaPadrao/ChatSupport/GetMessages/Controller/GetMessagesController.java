@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import com.solranor.sophia.beans.ChatSupport.ChatMessagesBeans;
 import com.solranor.sophiaPadrao.R;
 import com.solranor.sophiaPadrao.BaseActivity;
-import com.solranor.sophiaPadrao.AppInitializer;
+import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 	private boolean loading;
 	private boolean statusRequested;
 	private int errorCount;
-	private ui.ActionBarHelper paginationHelper;
+	private topbar.ActionBarHelper paginationHelper;
 	private ChatController messagesService;
 	private String channelName;
 	private int chatId;
@@ -160,14 +160,14 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.setup(savedInstanceState, 6);
+		super.initBase(savedInstanceState, 6);
 
 		this.messagesService = new ChatController(this);
 		this.messagesService.setListener(this);
 
 		this.chatInput = new ChatInputView(this);
 
-		AppInitializer.init(this.getApplicationContext());
+		FirebaseApp.initializeApp(this.getApplicationContext());
 		Bundle extras = this.getIntent().getExtras();
 		if (extras != null) {
 			this.chatId = extras.getInt("chatID");
@@ -191,7 +191,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 		int width = DeviceUtils.getWidth(this);
 		adapter = new MessagesAdapter(this, this.messages, width, this.reachedEnd);
 		this.chatInput.setAdapter(adapter);
-		paginationHelper = new ui.ActionBarHelper(this);
+		paginationHelper = new topbar.ActionBarHelper(this);
 		if (AppUtils.isTablet(this)) {
 			new MenuController(this.chatInput.getRoot(), this);
 		}

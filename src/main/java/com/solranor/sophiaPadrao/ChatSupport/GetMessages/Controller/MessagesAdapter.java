@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.solranor.sophia.beans.ChatSupport.ChatMessagesBeans;
 import com.solranor.sophiaPadrao.R;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ class MessagesAdapter extends BaseAdapter {
 				tvMessage.setTypeface(Typeface.DEFAULT_BOLD);
 				tvMessage.setText(((ChatMessagesBeans) item).getMessage());
 				Drawable dateBackground;
-				dateBackground = ColorCompat.getDrawable(
+				dateBackground = ContextCompat.getDrawable(
 						this.context, R.drawable.chatsupport_message_background_date);
 				llCell.setBackground(dateBackground);
 				return cell;
@@ -144,13 +144,13 @@ class MessagesAdapter extends BaseAdapter {
 				cellParams.leftMargin = this.listWidth * marginPercent / 100;
 				cellParams.rightMargin = 0;
 				tvUser.setVisibility(View.GONE);
-				background = ColorCompat.getDrawable(
+				background = ContextCompat.getDrawable(
 						this.context, R.drawable.chatsupport_message_background_user);
 			} else {
 				cellParams.rightMargin = this.listWidth * marginPercent / 100;
 				cellParams.leftMargin = 0;
 				tvUser.setVisibility(View.VISIBLE);
-				background = ColorCompat.getDrawable(
+				background = ContextCompat.getDrawable(
 						this.context, R.drawable.chatsupport_message_background);
 			}
 			// Each view property a separator row changes is set back here, so a row never keeps a
