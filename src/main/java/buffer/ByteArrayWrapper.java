@@ -1,26 +1,26 @@
 package buffer;
 
-import g1.i_2;
+import com.bumptech.glide.util.Preconditions;
 
-import l0.c_2;
+import com.bumptech.glide.load.engine.Resource;
 
-public class ByteArrayWrapper implements c_2 {
+public class ByteArrayWrapper implements Resource<byte[]> {
     private final byte[] bytes;
 
     /**
      * Reports the array length.
      */
     @Override
-    public int b() {
+    public int getSize() {
         return this.bytes.length;
     }
 
     @Override
-    public void c() {
+    public void recycle() {
     }
 
     @Override
-    public Class d() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 
@@ -31,6 +31,6 @@ public class ByteArrayWrapper implements c_2 {
     }
 
     public ByteArrayWrapper(byte[] bytes) {
-        this.bytes = (byte[]) i_2.d(bytes);
+        this.bytes = Preconditions.checkNotNull(bytes);
     }
 }

@@ -1,36 +1,32 @@
 package buffer;
 
-import j0.e_2;
+import com.bumptech.glide.load.data.DataRewinder;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-public class ByteBufferWrapper implements e_2 {
+public class ByteBufferWrapper implements DataRewinder<ByteBuffer> {
     private final ByteBuffer buffer;
 
     @Override
-    public void b() {
+    public void cleanup() {
     }
 
     @Override
-    public ByteBuffer a() {
+    public ByteBuffer rewindAndGet() {
         ((Buffer) this.buffer).position(0);
         return this.buffer;
     }
 
-    public static class ByteBufferFactory implements e_2.a_2 {
+    public static class ByteBufferFactory implements DataRewinder.Factory<ByteBuffer> {
 
         @Override
-        public Class a() {
+        public Class<ByteBuffer> getDataClass() {
             return ByteBuffer.class;
         }
 
         @Override
-        public e_2 b(Object data) {
-            return build((ByteBuffer) data);
-        }
-
-        public e_2 build(ByteBuffer data) {
+        public DataRewinder<ByteBuffer> build(ByteBuffer data) {
             return new ByteBufferWrapper(data);
         }
     }

@@ -59,7 +59,7 @@ public abstract class ChatUtils {
         // were not replaced.
         items.addAll(result);
 
-        AppState.getInstance().setChatList(items);
+        AppState.getInstance().setMenuItems(items);
 
         return items;
     }

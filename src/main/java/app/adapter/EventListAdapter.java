@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.solranor.sophia.beans.DadosEventoCalendario;
 import com.solranor.sophiaPadrao.R;
 
-import controller.ImageController;
+import app.connection.LayoutLoader;
 
 import java.util.ArrayList;
 
@@ -67,10 +67,10 @@ public class EventListAdapter extends BaseAdapter {
             TextView data = (TextView) convertView.findViewById(R.id.tv_data);
             LinearLayout bkg = (LinearLayout) convertView.findViewById(R.id.ll_evento);
 
-            // Text colours come from ImageController keys, so both lines follow the configured
+            // Text colours come from LayoutLoader keys, so both lines follow the configured
             // theme rather than fixed resources.
-            titulo.setTextColor(ImageController.getColor3(context, "CorCalendarioTextoEvento"));
-            data.setTextColor(ImageController.getColor3(context, "CorCalendarioTextoEvento"));
+            titulo.setTextColor(LayoutLoader.getColor3(context, "CorCalendarioTextoEvento"));
+            data.setTextColor(LayoutLoader.getColor3(context, "CorCalendarioTextoEvento"));
             titulo.setText(((DadosEventoCalendario) items.get(position)).getDescricao());
 
             // A positive getListaChamada() appends "  + " to the time, for example "08:00  + ".

@@ -14,7 +14,7 @@ import com.solranor.sophia.beans.DadosDisciplinaBoletim;
 import com.solranor.sophia.beans.DadosSetorBoletim;
 import com.solranor.sophiaPadrao.R;
 
-import controller.ImageController;
+import app.connection.LayoutLoader;
 
 import java.util.ArrayList;
 
@@ -117,13 +117,13 @@ public class GradesExpandableAdapter extends BaseExpandableListAdapter {
 		            // findViewById is repeated on each bind because no view holder is cached.
 		            RelativeLayout rl = (RelativeLayout) convertView
 		                    .findViewById(R.id.RelativeLayout1);
-		            rl.setBackgroundColor(ImageController.getColor3(context,
+		            rl.setBackgroundColor(LayoutLoader.getColor3(context,
 		                    "CorFundoConteudo"));
 
 		        // the first child also shows the summary of the group
 		        if (childPosition == 0) {
 		        	
-		        	((LinearLayout) convertView.findViewById(R.id.ll_topoSetor)).setBackgroundColor(ImageController.getColor3(context,
+		        	((LinearLayout) convertView.findViewById(R.id.ll_topoSetor)).setBackgroundColor(LayoutLoader.getColor3(context,
 		                    "CorTopoDetalheDisciplina"));
 		            
 		            notaAluno = (TextView) convertView.findViewById(R.id.tv_nota_aluno);
@@ -143,20 +143,20 @@ public class GradesExpandableAdapter extends BaseExpandableListAdapter {
 		            line = (RelativeLayout) convertView.findViewById(R.id.rl_aluno_turma);
 		            LinearLayout linha = (LinearLayout) convertView.findViewById(R.id.rl_faltas_turma);
 		            
-		            tituloAluno.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
-		            notaAluno.setTextColor(ImageController.getColor3(context, "CorBoletimTexto"));
+		            tituloAluno.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
+		            notaAluno.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTexto"));
 					
-					tituloTurma.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
-		            notaTurma.setTextColor(ImageController.getColor3(context, "CorBoletimTexto"));
+					tituloTurma.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
+		            notaTurma.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTexto"));
 		            
-		            tituloAulasDadas.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
-					aulasDadas.setTextColor(ImageController.getColor3(context, "CorBoletimTexto"));
+		            tituloAulasDadas.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
+					aulasDadas.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTexto"));
 
-					tituloFaltas.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
-					faltas.setTextColor(ImageController.getColor3(context, "CorBoletimTexto"));
+					tituloFaltas.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
+					faltas.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTexto"));
 					
-					tituloPercentFaltas.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
-					percentFaltas.setTextColor(ImageController.getColor3(context, "CorBoletimTexto"));
+					tituloPercentFaltas.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
+					percentFaltas.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTexto"));
 		            
 		            notaAluno.setText(studentAverage);
 		            notaTurma.setText(classAverage);  
@@ -240,7 +240,7 @@ if(!flagAulasDadas && !flagFaltas && !flagPercenFaltas) linha.setVisibility(View
 
 		        	// Children after the first hide the group summary block entirely.
 		        	LinearLayout ll_topoSetor = (LinearLayout) convertView.findViewById(R.id.ll_topoSetor);		        		
-		            ll_topoSetor.setBackgroundColor(ImageController.getColor3(context, "CorTopoDetalheDisciplina"));
+		            ll_topoSetor.setBackgroundColor(LayoutLoader.getColor3(context, "CorTopoDetalheDisciplina"));
 		            ll_topoSetor.setVisibility(View.GONE);
 		            
 		        } 
@@ -250,11 +250,11 @@ if(!flagAulasDadas && !flagFaltas && !flagPercenFaltas) linha.setVisibility(View
 		            mais = (TextView) convertView.findViewById(R.id.tv_mais); 
 		            separator = (LinearLayout) convertView.findViewById(R.id.ll_separator);
 
-		            descricao.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
-		            nota.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
-		            mais.setTextColor(ImageController.getColor3(context, "CorBoletimTextoTitulo"));
+		            descricao.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
+		            nota.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
+		            mais.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
 
-		            separator.setBackgroundColor(ImageController.getColor3(context, "CorDivisorias"));
+		            separator.setBackgroundColor(LayoutLoader.getColor3(context, "CorDivisorias"));
 
 		            descricao.setText(setores.getDescricao());
 		            nota.setText(setores.getMediaAluno());
@@ -307,10 +307,10 @@ if(!flagAulasDadas && !flagFaltas && !flagPercenFaltas) linha.setVisibility(View
             }
 
             LinearLayout itemGrupo = (LinearLayout) convertView.findViewById(R.id.rl_item_grupo);
-            itemGrupo.setBackgroundColor(ImageController.getColor3(context, "CorFundoConteudo"));
+            itemGrupo.setBackgroundColor(LayoutLoader.getColor3(context, "CorFundoConteudo"));
 
             RelativeLayout rl = (RelativeLayout) convertView.findViewById(R.id.relative);
-            rl.setBackgroundColor(ImageController.getColor3(context, "BoletimCorFundoCell"));
+            rl.setBackgroundColor(LayoutLoader.getColor3(context, "BoletimCorFundoCell"));
 
             // values shown in the summary of the first child
             studentAverage = disciplinas.getMediaAluno();
@@ -336,13 +336,13 @@ if(!flagAulasDadas && !flagFaltas && !flagPercenFaltas) linha.setVisibility(View
             mais = (TextView) convertView.findViewById(R.id.tv_mais);
             ImageView  seta = (ImageView )convertView.findViewById(R.id.iv_seta);
 
-            descricao.setTextColor(ImageController.getColor3(context,
+            descricao.setTextColor(LayoutLoader.getColor3(context,
                     "CorTextoTituloDetalheDisciplina"));
 
-            nota.setTextColor(ImageController.getColor3(context,
+            nota.setTextColor(LayoutLoader.getColor3(context,
                     "CorTextoTituloDetalheDisciplina"));
 
-            mais.setTextColor(ImageController.getColor3(context,
+            mais.setTextColor(LayoutLoader.getColor3(context,
                     "CorTextoTituloDetalheDisciplina"));
 
             descricao.setText(disciplinas.getDescricao());

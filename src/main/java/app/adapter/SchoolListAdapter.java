@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solranor.sophia.beans.SchoolsBeans;
 import com.solranor.sophiaPadrao.R;
 
-import imageloader.ImageLoader;
-import imagerequest.ImageRequestOptions;
-import imagetransform.CircleTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class SchoolListAdapter extends RecyclerView.Adapter<SchoolListAdapter.Sc
 		
 		holder.schoolName.setText(((SchoolsBeans)schools.get(position)).getDescricaoMobile());
 		// The placeholder shows until the logo loads, and the logo is cropped to a circle.
-		ImageLoader.with(this.context).load(((SchoolsBeans)schools.get(position)).getLogoURL()).apply(new ImageRequestOptions().placeholder(R.drawable.logo_sophia_school).transform(new CircleTransformation())).into(holder.logo);
+		Glide.with(this.context).load(((SchoolsBeans)schools.get(position)).getLogoURL()).apply(new RequestOptions().placeholder(R.drawable.logo_sophia_school).transform(new CircleCrop())).into(holder.logo);
 		
 	}
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import app.connection.AppUtils;
 import app.connection.AppState;
 import app.connection.VolleyConnection;
-import util.ChatMessagesUtils;
+import chat.ChatUtils;
 
 /**
  * Issues the chat-support requests for one device serial and reports results through a
@@ -104,8 +104,9 @@ public class ChatController {
         conn.setAuthToken(AppState.getInstance().getToken());
 
         conn.addHeader("isMobile", "1");
+        conn.setSkipAuthRetry(true);
 
-        conn.setConnectionListener(new VolleyConnection.ConnectionListener() {
+        conn.setListener(new VolleyConnection.ConnectionListener() {
                                        @Override
                                        public void onSuccess(String resp) {
                                            try {
@@ -201,8 +202,9 @@ public class ChatController {
         conn.setAuthToken(AppState.getInstance().getToken());
 
         conn.addHeader("isMobile", "1");
+        conn.setSkipAuthRetry(true);
 
-        conn.setConnectionListener(new VolleyConnection.ConnectionListener() {
+        conn.setListener(new VolleyConnection.ConnectionListener() {
                                        @Override
                                        public void onSuccess(String resp) {
                                            try {
@@ -211,7 +213,7 @@ public class ChatController {
 
                                                // A merge flag of false is used for page loads,
                                                // while the update and send paths pass true.
-                                               ArrayList<ChatMessagesBeans> newList = ChatMessagesUtils.mergeMessages(oldList, receita.getDataInfo().getData(), false);
+                                               ArrayList<ChatMessagesBeans> newList = ChatUtils.insertDateSeparators(oldList, receita.getDataInfo().getData(), false);
                                                // The chat is marked read in the menu list only
                                                // after the merge succeeds. A parse failure leaves
                                                // the unread state unchanged.
@@ -306,8 +308,9 @@ public class ChatController {
         conn.setAuthToken(AppState.getInstance().getToken());
 
         conn.addHeader("isMobile", "1");
+        conn.setSkipAuthRetry(true);
 
-        conn.setConnectionListener(new VolleyConnection.ConnectionListener() {
+        conn.setListener(new VolleyConnection.ConnectionListener() {
                                        @Override
                                        public void onSuccess(String resp) {
                                            try {
@@ -318,13 +321,13 @@ public class ChatController {
 
                                                    // Menu chats are refreshed only when the server sent
                                                    // some, so an empty list never clears them.
-                                                   if(receita.getDataInfo().getChats().size()>0) ChatMessagesUtils.updateChats(receita.getDataInfo().getChats(), chatId);
+                                                   if(receita.getDataInfo().getChats().size()>0) ChatUtils.mergeChatList(receita.getDataInfo().getChats(), chatId);
 
                                                    if(receita.getDataInfo().getMessages().getData().size() == 0) {
                                                        // Não houve mensagens novas
                                                        listener.onMessagesLoaded(null, false, 0, true, receita.getDataInfo().getDate_last_update());
                                                    } else {
-                                                       ArrayList<ChatMessagesBeans> newList = ChatMessagesUtils.mergeMessages(oldList, receita.getDataInfo().getMessages().getData(), true);
+                                                       ArrayList<ChatMessagesBeans> newList = ChatUtils.insertDateSeparators(oldList, receita.getDataInfo().getMessages().getData(), true);
 
                                                        // Even with new messages, nextRecords is 0 because
                                                        // an update never pages.
@@ -419,8 +422,9 @@ public class ChatController {
         conn.setAuthToken(AppState.getInstance().getToken());
 
         conn.addHeader("isMobile", "1");
+        conn.setSkipAuthRetry(true);
 
-        conn.setConnectionListener(new VolleyConnection.ConnectionListener() {
+        conn.setListener(new VolleyConnection.ConnectionListener() {
                                        @Override
                                        public void onSuccess(String resp) {
                                            try {
@@ -431,7 +435,7 @@ public class ChatController {
 
                                                    // When statusId is 0, the chat is removed from the
                                                    // menu list before the reply is merged. The
-                                                   // updateChats call further down can still add
+                                                   // mergeChatList call further down can still add
                                                    // entries from the returned chats.
                                                    if(statusId==0) removeChat(chatId);
 
@@ -440,12 +444,12 @@ public class ChatController {
                                                    // A new chat (-1) takes its id from the first returned message
                                                    if(chat==-1) chat = messages.get(0).getChat_id();
 
-                                                   ArrayList<ChatMessagesBeans> newList = ChatMessagesUtils.mergeMessages(oldList, messages, true);
+                                                   ArrayList<ChatMessagesBeans> newList = ChatUtils.insertDateSeparators(oldList, messages, true);
 
                                                    // The resolved chat id, not the -1 placeholder, is
-                                                   // passed on so updateChats and onMessageSent refer
+                                                   // passed on so mergeChatList and onMessageSent refer
                                                    // to the real chat.
-                                                   if(receita.getDataInfo().getChats().size()>0) ChatMessagesUtils.updateChats(receita.getDataInfo().getChats(), chat);
+                                                   if(receita.getDataInfo().getChats().size()>0) ChatUtils.mergeChatList(receita.getDataInfo().getChats(), chat);
 
                                                    listener.onMessageSent(newList, receita.getDataInfo().getDate_last_update(), chat);
 

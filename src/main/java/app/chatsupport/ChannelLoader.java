@@ -71,6 +71,7 @@ public class ChannelLoader {
         VolleyConnection conn = new VolleyConnection(activity);
         conn.setAuthToken(AppState.getInstance().getToken());
         conn.addHeader("isMobile", "1");
+        conn.setSkipAuthRetry(true);
         conn.setListener(new VolleyConnection.ConnectionListener() {
             @Override
             public void onStart() {

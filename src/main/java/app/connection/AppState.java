@@ -49,7 +49,7 @@ public class AppState {
     private SchoolLayoutInfo layoutInfo;
     private DadosLogin loginData;
 
-    private ArrayList activities;
+    private ArrayList<Activity> activities;
     private ArrayList menuItems;
     private ArrayList selectedItems;
     private ArrayList schedule;
@@ -81,7 +81,7 @@ public class AppState {
      */
     public AppState() {
         userName = "";
-        activities = new ArrayList();
+        activities = new ArrayList<Activity>();
         loggedIn=false;
         foreground= false;
 
@@ -260,7 +260,7 @@ public class AppState {
     /**
      * Returns the live list, so changes made by a caller change this state directly.
      */
-    public ArrayList getActivities() {
+    public ArrayList<Activity> getActivities() {
         return activities;
     }
 

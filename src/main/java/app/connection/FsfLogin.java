@@ -141,8 +141,8 @@ public class FsfLogin {
             @Override
             public void onSuccess(String result) {
                 Log.v(AppState.getAppName(), "Passo 12 " + result);
-                //The class LoginParser is responsible to parse the server response
-                com.solranor.sophia.parser.LoginParser parser = new com.solranor.sophia.parser.LoginParser();
+                //XmlParser.parseLogin is responsible to parse the server response
+                com.solranor.sophia.parser.XmlParser parser = new com.solranor.sophia.parser.XmlParser();
                 try {
                     parser.parseLogin(result);
                     //checking if the Login were successfully

@@ -69,15 +69,15 @@ public class MenuController implements View.OnClickListener {
      * waiting for the reply.
      */
     private void logOff() {
-        AppState.getInstance().setAuthToken("");
+        AppState.getInstance().setUserName("");
         ArrayList<String> keyName = new ArrayList<>();
         ArrayList<String> value = new ArrayList<>();
         keyName.add("tokenValidacao");
         // The validation token is read after the auth token is cleared, so the request still
         // carries the user's validation token.
-        value.add(AppState.getInstance().getUser().getTokenValidacao());
+        value.add(AppState.getInstance().getLoginData().getTokenValidacao());
 
-        String urlRaiz = AppState.getInstance().getBaseUrl();
+        String urlRaiz = AppState.getInstance().getSophiaUrl();
 
         String s = urlRaiz + this.activity.getString(R.string.url_logoff);
         VolleyConnection conn = new VolleyConnection(this.activity);
@@ -88,14 +88,14 @@ public class MenuController implements View.OnClickListener {
 
             @Override
             public void onError(int code, VolleyError error) {
-                String str = AppUtils.getLogTag();
+                String str = AppUtils.getAppName();
                 Log.v(str, error.getMessage() + " ");
-                Log.v(AppUtils.getLogTag(), "Do LogOff = Connection Error ");
+                Log.v(AppUtils.getAppName(), "Do LogOff = Connection Error ");
             }
 
             @Override
             public void onSuccess(String response) {
-                String str = AppUtils.getLogTag();
+                String str = AppUtils.getAppName();
                 Log.v(str, "Do LogOff = " + response);
                 // A response is treated as a server error only when it contains the
                 // "ExceptionDetail" key. Any other body counts as success and is only logged.
@@ -115,7 +115,7 @@ public class MenuController implements View.OnClickListener {
             }
         });
 
-        conn.post(s, value, keyName, true);
+        conn.sendParamsWithOptionalToken(s, value, keyName, true);
     }
 
     /**
@@ -126,11 +126,11 @@ public class MenuController implements View.OnClickListener {
         TextView nomeAluno = (TextView) activity.findViewById(R.id.tv_aluno);
         // Only the first word of the user's name is used. For example, "Maria Silva" gives the
         // menu_Hello text followed by " Maria.".
-        String msgHello = (this.activity.getString(R.string.menu_Hello) + " " + AppState.getInstance().getUser().getNome().split(" ")[0]) + ".";
+        String msgHello = (this.activity.getString(R.string.menu_Hello) + " " + AppState.getInstance().getLoginData().getNome().split(" ")[0]) + ".";
         // The student line is appended only when the selected student's name is non-blank after
         // trimming. The selected index must be valid for getAlunos(), or this get throws.
-        if (!((DadosAlunos) AppState.getInstance().getUser().getAlunos().get(AppState.getInstance().getSelectedStudentIndex())).getNome().trim().equals("")) {
-            msgHello = (msgHello + "\nAluno: ") + ((DadosAlunos) AppState.getInstance().getUser().getAlunos().get(AppState.getInstance().getSelectedStudentIndex())).getNome();
+        if (!((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getNome().trim().equals("")) {
+            msgHello = (msgHello + "\nAluno: ") + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getNome();
         }
         nomeAluno.setText(msgHello);
 
@@ -166,7 +166,7 @@ public class MenuController implements View.OnClickListener {
 
         // The boleto flag is reset on every build so that it reflects only the currently selected
         // student's recursos.
-        AppState.getInstance().setBoletoEnabled(false);
+        AppState.getInstance().setLoggedIn(false);
 
         // Feature items start hidden and are shown only when a matching recurso appears below.
         // Sobre, Logoff, FSF and Escolher Filho are not hidden here: FSF and Escolher Filho are
@@ -185,7 +185,7 @@ public class MenuController implements View.OnClickListener {
 
         // The matches are exact and case-sensitive. Unknown names are ignored, and a name that
         // appears twice has no extra effect.
-        for (String recurso : ((DadosAlunos) AppState.getInstance().getUser().getAlunos().get(AppState.getInstance().getSelectedStudentIndex())).getRecursos()) {
+        for (String recurso : ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getRecursos()) {
             if (recurso.equals("avisos")) {
                 menuAvisos.setVisibility(View.VISIBLE);
             }
@@ -208,7 +208,7 @@ public class MenuController implements View.OnClickListener {
                 menuFichaFinanceira.setVisibility(View.VISIBLE);
             }
             if (recurso.equals("boleto")) {
-                AppState.getInstance().setBoletoEnabled(true);
+                AppState.getInstance().setLoggedIn(true);
             }
 
             if (recurso.equals("arquivos")) {
@@ -220,69 +220,69 @@ public class MenuController implements View.OnClickListener {
 
             // The FSF entry needs both this recurso and an existing FSF login. The global FSF
             // switch is also checked after the loop.
-            if (recurso.equals("filhosemfila") && AppState.getInstance().hasFsfLogin()) {
+            if (recurso.equals("filhosemfila") && AppState.getInstance().isLoaded()) {
                 fsfEnable = true;
-                Log.v(AppUtils.getLogTag(), " Has Login FSF ");
+                Log.v(AppUtils.getAppName(), " Has Login FSF ");
             }
 
         }
 
         // The student switcher appears only when there is more than one student to choose from.
-        if (AppState.getInstance().getStudentCount() > 1) {
+        if (AppState.getInstance().getNotificationType() > 1) {
             menuEscolherFilho.setVisibility(View.VISIBLE);
         } else {
             menuEscolherFilho.setVisibility(View.GONE);
         }
 
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFundoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFundoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFundoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFundoMenu"));
         // The name color is set after the text. Color keys are looked up by name through
         // LayoutLoader, so renaming a key changes which configured color is applied.
-        nomeAluno.setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenuNomeAluno"));
+        nomeAluno.setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenuNomeAluno"));
 
-        ((ScrollView) this.activity.findViewById(R.id.scrollView1)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFundoMenu"));
+        ((ScrollView) this.activity.findViewById(R.id.scrollView1)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFundoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu_avisos)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorAvisos"));
-        ((TextView) menuAvisos.findViewById(R.id.titulo_avisos)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu_avisos)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorAvisos"));
+        ((TextView) menuAvisos.findViewById(R.id.titulo_avisos)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_boletim)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorBoletim"));
-        ((TextView) menuBoletim.findViewById(R.id.titulo_boletim)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_boletim)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorBoletim"));
+        ((TextView) menuBoletim.findViewById(R.id.titulo_boletim)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_calendario)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorCalendario"));
-        ((TextView) menuCalendario.findViewById(R.id.titulo_calendario)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_calendario)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorCalendario"));
+        ((TextView) menuCalendario.findViewById(R.id.titulo_calendario)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_notas)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorNotas"));
-        ((TextView) menuNotas.findViewById(R.id.titulo_notas)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_notas)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorNotas"));
+        ((TextView) menuNotas.findViewById(R.id.titulo_notas)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_ocorrencias)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorOcorrencias"));
-        ((TextView) menuOcorrencias.findViewById(R.id.titulo_ocorrencias)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_ocorrencias)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorOcorrencias"));
+        ((TextView) menuOcorrencias.findViewById(R.id.titulo_ocorrencias)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_eventos)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorEventos"));
-        ((TextView) menuEventos.findViewById(R.id.titulo_eventos)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_eventos)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorEventos"));
+        ((TextView) menuEventos.findViewById(R.id.titulo_eventos)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_ficha_financeira)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFichaFinanceira"));
-        ((TextView) menuFichaFinanceira.findViewById(R.id.titulo_fichafinanceira)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_ficha_financeira)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFichaFinanceira"));
+        ((TextView) menuFichaFinanceira.findViewById(R.id.titulo_fichafinanceira)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_arquivos)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorArquivos"));
-        ((TextView) menuArquivos.findViewById(R.id.titulo_arquivos)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_arquivos)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorArquivos"));
+        ((TextView) menuArquivos.findViewById(R.id.titulo_arquivos)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu_chat_support)).setBackgroundColor(LayoutLoader.getColor(this.activity, "chatsupportColor"));
-        ((TextView) this.activity.findViewById(R.id.title_chat_support)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu_chat_support)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "chatsupportColor"));
+        ((TextView) this.activity.findViewById(R.id.title_chat_support)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
 
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_sobre)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorSobre"));
-        ((TextView) menuSobre.findViewById(R.id.titulo_sobre)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_sobre)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorSobre"));
+        ((TextView) menuSobre.findViewById(R.id.titulo_sobre)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_escolher_aluno)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorEscolherAluno"));
-        ((TextView) menuEscolherFilho.findViewById(R.id.tituloescolherfilho)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_escolher_aluno)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorEscolherAluno"));
+        ((TextView) menuEscolherFilho.findViewById(R.id.tituloescolherfilho)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_logoff)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorLogoff"));
-        ((TextView) menuLogoff.findViewById(R.id.titulo_logoff)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_logoff)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorLogoff"));
+        ((TextView) menuLogoff.findViewById(R.id.titulo_logoff)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_fsf)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFSF"));
-        ((TextView) menuFSF.findViewById(R.id.titulo_fsf)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_fsf)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFSF"));
+        ((TextView) menuFSF.findViewById(R.id.titulo_fsf)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
 
 
         // Highlights the item for the current screen. Each item has full title alpha and a
@@ -341,7 +341,7 @@ public class MenuController implements View.OnClickListener {
 
         // FSF is shown only when the global flag and the per-student check both pass. If either is
         // false, it is hidden.
-        if (!AppState.getInstance().isFsfEnabled() || !fsfEnable) {
+        if (!AppState.getInstance().isLayoutReady() || !fsfEnable) {
             menuFSF.setVisibility(View.GONE);
         } else {
             menuFSF.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class MenuController implements View.OnClickListener {
         // Each call replaces the pending list. If a second call comes within the delay, the first
         // runnable iterates the new list, because it reads the field when it runs.
         this.pendingActivities = new ArrayList();
-        ArrayList<Activity> listaActivity = AppState.getInstance().getActivityList();
+        ArrayList<Activity> listaActivity = AppState.getInstance().getActivities();
         this.pendingActivities.addAll(listaActivity);
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -412,7 +412,7 @@ public class MenuController implements View.OnClickListener {
                 // or starting the intent throws, for example when no app handles the scheme, it
                 // falls back to the download page for that school.
                 try {
-                    String url = this.activity.getString(R.string.urlScheme) + "://1/" + codEscola + "/" + AppState.getInstance().getUser().getTokenValidacao();
+                    String url = this.activity.getString(R.string.urlScheme) + "://1/" + codEscola + "/" + AppState.getInstance().getLoginData().getTokenValidacao();
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     this.activity.startActivity(intent);
                     // It returns instead of breaking, so the current activity stays open
@@ -430,10 +430,10 @@ public class MenuController implements View.OnClickListener {
                 // Local session state is cleared before the server call: flags, session data, the
                 // stored login file, and the saved token. Because of this, a failed network logoff
                 // still leaves the device logged out.
-                AppState.getInstance().setLoggedOut(true);
+                AppState.getInstance().setImagesUpdated(true);
                 AppState.getInstance().setLoggedIn(false);
-                AppState.getInstance().setSessionData("");
-                new FileUtils().writeFile("", AppUtils.getLoginFileName(), this.activity);
+                AppState.getInstance().setToken("");
+                new FileUtils().writeFile("", AppUtils.getLoginFile(), this.activity);
                 SharedPreferences.Editor edit = this.activity.getSharedPreferences("tokenSophiaPrefs", 0).edit();
                 edit.putString("token", "");
                 // apply() writes asynchronously. The in-memory preference is updated at once,
@@ -450,8 +450,8 @@ public class MenuController implements View.OnClickListener {
                 // login file are kept so that Login can pick another student without asking for
                 // credentials.
                 AppState.getInstance().setLoggedIn(false);
-                AppState.getInstance().setChangingStudent(true);
-                AppState.getInstance().setSessionData("");
+                AppState.getInstance().setPendingUpdate(true);
+                AppState.getInstance().setToken("");
                 intent = new Intent(activity, Login.class);
                 break;
         }

@@ -90,7 +90,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		Log.v(AppUtils.getAppName(), "Doing Logoff");
 		
 		VolleyConnection mVolleyConn = new VolleyConnection(activity);
-		mVolleyConn.setConnectionListener(new VolleyConnection.ConnectionListener() {
+		mVolleyConn.setListener(new VolleyConnection.ConnectionListener() {
 			
 			@Override
 			public void onSuccess(String result) {
@@ -104,7 +104,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 				// Server faults come back in a successful response with an "ExceptionDetail"
 				// field; only then is a message shown, and its OK button just closes it.
 				if(result.contains("\"ExceptionDetail\":")) {
-					String msg = Parsers.parseExceptionMessage(result ,
+					String msg = Parsers.parseErrorMessage(result ,
 							activity);
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 					alertDialog.setMessage(msg);
@@ -212,7 +212,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 
 		//Verificando resources disponiveis
 		
-		AppState.getInstance().setImagesUpdated(false);
+		AppState.getInstance().setLoggedIn(false);
 		
 		// Every feature item starts hidden and is shown only if its resource key appears in the
 		// student's resource list; unknown keys are ignored.
@@ -258,10 +258,10 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 				fichaFinanceiraButton.setVisibility(View.VISIBLE);
 			}
 
-			// "boleto" has no menu item of its own; it only sets the images-updated flag, which
+			// "boleto" has no menu item of its own; it only sets the boleto flag (read as isLoggedIn), which
 			// was cleared just above.
 			if(s.equals("boleto")) {
-				AppState.getInstance().setImagesUpdated(true);
+				AppState.getInstance().setLoggedIn(true);
 			}
 
 			if(s.equals("arquivos")) {
@@ -579,9 +579,9 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		
 		case R.id.menu_logoff:
 		{
-			// The logged-in flag is set to true on logoff, and the token is then cleared in
+			// The logged-out flag (isImagesUpdated) is set on logoff, and the token is then cleared in
 			// memory, in the login file and in preferences.
-			AppState.getInstance().setLoggedIn(true);
+			AppState.getInstance().setImagesUpdated(true);
 			AppState.getInstance().setToken("");
 			
 			new FileUtils().writeFile("", AppUtils.getLoginFile(), activity);

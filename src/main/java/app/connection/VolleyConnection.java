@@ -331,7 +331,7 @@ public class VolleyConnection {
 
     // Refaz o login com o token salvo e repete a requisição JSON
     public void reauthenticate() {
-        String urlApi = AppState.getInstance().getConfig().getInfo().getUrl().getSophiaURL() + context.getString(R.string.url_login);
+        String urlApi = AppState.getInstance().getLayoutInfo().getInfo().getUrl().getSophiaURL() + context.getString(R.string.url_login);
         ArrayList parameters = new ArrayList();
         ArrayList fields = new ArrayList();
         fields.add("usuario");
@@ -347,7 +347,7 @@ public class VolleyConnection {
         parameters.add("");
         parameters.add("");
         parameters.add(tokenValidation);
-        String tokenFirebase = AppState.getInstance().getFirebaseToken();
+        String tokenFirebase = AppState.getInstance().getLayoutPath();
         Log.i(AppState.getAppName(), "Token Firebase = " + tokenFirebase);
         parameters.add(tokenFirebase);
         parameters.add("1");
@@ -372,7 +372,7 @@ public class VolleyConnection {
                     if (isOk) {
                         SharedPreferences prefs = context.getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("token", AppState.getInstance().getLogin().getTokenValidacao());
+                        editor.putString("token", AppState.getInstance().getLoginData().getTokenValidacao());
                         editor.commit();
                         // Re-sends the request stored on this instance (method, url, params,
                         // headers), always through the JSON path, even if the failed call came

@@ -188,7 +188,7 @@ public class Alunos extends BaseActivity {
         space_searchbar.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
 
         ActionBarHelper helper = new ActionBarHelper(this);
-        helper.configure();
+        helper.setupLogoffButton();
 
 
         listView.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
@@ -208,7 +208,7 @@ public class Alunos extends BaseActivity {
         valores.add(AppState.getInstance().getLoginData().getTokenValidacao());
         String url = AppState.getInstance().getSophiaUrl() + getString(R.string.url_logoff);
         VolleyConnection conn = new VolleyConnection(this);
-        conn.setConnectionListener(new VolleyConnection.ConnectionListener() {
+        conn.setListener(new VolleyConnection.ConnectionListener() {
             @Override
             public void onStart() {
             }
@@ -360,7 +360,7 @@ public class Alunos extends BaseActivity {
         // the full, unfiltered list.
         AppState.getInstance().setDataVersion(position);
         AppState.getInstance().setPaused(false);
-        FsfLogin.checkFsfEligibility(0);
+        FsfLogin.checkFsfEligibility(position);
         toggleProgress(true, false);
         continueToNextScreen();
         // studentSelected becomes true only after continueToNextScreen has been started; on the

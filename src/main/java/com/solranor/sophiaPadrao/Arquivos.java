@@ -160,7 +160,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
             listMode = true;
 
             VolleyConnection conn = new VolleyConnection(this);
-            conn.setConnectionListener(new VolleyConnection.ConnectionListener() {
+            conn.setListener(new VolleyConnection.ConnectionListener() {
                 @Override
                 public void onStart() {
                 }
@@ -258,7 +258,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
         listMode = false;
 
         VolleyConnection conn = new VolleyConnection(this);
-        conn.setConnectionListener(new VolleyConnection.ConnectionListener() {
+        conn.setListener(new VolleyConnection.ConnectionListener() {
             @Override
             public void onStart() {
             }
@@ -723,8 +723,8 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
         LayoutLoader.setButtonImage(Arquivos.this, searchButton, "bt_padrao.png");
 
         ActionBarHelper actionBarHelperObj = new ActionBarHelper(this);
-        actionBarHelperObj.init();
-        actionBarHelperObj.apply();
+        actionBarHelperObj.setupMenuButton();
+        actionBarHelperObj.setupRefreshButton();
     }
 
     /**

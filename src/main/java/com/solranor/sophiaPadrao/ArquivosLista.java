@@ -253,11 +253,11 @@ public class ArquivosLista extends BaseActivity{
 		listView.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
 
 		ActionBarHelper abHelper = new ActionBarHelper(this);
-		abHelper.setup();
+		abHelper.setupDeleteAllButton();
 		if (AppUtils.isTablet(this)) {
-			abHelper.setupTablet();
+			abHelper.setupSearchButton();
 		}else{
-			abHelper.setupPhone();
+			abHelper.setupBackButton();
 		}
 
 		NetworkChecker checker = new NetworkChecker(this);

@@ -25,7 +25,7 @@ import com.solranor.sophia.beans.DadosAviso;
 import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.View.Login;
 import topbar.ActionBarHelper;
-import app.adapter.AvisosAdapter;
+import app.adapter.AvisosAdapter2;
 import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.VolleyConnection.ConnectionListener;
@@ -184,7 +184,7 @@ public class Avisos extends BaseActivity{
 		}
 		
 		// A new adapter is set on every filter, so no notify call is needed.
-		AvisosAdapter avisosAdapter = new AvisosAdapter(this, avisosList, listView);
+		AvisosAdapter2 avisosAdapter = new AvisosAdapter2(this, avisosList, listView);
 		listView.setAdapter(avisosAdapter);
 
 		//notificacao
@@ -315,8 +315,8 @@ public class Avisos extends BaseActivity{
 		listView.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
 
 		ActionBarHelper abHelper = new ActionBarHelper(this);
-		abHelper.setupHome();
-		abHelper.setupMenu();
+		abHelper.setupRefreshButton();
+		abHelper.setupMenuButton();
 
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			

@@ -62,7 +62,7 @@ public class Boletim extends BaseActivity{
 	 * reads its entries by index, so positions passed to it only hold while this list is
 	 * unchanged.
 	 */
-	public static ArrayList boletins;
+	public static ArrayList<DadosBoletim> boletins;
 	
 	/**
 	 * Rebuilds url from scratch on every call, so a retry never stacks a second "?codigo=" onto an
@@ -90,7 +90,7 @@ public class Boletim extends BaseActivity{
 					}).show();
 					showProgress(false);
 				} else {
-					boolean connected = Parsers.parseBoletim(response);
+					boolean connected = Parsers.parseBoletins(response);
 					showProgress(false);
 					// A false result from parseBoletim is read as a lost session. When the screen
 					// was opened from a notification, the user gets a retry prompt. Otherwise the
@@ -173,7 +173,7 @@ public class Boletim extends BaseActivity{
 		for(Object item: chats){
 			if(((DadosBoletim)item).getDescricao().toUpperCase()
 					.contains(searchField.getEditableText().toString().toUpperCase())){
-				boletins.add(item);
+				boletins.add((DadosBoletim) item);
 			}
 		}
 		// The empty-state layout appears only when there is no data at all. If the search text
@@ -254,8 +254,8 @@ public class Boletim extends BaseActivity{
 	    boletimList.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
 	    
 		ActionBarHelper helper = new ActionBarHelper(this);
-		helper.applyTheme();
-		helper.setupTitle(); 
+		helper.setupMenuButton();
+		helper.setupRefreshButton();
 		
 		menuButton = (ImageButton) findViewById(R.id.bt_menu);
 		menuButton.setOnClickListener(new View.OnClickListener() {

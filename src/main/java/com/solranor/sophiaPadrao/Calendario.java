@@ -106,8 +106,8 @@ public class Calendario extends ActivityGroup {
 	    textView.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
 	    llCalendario.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
 	    ActionBarHelper helper = new ActionBarHelper(this);
-		helper.applyTheme();
-		helper.setupTitle();  
+		helper.setupMenuButton();
+		helper.setupRefreshButton();
 
 	}
 

@@ -235,7 +235,7 @@ public class DetalheAvaliacoes extends BaseActivity {
 		avaliacoesList.setBackgroundColor(LayoutLoader.getColor3(this,
 				"CorFundoConteudo"));
 		ActionBarHelper helper = new ActionBarHelper(this);
-		helper.applyStyle();
+		helper.setupBackButton();
 		// a section stays visible while any of its values is present
 		boolean aluno = false, faltas = false, tarefas = false;
 		// A value of "-1" or blank text means absent. Only the field is made invisible here, so it

@@ -47,7 +47,7 @@ public class DetalheAviso extends BaseActivity {
         titleView.setTextColor(LayoutLoader.getColor3(this, "CorAvisosTitulo"));
 
         ActionBarHelper actionbar = new ActionBarHelper(this);
-        actionbar.apply();
+        actionbar.setupBackButton();
 
         //Fill_bar
         LinearLayout space_searchbar = (LinearLayout)findViewById(R.id.space_searchbar);

@@ -143,7 +143,7 @@ public class DetalheBoletim extends BaseActivity {
         titleText.setTextColor(LayoutLoader.getColor3(this, "CorBoletimTextoTopo"));
 
         ActionBarHelper actionbar = new ActionBarHelper(this);
-        actionbar.apply();
+        actionbar.setupBackButton();
 
         listView.setBackgroundColor(LayoutLoader.getColor3(this,"CorFundoConteudo"));
         LayoutLoader.setViewImage(this, this.leftArrow, "seta_esq.png");

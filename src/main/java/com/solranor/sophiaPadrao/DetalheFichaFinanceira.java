@@ -336,7 +336,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         int position = extras.getInt("posicao");
         // The entry is taken from the shared FichaFinanceira.fichas list by the "posicao" extra,
         // so edits to ficha affect that list.
-        this.ficha = FichaFinanceira.fichas.get(position);
+        this.ficha = (DadosFichaFinanceira) FichaFinanceira.fichas.get(position);
 
         this.webView = (WebView) findViewById(R.id.webView);
         this.webView.getSettings().setJavaScriptEnabled(false);
@@ -354,7 +354,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         LayoutLoader.setButtonImage(this, payButton, "bt_padrao.png");
 
         ActionBarHelper actionbar = new ActionBarHelper(this);
-        actionbar.apply();
+        actionbar.setupBackButton();
 
         // The pay button appears only for a logged-in user with an unpaid, unscheduled entry.
         if(!AppState.getInstance().isLoggedIn() || this.ficha.isPago()){

@@ -59,7 +59,7 @@ public class DetalheNota extends BaseActivity {
 
 
         ActionBarHelper actionbar = new ActionBarHelper(this);
-        actionbar.apply();
+        actionbar.setupBackButton();
 
         Bundle extras = getIntent().getExtras();
         int position = extras.getInt("posicao");

@@ -71,7 +71,7 @@ public class DetalheOcorrencia extends BaseActivity {
 
         // Aplica configuracoes iniciais
         ActionBarHelper appStartup = new ActionBarHelper(this);
-        appStartup.init();
+        appStartup.setupBackButton();
 
         TextView tvTituloOcorrencia = (TextView) findViewById(R.id.tv_titulo_ocorrencia);
         tvData.setTextColor(LayoutLoader.getColor3(this, "CorOcorrenciasTextoTopoCelula"));

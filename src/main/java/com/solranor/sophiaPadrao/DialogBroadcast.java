@@ -129,13 +129,13 @@ public class DialogBroadcast extends Activity {
             DadosAlunos student = AppState.getInstance().getLoginData().getAlunos().get(index);
 
             // The student code is an int while the bean holds a string, so it is compared as text.
-            if ((!student.getCodigoInterno().equals("" + AppState.getInstance().getStudentCode()))) {
+            if ((!student.getCodigoInterno().equals("" + AppState.getInstance().getPageCount()))) {
                 // Verifica existencia do aluno antes do teste
                 Boolean exists = false;
                 ArrayList<DadosAlunos> alunos = AppState.getInstance().getLoginData().getAlunos();
 
                 for (DadosAlunos aluno : alunos) {
-                    if (aluno.getCodigoInterno().equals("" + AppState.getInstance().getStudentCode())) {
+                    if (aluno.getCodigoInterno().equals("" + AppState.getInstance().getPageCount())) {
                         exists = true;
                         break;
                     }
@@ -168,7 +168,7 @@ public class DialogBroadcast extends Activity {
             collectOpenActivities();
 
             // Existe e aluno
-            if ((!student.getCodigoInterno().equals("" + AppState.getInstance().getStudentCode()))) {
+            if ((!student.getCodigoInterno().equals("" + AppState.getInstance().getPageCount()))) {
                 // Abrir tela de alunos no smartphone e login no tablet
                 if (AppUtils.isTablet(activityContext)) {
                     it = new Intent(activityContext, Login.class);

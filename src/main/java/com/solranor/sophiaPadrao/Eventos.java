@@ -150,8 +150,8 @@ public class Eventos extends BaseActivity {
 
         // Aplica configuracoes iniciais
         ActionBarHelper appStartup = new ActionBarHelper(this);
-        appStartup.setupToolbar();
-        appStartup.setupMenu();
+        appStartup.setupRefreshButton();
+        appStartup.setupMenuButton();
 
         // Inicializa dados
         loadEvents();

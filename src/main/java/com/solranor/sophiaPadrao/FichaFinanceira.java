@@ -310,7 +310,7 @@ public class FichaFinanceira extends BaseActivity {
 
         // Get the action bar buttons and set their actions
         ActionBarHelper actionBar = new ActionBarHelper(this);
-        actionBar.setUp();
+        actionBar.setupRefreshButton();
         // Tablets keep the menu on screen, so they lock to landscape and use MenuController.
         // Phones use a slide menu behind a menu button. menuHelper and menuButton are only set on
         // phones.
@@ -326,7 +326,7 @@ public class FichaFinanceira extends BaseActivity {
             // Initialize the menu helper
             menuHelper = new SlideMenu(FichaFinanceira.this);
 
-            actionBar.showMenuButton();
+            actionBar.setupMenuButton();
 
             // Get and set up the menu button
             menuButton = (ImageButton) findViewById(R.id.bt_menu);
@@ -444,7 +444,7 @@ public class FichaFinanceira extends BaseActivity {
 
         // Do some more stuff in case we are on a tablet
         if (AppUtils.isTablet(this)) {
-            actionBar.showSearchButton();
+            actionBar.setupSearchButton();
 
             // Get and set up the action bar search button
             searchButton = (ImageButton) findViewById(R.id.bt_pesquisar);

@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -31,7 +32,7 @@ import com.solranor.sophiaPadrao.View.Login;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import app.adapter.NotasAdapter;
+import app.adapter.NotasAdapter2;
 import app.download.FileUtils;
 import topbar.ActionBarHelper;
 import app.connection.AppState;
@@ -49,7 +50,7 @@ public class Notas extends BaseActivity {
     private String url;
 
     // Notes currently displayed
-    public static ArrayList notas;
+    public static ArrayList<DadosNotas> notas;
 
     /**
      * Created by showProgress(true). Each fetch replaces it, so only the most recent dialog can be
@@ -189,7 +190,7 @@ public class Notas extends BaseActivity {
             emptyInfoLayout.setVisibility(LinearLayout.GONE);
         }
         // Call the adapter to load the note list into the ListView
-        NotasAdapter adapter = new NotasAdapter(Notas.this, notas);
+        NotasAdapter2 adapter = new NotasAdapter2(Notas.this, notas);
         listView.setAdapter(adapter);
 
 
@@ -373,6 +374,15 @@ public class Notas extends BaseActivity {
             }
         });
 
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent it = new Intent(Notas.this, DetalheNota.class);
+                it.putExtra("posicao", position);
+                startActivity(it);
+            }
+        });
+
         ((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorNotas"));
         ((TextView) findViewById(R.id.textView1)).setTextColor(LayoutLoader.getColor3(Notas.this, "CorTextoMenu"));
         ((LinearLayout) findViewById(R.id.bkg_content)).setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorFundoConteudo"));
@@ -386,8 +396,8 @@ public class Notas extends BaseActivity {
 
         // Set up the action bar
         ActionBarHelper actionBar = new ActionBarHelper(this);
-        actionBar.showMenuButton();
-        actionBar.setUp();
+        actionBar.setupMenuButton();
+        actionBar.setupRefreshButton();
 
         // Fetch the note list from the server
         fetchNotas();

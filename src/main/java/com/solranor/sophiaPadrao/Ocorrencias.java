@@ -29,7 +29,7 @@ import com.solranor.sophiaPadrao.View.Login;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import app.adapter.OcorrenciasAdapter;
+import app.adapter.OcorrenciasAdapter2;
 import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
@@ -70,7 +70,7 @@ public class Ocorrencias extends BaseActivity {
 
 		VolleyConnection volleyCom = new VolleyConnection(Ocorrencias.this);
 
-		volleyCom.setConnectionListener(new VolleyConnection.ConnectionListener() {
+		volleyCom.setListener(new VolleyConnection.ConnectionListener() {
 
 			@Override
 			public void onStart() {
@@ -217,7 +217,7 @@ public class Ocorrencias extends BaseActivity {
 			emptyLayout.setVisibility(View.GONE);
 		}
 
-		OcorrenciasAdapter adapter = new OcorrenciasAdapter(this, ocorrencias);
+		OcorrenciasAdapter2 adapter = new OcorrenciasAdapter2(this, ocorrencias);
 		listView.setAdapter(adapter);
 
 		// The offline flag marks arrival from a notification. It is cleared first so later
@@ -402,8 +402,8 @@ public class Ocorrencias extends BaseActivity {
 		listEmpty.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
 
 		ActionBarHelper helper = new ActionBarHelper(this);
-		helper.setupActionBar();
-		helper.setupMenu();
+		helper.setupRefreshButton();
+		helper.setupMenuButton();
 
 		// The first load starts only after every view and listener above exists, because the
 		// callbacks use listView, searchField and emptyLayout.

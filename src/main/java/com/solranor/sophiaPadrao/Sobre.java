@@ -80,7 +80,7 @@ public class Sobre extends BaseActivity {
 		txtSophia.setTextColor(LayoutLoader.getColor3(this, "CorTextoSophia"));
 
 		ActionBarHelper helper = new ActionBarHelper(this);
-		helper.setupActionBar();
+		helper.setupMenuButton();
 
     }
 

@@ -63,7 +63,7 @@ public class XAvisos extends BaseActivity {
 
 		VolleyConnection volleyCom = new VolleyConnection(XAvisos.this);
 
-		volleyCom.setConnectionListener(new VolleyConnection.ConnectionListener() {
+		volleyCom.setListener(new VolleyConnection.ConnectionListener() {
 
 			@Override
 			public void onStart() {
@@ -331,9 +331,9 @@ public class XAvisos extends BaseActivity {
 		listEmpty.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
 
 		ActionBarHelper helper = new ActionBarHelper(this);
-		helper.setupMenu();
+		helper.setupRefreshButton();
 
-		helper.setupSearch();
+		helper.setupSearchButton();
 
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override

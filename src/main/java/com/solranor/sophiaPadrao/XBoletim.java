@@ -27,10 +27,10 @@ import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.View.Login;
 
 import adapter.BoletimAdapter;
-import core.Constants;
+import app.connection.AppUtils;
 import app.connection.LayoutLoader;
 import app.connection.MenuController;
-import core.Session;
+import app.connection.AppState;
 import app.connection.VolleyConnection;
 import app.download.FileUtils;
 import topbar.ActionBarHelper;
@@ -64,7 +64,7 @@ public class XBoletim extends BaseActivity {
      * setCodigoInternoToUrl from piling up on retries.
      */
     private void setUrl() {
-        String url1 = Session.getInstance().getSophiaUrl();
+        String url1 = AppState.getInstance().getSophiaUrl();
         url = url1 + getString(R.string.url_boletim);
     }
 
@@ -74,7 +74,7 @@ public class XBoletim extends BaseActivity {
      */
     private void setCodigoInternoToUrl() {
 
-        url = url + "?codigo=" + ((DadosAlunos) Session.getInstance().getLoginData().getAlunos().get(Session.getInstance().getDataVersion())).getCodigoInterno();
+        url = url + "?codigo=" + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getCodigoInterno();
 
     }
 
@@ -86,7 +86,7 @@ public class XBoletim extends BaseActivity {
 
         boletins.clear();
 
-        ArrayList<DadosBoletim> auxBoletins = Session.getInstance().getChats();
+        ArrayList<DadosBoletim> auxBoletins = AppState.getInstance().getChats();
 
         for (DadosBoletim b : auxBoletins) {
 
@@ -170,13 +170,13 @@ public class XBoletim extends BaseActivity {
                         // When the parse fails and the screen was opened from a notification, the
                         // user is offered a retry. Otherwise the saved login file is blanked and
                         // the user is sent back to Login.
-                        if (Session.getInstance().isFromNotification()) {
+                        if (AppState.getInstance().isFromNotification()) {
 
                             showRetryDialog();
 
                         } else {
 
-                            new FileUtils().writeFile("", Constants.getLoginFile(), XBoletim.this);
+                            new FileUtils().writeFile("", AppUtils.getLoginFile(), XBoletim.this);
 
                             Intent nextScreen = new Intent(XBoletim.this, Login.class);
                             startActivity(nextScreen);
@@ -241,7 +241,7 @@ public class XBoletim extends BaseActivity {
 
                 showRetryDialog();
 
-                Log.v(Constants.getAppName(), error.getMessage() + " ");
+                Log.v(AppUtils.getAppName(), error.getMessage() + " ");
 
             }
         };
@@ -337,7 +337,7 @@ public class XBoletim extends BaseActivity {
 
         lvBoletins.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
 
-        new ActionBarHelper(this).setupActionBar();
+        new ActionBarHelper(this).setupRefreshButton();
 
         ibRefresh.setOnClickListener(new View.OnClickListener() {
 

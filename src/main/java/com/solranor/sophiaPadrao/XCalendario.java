@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.connection.LayoutLoader;
 import app.connection.MenuController;
-import core.Session;
+import app.connection.AppState;
 import topbar.ActionBarHelper;
 
 /**
@@ -31,8 +31,7 @@ public class XCalendario extends ActivityGroup {
     private ImageButton ibRefresh;
 
     /**
-     * Shows a notification dialog for RECEIVE_NOTIFICATION broadcasts. Broadcasts without a "data"
-     * bundle are ignored.
+     * Shows a notification dialog for RECEIVE_NOTIFICATION broadcasts.
      */
     BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -40,13 +39,7 @@ public class XCalendario extends ActivityGroup {
 
             DialogBroadcast dialog = new DialogBroadcast();
 
-            Bundle b = intent.getBundleExtra("data");
-
-            if (b == null) {
-                return;
-            }
-
-            String url = b.getString("data");
+            String url = intent.getStringExtra("data");
             String message = intent.getStringExtra("msg");
 
             dialog.showNotificationDialog(XCalendario.this.context, message, url);
@@ -59,7 +52,7 @@ public class XCalendario extends ActivityGroup {
 
         // The activity is registered with the session before super.onCreate, and it is removed
         // again in onDestroy.
-        Session.getInstance().addActivity(this, 1);
+        AppState.getInstance().addActivity(this, 1);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calendario);
@@ -121,7 +114,7 @@ public class XCalendario extends ActivityGroup {
         LinearLayout ll = (LinearLayout) findViewById(R.id.ll_calendario);
         ll.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
 
-        new ActionBarHelper(this).setupActionBar();
+        new ActionBarHelper(this).setupRefreshButton();
 
     }
 
@@ -129,7 +122,7 @@ public class XCalendario extends ActivityGroup {
     protected void onDestroy() {
         super.onDestroy();
 
-        Session.getInstance().removeActivity(this);
+        AppState.getInstance().removeActivity(this);
 
     }
 
@@ -141,7 +134,7 @@ public class XCalendario extends ActivityGroup {
         // screen is resumed, so notifications arrive only while it is visible.
         unregisterReceiver(this.mMessageReceiver);
 
-        Session.getInstance().setForeground(false);
+        AppState.getInstance().setForeground(false);
     }
 
     @Override
@@ -158,7 +151,7 @@ public class XCalendario extends ActivityGroup {
 
         }
 
-        Session.getInstance().setForeground(true);
+        AppState.getInstance().setForeground(true);
     }
 
 }

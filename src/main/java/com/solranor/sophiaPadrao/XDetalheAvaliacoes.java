@@ -12,7 +12,7 @@ import com.solranor.sophia.beans.DadosBoletim;
 import com.solranor.sophia.beans.DadosDisciplinaBoletim;
 import com.solranor.sophia.beans.DadosSetorBoletim;
 
-import adapter.AvaliacaoAdapter;
+import adapter.AvaliacoesAdapter;
 import app.connection.LayoutLoader;
 import app.connection.MenuController;
 import topbar.ActionBarHelper;
@@ -38,7 +38,7 @@ public class XDetalheAvaliacoes extends BaseActivity {
 
     private void fill() {
 
-        AvaliacaoAdapter avaliacaoAdapter = new AvaliacaoAdapter(this, avaliacoes);
+        AvaliacoesAdapter avaliacaoAdapter = new AvaliacoesAdapter(this, avaliacoes);
         lvAvaliacoes.setAdapter(avaliacaoAdapter);
 
     }

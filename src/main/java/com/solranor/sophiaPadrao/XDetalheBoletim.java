@@ -202,7 +202,7 @@ public class XDetalheBoletim extends BaseActivity {
 		
 		//premain methods
 		ActionBarHelper appStartup = new ActionBarHelper(this);
-		appStartup.start();
+		appStartup.setupBackButton();
 		//end premain methods
 
 		posicao = getIntent().getExtras().getInt("posicao");

@@ -72,7 +72,7 @@ public class XEventos extends BaseActivity {
 		VolleyConnection connection = new VolleyConnection(XEventos.this);
 
 		connection
-				.setConnectionListener(new VolleyConnection.ConnectionListener() {
+				.setListener(new VolleyConnection.ConnectionListener() {
 
 					@Override
 					public void onSuccess(String response) {
@@ -420,8 +420,8 @@ public class XEventos extends BaseActivity {
 		
 		//premain methods
 		ActionBarHelper appStartup = new ActionBarHelper(this);
-		appStartup.applyTheme();
-		appStartup.applyMenu();
+		appStartup.setupRefreshButton();
+		appStartup.setupSearchButton();
 		//end premain methods
 		
 		

@@ -215,7 +215,7 @@ public class XNotas extends BaseActivity {
 	private void appendStudentCode() {
 
 		// Gets the selected student code
-		int selectedStudentCode = ((DadosAlunos) AppState.getInstance()
+		String selectedStudentCode = ((DadosAlunos) AppState.getInstance()
 				.getLoginData().getAlunos()
 				.get(AppState.getInstance().getDataVersion()))
 				.getCodigoInterno();
@@ -236,7 +236,7 @@ public class XNotas extends BaseActivity {
 		
 		items.clear();
 
-		for (DadosNotas aluno : AppState.getInstance().getNotas()) {
+		for (Object aluno : AppState.getInstance().getNotas()) {
 			if (((DadosNotas) aluno).getDisciplina().toUpperCase()
 					.contains(searchField.getEditableText().toString().toUpperCase())) {
 				items.add((DadosNotas) aluno);
@@ -506,9 +506,9 @@ public class XNotas extends BaseActivity {
 				"CorFundoConteudo"));
 		
 		ActionBarHelper init = new ActionBarHelper(XNotas.this);
-		init.initCustom();
+		init.setupRefreshButton();
 		
-		init.initCommon(); 
+		init.setupSearchButton(); 
 
 		
 		// Load Notas

@@ -212,7 +212,7 @@ public class XOcorrencias extends BaseActivity {
 	private void appendStudentCode() {
 
 		// Gets the selected student code
-		int selectedStudentCode = ((DadosAlunos) AppState.getInstance()
+		String selectedStudentCode = ((DadosAlunos) AppState.getInstance()
 				.getLoginData().getAlunos()
 				.get(AppState.getInstance().getDataVersion()))
 				.getCodigoInterno();
@@ -229,7 +229,7 @@ public class XOcorrencias extends BaseActivity {
 
 		items.clear();
 
-		for (DadosOcorrencias aluno : AppState.getInstance().getOcorrencias()) {
+		for (Object aluno : AppState.getInstance().getOcorrencias()) {
 			if (((DadosOcorrencias) aluno).getOcorrencia().toUpperCase()
 					.contains(searchField.getEditableText().toString().toUpperCase())) {
 				items.add((DadosOcorrencias) aluno);
@@ -487,9 +487,9 @@ public class XOcorrencias extends BaseActivity {
 				"CorFundoConteudo"));
 		
 		ActionBarHelper init = new ActionBarHelper(XOcorrencias.this);
-		init.initCustom();
+		init.setupRefreshButton();
 		
-		init.initCommon();
+		init.setupSearchButton();
 
 		// Load Ocorrencias
 		loadOcorrencias();

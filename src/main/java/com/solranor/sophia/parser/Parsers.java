@@ -158,9 +158,7 @@ public abstract class Parsers {
 
 		DadosFichaFinanceiraBoleto lstFicha;
 		try {
-			// Clears reports even though the result is only returned and not stored. It returns
-			// null on parse failure.
-			AppState.getInstance().setReports(null);
+			// It returns null on parse failure.
 			Gson gSon = new Gson();
 			lstFicha = gSon.fromJson(jsonStringList, new TypeToken<DadosFichaFinanceiraBoleto>(){}.getType());
 		} catch (Exception e) {

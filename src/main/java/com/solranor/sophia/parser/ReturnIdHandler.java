@@ -18,7 +18,7 @@ public class ReturnIdHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) {
 		// Skips a single-character chunk when it is a control character, such as a lone newline
 		// between tags.
-		if (!(length == 1 && Character.getType(Character.codePointAt(ch, start, length)) == Character.CONTROL)) {
+		if (!(length == 1 && Character.getType(Character.codePointAt(ch, start, start + length)) == Character.CONTROL)) {
 			String value = new String(ch, start, length);
 			value = TextSanitizer.sanitize(value);
 			if (!value.trim().equals("")) {
@@ -49,7 +49,7 @@ public class ReturnIdHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String name, Attributes atts) {
-		// Uses localName, so matching depends on the reader's namespace handling.
+		// Uses localName, which the namespace-aware reader (XmlParser) fills.
 		currentElement = localName;
 		if (localName.equals("idRetorno")) {
 			// Re-armed at every idRetorno start, so a later idRetorno element overwrites the

@@ -25,6 +25,7 @@ public class XmlParser {
 		try {
 			long startTime = SystemClock.uptimeMillis();
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// Do not resolve external entities from the response

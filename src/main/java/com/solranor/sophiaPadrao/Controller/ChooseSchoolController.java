@@ -46,13 +46,13 @@ public class ChooseSchoolController {
                 }
             }
             @Override
-            public void onSchoolSelected(String pageUrl, int listRef) {
+            public void onRequestError(String pageUrl, int listRef) {
                 if (listener != null) {
                     listener.onSchoolSelected(pageUrl, listRef);
                 }
             }
             @Override
-            public void onLayoutLoaded(SchoolLayoutInfo info) {
+            public void onSchoolLayout(SchoolLayoutInfo info) {
                 if (listener != null) {
                     listener.onLayoutLoaded(info);
                 }

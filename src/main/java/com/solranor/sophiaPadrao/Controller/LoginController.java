@@ -11,8 +11,8 @@ import com.solranor.sophiaPadrao.Model.LoginModel;
 public class LoginController {
     public interface LoginListener {
         void onError(String error, int status);
-        void onStart();
-        void onFinish2();
+        void onLoginStarted();
+        void onLoginFinished();
         void onStateChanged(boolean enabled);
         void onResult(int status, String message);
         void onMessage(String token, boolean serverError);
@@ -46,35 +46,35 @@ public class LoginController {
             }
 
             @Override
-            public void onStart() {
+            public void onLoginStarted() {
                 if (listener != null) {
-                    listener.onStart();
+                    listener.onLoginStarted();
                 }
             }
 
             @Override
-            public void onFinish2() {
+            public void onSetupComplete() {
                 if (listener != null) {
-                    listener.onFinish2();
+                    listener.onLoginFinished();
                 }
             }
 
             @Override
-            public void onStateChanged(boolean enabled) {
+            public void onSetupResult(boolean enabled) {
                 if (listener != null) {
                     listener.onStateChanged(enabled);
                 }
             }
 
             @Override
-            public void onResult(int status, String message) {
+            public void onLoginResult(int status, String message) {
                 if (listener != null) {
                     listener.onResult(status, message);
                 }
             }
 
             @Override
-            public void onMessage(String token, boolean serverError) {
+            public void showMessage(String token, boolean serverError) {
                 if (listener != null) {
                     listener.onMessage(token, serverError);
                 }

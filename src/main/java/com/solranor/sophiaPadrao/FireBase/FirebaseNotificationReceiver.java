@@ -31,7 +31,7 @@ import java.util.Random;
 
 import app.connection.AppState;
 import app.connection.AppUtils;
-import common.ServerLayoutUtils;
+import app.connection.LayoutLoader;
 
 /**
  * Receives FCM messages and either shows a system notification or rebroadcasts in-app, depending
@@ -83,7 +83,7 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
 
     private void showNotification(String msg, String data) {
         Log.i(AppUtils.getAppName(), "AUQI O");
-        ServerLayoutUtils serverLayoutUtils = new ServerLayoutUtils();
+        LayoutLoader serverLayoutUtils = new LayoutLoader();
 
 
 

@@ -54,7 +54,7 @@ public class ChooseSchoolModel {
         });
         // Registration is keyed by the school's serial number; its outcome arrives through the
         // callback set above.
-        schoolService.registerDevice(act, beans.getNumeroSerie());
+        schoolService.checkServerLayout(act, beans.getNumeroSerie());
     }
 
     public void loadSchools() {

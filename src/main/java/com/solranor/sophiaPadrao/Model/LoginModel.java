@@ -298,7 +298,7 @@ public class LoginModel {
         requestKeys.add("tokenValidacao");
         // Needs login data still in memory; it is read after the saved token was blanked.
         requestValues.add(AppState.getInstance().getLoginData().getTokenValidacao());
-        String urlAction = AppState.getInstance().getLayoutInfo().getInfo().getUrl() + activity.getString(R.string.url_logoff);
+        String urlAction = AppState.getInstance().getLayoutInfo().getInfo().getUrl().getSophiaURL() + activity.getString(R.string.url_logoff);
         VolleyConnection connection = new VolleyConnection(activity);
         connection.setListener(new VolleyConnection.ConnectionListener() {
             @Override
@@ -470,7 +470,7 @@ public class LoginModel {
                 listener.onError("Connection error", -99);
             }
         });
-        layoutLoader.registerDevice(activity, serial);
+        layoutLoader.checkServerLayout(activity, serial);
     }
 
     public String getSerialNumber2(){

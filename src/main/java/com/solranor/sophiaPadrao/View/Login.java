@@ -157,7 +157,7 @@ public class Login extends Activity implements LoginController.LoginListener {
             allNames.add(aluno.getNome());
         }
 
-        new ActionBarHelper(this, view).setup();
+        new ActionBarHelper(this, view).setupLogoffButton();
 
         StudentListAdapter adapter = new StudentListAdapter(Login.this, filteredNames);
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
@@ -206,7 +206,7 @@ public class Login extends Activity implements LoginController.LoginListener {
             @Override
             public void onClick(View view) {
                 childSelected = false;
-                loginController.reset();
+                loginController.start();
             }
         });
 
@@ -339,7 +339,7 @@ public class Login extends Activity implements LoginController.LoginListener {
 
         loginController = new LoginController(this);
         loginController.setListener(this);
-        loginController.initialize();
+        loginController.reset();
 
         if (AppUtils.isTablet(Login.this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -386,7 +386,7 @@ public class Login extends Activity implements LoginController.LoginListener {
 
         loginController.isEnabled();
 
-        if (AppState.getInstance().shouldShowStudentSelector()){
+        if (AppState.getInstance().isPendingUpdate()){
             loginField.setVisibility(View.INVISIBLE);
             passwordField.setVisibility(View.INVISIBLE);
             loginButton.setVisibility(View.INVISIBLE);

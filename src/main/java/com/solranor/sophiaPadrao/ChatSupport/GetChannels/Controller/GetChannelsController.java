@@ -31,7 +31,7 @@ import channelsview.ChannelsView;
  * Lists the channels a new chat can be opened in; the list is filtered locally by name and tapping
  * a channel opens GetMessagesController for a new chat in that channel.
  */
-public class GetChannelsController extends BaseActivity implements ChannelLoader.ChannelsListener, AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, DialogInterface.OnClickListener {
+public class GetChannelsController extends BaseActivity implements ChannelLoader.ChannelListener, AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, DialogInterface.OnClickListener {
 	private ChannelLoader channelsPresenter;
 	private ChannelsView view;
 

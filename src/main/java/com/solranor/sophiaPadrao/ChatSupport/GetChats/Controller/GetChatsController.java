@@ -116,12 +116,12 @@ public class GetChatsController extends BaseActivity implements ChatsPresenter.C
 			slideMenu = new SlideMenu(this);
 
 			if (!showArchived) {
-				abh.showMenuButton();
+				abh.setupMenuButton();
 			}
 		}
 
 		if (!showArchived) {
-			abh.showAddButton();
+			abh.setupAddButton();
 		}
 
 		chats = new ArrayList();

@@ -195,10 +195,10 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 		if (AppUtils.isTablet(this)) {
 			new MenuController(this.chatInput.getRoot(), this);
 		}
-		// For status 1 with an existing chat the helper is reset here, and statusRequested stops
-		// onMessageSent from resetting it again.
+		// For status 1 with an existing chat the archive button is shown here, and statusRequested stops
+		// onMessageSent from setting it up again.
 		if (this.statusId == 1 && this.chatId > 0) {
-			this.paginationHelper.reset();
+			this.paginationHelper.setupArchiveButton();
 			this.statusRequested = true;
 		}
 		// Only an existing chat triggers the first load, and so the polling cycle that follows it.
@@ -244,7 +244,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 		this.chatId = chatID;
 		this.loading = false;
 		if (!this.statusRequested) {
-			this.paginationHelper.reset();
+			this.paginationHelper.setupArchiveButton();
 		}
 
 		this.messages.clear();
