@@ -1,20 +1,20 @@
 /*
-* STAND-IN for the school's servers, for running and testing the app here, where the real ones
-* can't be reached; it is no part of the app. One JDK HttpServer answers every call the app makes
-* (AppUtils.getServer reads its address from the system property sophia.server) from the data in
-* stubs/standin/data.json:
-*  - school list (route service, JSON POST), layout info (form POST), school logos, image zips;
-*  - the school's web API under /SophiaWebAPI/: Login (user and password, or a TokenValidacao it
-*    issued) sets the ASP.NET_SessionId cookie every data call needs (401 without a live one),
-*    Logoff ends the token; notices, grades, occurrences, report card, events, calendar, schedule
-*    detail, financial sheet, bank slip and its PDF, files filters, files search and the files;
-*  - the FSF check (/API/usuario.php, XML) and chat support (/<serial>/chat/..., Bearer token).
-* School API and route errors are WCF faults {"ExceptionDetail":{..},"ExceptionType","Message",
-* "StackTrace"}; layout-info and chat errors are {"infoReturn":{"returnDescr","returnID"}}.
-* Use: StandInServer s = StandInServer.start(0);
-*      System.setProperty("sophia.server", "http://127.0.0.1:" + s.port()); ... s.stop();
-* By hand: java -cp <test classes>:<gson jar> standin.StandInServer 8080
-*/
+ * STAND-IN for the school's servers, for running and testing the app here, where the real ones
+ * can't be reached; it is no part of the app. One JDK HttpServer answers every call the app makes
+ * (AppUtils.getServer reads its address from the system property sophia.server) from the data in
+ * stubs/standin/data.json:
+ *  - school list (route service, JSON POST), layout info (form POST), school logos, image zips;
+ *  - the school's web API under /SophiaWebAPI/: Login (user and password, or a TokenValidacao it
+ *    issued) sets the ASP.NET_SessionId cookie every data call needs (401 without a live one),
+ *    Logoff ends the token; notices, grades, occurrences, report card, events, calendar, schedule
+ *    detail, financial sheet, bank slip and its PDF, files filters, files search and the files;
+ *  - the FSF check (/API/usuario.php, XML) and chat support (/<serial>/chat/..., Bearer token).
+ * School API and route errors are WCF faults {"ExceptionDetail":{..},"ExceptionType","Message",
+ * "StackTrace"}; layout-info and chat errors are {"infoReturn":{"returnDescr","returnID"}}.
+ * Use: StandInServer s = StandInServer.start(0);
+ *      System.setProperty("sophia.server", "http://127.0.0.1:" + s.port()); ... s.stop();
+ * By hand: java -cp <test classes>:<gson jar> standin.StandInServer 8080
+ */
 package standin;
 
 import com.google.gson.*;
@@ -55,7 +55,6 @@ public class StandInServer {
 
   /** A call that fails with this HTTP status and message. */
   static class Fault extends RuntimeException {
-    private static final long serialVersionUID = 1L;
     final int status;
     Fault(int status, String message) { super(message); this.status = status; }
   }
@@ -116,14 +115,11 @@ public class StandInServer {
 
   public static void main(String[] args) {
     StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-    System.out.println("Stand-in servers at http://127.0.0.1:" + s.port() + " (start the app with -Dsophia.server=http://127.0.0.1:" + s.port() + ")");
+    System.out.println("Stand-in servers at " + s.base() + " (run the app with -Dsophia.server=" + s.base() + ")");
   }
 
-  // data.json: a class-path resource beside this class, else stubs/standin/data.json found from the working folder or the class folder up
+  // stubs/standin/data.json, found from the working folder or the class folder up
   private static String readData() throws IOException {
-    try (InputStream in = StandInServer.class.getResourceAsStream("data.json")) {
-      if (in != null) return new String(in.readAllBytes(), UTF_8);
-    }
     List<Path> starts = new ArrayList<>(List.of(Paths.get("").toAbsolutePath()));
     try {
       starts.add(Paths.get(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
@@ -193,7 +189,6 @@ public class StandInServer {
     return b.toString();
   }
 
-  // ------------------------------------------------------------------ HTTP
 
   private synchronized void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
@@ -235,22 +230,15 @@ public class StandInServer {
     return m;
   }
 
-  // The host the app called (127.0.0.1, or e.g. 10.0.2.2 from an emulator), without the port
-  static String host(HttpExchange ex) {
-    String h = ex.getRequestHeaders().getFirst("Host");
-    if (h == null || h.isEmpty()) return "127.0.0.1";
-    return h.lastIndexOf(':') > h.lastIndexOf(']') ? h.substring(0, h.lastIndexOf(':')) : h;
-  }
-
-  private String base(HttpExchange ex) { return "http://" + host(ex) + ":" + port(); }
+  private String base() { return "http://127.0.0.1:" + port(); }
 
   private Object route(HttpExchange ex, String path, boolean post, Map<String, String> p) throws Exception {
     String[] seg = (path + " ").substring(1).trim().split("/");
     // the school a logo (/fsfprod/sophialayout/<serial>/logo_<serial>.png), zip (/layout/<serial>.zip) or chat (/<serial>/chat/<call>) is of
     String key = path.startsWith("/fsfprod/") ? at(seg, 2) : path.startsWith("/layout/") ? at(seg, 1).replace(".zip", "") : seg[0];
     JsonObject school = schools.get(key);
-    if (path.matches("/gerenciarBases/index.php/API/LayoutSchool/getInfo/?")) return post(post, () -> layoutInfo(ex, p));
-    if (path.equals("/route_mobile/TWRouteService.svc/ListarConfiguracaoSGEWSet")) return post(post, () -> schoolList(ex));
+    if (path.matches("/gerenciarBases/index.php/API/LayoutSchool/getInfo/?")) return post(post, () -> layoutInfo(p));
+    if (path.equals("/route_mobile/TWRouteService.svc/ListarConfiguracaoSGEWSet")) return post(post, () -> schoolList());
     if (school != null && path.equals("/fsfprod/sophialayout/" + key + "/logo_" + key + ".png"))
       return png(128, 128, school.has("imagens") ? str(school, "imagens") : "455A64");
     if (school != null && school.has("imagens") && path.equals("/layout/" + key + ".zip")) return zip(school);
@@ -268,22 +256,21 @@ public class StandInServer {
     return call.get();
   }
 
-  // ------------------------------------------------------------------ schools and layout
 
-  private JsonArray schoolList(HttpExchange ex) {
+  private JsonArray schoolList() {
     JsonArray a = new JsonArray();
-    schools.values().forEach(s -> a.add(obj("DescricaoMobile", str(s, "DescricaoMobile"), "EnderecoMobile", base(ex) + "/SophiaWebAPI/",
+    schools.values().forEach(s -> a.add(obj("DescricaoMobile", str(s, "DescricaoMobile"), "EnderecoMobile", base() + "/SophiaWebAPI/",
         "NumeroSerie", str(s, "NumeroSerie"), "PortaMobile", "" + port())));
     return a;
   }
 
-  private JsonObject layoutInfo(HttpExchange ex, Map<String, String> p) {
+  private JsonObject layoutInfo(Map<String, String> p) {
     JsonObject s = schools.get(opt(p, "serialNumber"));
     if (s == null) throw new Fault(404, "Escola não encontrada: " + opt(p, "serialNumber"));
-    JsonObject url = obj("addressFSF", base(ex) + "/", "addressSophia", "http://" + host(ex) + "/SophiaWebAPI/", "hasFSF", s.get("hasFSF"),
+    JsonObject url = obj("addressFSF", base() + "/", "addressSophia", "http://127.0.0.1/SophiaWebAPI/", "hasFSF", s.get("hasFSF"),
         "portSophia", "" + port(), "schoolCode", s.get("schoolCode"), "serialNumber", str(s, "NumeroSerie"));
     JsonObject info = obj("genericSchool", s.get("genericSchool"), "lastUpdateImage", str(s, "lastUpdateImage"), "schoolType", s.get("schoolType"),
-        "url", url, "urlDownloadCustom", str(s, "urlDownloadCustom"), "zipFile", s.has("imagens") ? base(ex) + "/layout/" + str(s, "NumeroSerie") + ".zip" : "");
+        "url", url, "urlDownloadCustom", str(s, "urlDownloadCustom"), "zipFile", s.has("imagens") ? base() + "/layout/" + str(s, "NumeroSerie") + ".zip" : "");
     if (s.has("colors")) info.add("colors", s.get("colors"));
     JsonObject r = infoReturn(1, "OK");
     r.add("info", info);
@@ -327,7 +314,6 @@ public class StandInServer {
     return (b + "" + xref + "trailer\n<</Size 6/Root 1 0 R>>\nstartxref\n" + b.length() + "\n%%EOF\n").getBytes(ISO_8859_1);
   }
 
-  // ------------------------------------------------------------------ school web API
 
   private Object api(HttpExchange ex, boolean post, String[] seg, Map<String, String> p) {
     String op = seg[1].toLowerCase(Locale.ROOT);
@@ -339,14 +325,14 @@ public class StandInServer {
     if (post) throw new Fault(405, "Método não permitido.");
     Session s = session(ex);
     if (op.equals("listachamada")) return chamada(s, opt(p, "codigo"));
-    if (op.equals("geraboleto")) return boleto(ex, s, opt(p, "IDTitulo"));
+    if (op.equals("geraboleto")) return boleto(s, opt(p, "IDTitulo"));
     JsonObject st = student(s, opt(p, "codigo"));
     switch (op) {
       case "avisos": return avisos(st, p);
       case "boletim": return boletim(st);
       case "calendario": return days(st, false);
       case "eventos": return days(st, true);
-      case "arquivos": return arquivos(ex, st, p);
+      case "arquivos": return arquivos(st, p);
       default: return arr(st, Map.of("notas", "Notas", "ocorrencias", "Ocorrencias", "fichafinanceira", "Ficha", "disciplinasfiltro", "Disciplinas").get(op));
     }
   }
@@ -500,7 +486,7 @@ public class StandInServer {
   static String color(double v) { return Double.isNaN(v) ? "" : v < 6 ? "C62828" : "1565C0"; }
 
   // The slip of an unpaid, unscheduled entry of one of the user's students that has "boleto"
-  private JsonObject boleto(HttpExchange ex, Session s, String idTitulo) {
+  private JsonObject boleto(Session s, String idTitulo) {
     for (JsonObject st : studentsOf(s))
       for (JsonElement f : arr(st, "Ficha")) {
         if (!str(f, "IdTitulo").equals(idTitulo)) continue;
@@ -512,7 +498,7 @@ public class StandInServer {
         String line = linhaDigitavel(Integer.parseInt(idTitulo), due, Math.round(value * 100)), name = "boleto_" + idTitulo + "_" + random(8) + ".pdf";
         slips.put(name, pdf("Boleto de pagamento", "Pagador: " + str(f, "ResponsavelFinanceiro"), "Aluno: " + str(st, "Nome"), str(f, "Descricao"),
             "Vencimento: " + BR.format(due), "Valor: R$ " + String.format(PT, "%.2f", value), line));
-        return obj("CaminhoPDF", base(ex) + "/SophiaWebAPI/Boletos/" + name, "LinhaDigitavel", line);
+        return obj("CaminhoPDF", base() + "/SophiaWebAPI/Boletos/" + name, "LinhaDigitavel", line);
       }
     throw new Fault(500, "Título não encontrado: " + idTitulo);
   }
@@ -535,7 +521,7 @@ public class StandInServer {
   }
 
   // The student's files between the dates, of the subject (Qc) and class (Turma) given (0 = any), grouped by subject
-  private JsonArray arquivos(HttpExchange ex, JsonObject st, Map<String, String> p) {
+  private JsonArray arquivos(JsonObject st, Map<String, String> p) {
     LocalDate from, to;
     try {
       from = LocalDate.parse(opt(p, "dataInicial"), BR);
@@ -552,7 +538,7 @@ public class StandInServer {
       for (JsonElement dis : arr(st, "Disciplinas")) if (num(dis, "codigoQC") == num(f, "codigoQC")) subject = str(dis, "Disciplina");
       boolean file = num(f, "Tipo") == 1;
       groups.computeIfAbsent(subject, k -> new JsonArray()).add(obj("Codigo", num(f, "Codigo"), "Data", str(f, "Data"), "Descricao", str(f, "Descricao"),
-          "Endereco", base(ex) + "/SophiaWebAPI/" + (file ? "Documentos/" + str(f, "Codigo") + "/" + str(f, "arquivo") : "Links/" + str(f, "Codigo")),
+          "Endereco", base() + "/SophiaWebAPI/" + (file ? "Documentos/" + str(f, "Codigo") + "/" + str(f, "arquivo") : "Links/" + str(f, "Codigo")),
           "NomeProprietario", str(f, "NomeProprietario"), "Tipo", num(f, "Tipo"), "qtBytes", file ? document(f).length : 0));
     }
     JsonArray r = new JsonArray();
@@ -574,7 +560,6 @@ public class StandInServer {
     throw new Fault(404, "Arquivo não encontrado.");
   }
 
-  // ------------------------------------------------------------------ FSF
 
   // idRetorno 1 when the CPF is a user's and the token is md5(data + TipoUsuario + CodigoInterno) of one of
   // their students that has "filhosemfila", data being today's "weekday-month(0-11)-(year-1900)" (give or take a day)
@@ -595,7 +580,6 @@ public class StandInServer {
         + (ok ? "Usuário autenticado." : "Usuário não encontrado.") + "</descrRetorno></infoRetorno></retorno>";
   }
 
-  // ------------------------------------------------------------------ chat support
 
   private JsonObject chat(HttpExchange ex, JsonObject school, String op, Map<String, String> p) {
     String serial = str(school, "NumeroSerie");
