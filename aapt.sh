@@ -15,7 +15,7 @@ for file in "$target"/aars/*.aar "$target"/test-aars/*.aar; do
   out="$target/classes"
   case "$aar" in "$target"/test-aars/*) out="$target/test-classes" ;; esac
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qqo "$jar" -d "$out" -x 'META-INF/*'
   done
   case "$aar" in "$target"/test-aars/*) continue ;; esac
   [ -d "$aar/res" ] && res+=(-S "$aar/res")

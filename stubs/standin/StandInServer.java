@@ -11,6 +11,8 @@
  *  - the FSF check (/API/usuario.php, XML) and chat support (/<serial>/chat/..., Bearer token).
  * School API and route errors are WCF faults {"ExceptionDetail":{..},"ExceptionType","Message",
  * "StackTrace"}; layout-info and chat errors are {"infoReturn":{"returnDescr","returnID"}}.
+ * Dates in data.json are relative to today: "@d-3" is dd/MM/yyyy three days ago (text after it is
+ * kept, e.g. "@d-3 10:15"), "@iso+1" yyyy-MM-dd, "@ms+10" /Date(<ms at noon><zone>)/.
  * Use: StandInServer s = StandInServer.start(0);
  *      System.setProperty("sophia.server", "http://127.0.0.1:" + s.port()); ... s.stop();
  * By hand: java -cp <test classes>:<gson jar> standin.StandInServer 8080
@@ -86,7 +88,7 @@ public class StandInServer {
         c.serial = str(s, "NumeroSerie"); c.user = str(e, "usuario"); c.aluno = str(e, "aluno");
         c.id = num(e, "id"); c.channel = num(e, "channel_id"); c.status = num(e, "status"); c.staff = num(e, "user_id");
         nextChat = Math.max(nextChat, c.id + 1);
-        for (JsonElement m : arr(e.getAsJsonObject(), "msgs"))
+        for (JsonElement m : arr(e.getAsJsonObject(), "msgs")) // [m(obile user) or s(taff), time, text]
           addMessage(c, m.getAsJsonArray().get(0).getAsString().equals("m"), m.getAsJsonArray().get(2).getAsString(), m.getAsJsonArray().get(1).getAsString(), 1);
         c.changed = millis(str(c.msgs.get(c.msgs.size() - 1), "created_at"));
         chats.add(c);
@@ -131,7 +133,7 @@ public class StandInServer {
     throw new IOException("stubs/standin/data.json not found");
   }
 
-  // The data file's dates are relative to today: @d-3 -> dd/MM/yyyy, @iso-3 -> yyyy-MM-dd, @ms-3 -> /Date(ms-0300)/ at noon; text after it stays
+  // Turns the data file's relative dates (see the top) into dates
   static JsonElement fill(JsonElement e, LocalDate today) {
     if (e.isJsonObject()) e.getAsJsonObject().entrySet().forEach(en -> en.setValue(fill(en.getValue(), today)));
     else if (e.isJsonArray()) for (int i = 0; i < e.getAsJsonArray().size(); i++) e.getAsJsonArray().set(i, fill(e.getAsJsonArray().get(i), today));
@@ -188,7 +190,6 @@ public class StandInServer {
     while (b.length() < n) b.append("abcdefghijklmnopqrstuvwxyz0123456789".charAt(random.nextInt(36)));
     return b.toString();
   }
-
 
   private synchronized void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
@@ -256,7 +257,6 @@ public class StandInServer {
     return call.get();
   }
 
-
   private JsonArray schoolList() {
     JsonArray a = new JsonArray();
     schools.values().forEach(s -> a.add(obj("DescricaoMobile", str(s, "DescricaoMobile"), "EnderecoMobile", base() + "/SophiaWebAPI/",
@@ -314,13 +314,12 @@ public class StandInServer {
     return (b + "" + xref + "trailer\n<</Size 6/Root 1 0 R>>\nstartxref\n" + b.length() + "\n%%EOF\n").getBytes(ISO_8859_1);
   }
 
-
   private Object api(HttpExchange ex, boolean post, String[] seg, Map<String, String> p) {
     String op = seg[1].toLowerCase(Locale.ROOT);
     if (op.equals("login")) return post(post, () -> login(ex, p));
     if (op.equals("logoff")) return post(post, () -> logoff(p));
     if (op.equals("boletos") && seg.length == 3 && slips.containsKey(seg[2])) return slips.get(seg[2]);
-    if (op.equals("documentos") || op.equals("links")) return file(seg, op.equals("links"));
+    if (op.equals("documentos")) return file(seg);
     if (!DATA_CALLS.contains(op)) throw new Fault(404, "Operação não encontrada: " + seg[1]);
     if (post) throw new Fault(405, "Método não permitido.");
     Session s = session(ex);
@@ -420,13 +419,12 @@ public class StandInServer {
 
   // Calendar days in date order; from today on for the upcoming events
   private JsonArray days(JsonObject st, boolean upcoming) {
-    List<JsonElement> l = new ArrayList<>();
-    arr(st, "Calendario").forEach(e -> { if (!upcoming || !LocalDate.parse(str(e, "Data"), BR).isBefore(LocalDate.now())) l.add(e); });
-    l.sort(Comparator.comparing(e -> LocalDate.parse(str(e, "Data"), BR)));
     JsonArray r = new JsonArray();
-    l.forEach(r::add);
+    arr(st, "Calendario").asList().stream().filter(e -> !upcoming || !day(e).isBefore(LocalDate.now())).sorted(Comparator.comparing(StandInServer::day)).forEach(r::add);
     return r;
   }
+
+  static LocalDate day(JsonElement e) { return LocalDate.parse(str(e, "Data"), BR); }
 
   private JsonObject chamada(Session s, String id) {
     for (JsonObject st : studentsOf(s))
@@ -538,7 +536,7 @@ public class StandInServer {
       for (JsonElement dis : arr(st, "Disciplinas")) if (num(dis, "codigoQC") == num(f, "codigoQC")) subject = str(dis, "Disciplina");
       boolean file = num(f, "Tipo") == 1;
       groups.computeIfAbsent(subject, k -> new JsonArray()).add(obj("Codigo", num(f, "Codigo"), "Data", str(f, "Data"), "Descricao", str(f, "Descricao"),
-          "Endereco", base() + "/SophiaWebAPI/" + (file ? "Documentos/" + str(f, "Codigo") + "/" + str(f, "arquivo") : "Links/" + str(f, "Codigo")),
+          "Endereco", file ? base() + "/SophiaWebAPI/Documentos/" + str(f, "Codigo") + "/" + str(f, "arquivo") : str(f, "Endereco"),
           "NomeProprietario", str(f, "NomeProprietario"), "Tipo", num(f, "Tipo"), "qtBytes", file ? document(f).length : 0));
     }
     JsonArray r = new JsonArray();
@@ -550,16 +548,13 @@ public class StandInServer {
     return pdf(str(f, "Descricao"), "Enviado por " + str(f, "NomeProprietario"), "Data: " + BR.format(fromMsDate(str(f, "Data"))));
   }
 
-  // Downloads, without cookie as DownloadManager asks: /Documentos/<Codigo>/<file name>, /Links/<Codigo> (a page)
-  private byte[] file(String[] seg, boolean link) {
+  // A file download, /Documentos/<Codigo>/<file name>, without cookie as DownloadManager asks it
+  private byte[] file(String[] seg) {
     for (JsonObject st : students.values())
       for (JsonElement f : arr(st, "Arquivos"))
-        if (seg.length == (link ? 3 : 4) && str(f, "Codigo").equals(seg[2]) && (num(f, "Tipo") == 1) != link && (link || str(f, "arquivo").equals(seg[3])))
-          return link ? ("<html><head><meta charset=\"utf-8\"></head><body><h1>" + str(f, "Descricao") + "</h1><p>" + str(f, "NomeProprietario")
-              + "</p></body></html>").getBytes(UTF_8) : document(f);
+        if (seg.length == 4 && str(f, "Codigo").equals(seg[2]) && str(f, "arquivo").equals(seg[3])) return document(f);
     throw new Fault(404, "Arquivo não encontrado.");
   }
-
 
   // idRetorno 1 when the CPF is a user's and the token is md5(data + TipoUsuario + CodigoInterno) of one of
   // their students that has "filhosemfila", data being today's "weekday-month(0-11)-(year-1900)" (give or take a day)
@@ -579,7 +574,6 @@ public class StandInServer {
     return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><retorno><infoRetorno><idRetorno>" + (ok ? 1 : 2) + "</idRetorno><descrRetorno>"
         + (ok ? "Usuário autenticado." : "Usuário não encontrado.") + "</descrRetorno></infoRetorno></retorno>";
   }
-
 
   private JsonObject chat(HttpExchange ex, JsonObject school, String op, Map<String, String> p) {
     String serial = str(school, "NumeroSerie");
