@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -47,18 +46,18 @@ public class AppStart {
             RuntimeEnvironment.setQualifiers("+sw600dp-land");
         }
         current = Robolectric.buildActivity(Splash.class).setup().get();
-        settle();
+        current = Host.follow(current);
         for (String step : System.getProperty("steps", "").split(";")) {
             String[] words = step.trim().split(" ", 3);
             if (words[0].equals("type")) {
                 int id = current.getResources().getIdentifier(words[1], "id", current.getPackageName());
-                ((EditText) current.findViewById(id)).setText(words[2]);
+                Host.type(current, id, words[2]);
             } else if (words[0].equals("click")) {
                 tap(step.trim().substring(6));
             } else if (words[0].equals("back")) {
                 current.onBackPressed();
             }
-            settle();
+            current = Host.follow(current);
         }
         View screen = dialog() != null ? dialog().getWindow().getDecorView() : current.getWindow().getDecorView();
         System.out.println("Screen: " + current.getClass().getSimpleName() + (dialog() != null ? " with a dialog" : ""));
@@ -83,22 +82,6 @@ public class AppStart {
     private static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    /** Lets the app work (timers, server replies, downloads) and follows the activities it starts. */
-    private void settle() {
-        for (int quiet = 0; quiet < 3; ) {
-            Host.waitFor(() -> false, 700);
-            Intent next = shadowOf(current).getNextStartedActivity();
-            if (Host.completeDownloads() > 0) {
-                quiet = 0;
-            } else if (next != null && next.getComponent() != null) {
-                current = Host.start(next);
-                quiet = 0;
-            } else {
-                quiet++;
-            }
-        }
     }
 
     private void tap(String text) {

@@ -13,11 +13,19 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.widget.EditText;
+
+import com.solranor.sophiaPadrao.R;
+import com.solranor.sophiaPadrao.View.Splash;
+
+import app.connection.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -61,6 +69,53 @@ public final class Host {
         return false;
     }
 
+    /** Types into a field as a user does: the field takes the focus, which the host reports. */
+    public static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+        field.setText(text);
+    }
+
+    /**
+     * Lets the app work (timers, server replies, downloads) and follows the activities it starts, as
+     * the system would, until it settles; returns the activity it settled on.
+     */
+    public static Activity follow(Activity current) {
+        for (int quiet = 0; quiet < 3; ) {
+            waitFor(() -> false, 500);
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (completeDownloads() > 0) {
+                quiet = 0;
+            } else if (next != null && next.getComponent() != null) {
+                current = start(next);
+                quiet = 0;
+            } else {
+                quiet++;
+            }
+        }
+        return current;
+    }
+
+    /**
+     * A family that chose its school earlier (the school's layout stored as the app stores it)
+     * starts the app and logs in on the Login screen; returns the screen the app settles on.
+     */
+    public static Activity login(String serial, String user, String password) throws IOException {
+        HttpURLConnection info = (HttpURLConnection) new URL(AppUtils.getInfoUrl()).openConnection();
+        info.setDoOutput(true);
+        info.getOutputStream().write(("serialNumber=" + serial).getBytes(StandardCharsets.UTF_8));
+        String layout = new String(info.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        RuntimeEnvironment.getApplication().getSharedPreferences("layoutSchoolInfo", 0).edit()
+                .putString("info", layout).putLong("dateUpdate", System.currentTimeMillis())
+                .putLong("dateUpdateImage", System.currentTimeMillis()).commit();
+        Activity login = follow(Robolectric.buildActivity(Splash.class).setup().get());
+        type(login, R.id.et_login, user);
+        type(login, R.id.et_senha, password);
+        login.findViewById(R.id.bt_entrar).performClick();
+        return follow(login);
+    }
+
     /** Waits for the activity to start another one and returns that intent. */
     public static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
@@ -89,7 +144,7 @@ public final class Host {
         ShadowDownloadManager manager = shadowOf(context.getSystemService(DownloadManager.class));
         Robolectric.buildContentProvider(DownloadProvider.class).create("downloads");
         int done = 0;
-        for (long id = 1; id <= 100; id++) {
+        for (long id = 0; id < 100; id++) {
             DownloadManager.Request request = manager.getRequest(id);
             if (request == null || shadowOf(request).getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
                 continue;
