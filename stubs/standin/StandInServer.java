@@ -74,6 +74,8 @@ public class StandInServer {
   private final Map<String, ChatUser> chatTokens = new HashMap<>(); // chat Bearer token -> chat user
   private final Map<String, byte[]> slips = new HashMap<>();        // slip PDF name -> PDF
   private final List<Chat> chats = new ArrayList<>();
+  /** The parameters of the last call to each path, to show what the app sent. */
+  public final Map<String, Map<String, String>> received = new ConcurrentHashMap<>();
   private final SecureRandom random = new SecureRandom();
   private int nextMessage = 1, nextChat = 1;
 
@@ -194,7 +196,9 @@ public class StandInServer {
   private synchronized void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
     try {
-      Object r = route(ex, path, ex.getRequestMethod().equals("POST"), params(ex));
+      Map<String, String> p = params(ex);
+      received.put(path, p);
+      Object r = route(ex, path, ex.getRequestMethod().equals("POST"), p);
       if (r instanceof byte[]) send(ex, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".zip") ? "application/zip"
           : path.endsWith(".pdf") ? "application/pdf" : "text/html; charset=utf-8", (byte[]) r);
       else if (r instanceof String) send(ex, 200, "text/xml; charset=utf-8", ((String) r).getBytes(UTF_8));

@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts the app as a user would (README): Splash under Robolectric against the stand-in servers,
  * following the activities it starts. -Dsteps="type et_cod_escola Aur; click Colégio Aurora; ..."
  * types into a field (by id), taps the view or row showing a text, or goes "back"; -Dtablet=true
- * starts it as a tablet. It prints the texts of the screen it reaches and saves target/screen.png.
+ * starts it as a tablet. It prints the texts of the screen it reaches and saves it as screen.png
+ * in the build folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,10 +74,10 @@ public class AppStart {
             canvas.translate((bitmap.getWidth() - screen.getWidth()) / 2f, (bitmap.getHeight() - screen.getHeight()) / 2f);
             screen.draw(canvas);
         }
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+        try (FileOutputStream out = new FileOutputStream(System.getProperty("screen"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screenshot: target/screen.png");
+        System.out.println("Screenshot: " + System.getProperty("screen"));
     }
 
     private static Dialog dialog() {

@@ -66,7 +66,7 @@ public class ArquivosAdapter extends BaseAdapter {
     TextView descricaoView = (TextView) convertView.findViewById(R.id.tv_descricao);
     TextView dataView = (TextView) convertView.findViewById(R.id.tv_data);
     TextView proprietarioView = (TextView) convertView.findViewById(R.id.tv_proprietario);
-    LinearLayout buttons = (LinearLayout) convertView.findViewById(R.id.ll_buttons);
+    final LinearLayout buttons = (LinearLayout) convertView.findViewById(R.id.ll_buttons);
     final ImageButton btDownload = (ImageButton) convertView.findViewById(R.id.bt_download_file);
     ImageButton btOpen = (ImageButton) convertView.findViewById(R.id.bt_open_file);
     ImageButton btDelete = (ImageButton) convertView.findViewById(R.id.bt_delete_file);
@@ -89,7 +89,18 @@ public class ArquivosAdapter extends BaseAdapter {
     dataView.setText(item.getData());
     proprietarioView.setText(item.getNomeProprietario());
 
-    item.setViewButtons(buttons);
+    // The list also asks for rows it only measures, so the item takes the buttons of the row that
+    // is shown, once it is attached
+    convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+      @Override
+      public void onViewAttachedToWindow(View v) {
+        item.setViewButtons(buttons);
+      }
+
+      @Override
+      public void onViewDetachedFromWindow(View v) {
+      }
+    });
     btWaiting.setVisibility(item.isDownloading() ? View.VISIBLE : View.GONE);
     btOpen.setVisibility(!item.isDownloading() && item.isArquivoSalvo() ? View.VISIBLE : View.GONE);
     btDelete.setVisibility(!item.isDownloading() && item.isArquivoSalvo() ? View.VISIBLE : View.GONE);
@@ -118,7 +129,7 @@ public class ArquivosAdapter extends BaseAdapter {
     btDelete.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        new FileItemController(item).resetButtons();
+        new FileItemController(item).resetButtons(activity);
       }
     });
 

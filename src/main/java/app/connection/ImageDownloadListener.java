@@ -30,7 +30,7 @@ class ImageDownloadListener implements FileDownloader.Callback {
             FileUtils extractzip = new FileUtils();
             extractzip.unzip(zipFile, dir);
             Log.v(AppUtils.getAppName(), "Download Image - Unzip Successful");
-            this.requestListener.loader.downloader.deleteFile();
+            this.requestListener.loader.downloader.deleteFile(this.requestListener.activity.getApplicationContext());
             this.requestListener.loader.saveLayoutInfo(this.requestListener.activity, this.requestListener.loader.layoutJson);
             if (this.requestListener.loader.callback != null){
                 this.requestListener.loader.callback.onLayoutLoaded(AppState.getInstance().getLayoutInfo());

@@ -161,11 +161,11 @@ public class FileDownloader implements DownloadQueue.DownloadListener {
         }
     }
 
-    public void deleteFiles() {
+    public void deleteFiles(Context c) {
         FileUtils fileUtils = new FileUtils();
         // The list holds File objects from the docs folder. It is empty when the folder is
         // missing.
-        ArrayList lsFiles = fileUtils.listFiles2(AppState.getDocsFolder());
+        ArrayList lsFiles = fileUtils.listFiles2(AppState.getDocsFolder(), c);
 
         for (Iterator it = lsFiles.iterator(); it.hasNext();) {
             File f = (File) it.next();
@@ -173,9 +173,9 @@ public class FileDownloader implements DownloadQueue.DownloadListener {
         }
     }
 
-    public boolean deleteFile() {
+    public boolean deleteFile(Context c) {
         FileUtils fUtils = new FileUtils();
-        if (fUtils.deleteFile(this.fileName, AppState.getDocsFolder())) {
+        if (fUtils.deleteFile(this.fileName, AppState.getDocsFolder(), c)) {
              return true;
         }
         else
@@ -186,7 +186,7 @@ public class FileDownloader implements DownloadQueue.DownloadListener {
     public void startDownload(Context c) {
 
         // Removes any earlier copy first, so an old file cannot remain under this name.
-        deleteFile();
+        deleteFile(c);
 
         // Must be set before enqueueing, because onDownloadComplete queries through it.
         downloadManager = (DownloadManager) c.getSystemService(Context.DOWNLOAD_SERVICE);

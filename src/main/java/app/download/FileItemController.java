@@ -61,14 +61,14 @@ public class FileItemController implements FileDownloader.Callback {
         context.startActivity(intent);
     }
 
-    public void deleteFiles(){
-        downloader.deleteFiles();
+    public void deleteFiles(Context c){
+        downloader.deleteFiles(c);
     }
 
-    public void resetButtons() {
+    public void resetButtons(Context c) {
         // The buttons are reset only when the delete succeeds, so the UI never hides a file that
         // is still present.
-        if (this.downloader.deleteFile()) {
+        if (this.downloader.deleteFile(c)) {
             View buttons = (View) this.item.getViewButtons();
             ImageButton btDownload = buttons.findViewById(R.id.bt_download_file);
             ImageButton btOpen = buttons.findViewById(R.id.bt_open_file);

@@ -1,6 +1,7 @@
 package app.download;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
@@ -56,17 +57,28 @@ public class FileUtils {
         }
     }
 
-    public boolean fileExists(String fileName, String folder) {
-        File file = new File(Environment.getExternalStorageDirectory().toString() + folder + "/" + fileName);
+    /**
+     * The folder downloads are saved in: from API 28 the queue keeps them in the app's external
+     * files folder, before that in the given folder of the external storage.
+     */
+    private static String docsPath(String folder, Context c) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            return c.getExternalFilesDirs(null)[0].getPath();
+        }
+        return Environment.getExternalStorageDirectory().toString() + folder;
+    }
+
+    public boolean fileExists(String fileName, String folder, Context c) {
+        File file = new File(docsPath(folder, c) + "/" + fileName);
         if (file.exists()) {
             return true;
         }
         return false;
     }
 
-    public ArrayList listFiles2(String folder) {
-        // folder is expected to begin with "/", for example "/Docs" gives "<storage>/Docs/".
-        File dir = new File(Environment.getExternalStorageDirectory().toString() + folder + "/");
+    public ArrayList listFiles2(String folder, Context c) {
+        // Below API 28 folder is expected to begin with "/", for example "/Docs" gives "<storage>/Docs/".
+        File dir = new File(docsPath(folder, c) + "/");
         File[] files = dir.listFiles();
         // listFiles returns null for a missing folder or one that is not a directory.
         if (files == null) {
@@ -127,9 +139,9 @@ public class FileUtils {
     /**
      * Returns false both for a name outside the folder and for a failed deletion.
      */
-    public boolean deleteFile(String fileName, String folder) {
-        File base = new File(Environment.getExternalStorageDirectory().toString() + folder);
-        File file = new File(Environment.getExternalStorageDirectory().toString() + folder + "/" + fileName);
+    public boolean deleteFile(String fileName, String folder, Context c) {
+        File base = new File(docsPath(folder, c));
+        File file = new File(docsPath(folder, c) + "/" + fileName);
         if (!isInside(base, file)) {
             return false;
         }

@@ -171,7 +171,7 @@ public class ArquivosLista extends BaseActivity{
 								// Deletes the saved files, then clears the saved flag on every
 								// entry so the rows stop showing them as saved.
 								FileItemController fc = new FileItemController(null);
-								fc.deleteFiles();
+								fc.deleteFiles(ArquivosLista.this);
 
 								ArrayList list = AppState.getInstance().getAbsences();
 								for(Object obj : list){

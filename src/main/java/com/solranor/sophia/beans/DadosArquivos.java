@@ -64,7 +64,7 @@ public class DadosArquivos
       FileUtils fileUtils = new FileUtils();
       // Looks the name up only in the docs folder, so a copy saved anywhere else counts as
       // missing.
-      if (fileUtils.fileExists(this.nomeArquivo, AppState.getDocsFolder()))
+      if (fileUtils.fileExists(this.nomeArquivo, AppState.getDocsFolder(), context))
       {
         this.arquivoSalvo = true;
         return;

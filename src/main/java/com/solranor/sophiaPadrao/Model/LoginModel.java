@@ -100,12 +100,12 @@ public class LoginModel {
     private boolean refreshSchoolIfStale(String username, String password) {
         SharedPreferences schoolPrefs =
                 activity.getSharedPreferences("layoutSchoolInfo", Context.MODE_PRIVATE);
-        // The stored long is read into a float, so large millisecond timestamps lose precision.
-        float dateUpdate = schoolPrefs.getLong("dateUpdate", 0);
+        // The stored millisecond timestamp of the last layout update.
+        long dateUpdate = schoolPrefs.getLong("dateUpdate", 0);
         Log.v(AppUtils.getAppName(), "Check Update = " + System.currentTimeMillis() + " - " + dateUpdate + " =" + (System.currentTimeMillis() - dateUpdate));
         // The limit of 60 is compared against milliseconds, so almost any saved time counts as
         // stale. A value of 0 (never updated or reset) always triggers a reload.
-        if (System.currentTimeMillis() - dateUpdate > 60.0F) {
+        if (System.currentTimeMillis() - dateUpdate > 60) {
             // The layout is reloaded first and login() is called again from its callback, so the
             // caller must stop here when this returns true.
             loadSchoolThenLogin(serialNumber, username, password);

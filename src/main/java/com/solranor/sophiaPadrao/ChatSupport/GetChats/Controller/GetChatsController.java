@@ -399,6 +399,7 @@ public class GetChatsController extends BaseActivity implements ChatsPresenter.C
 			adapter.setChats(chats);
 			dateLastChatRead = AppState.getInstance().getDownloadPath();
 			adapter.notifyDataSetChanged();
+			chatsView.setChatCount(chats.size());
 
 			if (AppState.getInstance().getToken().equals("")) {
 				loadChats();
