@@ -1,5 +1,7 @@
 package testsupport;
 
+import android.os.SystemClock;
+
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -13,8 +15,9 @@ import standin.StandInServer;
 
 /**
  * Each test as a fresh start of the app: the app's static state as a new process has it, the
- * stand-in servers on a free local port with the setting that points the app at them, and the host
- * setting that lets an activity embed another (LocalActivityManager) under Robolectric.
+ * stand-in servers on a free local port with the setting that points the app at them, the device's
+ * clock at the real time, and the host setting that lets an activity embed another
+ * (LocalActivityManager) under Robolectric.
  */
 public class AppProcess extends ExternalResource {
 
@@ -33,6 +36,8 @@ public class AppProcess extends ExternalResource {
             String[] parts = screen.split("\\.");
             setStatic("com.solranor.sophiaPadrao." + parts[0], parts[1], null);
         }
+        Host.stack.clear();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         setStatic(Flags.class.getName(), "FEATURE_FLAGS", flags);

@@ -1,9 +1,7 @@
 package testsupport;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -19,11 +17,9 @@ import java.io.FileOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as a user would (README): Splash under Robolectric against the stand-in servers,
@@ -44,14 +40,17 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         if (Boolean.getBoolean("tablet")) {
-            RuntimeEnvironment.setQualifiers("+sw600dp-land");
+            RuntimeEnvironment.setQualifiers("+sw800dp-w1280dp-h800dp-land");
         }
-        current = Robolectric.buildActivity(Splash.class).setup().get();
+        current = Host.start(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
         current = Host.follow(current);
         for (String step : System.getProperty("steps", "").split(";")) {
             String[] words = step.trim().split(" ", 3);
             if (words[0].equals("type")) {
                 int id = current.getResources().getIdentifier(words[1], "id", current.getPackageName());
+                if (id == 0 || current.findViewById(id) == null) {
+                    throw new IllegalArgumentException(current.getClass().getSimpleName() + " has no field " + words[1]);
+                }
                 Host.type(current, id, words[2]);
             } else if (words[0].equals("click")) {
                 tap(step.trim().substring(6));
@@ -60,19 +59,19 @@ public class AppStart {
             }
             current = Host.follow(current);
         }
-        View screen = dialog() != null ? dialog().getWindow().getDecorView() : current.getWindow().getDecorView();
-        System.out.println("Screen: " + current.getClass().getSimpleName() + (dialog() != null ? " with a dialog" : ""));
+        View dialog = Host.dialog();
+        System.out.println("Screen: " + current.getClass().getSimpleName() + (dialog != null ? " with a dialog" : ""));
         print(current.getWindow().getDecorView());
-        if (dialog() != null) {
-            print(screen);
+        if (dialog != null) {
+            print(dialog);
         }
         Bitmap bitmap = Bitmap.createBitmap(current.getWindow().getDecorView().getWidth(),
                 current.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
         current.getWindow().getDecorView().draw(new Canvas(bitmap));
-        if (dialog() != null) {
+        if (dialog != null) {
             Canvas canvas = new Canvas(bitmap);
-            canvas.translate((bitmap.getWidth() - screen.getWidth()) / 2f, (bitmap.getHeight() - screen.getHeight()) / 2f);
-            screen.draw(canvas);
+            canvas.translate((bitmap.getWidth() - dialog.getWidth()) / 2f, (bitmap.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
         }
         try (FileOutputStream out = new FileOutputStream(System.getProperty("screen"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -80,14 +79,9 @@ public class AppStart {
         System.out.println("Screenshot: " + System.getProperty("screen"));
     }
 
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
     private void tap(String text) {
-        View root = dialog() != null ? dialog().getWindow().getDecorView() : current.getWindow().getDecorView();
-        View view = find(root, text);
+        View root = Host.dialog() != null ? Host.dialog() : current.getWindow().getDecorView();
+        View view = Host.find(root, text);
         if (view == null) {
             throw new IllegalArgumentException("Nothing shows \"" + text + "\"");
         }
@@ -104,24 +98,6 @@ public class AppStart {
             }
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void print(View view) {

@@ -3,6 +3,8 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -13,7 +15,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solranor.sophiaPadrao.R;
 import com.solranor.sophiaPadrao.View.Splash;
@@ -29,15 +35,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * Plays the host around the app under Robolectric: a fresh process for each test, the main looper
- * run while the app waits on its threads (timers, Volley), and the activities the app starts.
+ * Plays the host and the user around the app under Robolectric: the main looper run while the app
+ * waits on its threads (timers, Volley), the activities the app starts and closes, the device's
+ * download service, and a user's taps and typing.
  */
 public final class Host {
 
@@ -90,11 +102,27 @@ public final class Host {
             } else if (next != null && next.getComponent() != null) {
                 current = start(next);
                 quiet = 0;
+            } else if (closeFinished()) {
+                current = stack.get(stack.size() - 1).get();
+                quiet = 0;
             } else {
                 quiet++;
             }
         }
         return current;
+    }
+
+    /** The user leaves the app (home): the screen in the foreground is paused and stopped. */
+    public static void leave() {
+        stack.get(stack.size() - 1).pause().stop();
+    }
+
+    /** The user goes back from the screen (unless the app closed it) to the one beneath. */
+    public static Activity back(Activity screen) {
+        if (!screen.isFinishing()) {
+            screen.onBackPressed();
+        }
+        return follow(screen);
     }
 
     /**
@@ -109,7 +137,7 @@ public final class Host {
         RuntimeEnvironment.getApplication().getSharedPreferences("layoutSchoolInfo", 0).edit()
                 .putString("info", layout).putLong("dateUpdate", System.currentTimeMillis())
                 .putLong("dateUpdateImage", System.currentTimeMillis()).commit();
-        Activity login = follow(Robolectric.buildActivity(Splash.class).setup().get());
+        Activity login = follow(start(new Intent(RuntimeEnvironment.getApplication(), Splash.class)));
         type(login, R.id.et_login, user);
         type(login, R.id.et_senha, password);
         login.findViewById(R.id.bt_entrar).performClick();
@@ -123,15 +151,138 @@ public final class Host {
         return next[0];
     }
 
-    /** Starts the activity the intent names, as the system would. */
+    /** The app's activities, as the system keeps them: the top one is in the foreground. */
+    static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /**
+     * Starts the activity the intent names, as the system would: the one in the foreground is
+     * paused, the new one comes up, the old one is stopped, and destroyed if it finished.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && below.get().isResumed()) {
+            below.pause();
+        } else {
+            below = null;
+        }
+        ActivityController<T> started;
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            started = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        stack.add(started.setup());
+        if (below != null && stack.contains(below)) {
+            below.stop();
+        }
+        closeFinished();
+        return started.get();
+    }
+
+    /**
+     * Destroys the activities that finished, as the system does; when the one in the foreground
+     * finished, the one beneath comes back. Tells whether that happened.
+     */
+    private static boolean closeFinished() {
+        boolean cameBack = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (!controller.get().isFinishing() || controller.get().isDestroyed()) {
+                continue;
+            }
+            boolean top = i == stack.size() - 1;
+            stack.remove(i);
+            if (controller.get().isResumed()) {
+                controller.pause();
+            }
+            if (top && !stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().resume();
+                cameBack = true;
+            }
+            controller.stop().destroy();
+        }
+        return cameBack;
+    }
+
+    /** Taps a student on the student choice (a screen on the phone, a dialog over Login on the tablet). */
+    public static Activity pick(Activity screen, String name) {
+        ListView list = screen.findViewById(R.id.lv_filhos);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (list == null && showing(dialog)) {
+                list = dialog.findViewById(R.id.lv_filhos);
+            }
+        }
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).equals(name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        return follow(screen);
+    }
+
+    /** Taps a menu item; on a phone the side menu is first slid open with the top bar's button. */
+    public static Activity menu(Activity screen, int item) {
+        if (!AppUtils.isTablet(screen)) {
+            screen.findViewById(R.id.bt_menu).performClick();
+            waitFor(() -> screen.findViewById(R.id.bt_menu).isEnabled());
+        }
+        if (!screen.findViewById(item).isShown()) {
+            throw new AssertionError(screen.getResources().getResourceEntryName(item) + " is not shown");
+        }
+        screen.findViewById(item).performClick();
+        waitFor(screen::isFinishing, 3000);
+        return follow(screen);
+    }
+
+    /** Taps the row at the position and returns the intent of the screen it starts. */
+    public static Intent tap(Activity screen, ListView list, int position) {
+        waitFor(() -> list.getChildCount() > position);
+        list.performItemClick(list.getChildAt(position), position, position);
+        return nextStarted(screen);
+    }
+
+    /** The dialog showing, or null; the system took away those of destroyed activities. */
+    public static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return showing(dialog) ? dialog.getWindow().getDecorView() : null;
+    }
+
+    /** The message of the alert showing, or "" with none. */
+    public static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return showing(dialog) ? shadowOf(dialog).getMessage().toString() : "";
+    }
+
+    private static boolean showing(Dialog dialog) {
+        return dialog != null && dialog.isShowing()
+                && (dialog.getOwnerActivity() == null || !dialog.getOwnerActivity().isDestroyed());
+    }
+
+    public static boolean shows(Activity screen, String text) {
+        return shows(screen.getWindow().getDecorView(), text);
+    }
+
+    /** Whether a view on screen shows the text. */
+    public static boolean shows(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    /** The view on screen that shows the text, or null. */
+    public static View find(View view, String text) {
+        if (view == null || !view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

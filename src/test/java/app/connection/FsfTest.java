@@ -29,7 +29,7 @@ public class FsfTest {
 
     @Test
     public void aStudentOfAnFsfSchoolIsCheckedAndTheMenuOpensTheFsfApp() throws Exception {
-        Activity screen = MenuTest.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
+        Activity screen = Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
         Map<String, String> check = app.server.received.get("/API/usuario.php");
         assertEquals("18", check.get("tipo"));
         assertEquals("52998224725", check.get("CPFResp"));
@@ -45,15 +45,15 @@ public class FsfTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void theFsfItemNeedsTheServersYesAndAnFsfSchool() throws Exception {
-        Activity screen = MenuTest.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
+        Activity screen = Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.menu_fsf).getVisibility());
         // Lara lacks "filhosemfila": the FSF server answers idRetorno 2
         app.server.received.clear();
-        screen = MenuTest.pick(MenuTest.tap(screen, R.id.menu_escolher_filho), "Lara Souza");
+        screen = Host.pick(Host.menu(screen, R.id.menu_escolher_filho), "Lara Souza");
         assertTrue(app.server.received.containsKey("/API/usuario.php"));
         assertEquals(View.GONE, screen.findViewById(R.id.menu_fsf).getVisibility());
 
-        MenuTest.tap(screen, R.id.menu_logoff);
+        Host.menu(screen, R.id.menu_logoff);
         app.server.received.clear();
         screen = Host.login("6002", "joao", "horizonte1");
         assertFalse(app.server.received.containsKey("/API/usuario.php"));

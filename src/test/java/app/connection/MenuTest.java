@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solranor.sophiaPadrao.Alunos;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppProcess;
 import testsupport.Host;
@@ -34,34 +31,6 @@ public class MenuTest {
 
     @Rule
     public AppProcess app = new AppProcess();
-
-    /** Taps a student on the student choice (a screen on the phone, a dialog on the tablet's Login). */
-    public static Activity pick(Activity screen, String name) {
-        ListView list = screen.findViewById(R.id.lv_filhos);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (list == null && dialog.isShowing()) {
-                list = dialog.findViewById(R.id.lv_filhos);
-            }
-        }
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).equals(name)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        return Host.follow(screen);
-    }
-
-    /** Taps a menu item; on a phone the side menu is first slid open with the top bar's button. */
-    public static Activity tap(Activity screen, int item) {
-        if (!AppUtils.isTablet(screen)) {
-            screen.findViewById(R.id.bt_menu).performClick();
-            Host.waitFor(() -> screen.findViewById(R.id.bt_menu).isEnabled());
-        }
-        assertTrue(screen.getResources().getResourceEntryName(item), screen.findViewById(item).isShown());
-        screen.findViewById(item).performClick();
-        Host.waitFor(screen::isFinishing, 3000);
-        return Host.follow(screen);
-    }
 
     private static String greeting(Activity screen) {
         return ((TextView) screen.findViewById(R.id.tv_aluno)).getText().toString();
@@ -83,52 +52,52 @@ public class MenuTest {
 
     @Test
     public void sideMenuOpensTheScreensChoosesAnotherStudentAndLogsOff() throws Exception {
-        Activity screen = pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
+        Activity screen = Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
         assertEquals(Avisos.class, screen.getClass());
         assertMarked(screen, R.id.titulo_avisos);
 
-        screen = tap(screen, R.id.menu_boletim);
+        screen = Host.menu(screen, R.id.menu_boletim);
         assertEquals(Boletim.class, screen.getClass());
         assertMarked(screen, R.id.titulo_boletim);
 
-        screen = tap(screen, R.id.menu_escolher_filho);
+        screen = Host.menu(screen, R.id.menu_escolher_filho);
         assertEquals(Alunos.class, screen.getClass());
-        screen = pick(screen, "Lara Souza");
+        screen = Host.pick(screen, "Lara Souza");
         assertEquals(Avisos.class, screen.getClass());
         assertTrue(greeting(screen), greeting(screen).endsWith("Lara Souza"));
 
         String token = AppState.getInstance().getLoginData().getTokenValidacao();
-        assertLoggedOff(tap(screen, R.id.menu_logoff), token);
+        assertLoggedOff(Host.menu(screen, R.id.menu_logoff), token);
     }
 
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void fixedMenuOpensTheTabletScreensChoosesAnotherStudentAndLogsOff() throws Exception {
-        Activity screen = pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
+        Activity screen = Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
         assertEquals(XAvisos.class, screen.getClass());
         assertMarked(screen, R.id.titulo_avisos);
 
-        screen = tap(screen, R.id.menu_boletim);
+        screen = Host.menu(screen, R.id.menu_boletim);
         assertEquals(XBoletim.class, screen.getClass());
         assertMarked(screen, R.id.titulo_boletim);
 
-        screen = tap(screen, R.id.menu_sobre);
+        screen = Host.menu(screen, R.id.menu_sobre);
         assertEquals(XSobre.class, screen.getClass());
         assertMarked(screen, R.id.titulo_sobre);
         screen.findViewById(R.id.iv_fsf).performClick();
         assertEquals(Uri.parse(screen.getString(R.string.link_fsf)), Host.nextStarted(screen).getData());
 
-        screen = pick(tap(screen, R.id.menu_escolher_filho), "Tiago Souza");
+        screen = Host.pick(Host.menu(screen, R.id.menu_escolher_filho), "Tiago Souza");
         assertEquals(XBoletim.class, screen.getClass());
         assertTrue(greeting(screen), greeting(screen).endsWith("Tiago Souza"));
 
         String token = AppState.getInstance().getLoginData().getTokenValidacao();
-        assertLoggedOff(tap(screen, R.id.menu_logoff), token);
+        assertLoggedOff(Host.menu(screen, R.id.menu_logoff), token);
     }
 
     @Test
     public void itemsFollowTheSelectedStudentsRecursos() throws Exception {
-        Activity screen = pick(Host.login("6001", "maria", "aurora123"), "Tiago Souza");
+        Activity screen = Host.pick(Host.login("6001", "maria", "aurora123"), "Tiago Souza");
         int[] items = {R.id.menu_avisos, R.id.menu_boletim, R.id.menu_calendario, R.id.menu_notas, R.id.menu_ocorrencias,
                 R.id.menu_eventos, R.id.menu_fichafinanceira, R.id.menu_arquivos, R.id.menu_chat_support, R.id.ll_fsf,
                 R.id.menu_sobre, R.id.menu_escolher_filho, R.id.menu_logoff};

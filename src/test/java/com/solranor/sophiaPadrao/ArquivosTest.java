@@ -90,7 +90,7 @@ public class ArquivosTest {
 
     @Test
     public void theFormLoadsItsListsTakesTheDatesAndSearches() throws Exception {
-        Activity files = open("6001", "maria", "aurora123", 0, R.id.menu_arquivos);
+        Activity files = open("6001", "maria", "aurora123", "Pedro Souza", R.id.menu_arquivos);
         Spinner classes = files.findViewById(R.id.spinnerTurma);
         Spinner subjects = files.findViewById(R.id.spinnerDisciplina);
         assertEquals(Arrays.asList("Nenhuma Turma", "9º A", "Oficina de Robótica"), items(classes));
@@ -118,7 +118,7 @@ public class ArquivosTest {
 
     @Test
     public void aFileDownloadsIsSavedAndDeletedAndALinkOpensInTheBrowser() throws Exception {
-        Activity files = open("6001", "maria", "aurora123", 0, R.id.menu_arquivos);
+        Activity files = open("6001", "maria", "aurora123", "Pedro Souza", R.id.menu_arquivos);
         files.findViewById(R.id.bt_buscar).performClick();
         Activity list = Host.follow(files);
         ListView rows = list.findViewById(R.id.lv_arquivos);
@@ -144,7 +144,7 @@ public class ArquivosTest {
 
     @Test
     public void aSavedFileShowsAsSavedInALaterSearchAndDeleteAllAsksAndDeletes() throws Exception {
-        Activity files = open("6001", "maria", "aurora123", 0, R.id.menu_arquivos);
+        Activity files = open("6001", "maria", "aurora123", "Pedro Souza", R.id.menu_arquivos);
         files.findViewById(R.id.bt_buscar).performClick();
         Activity list = Host.follow(files);
         row(list.findViewById(R.id.lv_arquivos), 0).findViewById(R.id.bt_download_file).performClick();
@@ -168,7 +168,7 @@ public class ArquivosTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void onATabletTheListTakesThePlaceOfTheFormAndBackReturnsToIt() throws Exception {
-        Activity files = open("6002", "joao", "horizonte1", 0, R.id.menu_arquivos);
+        Activity files = open("6002", "joao", "horizonte1", null, R.id.menu_arquivos);
         files.findViewById(R.id.bt_buscar).performClick();
         Activity list = Host.follow(files);
         assertTrue(files.isFinishing());
@@ -184,14 +184,14 @@ public class ArquivosTest {
 
     @Test
     public void theSearchSaysWhenThereAreNoFilesAndRefusesAnEndBeforeTheStart() throws Exception {
-        Activity files = open("6001", "maria", "aurora123", 0, R.id.menu_arquivos);
+        Activity files = open("6001", "maria", "aurora123", "Pedro Souza", R.id.menu_arquivos);
         ((Spinner) files.findViewById(R.id.spinnerTurma)).setSelection(2);
         Host.waitFor(() -> false, 300);
         files.findViewById(R.id.bt_buscar).performClick();
         assertEquals(files, Host.follow(files));
         assertEquals("95", app.server.received.get(SEARCH).get("Turma"));
         assertEquals(files.getString(R.string.error_nenhum_arquivo),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                Host.dialogMessage());
         assertNull(shadowOf(files).getNextStartedActivity());
 
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -202,7 +202,7 @@ public class ArquivosTest {
         files.findViewById(R.id.bt_buscar).performClick();
         Host.waitFor(() -> false, 300);
         assertEquals(files.getString(R.string.error_dt_comparacao),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                Host.dialogMessage());
         assertFalse(app.server.received.containsKey(SEARCH));
     }
 }

@@ -1,9 +1,8 @@
 package com.solranor.sophiaPadrao;
 
-import static com.solranor.sophiaPadrao.AvisosTest.menu;
-import static com.solranor.sophiaPadrao.AvisosTest.pedro;
-import static com.solranor.sophiaPadrao.AvisosTest.shows;
-import static com.solranor.sophiaPadrao.AvisosTest.tap;
+import static testsupport.Host.menu;
+import static testsupport.Host.shows;
+import static testsupport.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +29,7 @@ public class BoletimTest {
 
     @Test
     public void theReportCardStepsThroughTheCardsAndADisciplineOpensItsAssessments() throws Exception {
-        Activity boletim = menu(pedro(), R.id.menu_boletim);
+        Activity boletim = menu(Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza"), R.id.menu_boletim);
         assertTrue(shows(boletim, "1º Bimestre") && shows(boletim, "2º Bimestre"));
         Activity detalhe = Host.start(tap(boletim, boletim.findViewById(R.id.lv_boletim), 0));
         View left = detalhe.findViewById(R.id.iv_esquerda), right = detalhe.findViewById(R.id.iv_direita);
@@ -48,7 +47,7 @@ public class BoletimTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void onATabletTheCardsFilterAndRefreshAndASectorOpensItsAssessments() throws Exception {
-        Activity home = pedro();
+        Activity home = Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
         home.findViewById(R.id.menu_boletim).performClick();
         Activity boletim = Host.follow(home);
         assertEquals(XBoletim.class, boletim.getClass());

@@ -1,9 +1,8 @@
 package com.solranor.sophiaPadrao;
 
-import static com.solranor.sophiaPadrao.AvisosTest.dialog;
-import static com.solranor.sophiaPadrao.AvisosTest.menu;
-import static com.solranor.sophiaPadrao.AvisosTest.pedro;
-import static com.solranor.sophiaPadrao.AvisosTest.shows;
+import static testsupport.Host.dialog;
+import static testsupport.Host.menu;
+import static testsupport.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +26,6 @@ import com.solranor.sophiaPadrao.ScheduleDetail.Controller.ScheduleDetailControl
 import java.lang.reflect.Method;
 import java.time.LocalDate;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,15 +41,9 @@ public class CalendarioTest {
     @Rule
     public AppProcess app = new AppProcess();
 
-    /** The device's clock shows today, as the stand-in's dates do. */
-    @Before
-    public void today() {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-    }
-
     @Test
     public void theCalendarListsTheDayPickedAndAClassOpensWhatWasTaught() throws Exception {
-        Activity calendario = menu(pedro(), R.id.menu_calendario);
+        Activity calendario = menu(Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza"), R.id.menu_calendario);
         ListView eventos = embedded(calendario).findViewById(R.id.lv_eventos_dia);
         assertTrue(Host.waitFor(() -> shows(eventos, "Ciências - 9º A")));
         // Today's class has no class record: tapping it opens nothing.
@@ -73,7 +65,7 @@ public class CalendarioTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void onATabletAPushArrivingInTheAppShowsAndAClassShowsItsExtraClassWork() throws Exception {
-        Activity home = pedro();
+        Activity home = Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
         home.findViewById(R.id.menu_calendario).performClick();
         Activity calendario = Host.follow(home);
         assertEquals(XCalendario.class, calendario.getClass());
@@ -98,7 +90,7 @@ public class CalendarioTest {
 
     @Test
     public void aClassRecordTheServerCannotGiveShowsWhy() throws Exception {
-        Activity home = pedro();
+        Activity home = Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
         Activity aula = Host.start(new Intent(home, ScheduleDetailController.class).putExtra("listaMaterial", 9999)
                 .putExtra("eventDescr", "Matemática - 9º A").putExtra("eventDate", "01/12/2026"));
         assertTrue(Host.waitFor(() -> shows(dialog(), "Lista de chamada não encontrada: 9999")));

@@ -1,8 +1,7 @@
 package com.solranor.sophiaPadrao;
 
-import static com.solranor.sophiaPadrao.AvisosTest.menu;
-import static com.solranor.sophiaPadrao.AvisosTest.pedro;
-import static com.solranor.sophiaPadrao.AvisosTest.shows;
+import static testsupport.Host.menu;
+import static testsupport.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +34,7 @@ public class EventosTest {
 
     @Test
     public void theUpcomingDaysFilterByEventAndADayKeepsOnlyItsMatchingEvents() throws Exception {
-        Activity eventos = menu(pedro(), R.id.menu_eventos);
+        Activity eventos = menu(Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza"), R.id.menu_eventos);
         ListView days = eventos.findViewById(R.id.lv_eventos);
         assertTrue(Host.waitFor(() -> shows(eventos, "Reunião de pais")));
         assertTrue(shows(eventos, day(0)) && shows(eventos, day(3)) && days.getAdapter().getCount() == 3);

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solranor.sophia.beans.DadosFichaFinanceira;
-
-import app.connection.AppUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppProcess;
 import testsupport.Host;
@@ -40,32 +35,10 @@ public class FichaFinanceiraTest {
     @Rule
     public AppProcess app = new AppProcess();
 
-    /** Logs in, picks the student (Alunos on a phone, the dialog on a tablet) and opens a menu item. */
-    static Activity open(String serial, String user, String password, int student, int menuItem) throws Exception {
+    /** Logs in, picks the student (when the family has several) and opens a menu item. */
+    static Activity open(String serial, String user, String password, String student, int menuItem) throws Exception {
         Activity home = Host.login(serial, user, password);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView students = home instanceof Alunos ? (ListView) home.findViewById(R.id.lv_filhos)
-                : dialog != null && dialog.isShowing() ? list(dialog.getWindow().getDecorView()) : null;
-        if (students != null) {
-            students.performItemClick(students.getChildAt(student), student, student);
-            home = Host.follow(home);
-        }
-        if (!AppUtils.isTablet(home)) {
-            home.findViewById(R.id.bt_menu).performClick();
-            Host.waitFor(() -> false, 400);
-        }
-        home.findViewById(menuItem).performClick();
-        return Host.follow(home);
-    }
-
-    private static ListView list(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof ListView ? (ListView) view : null;
+        return Host.menu(student == null ? home : Host.pick(home, student), menuItem);
     }
 
     /** Scrolls the list to the row, as a user does, and returns the row shown. */
@@ -100,7 +73,7 @@ public class FichaFinanceiraTest {
 
     @Test
     public void theSheetListsTheEntriesSearchesAndRefreshes() throws Exception {
-        Activity sheet = open("6001", "maria", "aurora123", 0, R.id.menu_fichafinanceira);
+        Activity sheet = open("6001", "maria", "aurora123", "Pedro Souza", R.id.menu_fichafinanceira);
         ListView list = sheet.findViewById(R.id.lv_fichafinanceira);
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("1001", app.server.received.get(SHEET).get("codigo"));
@@ -122,7 +95,7 @@ public class FichaFinanceiraTest {
 
     @Test
     public void onAPhoneAnUnpaidEntryShowsItsDetailAndGetsItsSlip() throws Exception {
-        Activity detail = detail(open("6001", "maria", "aurora123", 0, R.id.menu_fichafinanceira), 3);
+        Activity detail = detail(open("6001", "maria", "aurora123", "Pedro Souza", R.id.menu_fichafinanceira), 3);
         assertTrue(page(detail).contains("Mensalidade 4/12"));
         assertTrue(page(detail).contains("R$ 890,00"));
         assertTrue(page(detail).contains("Maria Souza"));
@@ -142,7 +115,7 @@ public class FichaFinanceiraTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void onATabletTheRowOfAnUnpaidEntryGetsItsSlip() throws Exception {
-        Activity sheet = open("6001", "maria", "aurora123", 0, R.id.menu_fichafinanceira);
+        Activity sheet = open("6001", "maria", "aurora123", "Pedro Souza", R.id.menu_fichafinanceira);
         ListView list = sheet.findViewById(R.id.lv_fichafinanceira);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.bt_padrao).getVisibility());
 
@@ -157,7 +130,7 @@ public class FichaFinanceiraTest {
 
     @Test
     public void onlyAnUnpaidEntryWithoutScheduledDebitCanBePaid() throws Exception {
-        Activity sheet = open("6001", "maria", "aurora123", 0, R.id.menu_fichafinanceira);
+        Activity sheet = open("6001", "maria", "aurora123", "Pedro Souza", R.id.menu_fichafinanceira);
         Activity paid = detail(sheet, 0);
         assertTrue(page(paid).contains(paid.getString(R.string.tv_tit_dt_pagto)));
         assertEquals(View.GONE, paid.findViewById(R.id.bt_padrao).getVisibility());
@@ -169,7 +142,7 @@ public class FichaFinanceiraTest {
 
     @Test
     public void aStudentWithoutBoletoCannotPay() throws Exception {
-        Activity unpaid = detail(open("6001", "maria", "aurora123", 1, R.id.menu_fichafinanceira), 1);
+        Activity unpaid = detail(open("6001", "maria", "aurora123", "Lara Souza", R.id.menu_fichafinanceira), 1);
         assertTrue(page(unpaid).contains("R$ 720,00"));
         assertEquals(View.GONE, unpaid.findViewById(R.id.bt_padrao).getVisibility());
     }

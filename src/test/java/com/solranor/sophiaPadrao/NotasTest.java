@@ -1,9 +1,8 @@
 package com.solranor.sophiaPadrao;
 
-import static com.solranor.sophiaPadrao.AvisosTest.menu;
-import static com.solranor.sophiaPadrao.AvisosTest.pedro;
-import static com.solranor.sophiaPadrao.AvisosTest.shows;
-import static com.solranor.sophiaPadrao.AvisosTest.tap;
+import static testsupport.Host.menu;
+import static testsupport.Host.shows;
+import static testsupport.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +39,7 @@ public class NotasTest {
 
     @Test
     public void theMenuOpensGradesThatFilterBySubjectAndATapShowsTheGradeWithTheClassAverage() throws Exception {
-        Activity notas = menu(pedro(), R.id.menu_notas);
+        Activity notas = menu(Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza"), R.id.menu_notas);
         assertEquals(Notas.class, notas.getClass());
         ListView list = notas.findViewById(R.id.lv_notas);
         assertEquals(3, list.getAdapter().getCount());

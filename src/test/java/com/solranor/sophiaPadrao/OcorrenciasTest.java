@@ -1,9 +1,8 @@
 package com.solranor.sophiaPadrao;
 
-import static com.solranor.sophiaPadrao.AvisosTest.menu;
-import static com.solranor.sophiaPadrao.AvisosTest.pedro;
-import static com.solranor.sophiaPadrao.AvisosTest.shows;
-import static com.solranor.sophiaPadrao.AvisosTest.tap;
+import static testsupport.Host.menu;
+import static testsupport.Host.shows;
+import static testsupport.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +27,7 @@ public class OcorrenciasTest {
 
     @Test
     public void theMenuOpensOccurrencesThatFilterAndATapShowsOne() throws Exception {
-        Activity ocorrencias = menu(pedro(), R.id.menu_ocorrencias);
+        Activity ocorrencias = menu(Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza"), R.id.menu_ocorrencias);
         assertEquals(Ocorrencias.class, ocorrencias.getClass());
         ListView list = ocorrencias.findViewById(R.id.lv_ocorrencias);
         assertEquals(2, list.getAdapter().getCount());
@@ -45,7 +44,7 @@ public class OcorrenciasTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void onATabletTheFixedMenuOpensOccurrencesThatFilter() throws Exception {
-        Activity avisos = pedro();
+        Activity avisos = Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
         avisos.findViewById(R.id.menu_ocorrencias).performClick();
         Activity ocorrencias = Host.follow(avisos);
         assertEquals(XOcorrencias.class, ocorrencias.getClass());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.net.Uri;
 
-import app.connection.MenuTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +22,7 @@ public class SobreTest {
 
     @Test
     public void aboutOpensFromTheSideMenuAndItsImageOpensTheFsfSite() throws Exception {
-        Activity screen = MenuTest.tap(Host.login("6002", "joao", "horizonte1"), R.id.menu_sobre);
+        Activity screen = Host.menu(Host.login("6002", "joao", "horizonte1"), R.id.menu_sobre);
         assertEquals(Sobre.class, screen.getClass());
         assertEquals(1f, screen.findViewById(R.id.titulo_sobre).getAlpha(), 0f);
         screen.findViewById(R.id.iv_fsf).performClick();

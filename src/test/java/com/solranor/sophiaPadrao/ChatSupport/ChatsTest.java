@@ -1,6 +1,6 @@
 package com.solranor.sophiaPadrao.ChatSupport;
 
-import static com.solranor.sophiaPadrao.ChatSupport.ChatSteps.dialog;
+import static testsupport.Host.dialogMessage;
 import static com.solranor.sophiaPadrao.ChatSupport.ChatSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +31,7 @@ public class ChatsTest {
 
     @Test
     public void theOpenChatsAreListedAndOneTappedIsShownReadOnReturn() throws Exception {
-        Activity list = ChatSteps.openChats("maria", "aurora123", 0);
+        Activity list = ChatSteps.openChats("maria", "aurora123", "Pedro Souza");
         ListView rows = list.findViewById(R.id.lv_chats);
         assertEquals(1, rows.getCount());
         assertEquals("Secretaria", text(rows.getChildAt(0), R.id.tvChannelName));
@@ -43,13 +43,13 @@ public class ChatsTest {
         Activity chat = ChatSteps.open(list);
         assertEquals(1, chat.getIntent().getIntExtra("chatID", 0));
         assertTrue(Host.waitFor(() -> ((ListView) chat.findViewById(R.id.lv_messages)).getCount() > 0));
-        ChatSteps.back(chat, list);
+        Host.back(chat);
         assertTrue(Host.waitFor(() -> !rows.getChildAt(0).findViewById(R.id.ivUserRead).isShown()));
     }
 
     @Test
     public void theSearchIsAnsweredByTheServer() throws Exception {
-        Activity list = ChatSteps.openChats("maria", "aurora123", 0);
+        Activity list = ChatSteps.openChats("maria", "aurora123", "Pedro Souza");
         Host.type(list, R.id.et_pesquisa, "zzz");
         assertTrue(Host.waitFor(() -> list.findViewById(R.id.ll_no_info).isShown()));
         // only an older message of the chat holds the word
@@ -59,7 +59,7 @@ public class ChatsTest {
 
     @Test
     public void pollingBringsChangesAndPullingReloadsTheList() throws Exception {
-        Activity list = ChatSteps.openChats("maria", "aurora123", 0);
+        Activity list = ChatSteps.openChats("maria", "aurora123", "Pedro Souza");
         ListView rows = list.findViewById(R.id.lv_chats);
         ChatSteps.otherDevice("sendMessage", "chat_id=1&channel_id=1&message=Chego+as+10h&last_id_read=-1"
                 + "&date_last_chat=&channel_id_filter=-1&status_id=1&search=");
@@ -72,7 +72,7 @@ public class ChatsTest {
 
     @Test
     public void theArchivedListShowsArchivedChatsAndNoAddButton() throws Exception {
-        Activity list = ChatSteps.openChats("maria", "aurora123", 0);
+        Activity list = ChatSteps.openChats("maria", "aurora123", "Pedro Souza");
         list.findViewById(R.id.llChangeStatus).performClick();
         Activity archived = ChatSteps.open(list);
         ListView rows = archived.findViewById(R.id.lv_chats);
@@ -85,7 +85,7 @@ public class ChatsTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void theAddButtonListsAndFiltersTheChannelsAndOneOpensAnEmptyChat() throws Exception {
-        Activity list = ChatSteps.openChats("maria", "aurora123", 1);
+        Activity list = ChatSteps.openChats("maria", "aurora123", "Lara Souza");
         list.findViewById(R.id.bt_add).performClick();
         Activity channels = ChatSteps.open(list);
         ListView rows = channels.findViewById(R.id.lv_channels);
@@ -104,9 +104,9 @@ public class ChatsTest {
 
     @Test
     public void anExpiredTokenIsToldAndOkGetsANewOne() throws Exception {
-        Activity list = ChatSteps.openChats("maria", "aurora123", 0);
+        Activity list = ChatSteps.openChats("maria", "aurora123", "Pedro Souza");
         app.server.expireSessions();
-        assertTrue(Host.waitFor(() -> dialog().equals("Sua sessão expirou. Abra o atendimento de novo."), 8000));
+        assertTrue(Host.waitFor(() -> dialogMessage().equals("Sua sessão expirou. Abra o atendimento de novo."), 8000));
         ChatSteps.press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(Host.waitFor(() -> !AppState.getInstance().getToken().isEmpty()));
         // the new token works: polling goes on

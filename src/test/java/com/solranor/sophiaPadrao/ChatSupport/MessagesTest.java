@@ -1,6 +1,6 @@
 package com.solranor.sophiaPadrao.ChatSupport;
 
-import static com.solranor.sophiaPadrao.ChatSupport.ChatSteps.dialog;
+import static testsupport.Host.dialogMessage;
 import static com.solranor.sophiaPadrao.ChatSupport.ChatSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +38,7 @@ public class MessagesTest {
 
     /** Maria (Pedro) opens the chat of the Secretaria, 12 messages on 4 days. */
     private Activity openChat() throws Exception {
-        list = ChatSteps.openChats("maria", "aurora123", 0);
+        list = ChatSteps.openChats("maria", "aurora123", "Pedro Souza");
         ListView rows = list.findViewById(R.id.lv_chats);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Activity chat = ChatSteps.open(list);
@@ -80,7 +80,7 @@ public class MessagesTest {
     @Test
     public void aNewChatTakesItsIdFromTheReplyAndNewMessagesArriveByPolling() throws Exception {
         // Rafael, a student himself, has no chat yet and one channel open to him
-        list = ChatSteps.openChats("rafael", "rafa2024", -1);
+        list = ChatSteps.openChats("rafael", "rafa2024", null);
         assertTrue(list.findViewById(R.id.ll_no_info).isShown());
         list.findViewById(R.id.bt_add).performClick();
         Activity channels = ChatSteps.open(list);
@@ -105,8 +105,8 @@ public class MessagesTest {
         assertEquals("Era a do ano passado", row(rows, rows.getCount() - 1));
 
         // back on the list, the new chat shows, and no longer the "no chats" text
-        ChatSteps.back(chat, channels);
-        ChatSteps.back(channels, list);
+        Host.back(chat);
+        Host.back(channels);
         assertEquals(1, ((ListView) list.findViewById(R.id.lv_chats)).getCount());
         assertFalse(list.findViewById(R.id.ll_no_info).isShown());
     }
@@ -118,7 +118,7 @@ public class MessagesTest {
         chat.findViewById(R.id.btSendMessage).performClick();
         Host.waitFor(() -> false, 1000);
         // nothing went to the server: no reply, no other dialog
-        assertEquals("Escreva uma mensagem antes de enviar.", dialog());
+        assertEquals("Escreva uma mensagem antes de enviar.", dialogMessage());
         assertEquals(14, messages(chat).getCount());
     }
 
@@ -126,14 +126,14 @@ public class MessagesTest {
     public void archivingAsksAndTheChatLeavesTheOpenList() throws Exception {
         Activity chat = openChat();
         chat.findViewById(R.id.bt_archive).performClick();
-        assertEquals("Deseja arquivar esta conversa?", dialog());
+        assertEquals("Deseja arquivar esta conversa?", dialogMessage());
         ChatSteps.press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(chat.isFinishing());
 
         chat.findViewById(R.id.bt_archive).performClick();
         ChatSteps.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.waitFor(chat::isFinishing));
-        ChatSteps.back(chat, list);
+        Host.back(chat);
         assertEquals(0, ((ListView) list.findViewById(R.id.lv_chats)).getCount());
         assertTrue(ChatSteps.otherDevice("getChats", "status_id=0&search=casaco&date_last_chat=").contains("\"id\":1,"));
     }
@@ -144,13 +144,13 @@ public class MessagesTest {
         app.server.expireSessions();
         // a failed poll is retried silently (every 3 s), the fifth retry failing is told
         Host.waitFor(() -> false, 7000);
-        assertEquals("", dialog());
-        assertTrue(Host.waitFor(() -> dialog().equals("Sua sessão expirou. Abra o atendimento de novo."), 30000));
+        assertEquals("", dialogMessage());
+        assertTrue(Host.waitFor(() -> dialogMessage().equals("Sua sessão expirou. Abra o atendimento de novo."), 30000));
         ChatSteps.press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(chat.isFinishing());
         // back on the list, a new token is asked for and the chats show
-        ChatSteps.back(chat, list);
+        Host.back(chat);
         assertTrue(Host.waitFor(() -> !AppState.getInstance().getToken().isEmpty()));
-        assertEquals("", dialog());
+        assertEquals("", dialogMessage());
     }
 }

@@ -23,7 +23,6 @@ import com.solranor.sophiaPadrao.Notas;
 import com.solranor.sophiaPadrao.R;
 import com.solranor.sophiaPadrao.ChatSupport.GetChats.Controller.GetChatsController;
 
-import app.connection.MenuTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,11 +75,9 @@ public class PushTest {
 
     @Test
     public void aMessageInTheBackgroundOpensTheNotifiedNoticeAfterLogin() throws Exception {
-        Activity screen = MenuTest.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
+        Activity screen = Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
         // the user leaves the app
-        java.lang.reflect.Method pause = Activity.class.getDeclaredMethod("performPause");
-        pause.setAccessible(true);
-        pause.invoke(screen);
+        Host.leave();
 
         push("1001", "1", "302");
         assertTrue(screen.isFinishing());
@@ -92,7 +89,7 @@ public class PushTest {
 
     @Test
     public void aMessageInTheForegroundAsksAndOpensItsScreen() throws Exception {
-        Activity screen = MenuTest.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
+        Activity screen = Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
         assertEquals(Avisos.class, screen.getClass());
         push("1001", "2", "401");
         assertEquals(Notas.class, answerYes(screen).getClass());
@@ -101,7 +98,7 @@ public class PushTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void anotherStudentsMessageOpensThatStudentsItem() throws Exception {
-        Activity screen = MenuTest.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
+        Activity screen = Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
         push("1002", "1", "311");
         Activity notice = answerYes(screen);
         assertEquals(DetalheAviso.class, notice.getClass());
@@ -111,7 +108,7 @@ public class PushTest {
 
     @Test
     public void theChatScreenShowsNoDialogForChatMessagesAndAnOffScreenGetsANotification() throws Exception {
-        Activity screen = MenuTest.tap(MenuTest.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza"),
+        Activity screen = Host.menu(Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza"),
                 R.id.menu_chat_support);
         assertEquals(GetChatsController.class, screen.getClass());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

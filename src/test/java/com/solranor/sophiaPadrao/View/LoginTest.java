@@ -3,7 +3,6 @@ package com.solranor.sophiaPadrao.View;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -51,10 +50,6 @@ public class LoginTest {
         return c.getResponseCode();
     }
 
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void aFamilyWithOneStudentReachesItsFirstScreen() throws Exception {
         Activity home = Host.login("6002", "joao", "horizonte1");
@@ -77,17 +72,17 @@ public class LoginTest {
     @Test
     public void emptyFieldsAskForTheUserThenThePassword() throws Exception {
         Activity login = Host.login("6001", "", "");
-        assertEquals(login.getString(R.string.dialog_login_branco), dialogMessage());
+        assertEquals(login.getString(R.string.dialog_login_branco), Host.dialogMessage());
         Host.type(login, R.id.et_login, "maria");
         login.findViewById(R.id.bt_entrar).performClick();
-        assertEquals(login.getString(R.string.dialog_senha_branco), dialogMessage());
+        assertEquals(login.getString(R.string.dialog_senha_branco), Host.dialogMessage());
     }
 
     @Test
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
         Activity login = Host.login("6001", "maria", "errada");
         assertEquals(Login.class, login.getClass());
-        assertEquals("Usuário ou senha inválidos.", dialogMessage());
+        assertEquals("Usuário ou senha inválidos.", Host.dialogMessage());
         assertEquals(View.VISIBLE, login.findViewById(R.id.et_senha).getVisibility());
         assertEquals("", savedToken());
     }
@@ -107,7 +102,7 @@ public class LoginTest {
         app.server = StandInServer.start(port);
         Activity login = Host.follow(Robolectric.buildActivity(Splash.class).setup().get());
         assertEquals(Login.class, login.getClass());
-        assertEquals("Token de validação expirado. Faça o login novamente.", dialogMessage());
+        assertEquals("Token de validação expirado. Faça o login novamente.", Host.dialogMessage());
         assertEquals(View.VISIBLE, login.findViewById(R.id.et_login).getVisibility());
         assertEquals("", savedToken());
     }
