@@ -281,16 +281,25 @@ public class StandInServer {
     return r;
   }
 
-  // The layout images, plain PNGs of the school's colour
+  // The layout images, plain PNGs of the school's colour; the buttons' background (black text on it) in a light tint of it
   private byte[] zip(JsonObject school) throws IOException {
     ByteArrayOutputStream b = new ByteArrayOutputStream();
     try (ZipOutputStream z = new ZipOutputStream(b)) {
       for (int i = 0; i < IMAGES.length; i += 3) {
         z.putNextEntry(new ZipEntry(IMAGES[i]));
-        z.write(png(Integer.parseInt(IMAGES[i + 1]), Integer.parseInt(IMAGES[i + 2]), str(school, "imagens")));
+        String hex = str(school, "imagens");
+        if (IMAGES[i].equals("bt_padrao.png")) hex = String.format("%06X", lighter(Integer.parseInt(hex, 16)));
+        z.write(png(Integer.parseInt(IMAGES[i + 1]), Integer.parseInt(IMAGES[i + 2]), hex));
       }
     }
     return b.toByteArray();
+  }
+
+  // Each channel four fifths of the way to white
+  static int lighter(int rgb) {
+    int r = 0;
+    for (int shift = 0; shift < 24; shift += 8) r |= (255 - (255 - (rgb >> shift & 255)) / 5) << shift;
+    return r;
   }
 
   static byte[] png(int w, int h, String hex) throws IOException {

@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -242,7 +243,7 @@ public final class Host {
         return nextStarted(screen);
     }
 
-    /** The dialog showing, or null; the system took away those of destroyed activities. */
+    /** The latest dialog, if it shows over the screen in the foreground; else null. */
     public static View dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return showing(dialog) ? dialog.getWindow().getDecorView() : null;
@@ -254,9 +255,14 @@ public final class Host {
         return showing(dialog) ? shadowOf(dialog).getMessage().toString() : "";
     }
 
+    /** Whether the dialog shows over the screen in the foreground, or over the activity embedding it. */
     private static boolean showing(Dialog dialog) {
-        return dialog != null && dialog.isShowing()
-                && (dialog.getOwnerActivity() == null || !dialog.getOwnerActivity().isDestroyed());
+        Context context = dialog == null ? null : dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        return context != null && dialog.isShowing() && top != null && (context == top || context == top.getParent());
     }
 
     public static boolean shows(Activity screen, String text) {

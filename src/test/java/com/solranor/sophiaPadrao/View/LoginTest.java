@@ -57,6 +57,14 @@ public class LoginTest {
     }
 
     @Test
+    public void theDemoAccountReachesTheDemoSchoolsHomeScreen() throws Exception {
+        Activity home = Host.login("6001", "demouser", "PASSWORD_PLACEHOLDER");
+        assertEquals(Avisos.class, home.getClass());
+        assertEquals("6000", app.server.received.get("/gerenciarBases/index.php/API/LayoutSchool/getInfo/").get("serialNumber"));
+        assertTrue(Host.waitFor(() -> Host.shows(home, "Bem-vindos à demonstração")));
+    }
+
+    @Test
     public void theLoginReloadsTheSchoolsLayoutFirst() throws Exception {
         // a layout saved a moment ago that holds no more than the school's serial number
         RuntimeEnvironment.getApplication().getSharedPreferences("layoutSchoolInfo", 0).edit()
