@@ -351,7 +351,7 @@ public class ChatController {
                                        @Override
                                        public void onError(int statusCode, VolleyError error) {
                                            String resposta = "";
-                                           int codigo_erro = 999;
+                                           int codigo_erro = -999;
                                            if (error.networkResponse != null && error.networkResponse.data != null) {
                                                try {
                                                    resposta = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));

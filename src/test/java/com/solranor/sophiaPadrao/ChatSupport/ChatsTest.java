@@ -103,6 +103,21 @@ public class ChatsTest {
     }
 
     @Test
+    public void aFailedPollIsToldAndOkLetsPollingGoOn() throws Exception {
+        Activity list = ChatSteps.openChats("maria", "aurora123", "Pedro Souza");
+        String server = System.getProperty("sophia.server");
+        // the connection is lost for a while
+        System.setProperty("sophia.server", "http://127.0.0.1:1");
+        assertTrue(Host.waitFor(() -> !dialogMessage().isEmpty(), 8000));
+        System.setProperty("sophia.server", server);
+        ChatSteps.press(DialogInterface.BUTTON_NEGATIVE);
+        ChatSteps.otherDevice("sendMessage", "chat_id=1&channel_id=1&message=Chego+as+10h&last_id_read=-1"
+                + "&date_last_chat=&channel_id_filter=-1&status_id=1&search=");
+        ListView rows = list.findViewById(R.id.lv_chats);
+        assertTrue(Host.waitFor(() -> text(rows.getChildAt(0), R.id.tvLastMessage).equals("Chego as 10h"), 8000));
+    }
+
+    @Test
     public void anExpiredTokenIsToldAndOkGetsANewOne() throws Exception {
         Activity list = ChatSteps.openChats("maria", "aurora123", "Pedro Souza");
         app.server.expireSessions();

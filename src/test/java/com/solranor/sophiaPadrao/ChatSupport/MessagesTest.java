@@ -120,6 +120,12 @@ public class MessagesTest {
         // nothing went to the server: no reply, no other dialog
         assertEquals("Escreva uma mensagem antes de enviar.", dialogMessage());
         assertEquals(14, messages(chat).getCount());
+        // after OK, polling goes on
+        ChatSteps.press(DialogInterface.BUTTON_NEGATIVE);
+        ChatSteps.otherDevice("sendMessage", "chat_id=1&channel_id=1&message=Chego+as+10h&last_id_read=-1"
+                + "&date_last_chat=&channel_id_filter=-1&status_id=1&search=");
+        ListView rows = messages(chat);
+        assertTrue(Host.waitFor(() -> row(rows, rows.getCount() - 1).equals("Chego as 10h"), 8000));
     }
 
     @Test
@@ -136,6 +142,22 @@ public class MessagesTest {
         Host.back(chat);
         assertEquals(0, ((ListView) list.findViewById(R.id.lv_chats)).getCount());
         assertTrue(ChatSteps.otherDevice("getChats", "status_id=0&search=casaco&date_last_chat=").contains("\"id\":1,"));
+    }
+
+    @Test
+    public void aPollFailingOnAfterTheSilentRetriesIsToldAndOkLetsPollingGoOn() throws Exception {
+        Activity chat = openChat();
+        String server = System.getProperty("sophia.server");
+        // the connection is lost for a while
+        System.setProperty("sophia.server", "http://127.0.0.1:1");
+        assertTrue(Host.waitFor(() -> !dialogMessage().isEmpty(), 30000));
+        System.setProperty("sophia.server", server);
+        ChatSteps.press(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(chat.isFinishing());
+        ChatSteps.otherDevice("sendMessage", "chat_id=1&channel_id=1&message=Chego+as+10h&last_id_read=-1"
+                + "&date_last_chat=&channel_id_filter=-1&status_id=1&search=");
+        ListView rows = messages(chat);
+        assertTrue(Host.waitFor(() -> row(rows, rows.getCount() - 1).equals("Chego as 10h"), 8000));
     }
 
     @Test

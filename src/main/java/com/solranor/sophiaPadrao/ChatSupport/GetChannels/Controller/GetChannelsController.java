@@ -145,6 +145,8 @@ public class GetChannelsController extends BaseActivity implements ChannelLoader
 		adapter.notifyDataSetChanged();
 
 		view.setChannelCount(channels.size());
+		// A search already typed filters the loaded channels too.
+		filterChannels();
 	}
 
 	@Override

@@ -134,6 +134,10 @@ public class GetChatsController extends BaseActivity implements ChatsPresenter.C
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ChatBeans chat = (ChatBeans) chats.get(position);
+		// The "more chats" row has no chat to open.
+		if (chat.getChat() == null) {
+			return;
+		}
 
 		Intent intent = new Intent(this, GetMessagesController.class);
 		intent.putExtra("chatID", chat.getChat().getId());
@@ -227,9 +231,11 @@ public class GetChatsController extends BaseActivity implements ChatsPresenter.C
 		alertDialogBuilder.setNegativeButton(getString(R.string.bt_ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// On a 401, dismissing the dialog starts a fresh load; loadChats requests a new
-				// token when the stored one is empty.
+				// token when the stored one is empty. Otherwise polling goes on.
 				if (errorCode == 401) {
 					loadChats();
+				} else {
+					scheduleRefresh();
 				}
 			}
 		}).show();

@@ -48,7 +48,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 
 	/**
 	 * A failure below the limit only reschedules the poll. On the fifth, loading is set so polling
-	 * stops while the dialog shows, and a 401 closes the screen.
+	 * stops while the dialog shows; OK resumes it, and a 401 closes the screen.
 	 */
 	@Override
 	public void onLoadError(final int errorCode, final String message) {
@@ -68,6 +68,8 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 								GetMessagesController.this.finish();
 								return;
 							}
+							GetMessagesController.this.loading = false;
+							GetMessagesController.this.scheduleRefresh();
 						}
 					}).show();
 			this.chatInput.setLoading(false);
@@ -386,8 +388,8 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 
 	/**
 	 * Sets loading and cancels the refresh first so a poll cannot overwrite the list while the
-	 * send is in flight. On empty text loading stays true, so polling stays stopped until another
-	 * load or send finishes.
+	 * send is in flight. On empty text loading stays true, so polling stays stopped until the
+	 * dialog is dismissed.
 	 */
 	private void sendMessage() {
 		String text;
@@ -406,6 +408,11 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
+									// Polling resumes, as after a send error, only for an existing chat.
+									if (GetMessagesController.this.chatId != -1) {
+										GetMessagesController.this.loading = false;
+										GetMessagesController.this.scheduleRefresh();
+									}
 								}
 							}).show();
 			return;
