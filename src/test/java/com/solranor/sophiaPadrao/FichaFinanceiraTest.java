@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.solranor.sophia.beans.DadosFichaFinanceira;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import testsupport.AppProcess;
@@ -145,5 +147,13 @@ public class FichaFinanceiraTest {
         Activity unpaid = detail(open("6001", "maria", "aurora123", "Lara Souza", R.id.menu_fichafinanceira), 1);
         assertTrue(page(unpaid).contains("R$ 720,00"));
         assertEquals(View.GONE, unpaid.findViewById(R.id.bt_padrao).getVisibility());
+    }
+
+    @Test
+    public void anAmountBelowOneRealShowsItsZero() {
+        DadosFichaFinanceira bill = new Gson().fromJson("{\"ValorPrevisto\":\"0\",\"ValorPago\":\"0.50\"}", DadosFichaFinanceira.class);
+        bill.carregarInfo(RuntimeEnvironment.getApplication());
+        assertEquals("R$ 0,00", bill.getValorPrevisto());
+        assertEquals("R$ 0,50", bill.getValorPago());
     }
 }

@@ -43,7 +43,7 @@ public class DadosFichaFinanceira {
   public void carregarInfo(Context context) {
     // With the separators swapped below, 1234.5 is formatted as "1.234,50". A pattern ending in
     // ".00" always shows two decimal places.
-    DecimalFormat decimalFormat = new DecimalFormat("#,###.00");
+    DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(new Locale("PT", "BR"));
     symbols.setDecimalSeparator(',');
     symbols.setGroupingSeparator('.');

@@ -763,10 +763,11 @@ public class SchoolLayoutInfo {
 
         // Inserts the port after the host part of the address (first "/" past the scheme).
         public String getSophiaURL() {
-            String address_http = addressSophia.substring(0, addressSophia.substring(8).indexOf("/") + 8);
+            int hostEnd = addressSophia.indexOf("/", 8);
+            String address_http = hostEnd < 0 ? addressSophia : addressSophia.substring(0, hostEnd);
             // The suffix is everything after the host part, including its leading "/", so the
-            // original path is kept intact.
-            String address_suffix = addressSophia.substring(address_http.length());
+            // original path is kept intact; an address without a path gets "/".
+            String address_suffix = hostEnd < 0 ? "/" : addressSophia.substring(hostEnd);
             // portSophia is concatenated as-is. A null port therefore yields the text "null" in
             // the URL, and an empty port leaves a bare ":".
             return address_http + ":" + portSophia + address_suffix;

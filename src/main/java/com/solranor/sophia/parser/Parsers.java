@@ -32,10 +32,9 @@ import app.connection.AppState;
  * */
 public abstract class Parsers {
 
-	// Looks for the server's exception marker, but every response is accepted
+	// A response holding the server's null-reference exception marker is not valid
 	private static boolean isResponseValid(String strResponse) {
-		strResponse.indexOf("System.NullReferenceException");
-		return true;
+		return strResponse.indexOf("System.NullReferenceException") == -1;
 	}
 
     //warnings

@@ -394,7 +394,7 @@ public class LoginModel {
                     return;
                 }
                 boolean status = Parsers.parseLogin(result);
-                Log.v(AppState.getAppName(), "Retorno Sophia " + result);
+                Log.v(AppState.getAppName(), "Retorno Sophia " + (TextUtils.isEmpty(result) ? "" : "***"));
                 if (status) {
                     connectionData.writeFile(username, AppUtils.getLoginFile(), activity);
                     editor = tokenPrefs.edit();

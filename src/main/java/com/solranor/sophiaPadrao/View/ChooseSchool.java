@@ -76,7 +76,8 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
     private TextView loadingInfoText;
 
     private String lastSearchText;
-    private Date lastTypeTime;
+    private volatile String typedText = "";
+    private volatile Date lastTypeTime;
 
     /**
      * Rebuilds filteredSchools in place; the adapter holds this same list, so it must be cleared
@@ -162,11 +163,11 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
             @Override
             public void run() {
                 Date now = new Date();
-                // lastTypeTime is written on the UI thread and read on the timer thread without
-                // synchronization.
+                // lastTypeTime and typedText are written on the UI thread and read on the timer
+                // thread, so both are volatile.
                 if(now.getTime() - lastTypeTime.getTime() > 500) {
                     Log.v(AppUtils.getAppName(), "Mais de 1 seg");
-                    String newText = searchInput.getText().toString();
+                    String newText = typedText;
                     // When the text is unchanged, only the spinner raised by afterTextChanged is
                     // hidden.
                     if(!newText.equals(lastSearchText)) {
@@ -360,6 +361,7 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
             @Override
             public void afterTextChanged(Editable s) {
                 lastTypeTime = new Date();
+                typedText = s.toString();
                 progressBar.setVisibility(View.VISIBLE);
             }
         });
@@ -442,6 +444,15 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
         super.onResume();
         DownloadQueue.getInstance(this).registerReceiver();
         AppState.getInstance().setForeground(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The search poller would otherwise keep running, and holding this screen, once it closes.
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
     }
 
     @Override

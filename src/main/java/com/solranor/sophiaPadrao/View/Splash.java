@@ -61,4 +61,11 @@ public class Splash extends Activity {
         scheduleSplash();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash closed or recreated before the delay must not open the next screen.
+        timer.cancel();
+    }
+
 }

@@ -1,6 +1,7 @@
 package com.solranor.sophiaPadrao.View;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 import testsupport.AppProcess;
@@ -97,6 +99,17 @@ public class ChooseSchoolTest {
         assertEquals(List.of("Colégio Aurora", "Escola Horizonte"), search(chooser, "col"));
         assertEquals(List.of("Colégio Aurora"), search(chooser, "COLEGIO"));
         assertEquals(List.of("Escola Horizonte"), search(chooser, "6002"));
+    }
+
+    @Test
+    public void leavingWithBackStopsTheSearch() {
+        Activity chooser = open();
+        waitForTheList(chooser);
+        Host.back(chooser);
+        ShadowLog.clear();
+        // the search polls every half second while the screen lives
+        Host.waitFor(() -> false, 1500);
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(item -> "Mais de 1 seg".equals(item.msg)));
     }
 
     @Test

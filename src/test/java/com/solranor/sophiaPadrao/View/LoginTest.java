@@ -2,6 +2,7 @@ package com.solranor.sophiaPadrao.View;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.solranor.sophia.beans.SchoolLayoutInfo;
 import com.solranor.sophiaPadrao.Avisos;
 import com.solranor.sophiaPadrao.R;
 import com.solranor.sophiaPadrao.XAvisos;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 import testsupport.AppProcess;
@@ -75,6 +79,23 @@ public class LoginTest {
         Host.type(login, R.id.et_senha, "horizonte1");
         login.findViewById(R.id.bt_entrar).performClick();
         assertEquals(Avisos.class, Host.follow(login).getClass());
+    }
+
+    @Test
+    public void theLoginKeepsTheValidationTokenOutOfTheLog() throws Exception {
+        Host.login("6002", "joao", "horizonte1");
+        String token = savedToken();
+        assertFalse(token.isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(token));
+        }
+    }
+
+    @Test
+    public void aSchoolAddressOfOnlyItsHostTakesThePortAfterTheHost() {
+        SchoolLayoutInfo layout = new Gson().fromJson(
+                "{\"info\":{\"url\":{\"addressSophia\":\"http://127.0.0.1\",\"portSophia\":\"8080\"}}}", SchoolLayoutInfo.class);
+        assertEquals("http://127.0.0.1:8080/", layout.getInfo().getUrl().getSophiaURL());
     }
 
     @Test
