@@ -29,6 +29,7 @@ import com.solranor.sophiaPadrao.View.Login;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import app.adapter.StudentListAdapter;
 import app.connection.AppState;
@@ -110,12 +111,15 @@ public class Alunos extends BaseActivity {
             @Override
             public void onItemClick(AdapterView parent, View view, int pos, long id) {
                 // With a non-empty search, pos indexes the filtered list, so it is mapped back to
-                // the student's index in the full list by name; with duplicate names indexOf
-                // returns the first match, so the first student with that name is selected.
+                // the student's index in the full list by name; with duplicate names the same
+                // occurrence of the name is taken, as the filter keeps the list's order.
                 if (!searchField.getText().toString().equals("")) {
                     String name = ((TextView) view).getText().toString();
+                    int same = Collections.frequency(filteredNames.subList(0, pos), name);
                     if (allNames.contains(name))
                         pos = allNames.indexOf(name);
+                    while (same-- > 0)
+                        pos += allNames.subList(pos + 1, allNames.size()).indexOf(name) + 1;
                 }
                 selectStudent(pos);
             }
@@ -217,8 +221,9 @@ public class Alunos extends BaseActivity {
             public void onSuccess(String resp) {
                 Log.v(AppUtils.getAppName(), "Do LogOff = " + resp);
                 // The server can report failure inside a successful response; a body containing
-                // "ExceptionDetail" is treated as an error message and shown to the user.
-                if (resp.indexOf("\"ExceptionDetail\":") > -1) {
+                // "ExceptionDetail" is treated as an error message and shown to the user, while
+                // this screen, which closes right after the logoff request, is still there.
+                if (resp.indexOf("\"ExceptionDetail\":") > -1 && !isFinishing()) {
                     String parsedError = Parsers.parseErrorMessage(resp, Alunos.this);
                     AlertDialog.Builder dialog = new AlertDialog.Builder(Alunos.this);
                     dialog.setMessage(parsedError);
@@ -248,7 +253,7 @@ public class Alunos extends BaseActivity {
                         }
                     }
 
-                    if (body.indexOf("\"ExceptionDetail\":") > -1) {
+                    if (body.indexOf("\"ExceptionDetail\":") > -1 && !isFinishing()) {
                         String parsedError = Parsers.parseErrorMessage(body, Alunos.this);
                         AlertDialog.Builder dialog = new AlertDialog.Builder(Alunos.this);
                         dialog.setMessage(parsedError);

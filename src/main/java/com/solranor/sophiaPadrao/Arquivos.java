@@ -92,6 +92,8 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
     private ArrayList fileIds;
 
     private ProgressDialog progressDialog;
+    // Delays the first load on tablets; cancelled when the screen is destroyed
+    private Timer timer;
 
     /**
      * Tells showRetryDialog which request to repeat: true for searchFiles, false for
@@ -435,6 +437,12 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         // This base setup runs before setContentView; the meaning of its second argument is not
@@ -696,7 +704,8 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
                 }
             };
 
-            new Timer().schedule(timerTaskObj, 500);
+            timer = new Timer();
+            timer.schedule(timerTaskObj, 500);
         }else{
             loadDisciplinaFilter();
         }

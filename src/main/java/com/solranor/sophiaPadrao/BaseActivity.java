@@ -48,9 +48,11 @@ public class BaseActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(notificationReceiver, new IntentFilter("RECEIVE_NOTIFICATION"), 2);
+			registerReceiver(notificationReceiver, new IntentFilter("RECEIVE_NOTIFICATION"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(notificationReceiver, new IntentFilter("RECEIVE_NOTIFICATION"));
+			// Only this app holds the signature permission, so other apps' broadcasts stay out.
+			registerReceiver(notificationReceiver, new IntentFilter("RECEIVE_NOTIFICATION"),
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		AppState.getInstance().setForeground(true);
 	}

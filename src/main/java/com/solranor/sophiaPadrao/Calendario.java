@@ -130,11 +130,13 @@ public class Calendario extends ActivityGroup {
 	protected void onResume() {
 		super.onResume();
 		if (Build.VERSION.SDK_INT >= 33) {
-			// On API 33 and above, a receiver must declare whether it is exported. The flag 2 is
-			// Context.RECEIVER_EXPORTED.
-			registerReceiver(notificationReceiver,new IntentFilter("RECEIVE_NOTIFICATION"), 2);
+			// On API 33 and above, a receiver must declare whether it is exported. It is not, so
+			// only this app's broadcasts reach it; below API 33 a signature permission that only
+			// this app holds does the same.
+			registerReceiver(notificationReceiver,new IntentFilter("RECEIVE_NOTIFICATION"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(notificationReceiver,new IntentFilter("RECEIVE_NOTIFICATION"));
+			registerReceiver(notificationReceiver,new IntentFilter("RECEIVE_NOTIFICATION"),
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		AppState.getInstance().setForeground(true);
 

@@ -109,10 +109,11 @@ public class DetalheAvaliacoes extends BaseActivity {
 					.getDisciplinas().get(posDisciplina)).getFaltas());
 			String perc = ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
 					.getDisciplinas().get(posDisciplina)).getPercentual();
-			// The values "0" and "-1" are passed through unchanged; "-1" later hides the field.
+			// The values "0", "-1" and blank are passed through unchanged; "-1" and blank later
+			// hide the field.
 			// Any other value is rounded to two decimals with a comma separator, for example
 			// "12.5" becomes "12,50".
-			if (!perc.equals("0") && !perc.equals("-1")) {
+			if (!perc.equals("0") && !perc.equals("-1") && !perc.trim().isEmpty()) {
 				// String.format uses the default locale, so the decimal point may already be a
 				// comma. The replace then has nothing to change.
 				perc = String.format("%.2f",
@@ -148,7 +149,7 @@ public class DetalheAvaliacoes extends BaseActivity {
 					.getDisciplinas().get(posDisciplina)).getSetores().get(posicaoSetor)).getFaltas());
 			String perc = ((DadosSetorBoletim) ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
 					.getDisciplinas().get(posDisciplina)).getSetores().get(posicaoSetor)).getPercentual();
-			if (!perc.equals("0") && !perc.equals("-1")) {
+			if (!perc.equals("0") && !perc.equals("-1") && !perc.trim().isEmpty()) {
 				perc = String.format("%.2f",
 						Double.parseDouble(perc)).replace(".", ",");
 			}

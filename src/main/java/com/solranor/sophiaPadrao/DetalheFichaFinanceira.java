@@ -93,7 +93,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
 
         html += "</body></html>";
 
-        this.webView.loadData(html, "text/html; charset=UTF-8", null);
+        this.webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
     /**

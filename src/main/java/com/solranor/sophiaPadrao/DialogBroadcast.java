@@ -49,13 +49,11 @@ public class DialogBroadcast extends Activity {
      * Processar selecao de notificacao.
      *
      * @param dlg dialogo de confirmacao
+     * @param notification notificacao exibida no dialogo
      */
-    private void processNotificationChoice(DialogInterface dlg) {
+    private void processNotificationChoice(DialogInterface dlg, DadosNotificacao notification) {
         // Obtem lista de itens selecionados
         ArrayList items = AppState.getInstance().getSelectedItems();
-
-        // Obtem ultimo item adicionado (notificacao acabou de chegar)
-        DadosNotificacao notification = (DadosNotificacao) items.get(items.size() - 1);
 
         // Salva dados da notificacao
         AppState.getInstance().setPageCount(Integer.parseInt(notification.getIdaluno()));
@@ -69,8 +67,8 @@ public class DialogBroadcast extends Activity {
 
         // Limpa as notificacoes restantes
         items.clear();
-        // The list is cleared after the newest notification is read, so notifications queued
-        // before it are dropped without being handled.
+        // The list is cleared once the confirmed notification is taken, so the other pending
+        // notifications are dropped without being handled.
         AppState.getInstance().setSelectedItems(items);
 
         // Verifica se existe tela para abrir
@@ -275,9 +273,10 @@ public class DialogBroadcast extends Activity {
             notification = gson.fromJson(json, type);
 
         } catch (Exception e) {
-            // A JSON that cannot be parsed drops the notification with no dialog; getMessage() may
-            // be null, which Log rejects.
-            Log.v(AppUtils.getAppName(), e.getMessage());
+            // A JSON that cannot be parsed drops the notification with no dialog, and this
+            // activity closes.
+            Log.v(AppUtils.getAppName(), e.getMessage() + " ");
+            finish();
             return;
         }
 
@@ -314,9 +313,10 @@ public class DialogBroadcast extends Activity {
 
         // Adiciona item a lista e salva
         items.add(notification);
-        // Notifications build up in this list; the newest one is always at the end, and both
-        // buttons work on that one.
+        // Notifications build up in this list, the newest at the end; both buttons work on the
+        // one this dialog shows.
         AppState.getInstance().setSelectedItems(items);
+        final DadosNotificacao shown = notification;
 
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -324,15 +324,15 @@ public class DialogBroadcast extends Activity {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         // Processa a notificacao baseada na selecao
-                        processNotificationChoice(dialog);
+                        processNotificationChoice(dialog, shown);
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
                         // Remove notificacoes da lista de selecao
                         ArrayList items = AppState.getInstance().getSelectedItems();
-                        // On No or OK, only the newest notification is removed, so older pending
+                        // On No or OK, only the notification shown is removed, so other pending
                         // ones stay.
-                        items.remove(items.size() - 1);
+                        items.remove(shown);
                         dialog.cancel();
                         finish();
 
@@ -359,8 +359,10 @@ public class DialogBroadcast extends Activity {
         } else {
             // Tela 6 de destino com a tela 6 aberta nao exibe dialogo
             if (activityCode == 6 && notification.getIdtela().equals("6")) {
-                // Returns with no dialog and without finishing, so this activity stays open and
-                // the notification stays in the list.
+                // Returns with no dialog; the notification leaves the list and this activity
+                // closes.
+                items.remove(notification);
+                finish();
                 return;
             }
 

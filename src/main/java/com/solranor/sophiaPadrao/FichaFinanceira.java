@@ -60,6 +60,9 @@ public class FichaFinanceira extends BaseActivity {
     // List adapter
     private FichaFinanceiraAdapter adapter;
 
+    // IdTitulo of the PDF being saved when the screen was recreated, which its new adapter lacks
+    private int savedTituloId;
+
     /**
      * Filtered entries currently bound to the list. Cleared and refilled on every filter pass, and
      * rebuilt empty in onCreate, so positions handed to the details screen index into this list,
@@ -67,6 +70,8 @@ public class FichaFinanceira extends BaseActivity {
      */
     public static ArrayList fichas;
     private ProgressDialog progressDialog;
+    // Delays the first fetch on tablets; cancelled when the screen is destroyed
+    private Timer timer;
 
     // View elements
     private SlideMenu menuHelper;
@@ -271,8 +276,8 @@ public class FichaFinanceira extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 
         // Request code 1 carries the location the user chose for saving a file. The file name is
-        // built from the adapter's current title id, so the adapter must already exist when this
-        // result comes back.
+        // built from the adapter's current title id, or from the saved one when the screen was
+        // recreated meanwhile and its new adapter has none.
         switch (requestCode) {
             case 1:
                 if (resultCode == android.app.Activity.RESULT_OK) {
@@ -282,12 +287,19 @@ public class FichaFinanceira extends BaseActivity {
 
                     if (resultData != null) {
                         Uri uri = resultData.getData();
-                        new FileDownloader("BolSop" + adapter.getTituloId() + ".pdf",
+                        int tituloId = adapter != null && adapter.getTituloId() != 0 ? adapter.getTituloId() : savedTituloId;
+                        new FileDownloader("BolSop" + tituloId + ".pdf",
                                 "", null).saveTo(this, uri);
                     }
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tituloId", adapter != null && adapter.getTituloId() != 0 ? adapter.getTituloId() : savedTituloId);
     }
 
     /* Methods that override superclasses */
@@ -297,6 +309,7 @@ public class FichaFinanceira extends BaseActivity {
         // the layout set here.
         super.initBase(savedInstanceState, 1);
         setContentView(R.layout.fichafinanceira);
+        if (savedInstanceState != null) savedTituloId = savedInstanceState.getInt("tituloId");
 
         FirebaseApp.initializeApp(getApplicationContext());
 
@@ -499,7 +512,8 @@ public class FichaFinanceira extends BaseActivity {
             };
             // On tablets the first fetch waits 500 ms. The timer fires on a background thread, so
             // the fetch is posted back to the UI thread because it creates dialogs.
-            new Timer().schedule(task, 500);
+            timer = new Timer();
+            timer.schedule(task, 500);
         } else {
             fetchFichas();
         }
@@ -521,5 +535,11 @@ public class FichaFinanceira extends BaseActivity {
         super.onResume();
         // Registered on every resume to pair with the conditional unregister in onPause.
         DownloadQueue.getInstance(this).registerReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 }

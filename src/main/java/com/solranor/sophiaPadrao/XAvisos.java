@@ -92,6 +92,7 @@ public class XAvisos extends BaseActivity {
 					AlertDialog dialog = builder.show();
 
 					showProgress(false);
+					refreshButton.setEnabled(true);
 
 				} else {
 					boolean success = Parsers.parseAvisos(response);
@@ -150,12 +151,12 @@ public class XAvisos extends BaseActivity {
 					AlertDialog dialog = builder.show();
 
 					showProgress(false);
+					refreshButton.setEnabled(true);
 
 				} else {
 					AppState.getInstance().setOffline(false);
 					showProgress(false);
-					// The refresh button is re-enabled here too. The ExceptionDetail branch above
-					// does not do this, so after a server error the button stays disabled.
+					// The refresh button is re-enabled here too, as in the ExceptionDetail branch above.
 					refreshButton.setEnabled(true);
 
 					showErrorDialog();
@@ -360,8 +361,7 @@ public class XAvisos extends BaseActivity {
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Disabled until the request ends; onSuccess and the generic error branch
-				// re-enable it.
+				// Disabled until the request ends; each response branch re-enables it.
 				refreshButton.setEnabled(false);
 				searchLayout.setVisibility(View.GONE);
 				// Resetting the search before loading makes the refreshed list start unfiltered.

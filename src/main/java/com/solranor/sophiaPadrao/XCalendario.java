@@ -142,12 +142,14 @@ public class XCalendario extends ActivityGroup {
         super.onResume();
 
         // From API 33, a runtime receiver must declare whether it is exported. It is registered as
-        // not exported, so only this app's broadcasts reach it.
+        // not exported, so only this app's broadcasts reach it; below API 33 the signature
+        // permission that only this app holds does the same.
         if (Build.VERSION.SDK_INT >= 33) {
             this.registerReceiver(this.mMessageReceiver, new IntentFilter("RECEIVE_NOTIFICATION"), RECEIVER_NOT_EXPORTED);
         } else {
 
-            this.registerReceiver(this.mMessageReceiver, new IntentFilter("RECEIVE_NOTIFICATION"));
+            this.registerReceiver(this.mMessageReceiver, new IntentFilter("RECEIVE_NOTIFICATION"),
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         }
 

@@ -118,10 +118,10 @@ public class XDetalheAvaliacoes extends BaseActivity {
                     .get(posicaoBoletim)).getDisciplinas()
                     .get(posicaoDisciplina)).getPercentual();
 
-            // Values other than "0" and "-1" are parsed as numbers and formatted with two decimals
-            // and a comma separator. For example, "12.5" becomes "12,50" and "0" stays "0". A
-            // value that is not numeric throws here.
-            if (!percentual.equals("0") && !percentual.equals("-1")) {
+            // Values other than "0", "-1" and blank are parsed as numbers and formatted with two
+            // decimals and a comma separator. For example, "12.5" becomes "12,50" and "0" stays
+            // "0". A value that is not numeric throws here.
+            if (!percentual.equals("0") && !percentual.equals("-1") && !percentual.trim().isEmpty()) {
                 double p = Double.parseDouble(percentual);
                 percentual = String.format("%.2f", p).replace(".", ",");
             }
@@ -173,7 +173,7 @@ public class XDetalheAvaliacoes extends BaseActivity {
                     .get(posicaoBoletim)).getDisciplinas().get(posicaoDisciplina))
                     .getSetores().get(posicaoSetor)).getPercentual();
 
-            if (!percentual.equals("0") && !percentual.equals("-1")) {
+            if (!percentual.equals("0") && !percentual.equals("-1") && !percentual.trim().isEmpty()) {
                 double p = Double.parseDouble(percentual);
                 percentual = String.format("%.2f", p).replace(".", ",");
             }

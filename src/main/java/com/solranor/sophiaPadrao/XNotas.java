@@ -115,6 +115,7 @@ public class XNotas extends BaseActivity {
 					builder.show();
 
 					setLoading(false);
+					refreshButton.setEnabled(true);
 
 				} else {
 					// Clearing the offline flag here stops a later buildList from treating this
@@ -163,6 +164,7 @@ public class XNotas extends BaseActivity {
 					builder.show();
 
 					setLoading(false);
+					refreshButton.setEnabled(true);
 
 				} else {
 

@@ -115,6 +115,7 @@ public class XOcorrencias extends BaseActivity {
 					builder.show();
 
 					setLoading(false);
+					refreshButton.setEnabled(true);
 
 				} else {
 					setLoading(false);
@@ -159,6 +160,7 @@ public class XOcorrencias extends BaseActivity {
 					builder.show();
 
 					setLoading(false);
+					refreshButton.setEnabled(true);
 
 				} else {
 

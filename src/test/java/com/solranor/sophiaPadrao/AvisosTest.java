@@ -110,4 +110,19 @@ public class AvisosTest {
         assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != retry
                 && Host.shows(Host.dialog(), avisos.getString(R.string.dialog_falha_carregar))));
     }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void onATabletRefreshCanBeTappedAgainAfterAServerErrorBody() throws Exception {
+        Activity avisos = Host.login("6002", "joao", "horizonte1");
+        HttpURLConnection logoff = (HttpURLConnection) new URL("http://127.0.0.1:" + app.server.port()
+                + "/SophiaWebAPI/Logoff").openConnection();
+        logoff.setDoOutput(true);
+        logoff.getOutputStream().write(("tokenValidacao=" + AppState.getInstance().getLoginData().getTokenValidacao())
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, logoff.getResponseCode());
+        avisos.findViewById(R.id.bt_atualizar).performClick();
+        assertTrue(Host.waitFor(() -> Host.shows(Host.dialog(), "Token de validação expirado. Faça o login novamente.")));
+        assertTrue(avisos.findViewById(R.id.bt_atualizar).isEnabled());
+    }
 }

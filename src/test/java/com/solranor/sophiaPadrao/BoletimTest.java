@@ -8,9 +8,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+
+import com.solranor.sophia.beans.DadosBoletim;
+import com.solranor.sophia.beans.DadosDisciplinaBoletim;
+import com.solranor.sophia.beans.DadosSetorBoletim;
+
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,5 +94,49 @@ public class BoletimTest {
         assertTrue(shows(avaliacoes, "História") && shows(avaliacoes, "0,00%"));
         assertFalse(avaliacoes.findViewById(R.id.rl_tarefas).isShown() || avaliacoes.findViewById(R.id.ll_topo_Tarefas).isShown());
         assertTrue(avaliacoes.findViewById(R.id.rl_aluno_turma).isShown());
+    }
+
+    /** The server leaves every absence percentage of the report cards blank (set once the list is drawn). */
+    private static void blankPercentages(List<?> boletins) {
+        for (Object boletim : boletins) {
+            for (DadosDisciplinaBoletim disciplina : ((DadosBoletim) boletim).getDisciplinas()) {
+                disciplina.setPercentual(" ");
+                for (DadosSetorBoletim setor : disciplina.getSetores()) {
+                    setor.setPercentual("");
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aBlankAbsencePercentageHidesItsField() throws Exception {
+        Activity boletim = menu(Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza"), R.id.menu_boletim);
+        Activity detalhe = Host.start(tap(boletim, boletim.findViewById(R.id.lv_boletim), 0));
+        ((ExpandableListView) detalhe.findViewById(R.id.lv_boletim)).expandGroup(0);
+        Intent subject = Host.nextStarted(detalhe);
+        blankPercentages(Boletim.boletins);
+        Activity avaliacoes = Host.start(subject);
+        assertTrue(shows(avaliacoes, "Matemática"));
+        assertFalse(avaliacoes.findViewById(R.id.tv_perc_faltas).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void onATabletABlankAbsencePercentageHidesItsFieldForASubjectAndASector() throws Exception {
+        Activity home = Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
+        home.findViewById(R.id.menu_boletim).performClick();
+        Activity boletim = Host.follow(home);
+        Activity detalhe = Host.start(tap(boletim, boletim.findViewById(R.id.lv_boletim), 0));
+        ExpandableListView disciplinas = detalhe.findViewById(R.id.lv_boletim);
+        disciplinas.expandGroup(1);
+        Host.waitFor(() -> shows(detalhe, "Química"));
+        disciplinas.performItemClick(null, 3, 3);
+        Intent sector = Host.nextStarted(detalhe);
+        blankPercentages(XBoletim.boletins);
+        Activity setor = Host.start(sector);
+        assertTrue(shows(setor, "Química - Peso: 1") && !setor.findViewById(R.id.tv_perc_faltas).isShown());
+        // the same subject's own figures
+        Activity materia = Host.start(new Intent(sector).putExtra("posSetor", -1));
+        assertTrue(shows(materia, "Ciências") && !materia.findViewById(R.id.tv_perc_faltas).isShown());
     }
 }

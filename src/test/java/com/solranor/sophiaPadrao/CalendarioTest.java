@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -30,7 +31,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import testsupport.AppProcess;
 import testsupport.Host;
@@ -101,6 +104,26 @@ public class CalendarioTest {
         Host.start(new Intent(home, ScheduleDetailController.class).putExtra("listaMaterial", 7001)
                 .putExtra("eventDescr", "Matemática - 9º A").putExtra("eventDate", "01/12/2026"));
         assertTrue(Host.waitFor(() -> shows(dialog(), home.getString(R.string.RetornoLoginErroDesconhecido))));
+    }
+
+    @Test
+    public void theScreensTakeNotificationBroadcastsOnlyFromTheAppItself() throws Exception {
+        Activity home = Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
+        assertTrue(notificationReceivers() > 0);
+        menu(home, R.id.menu_calendario);
+        assertTrue(notificationReceivers() > 0);
+    }
+
+    /** Counts the receivers of in-app notifications, failing on one that other apps could reach. */
+    private static int notificationReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("RECEIVE_NOTIFICATION")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & (Context.RECEIVER_EXPORTED | Context.RECEIVER_NOT_EXPORTED));
+                count++;
+            }
+        }
+        return count;
     }
 
     private static Activity embedded(Activity calendario) {

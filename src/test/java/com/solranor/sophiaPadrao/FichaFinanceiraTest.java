@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.solranor.sophia.beans.DadosFichaFinanceira;
 
+import app.connection.AppState;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -68,7 +70,7 @@ public class FichaFinanceiraTest {
     }
 
     private static String page(Activity detail) {
-        return shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadData().data;
+        return shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -145,5 +147,23 @@ public class FichaFinanceiraTest {
         Activity unpaid = detail(open("6001", "maria", "aurora123", "Lara Souza", R.id.menu_fichafinanceira), 1);
         assertTrue(page(unpaid).contains("R$ 720,00"));
         assertEquals(View.GONE, unpaid.findViewById(R.id.bt_padrao).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void onATabletTheSlipIsSavedWhenTheScreenWasRecreatedDuringThePicker() throws Exception {
+        Activity sheet = open("6001", "maria", "aurora123", "Pedro Souza", R.id.menu_fichafinanceira);
+        ListView list = sheet.findViewById(R.id.lv_fichafinanceira);
+        row(list, 3).findViewById(R.id.bt_padrao).performClick();
+        Host.follow(sheet);
+        row(list, 3).findViewById(R.id.bt_padrao).performClick();
+        Intent picker = shadowOf(sheet).getNextStartedActivity();
+        sheet.recreate();
+        Host.waitFor(() -> sheet.isDestroyed());
+        Activity again = AppState.getInstance().getActivities().get(AppState.getInstance().getActivities().size() - 1);
+        File chosen = new File(again.getCacheDir(), "chosen.pdf");
+        shadowOf(again).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        assertTrue(new String(Files.readAllBytes(chosen.toPath())).startsWith("%PDF"));
+        Host.follow(again);
     }
 }

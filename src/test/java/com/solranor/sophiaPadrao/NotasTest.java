@@ -17,7 +17,11 @@ import com.google.gson.Gson;
 import com.solranor.sophia.beans.DadosNotas;
 
 import app.adapter.NotasAdapter2;
+import app.connection.AppState;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,5 +89,23 @@ public class NotasTest {
         assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_Turma).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_Etapa).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.rl_setor).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void onATabletRefreshCanBeTappedAgainAfterAServerErrorBody() throws Exception {
+        Activity avisos = Host.login("6002", "joao", "horizonte1");
+        avisos.findViewById(R.id.menu_notas).performClick();
+        Activity notas = Host.follow(avisos);
+        // The session ends elsewhere: the silent re-login fails with the server's fault.
+        HttpURLConnection logoff = (HttpURLConnection) new URL("http://127.0.0.1:" + app.server.port()
+                + "/SophiaWebAPI/Logoff").openConnection();
+        logoff.setDoOutput(true);
+        logoff.getOutputStream().write(("tokenValidacao=" + AppState.getInstance().getLoginData().getTokenValidacao())
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, logoff.getResponseCode());
+        notas.findViewById(R.id.bt_atualizar).performClick();
+        assertTrue(Host.waitFor(() -> shows(Host.dialog(), "Token de validação expirado. Faça o login novamente.")));
+        assertTrue(notas.findViewById(R.id.bt_atualizar).isEnabled());
     }
 }

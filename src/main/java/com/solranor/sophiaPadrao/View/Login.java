@@ -451,7 +451,8 @@ public class Login extends Activity implements LoginController.LoginListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(notificationReceiver, new IntentFilter("RECEIVE_NOTIFICATION"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(notificationReceiver, new IntentFilter("RECEIVE_NOTIFICATION"));
+            registerReceiver(notificationReceiver, new IntentFilter("RECEIVE_NOTIFICATION"),
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         AppState.getInstance().setForeground(true);
     }

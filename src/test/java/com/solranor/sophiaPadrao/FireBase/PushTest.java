@@ -23,6 +23,7 @@ import com.solranor.sophiaPadrao.Notas;
 import com.solranor.sophiaPadrao.R;
 import com.solranor.sophiaPadrao.ChatSupport.GetChats.Controller.GetChatsController;
 
+import app.connection.AppState;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -123,5 +124,25 @@ public class PushTest {
         shadowOf(screen.getSystemService(PowerManager.class)).setIsInteractive(false);
         push("1001", "1", "301");
         assertEquals(1, notifications().length);
+    }
+
+    @Test
+    public void twoMessagesInTheForegroundEachDialogAnswersForItsOwn() throws Exception {
+        Activity screen = Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza");
+        push("1001", "2", "401");
+        AlertDialog older = ShadowAlertDialog.getLatestAlertDialog();
+        push("1001", "1", "302");
+        AlertDialog newer = ShadowAlertDialog.getLatestAlertDialog();
+        older.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the other dialog is still open after the choice cleared the pending list
+        newer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(Notas.class, Host.follow(screen).getClass());
+    }
+
+    @Test
+    public void aChatMessageOnTheChatScreenLeavesNothingPending() throws Exception {
+        Host.menu(Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza"), R.id.menu_chat_support);
+        push("1001", "6", "1");
+        assertTrue(AppState.getInstance().getSelectedItems().isEmpty());
     }
 }
