@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.solranor.sophia.beans.DadosFichaFinanceira;
 
+import app.connection.AppState;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -70,7 +72,7 @@ public class FichaFinanceiraTest {
     }
 
     private static String page(Activity detail) {
-        return shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadData().data;
+        return shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -155,5 +157,23 @@ public class FichaFinanceiraTest {
         bill.carregarInfo(RuntimeEnvironment.getApplication());
         assertEquals("R$ 0,00", bill.getValorPrevisto());
         assertEquals("R$ 0,50", bill.getValorPago());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void onATabletTheSlipIsSavedWhenTheScreenWasRecreatedDuringThePicker() throws Exception {
+        Activity sheet = open("6001", "maria", "aurora123", "Pedro Souza", R.id.menu_fichafinanceira);
+        ListView list = sheet.findViewById(R.id.lv_fichafinanceira);
+        row(list, 3).findViewById(R.id.bt_padrao).performClick();
+        Host.follow(sheet);
+        row(list, 3).findViewById(R.id.bt_padrao).performClick();
+        Intent picker = shadowOf(sheet).getNextStartedActivity();
+        sheet.recreate();
+        Host.waitFor(() -> sheet.isDestroyed());
+        Activity again = AppState.getInstance().getActivities().get(AppState.getInstance().getActivities().size() - 1);
+        File chosen = new File(again.getCacheDir(), "chosen.pdf");
+        shadowOf(again).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        assertTrue(new String(Files.readAllBytes(chosen.toPath())).startsWith("%PDF"));
+        Host.follow(again);
     }
 }
