@@ -76,6 +76,8 @@ public class StandInServer {
   private final List<Chat> chats = new ArrayList<>();
   /** The parameters of the last call to each path, to show what the app sent. */
   public final Map<String, Map<String, String>> received = new ConcurrentHashMap<>();
+  /** A path whose replies break off after their first byte, as a dropped connection does. */
+  public volatile String cutOff;
   private final SecureRandom random = new SecureRandom();
   private int nextMessage = 1, nextChat = 1;
 
@@ -195,6 +197,12 @@ public class StandInServer {
 
   private synchronized void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
+    if (path.equals(cutOff)) {
+      ex.sendResponseHeaders(200, 0);
+      ex.getResponseBody().write('{');
+      ex.getResponseBody().flush();
+      throw new IOException("reply cut off");
+    }
     try {
       Map<String, String> p = params(ex);
       received.put(path, p);

@@ -31,6 +31,7 @@ public class AppProcess extends ExternalResource {
         setStatic("app.download.DownloadQueue", "instance", null);
         ((Collection<?>) getStatic("app.download.DownloadQueue", "queue")).clear();
         setStatic("app.connection.VolleyConnection", "tokenRestarting", false);
+        setStatic("app.connection.VolleyConnection", "requestQueue", null);
         for (String screen : new String[]{"Boletim.boletins", "XBoletim.boletins", "FichaFinanceira.fichas",
                 "Ocorrencias.ocorrencias", "Notas.notas"}) {
             String[] parts = screen.split("\\.");

@@ -98,7 +98,7 @@ public class GradesExpandableAdapter extends BaseExpandableListAdapter {
 		RelativeLayout line = null;
 		
 		// studentAverage and the other summary fields are only filled by getGroupView, so the
-		// group must be drawn before its children.
+		// first child draws its own group again before reading them.
 		DadosSetorBoletim setores = (DadosSetorBoletim) getChild(
 				groupPosition, childPosition);
 		
@@ -123,8 +123,11 @@ public class GradesExpandableAdapter extends BaseExpandableListAdapter {
 		        // the first child also shows the summary of the group
 		        if (childPosition == 0) {
 		        	
+		        	// The last group drawn may be another one, for example when scrolling back up.
+		        	getGroupView(groupPosition, true, null, parent);
 		        	((LinearLayout) convertView.findViewById(R.id.ll_topoSetor)).setBackgroundColor(LayoutLoader.getColor3(context,
 		                    "CorTopoDetalheDisciplina"));
+		        	convertView.findViewById(R.id.ll_topoSetor).setVisibility(View.VISIBLE);
 		            
 		            notaAluno = (TextView) convertView.findViewById(R.id.tv_nota_aluno);
 		            notaTurma = (TextView) convertView.findViewById(R.id.tv_nota_turma);
@@ -175,6 +178,8 @@ public class GradesExpandableAdapter extends BaseExpandableListAdapter {
 		            if (!studentAverage.equals("-1") && !studentAverage.trim().equals("")) {
 		            	
 		            	flagAluno = true; 		            	
+		            	tituloAluno.setVisibility(View.VISIBLE);
+		            	notaAluno.setVisibility(View.VISIBLE);
 		            	
 		            } else {
 		            	
@@ -187,6 +192,8 @@ public class GradesExpandableAdapter extends BaseExpandableListAdapter {
 if (!classAverage.equals("-1") && !classAverage.trim().equals("")) {
 		            	
 		            	flagTurma = true; 
+		            	tituloTurma.setVisibility(View.VISIBLE);
+		            	notaTurma.setVisibility(View.VISIBLE);
 		            	
 		            	
 		            } else {
@@ -199,6 +206,8 @@ if (!classAverage.equals("-1") && !classAverage.trim().equals("")) {
 if (!classesGiven.equals("-1") && !classesGiven.trim().equals("")) {
 	            	
 	            	flagAulasDadas = true; 	            	
+	            	tituloAulasDadas.setVisibility(View.VISIBLE);
+	            	aulasDadas.setVisibility(View.VISIBLE);
 	            	
 	            } else {
 	            	
@@ -210,6 +219,8 @@ if (!classesGiven.equals("-1") && !classesGiven.trim().equals("")) {
 if (!absences.equals("-1") && !absences.trim().equals("")) {
 	            	
 	            	flagFaltas = true; 	            	
+	            	tituloFaltas.setVisibility(View.VISIBLE);
+	            	faltas.setVisibility(View.VISIBLE);
 	            	
 	            } else {
 	            	
@@ -221,6 +232,8 @@ if (!absences.equals("-1") && !absences.trim().equals("")) {
 if (!absencePercent.equals("-1") && !absencePercent.trim().equals("")) {
 	
 	flagPercenFaltas = true; 	            	
+	percentFaltas.setVisibility(View.VISIBLE);
+	tituloPercentFaltas.setVisibility(View.VISIBLE);
 	
 } else {
 	
@@ -230,11 +243,11 @@ if (!absencePercent.equals("-1") && !absencePercent.trim().equals("")) {
 }
 
 // The student/class row collapses only when both averages are missing.
-if(!flagAluno && !flagTurma) line.setVisibility(View.GONE);
+line.setVisibility(!flagAluno && !flagTurma ? View.GONE : View.VISIBLE);
 
 // The attendance row collapses only when classes given, absences and the percentage are all
 // missing.
-if(!flagAulasDadas && !flagFaltas && !flagPercenFaltas) linha.setVisibility(View.GONE);
+linha.setVisibility(!flagAulasDadas && !flagFaltas && !flagPercenFaltas ? View.GONE : View.VISIBLE);
 
 		        } else {   
 
@@ -259,10 +272,11 @@ if(!flagAulasDadas && !flagFaltas && !flagPercenFaltas) linha.setVisibility(View
 		            descricao.setText(setores.getDescricao());
 		            nota.setText(setores.getMediaAluno());
 
-		            // The "more" marker is hidden when the sector has no assessments, but it is
-		            // never made visible again, so a recycled view can keep it hidden.
+		            // The "more" marker is hidden when the sector has no assessments.
 		            if (setores.getAvaliacoes().size() == 0) {
 		                mais.setVisibility(View.INVISIBLE);
+		            } else {
+		                mais.setVisibility(View.VISIBLE);
 		            }
 
 		return convertView;
@@ -319,9 +333,9 @@ if(!flagAulasDadas && !flagFaltas && !flagPercenFaltas) linha.setVisibility(View
             absences = disciplinas.getFaltas();
             absencePercent = disciplinas.getPercentual();
 
-            // "0" and "-1" are left as they are; any other value is reformatted to two decimals
-            // with a comma, for example "12.5" becomes "12,50".
-            if (!absencePercent.equals("0") && !absencePercent.equals("-1")) {
+            // "0", "-1" and a blank value are left as they are; any other value is reformatted to
+            // two decimals with a comma, for example "12.5" becomes "12,50".
+            if (!absencePercent.equals("0") && !absencePercent.equals("-1") && !absencePercent.trim().equals("")) {
 
                 // String.format uses the default locale, so the decimal mark may already be a
                 // comma; parseDouble throws on text that is not numeric.

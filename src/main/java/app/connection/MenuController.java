@@ -99,11 +99,11 @@ public class MenuController implements View.OnClickListener {
                 Log.v(str, "Do LogOff = " + response);
                 // A response is treated as a server error only when it contains the
                 // "ExceptionDetail" key. Any other body counts as success and is only logged.
-                if (response.contains("\"ExceptionDetail\":")) {
+                if (response.contains("\"ExceptionDetail\":") && !MenuController.this.activity.isFinishing()) {
                     String msgError = Parsers.parseErrorMessage(response, MenuController.this.activity);
                     // This dialog is built on the activity that launched the logoff. That activity
                     // is finished right after the click and again by finishOpenActivities, so the
-                    // dialog may not show.
+                    // dialog is shown only while it is not finishing.
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(MenuController.this.activity);
                     builder1.setMessage(msgError)
                             .setNegativeButton(MenuController.this.activity.getString(R.string.bt_ok), new DialogInterface.OnClickListener() {

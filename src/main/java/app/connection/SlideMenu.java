@@ -102,8 +102,9 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 				AppState.getInstance().setUserName("");
 
 				// Server faults come back in a successful response with an "ExceptionDetail"
-				// field; only then is a message shown, and its OK button just closes it.
-				if(result.contains("\"ExceptionDetail\":")) {
+				// field; only then is a message shown, while this activity is not finishing, and
+				// its OK button just closes it.
+				if(result.contains("\"ExceptionDetail\":") && !activity.isFinishing()) {
 					String msg = Parsers.parseErrorMessage(result ,
 							activity);
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);

@@ -40,7 +40,10 @@ public class VolleyConnection {
     private ArrayList paramNames;
     private ArrayList headerValues;
     private ArrayList headerNames;
+    private Boolean jsonRequest;
     private static boolean tokenRestarting = false;
+    // One queue for the app, on the application context, shared by every instance.
+    private static RequestQueue requestQueue;
 
     // Variaveis que indicam se os erros vão reiniciar o ciclo de busca do token
     private boolean skipAuthRetry = false;
@@ -62,6 +65,7 @@ public class VolleyConnection {
         this.paramNames = paramNames;
         this.headerValues = headerValues;
         this.headerNames = headerNames;
+        this.jsonRequest = jsonRequest;
         if (jsonRequest) {
             sendJsonRequest();
         } else {
@@ -73,8 +77,9 @@ public class VolleyConnection {
         if (listener != null) {
             listener.onStart();
         }
-        // A new queue is created on every request and is never stopped.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         StringRequest stringRequest = new StringRequest(method, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -94,8 +99,8 @@ public class VolleyConnection {
             public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
                     // Codes: -1 timeout, -2 no connection, -3 auth failure not retried, -4 server
-                    // error, -5 parse error, otherwise the HTTP status of a NetworkError, and 0
-                    // for any other VolleyError.
+                    // error, -5 parse error, otherwise the HTTP status of a NetworkError that has
+                    // a response, and 0 for any other VolleyError.
                     int result = 0;
                     if (error instanceof TimeoutError) {
                         result = -1;
@@ -115,9 +120,9 @@ public class VolleyConnection {
                     } else if (error instanceof ServerError) {
                         result = -4;
                     } else if (error instanceof NetworkError) {
-                        // Reads networkResponse without a null check; a NetworkError with no
-                        // response would throw inside the error callback.
-                        result = error.networkResponse.statusCode;
+                        // A connection that breaks during the reply gives a NetworkError with no
+                        // response.
+                        result = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                     } else if (error instanceof ParseError) {
                         result = -5;
                     }
@@ -152,7 +157,9 @@ public class VolleyConnection {
         if (listener != null) {
             listener.onStart();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         Request stringRequest = new StringRequest(
                 method, url,
                 new Response.Listener() {
@@ -189,7 +196,7 @@ public class VolleyConnection {
                             } else if (error instanceof ServerError) {
                                 result = -4;
                             } else if (error instanceof NetworkError) {
-                                result = error.networkResponse.statusCode;
+                                result = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                             } else if (error instanceof ParseError) {
                                 result = -5;
                             }
@@ -302,7 +309,7 @@ public class VolleyConnection {
 
     public void sendParams(String url, ArrayList paramValues, ArrayList paramNames) {
         // Form-encoded POST through getParams; no custom headers, and no auth cookie handling.
-        execute(Request.Method.POST, url, paramValues, paramNames, null, null, false);
+        execute(Request.Method.POST, url, paramValues, paramNames, headerValues, headerNames, false);
     }
 
     public void sendParamsWithOptionalToken(String url, ArrayList paramValues, ArrayList paramNames, boolean sendToken) {
@@ -362,8 +369,8 @@ public class VolleyConnection {
         volleyConnection.setListener(new VolleyConnection.ConnectionListener() {
             @Override
             public void onSuccess(String json) {
-                // Cleared before parsing, so a reply holding "ExceptionDetail" or a failed parse
-                // ends the cycle silently, with no callback to the original listener.
+                // Cleared before parsing; a reply holding "ExceptionDetail" or a failed parse
+                // reaches the original listener as an auth failure not retried (-3).
                 tokenRestarting = false;
                 if (json.indexOf("\"ExceptionDetail\":") > -1) {
                 } else {
@@ -375,11 +382,14 @@ public class VolleyConnection {
                         editor.putString("token", AppState.getInstance().getLoginData().getTokenValidacao());
                         editor.commit();
                         // Re-sends the request stored on this instance (method, url, params,
-                        // headers), always through the JSON path, even if the failed call came
-                        // from sendRequest.
-                        sendJsonRequest();
+                        // headers) through the path it first took; an auth failure of the replay
+                        // is reported as -3 instead of starting another re-login.
+                        skipAuthRetry = true;
+                        execute(method, url, paramValues, paramNames, headerValues, headerNames, jsonRequest);
+                        return;
                     }
                 }
+                listener.onError(-3, new AuthFailureError(json));
             }
 
             @Override

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -216,20 +217,24 @@ public class DownloadQueue {
                             Log.v(AppState.getAppName(), "Download Write Done ");
                             in.close();
                             outStream.close();
+                            file.close();
                         }
                         catch (Exception ex) {
                             Log.v(AppState.getAppName(), "Download Error = " + ex.getLocalizedMessage());
+                            intent.putExtra(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_FAILED);
                         }
 
-                        // The listener is notified even if the copy failed. It reads the real
-                        // status from DownloadManager.
+                        // The listener is notified even if the copy failed. It reads the status
+                        // from DownloadManager, unless a failed copy put STATUS_FAILED in the intent.
                         dl.getListener().onDownloadComplete(context, intent);
                         queue.remove(current);
                     }
-                    // Clears busy on every broadcast, including ones with an unmatched id, and
-                    // then starts the head of the queue.
-                    busy = false;
-                    startNext();
+                    // Clears busy and starts the head of the queue; a broadcast whose id matches
+                    // no queued item, such as a request of an earlier run, leaves the head running.
+                    if (dl != null) {
+                        busy = false;
+                        startNext();
+                    }
                 }
             };
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -239,8 +244,16 @@ public class DownloadQueue {
             } else {
                 this.context.registerReceiver(this.receiver, filter);
             }
-            // Starts whatever was queued before the receiver existed.
-            startNext();
+            // Starts whatever was queued before the receiver existed, unless its download is still
+            // running; one that ended while no receiver was there is started again.
+            Cursor running = busy ? downloadManager.query(new DownloadManager.Query().setFilterById(downloadId)) : null;
+            if (running == null || !running.moveToFirst()
+                    || running.getInt(running.getColumnIndex(DownloadManager.COLUMN_STATUS)) >= DownloadManager.STATUS_SUCCESSFUL) {
+                startNext();
+            }
+            if (running != null) {
+                running.close();
+            }
         }
     }
 

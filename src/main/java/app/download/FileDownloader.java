@@ -56,7 +56,8 @@ public class FileDownloader implements DownloadQueue.DownloadListener {
         // If the manager has no row for this id, neither callback fires.
         if (c2.moveToFirst()) {
             int columnIndex = c2.getColumnIndex(DownloadManager.COLUMN_STATUS);
-            int status = c2.getInt(columnIndex);
+            // A failed copy into the docs location comes as STATUS_FAILED in the intent.
+            int status = intent.getIntExtra(DownloadManager.COLUMN_STATUS, c2.getInt(columnIndex));
             // Only SUCCESSFUL and FAILED reach the callback. Any other status leaves the caller
             // waiting.
             if (DownloadManager.STATUS_SUCCESSFUL == status) {
@@ -65,6 +66,7 @@ public class FileDownloader implements DownloadQueue.DownloadListener {
                 this.callback.onDownloadError();
             }
         }
+        c2.close();
     }
 
     @Override
@@ -148,6 +150,7 @@ public class FileDownloader implements DownloadQueue.DownloadListener {
             }
             out.flush();
             out.close();
+            in.close();
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

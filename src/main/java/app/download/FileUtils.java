@@ -98,6 +98,7 @@ public class FileUtils {
                 // Assumes available() covers the whole local file in one read.
                 byte[] b = new byte[fin.available()];
                 fin.read(b);
+                fin.close();
                 String str = new String(b);
                 for (int i = 0; i < str.length(); i++) {
                     TEXTO += str.substring (i,i+1);
@@ -113,10 +114,10 @@ public class FileUtils {
         try {
             Contexto.deleteFile(NomeArquivo);
             // Deleting first makes APPEND behave as an overwrite.
-            FileOutputStream outputStream = Contexto.openFileOutput(NomeArquivo, Contexto.MODE_APPEND);
-            outputStream.write("".getBytes());
-            outputStream.write(Mensagem.getBytes());
-            outputStream.close();
+            try (FileOutputStream outputStream = Contexto.openFileOutput(NomeArquivo, Contexto.MODE_APPEND)) {
+                outputStream.write("".getBytes());
+                outputStream.write(Mensagem.getBytes());
+            }
         } catch (FileNotFoundException e) {
             Log.e("Debug", "Erro ao gravar arquivo de texto");
         } catch (IOException e) {

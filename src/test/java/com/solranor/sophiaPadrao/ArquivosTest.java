@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.format.DateFormat;
@@ -22,6 +23,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.solranor.sophia.beans.DadosArquivos;
+
+import app.download.FileDownloader;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -163,6 +166,33 @@ public class ArquivosTest {
         File kept = list.getExternalFilesDirs(null)[0];
         assertTrue(Host.waitFor(() -> kept.list().length == 0
                 && row(rows, 0).findViewById(R.id.bt_download_file).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void eachDownloadIsRequestedOnce() throws Exception {
+        Activity files = open("6001", "maria", "aurora123", "Pedro Souza", R.id.menu_arquivos);
+        // A download started on a screen that does not listen for downloads, as a layout update does
+        boolean[] done = new boolean[1];
+        new FileDownloader("resumo_fracoes.pdf", "http://127.0.0.1:" + app.server.port() + "/SophiaWebAPI/Documentos/802/resumo_fracoes.pdf",
+                new FileDownloader.Callback() {
+                    public void onDownloadSuccess() {
+                        done[0] = true;
+                    }
+
+                    public void onDownloadError() {
+                    }
+                }).startDownload(files);
+        files.findViewById(R.id.bt_buscar).performClick();
+        Activity list = Host.follow(Host.start(Host.nextStarted(files)));
+        assertTrue(done[0]);
+        DownloadManager manager = list.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+
+        // A download of an earlier run that ends now leaves the running one alone.
+        row(list.findViewById(R.id.lv_arquivos), 0).findViewById(R.id.bt_download_file).performClick();
+        list.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 99L));
+        Host.follow(list);
+        assertEquals(2, shadowOf(manager).getRequestCount());
     }
 
     @Test

@@ -99,6 +99,14 @@ public class AvisosTest {
     }
 
     @Test
+    public void aReplyThatBreaksOffOffersRetry() throws Exception {
+        Activity avisos = Host.login("6002", "joao", "horizonte1");
+        app.server.cutOff = "/SophiaWebAPI/Avisos";
+        avisos.findViewById(R.id.bt_atualizar).performClick();
+        assertTrue(Host.waitFor(() -> Host.shows(Host.dialog(), avisos.getString(R.string.dialog_falha_carregar))));
+    }
+
+    @Test
     public void aConnectionErrorOffersRetry() throws Exception {
         Activity avisos = Host.login("6002", "joao", "horizonte1");
         app.server.stop();

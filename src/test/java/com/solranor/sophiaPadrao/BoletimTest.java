@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +44,21 @@ public class BoletimTest {
         Activity avaliacoes = Host.start(Host.nextStarted(detalhe));
         assertTrue(shows(avaliacoes, "Matemática") && shows(avaliacoes, "5,00%") && shows(avaliacoes, "Tarefas entregues:"));
         assertEquals(2, ((ListView) avaliacoes.findViewById(R.id.lv_avaliacoes)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aReusedSectorRowShowsTheSummaryOfItsOwnSubject() throws Exception {
+        Activity boletim = menu(Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza"), R.id.menu_boletim);
+        Activity detalhe = Host.start(tap(boletim, boletim.findViewById(R.id.lv_boletim), 0));
+        ExpandableListView list = detalhe.findViewById(R.id.lv_boletim);
+        ExpandableListAdapter subjects = list.getExpandableListAdapter();
+        // Scrolling back up to Ciências' sectors after Língua Portuguesa was drawn: the row of
+        // Química is reused for Física, the first, which carries Ciências' summary.
+        View row = subjects.getChildView(1, 1, true, null, list);
+        subjects.getGroupView(2, false, null, list);
+        row = subjects.getChildView(1, 0, false, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_topoSetor).getVisibility());
+        assertEquals("3", ((TextView) row.findViewById(R.id.tv_faltas)).getText().toString());
     }
 
     @Test
