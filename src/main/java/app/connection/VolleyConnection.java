@@ -2,6 +2,7 @@ package app.connection;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -308,7 +309,8 @@ public class VolleyConnection {
     }
 
     public void sendParams(String url, ArrayList paramValues, ArrayList paramNames) {
-        // Form-encoded POST through getParams; no custom headers, and no auth cookie handling.
+        // Form-encoded POST through getParams with the instance's headers (none unless added), and no
+        // auth cookie handling.
         execute(Request.Method.POST, url, paramValues, paramNames, headerValues, headerNames, false);
     }
 
@@ -375,7 +377,7 @@ public class VolleyConnection {
                 if (json.indexOf("\"ExceptionDetail\":") > -1) {
                 } else {
                     boolean isOk = Parsers.parseLogin(json);
-                    Log.v(AppState.getAppName(), "Retorno Sophia " + json);
+                    Log.v(AppState.getAppName(), "Retorno Sophia " + (TextUtils.isEmpty(json) ? "" : "***"));
                     if (isOk) {
                         SharedPreferences prefs = context.getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
