@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.solranor.sophiaPadrao.R;
 import com.solranor.sophiaPadrao.View.Splash;
 
+import app.connection.AppState;
 import app.connection.AppUtils;
 
 import java.io.File;
@@ -143,6 +144,15 @@ public final class Host {
         type(login, R.id.et_senha, password);
         login.findViewById(R.id.bt_entrar).performClick();
         return follow(login);
+    }
+
+    /** The family's session ends elsewhere: its token is logged off at the server; returns the HTTP status. */
+    public static int logoffElsewhere() throws IOException {
+        HttpURLConnection logoff = (HttpURLConnection) new URL(System.getProperty("sophia.server") + "/SophiaWebAPI/Logoff").openConnection();
+        logoff.setDoOutput(true);
+        logoff.getOutputStream().write(("tokenValidacao=" + AppState.getInstance().getLoginData().getTokenValidacao())
+                .getBytes(StandardCharsets.UTF_8));
+        return logoff.getResponseCode();
     }
 
     /** Waits for the activity to start another one and returns that intent. */

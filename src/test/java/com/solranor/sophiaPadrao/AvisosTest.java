@@ -12,12 +12,6 @@ import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.ListView;
 
-import app.connection.AppState;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,12 +82,7 @@ public class AvisosTest {
     public void aServerErrorBodyShowsItsMessage() throws Exception {
         Activity avisos = Host.login("6002", "joao", "horizonte1");
         // The login ends elsewhere: the silent re-login fails with the server's fault.
-        HttpURLConnection logoff = (HttpURLConnection) new URL("http://127.0.0.1:" + app.server.port()
-                + "/SophiaWebAPI/Logoff").openConnection();
-        logoff.setDoOutput(true);
-        logoff.getOutputStream().write(("tokenValidacao=" + AppState.getInstance().getLoginData().getTokenValidacao())
-                .getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, logoff.getResponseCode());
+        assertEquals(200, Host.logoffElsewhere());
         avisos.findViewById(R.id.bt_atualizar).performClick();
         assertTrue(Host.waitFor(() -> Host.shows(Host.dialog(), "Token de validação expirado. Faça o login novamente.")));
     }
@@ -123,12 +112,7 @@ public class AvisosTest {
     @Config(qualifiers = "sw600dp-land")
     public void onATabletRefreshCanBeTappedAgainAfterAServerErrorBody() throws Exception {
         Activity avisos = Host.login("6002", "joao", "horizonte1");
-        HttpURLConnection logoff = (HttpURLConnection) new URL("http://127.0.0.1:" + app.server.port()
-                + "/SophiaWebAPI/Logoff").openConnection();
-        logoff.setDoOutput(true);
-        logoff.getOutputStream().write(("tokenValidacao=" + AppState.getInstance().getLoginData().getTokenValidacao())
-                .getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, logoff.getResponseCode());
+        assertEquals(200, Host.logoffElsewhere());
         avisos.findViewById(R.id.bt_atualizar).performClick();
         assertTrue(Host.waitFor(() -> Host.shows(Host.dialog(), "Token de validação expirado. Faça o login novamente.")));
         assertTrue(avisos.findViewById(R.id.bt_atualizar).isEnabled());

@@ -17,11 +17,7 @@ import com.google.gson.Gson;
 import com.solranor.sophia.beans.DadosNotas;
 
 import app.adapter.NotasAdapter2;
-import app.connection.AppState;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,12 +94,7 @@ public class NotasTest {
         avisos.findViewById(R.id.menu_notas).performClick();
         Activity notas = Host.follow(avisos);
         // The session ends elsewhere: the silent re-login fails with the server's fault.
-        HttpURLConnection logoff = (HttpURLConnection) new URL("http://127.0.0.1:" + app.server.port()
-                + "/SophiaWebAPI/Logoff").openConnection();
-        logoff.setDoOutput(true);
-        logoff.getOutputStream().write(("tokenValidacao=" + AppState.getInstance().getLoginData().getTokenValidacao())
-                .getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, logoff.getResponseCode());
+        assertEquals(200, Host.logoffElsewhere());
         notas.findViewById(R.id.bt_atualizar).performClick();
         assertTrue(Host.waitFor(() -> shows(Host.dialog(), "Token de validação expirado. Faça o login novamente.")));
         assertTrue(notas.findViewById(R.id.bt_atualizar).isEnabled());
