@@ -44,6 +44,9 @@ public class GradesExpandableAdapter extends BaseExpandableListAdapter {
 	/** The absence percent. */
 	private String absencePercent;
 
+	/** A group row, never shown, that a first child draws its own group on to fill the summary fields. */
+	private View summaryGroup;
+
 	/**
 	 * Instantiates a new grades expandable adapter.
 	 *
@@ -124,7 +127,7 @@ public class GradesExpandableAdapter extends BaseExpandableListAdapter {
 		        if (childPosition == 0) {
 		        	
 		        	// The last group drawn may be another one, for example when scrolling back up.
-		        	getGroupView(groupPosition, true, null, parent);
+		        	summaryGroup = getGroupView(groupPosition, true, summaryGroup, parent);
 		        	((LinearLayout) convertView.findViewById(R.id.ll_topoSetor)).setBackgroundColor(LayoutLoader.getColor3(context,
 		                    "CorTopoDetalheDisciplina"));
 		        	convertView.findViewById(R.id.ll_topoSetor).setVisibility(View.VISIBLE);
