@@ -161,8 +161,8 @@ public class StandInServer {
 
   static long millis(String stamp) { return LocalDateTime.parse(stamp, STAMP).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(); }
 
-  static String str(Object o, String k) {
-    JsonElement v = o == null ? null : ((JsonElement) o).getAsJsonObject().get(k);
+  static String str(JsonElement o, String k) {
+    JsonElement v = o == null ? null : o.getAsJsonObject().get(k);
     return v == null || v.isJsonNull() ? "" : v.getAsString();
   }
 
