@@ -58,8 +58,7 @@ final class ChatSteps {
 
     /** The same family on another device (the chat token of this one) makes a chat call. */
     static String otherDevice(String call, String form) throws Exception {
-        URL url = new URL(AppUtils.getFsfUrl() + "6001/chat/" + call);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppUtils.getFsfUrl() + "6001/chat/" + call).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Authorization", "Bearer " + AppState.getInstance().getToken());
         connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
