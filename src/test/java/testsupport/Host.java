@@ -136,7 +136,7 @@ public final class Host {
         info.setDoOutput(true);
         info.getOutputStream().write(("serialNumber=" + serial).getBytes(StandardCharsets.UTF_8));
         String layout = new String(info.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        RuntimeEnvironment.getApplication().getSharedPreferences("layoutSchoolInfo", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("layoutSchoolInfo", Context.MODE_PRIVATE).edit()
                 .putString("info", layout).putLong("dateUpdate", System.currentTimeMillis())
                 .putLong("dateUpdateImage", System.currentTimeMillis()).commit();
         Activity login = follow(start(new Intent(RuntimeEnvironment.getApplication(), Splash.class)));

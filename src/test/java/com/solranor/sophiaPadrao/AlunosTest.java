@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,12 +43,12 @@ public class AlunosTest {
     @Test
     public void logoffEndsTheSessionAndReturnsToLogin() throws Exception {
         Activity alunos = Host.login("6001", "maria", "aurora123");
-        String token = alunos.getSharedPreferences("tokenSophiaPrefs", 0).getString("token", "");
+        String token = alunos.getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE).getString("token", "");
         alunos.findViewById(R.id.bt_logoff).performClick();
         Activity login = Host.follow(alunos);
         assertEquals(Login.class, login.getClass());
         assertEquals(View.VISIBLE, login.findViewById(R.id.et_senha).getVisibility());
-        assertEquals("", login.getSharedPreferences("tokenSophiaPrefs", 0).getString("token", ""));
+        assertEquals("", login.getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE).getString("token", ""));
         // the server no longer takes the session's token
         assertEquals(500, LoginTest.serverLoginStatus(token));
     }

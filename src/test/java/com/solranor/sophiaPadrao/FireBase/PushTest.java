@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -69,7 +70,7 @@ public class PushTest {
 
     @Test
     public void theSavedPushTokenIsSentAtLogin() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("FCMToken", 0).edit().putString("token", "fcm-77").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("FCMToken", Context.MODE_PRIVATE).edit().putString("token", "fcm-77").commit();
         Host.login("6002", "joao", "horizonte1");
         assertEquals("fcm-77", app.server.received.get("/SophiaWebAPI/Login").get("deviceToken"));
     }

@@ -43,7 +43,7 @@ public class LoginTest {
     public AppProcess app = new AppProcess();
 
     private static String savedToken() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("tokenSophiaPrefs", 0).getString("token", "");
+        return RuntimeEnvironment.getApplication().getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE).getString("token", "");
     }
 
     /** The status the school's server answers a login by this token with. */
@@ -71,7 +71,7 @@ public class LoginTest {
     @Test
     public void theLoginReloadsTheSchoolsLayoutFirst() throws Exception {
         // a layout saved a moment ago that holds no more than the school's serial number
-        RuntimeEnvironment.getApplication().getSharedPreferences("layoutSchoolInfo", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("layoutSchoolInfo", Context.MODE_PRIVATE).edit()
                 .putString("info", "{\"info\":{\"url\":{\"serialNumber\":\"6002\"}}}")
                 .putLong("dateUpdate", System.currentTimeMillis()).commit();
         Activity login = Host.follow(Robolectric.buildActivity(Splash.class).setup().get());

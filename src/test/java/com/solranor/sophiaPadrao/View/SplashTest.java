@@ -30,7 +30,7 @@ public class SplashTest {
     @Test
     public void opensLoginWhenASchoolIsStored() {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("layoutSchoolInfo", 0).edit()
+        context.getSharedPreferences("layoutSchoolInfo", Context.MODE_PRIVATE).edit()
                 .putString("info", "{\"info\":{\"url\":{\"serialNumber\":\"6000\"}}}").commit();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent next = Host.nextStarted(splash);
