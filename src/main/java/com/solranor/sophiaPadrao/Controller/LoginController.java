@@ -86,70 +86,59 @@ public class LoginController {
         this.listener = listener;
     }
 
-    /**
-     * Returns the int produced by the model's resolveStudent.
-     */
-    public int getStatus() {
+    public int resolveStudent() {
        return model.resolveStudent();
     }
 
-    public boolean isLoggedIn() {
+    public boolean loginWithToken() {
         return model.loginWithToken();
     }
 
-    public boolean isEnabled() {
+    public boolean checkPermission() {
        return model.checkPermission();
     }
 
 
-    /**
-     * Method names here differ from the model calls they make; rely on the delegated model method,
-     * not the facade name.
-     */
-    public void reset() {
+    public void initSession() {
         model.initSession();
      }
 
-     public void start() {
-        // start() triggers the model's logOff.
+     public void logOff() {
         model.logOff();
      }
 
-    public void update(String url, String user, String password) {
-        // Loads the school at url first, then logs in with the given credentials.
-        model.loadSchoolThenLogin(url, user, password);
+    public void loadSchoolThenLogin(String serial, String user, String password) {
+        // Loads the school with this serial number first, then logs in with the given credentials.
+        model.loadSchoolThenLogin(serial, user, password);
     }
 
-    public void saveCredentials(String user, String password) {
+    public void login(String user, String password) {
         model.login(user, password);
     }
 
 
-    public void clear() {
+    public void checkAppSetup() {
         model.checkAppSetup();
     }
 
-    public void release() {
+    public void resetSchool() {
          model.resetSchool();
     }
 
-    /**
-     * Returns the model's getSerialNumber2 value.
-     */
-    public String getToken() {
-        return model.getSerialNumber2();
+    public String getSerialNumber() {
+        return model.getSerialNumber();
     }
 
-    public String getValue(String key) {
+    public String getPreference(String key) {
 
         return model.getPreference(key);
     }
 
-    public void configure(boolean isOffline, boolean removePage) {
-        model.navigateAfterLogin(isOffline, removePage);
+    public void navigateAfterLogin(boolean hasFsfResource, boolean fsfResolved) {
+        model.navigateAfterLogin(hasFsfResource, fsfResolved);
     }
 
-    public void setSchool(int currentPage) {
-         model.selectStudent(currentPage);
+    public void selectStudent(int studentIndex) {
+         model.selectStudent(studentIndex);
     }
 }

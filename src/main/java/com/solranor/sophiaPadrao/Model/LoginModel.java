@@ -473,7 +473,7 @@ public class LoginModel {
         layoutLoader.checkServerLayout(activity, serial);
     }
 
-    public String getSerialNumber2(){
+    public String getSerialNumber(){
         return serialNumber;
     }
 

@@ -63,7 +63,7 @@ public class Login extends Activity implements LoginController.LoginListener {
 
     private void selectStudent(int selectedIndex)
     {
-        if (selectedIndex>=0) loginController.setSchool(selectedIndex);
+        if (selectedIndex>=0) loginController.selectStudent(selectedIndex);
         toggleProgress(true,false);
         resumeSession();
         childSelected = true;
@@ -73,12 +73,12 @@ public class Login extends Activity implements LoginController.LoginListener {
     private void resumeSession()
     {
         if (AppState.getInstance().isLayoutReady()) {
-            loginController.clear();
+            loginController.checkAppSetup();
         }
         else
         {
 
-            loginController.configure(false,false);
+            loginController.navigateAfterLogin(false,false);
             toggleProgress(false,false);
 
         }
@@ -104,14 +104,14 @@ public class Login extends Activity implements LoginController.LoginListener {
         {
             // Fixed credentials log in with preset school and profile values
             AppState.getInstance().setLayoutInfo(null);
-            loginController.update(defaultSchoolId,defaultProfile, defaultRole);
+            loginController.loadSchoolThenLogin(defaultSchoolId,defaultProfile, defaultRole);
         }
         else
         {
             if (AppState.getInstance().getLayoutInfo()==null){
-                loginController.update(loginController.getToken(), loginField.getEditableText().toString(), passwordField.getEditableText().toString());
+                loginController.loadSchoolThenLogin(loginController.getSerialNumber(), loginField.getEditableText().toString(), passwordField.getEditableText().toString());
             }else{
-                loginController.saveCredentials(loginField.getEditableText().toString(), passwordField.getEditableText().toString());
+                loginController.login(loginField.getEditableText().toString(), passwordField.getEditableText().toString());
             }
         }
     }
@@ -206,7 +206,7 @@ public class Login extends Activity implements LoginController.LoginListener {
             @Override
             public void onClick(View view) {
                 childSelected = false;
-                loginController.start();
+                loginController.logOff();
             }
         });
 
@@ -242,13 +242,13 @@ public class Login extends Activity implements LoginController.LoginListener {
     public void onLoginFinished() {
         toggleProgress(false,false);
         AppState.getInstance().setLayoutReady(false);
-        loginController.configure(childSelected,false);
+        loginController.navigateAfterLogin(childSelected,false);
     }
 
     @Override
     public void onStateChanged(boolean enabled) {
         toggleProgress(false,false);
-        loginController.configure(childSelected,enabled);
+        loginController.navigateAfterLogin(childSelected,enabled);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class Login extends Activity implements LoginController.LoginListener {
 
         if (result==1){
             // The controller's current status decides the next screen
-            int currentStep = loginController.getStatus();
+            int currentStep = loginController.resolveStudent();
             if (currentStep==1){
                 showStudentSelector();
             }else if (currentStep==2){
@@ -339,7 +339,7 @@ public class Login extends Activity implements LoginController.LoginListener {
 
         loginController = new LoginController(this);
         loginController.setListener(this);
-        loginController.reset();
+        loginController.initSession();
 
         if (AppUtils.isTablet(Login.this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -351,13 +351,13 @@ public class Login extends Activity implements LoginController.LoginListener {
         loginButton =  (Button) findViewById(R.id.bt_entrar);
         changeSchoolButton =  (Button) findViewById(R.id.bt_change_school);
 
-        loginField.setText(loginController.getValue("usuario"));
+        loginField.setText(loginController.getPreference("usuario"));
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if(loginController.isEnabled()) attemptLogin();
+                if(loginController.checkPermission()) attemptLogin();
                 else pendingLogin = true;
             }
         });
@@ -365,7 +365,7 @@ public class Login extends Activity implements LoginController.LoginListener {
         changeSchoolButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loginController.release();
+                loginController.resetSchool();
             }
         });
 
@@ -384,7 +384,7 @@ public class Login extends Activity implements LoginController.LoginListener {
         loginButton.setTextColor(LayoutLoader.getColor3(this, "CorLoginTexto"));
         changeSchoolButton.setTextColor(LayoutLoader.getColor3(this, "CorLoginTexto"));
 
-        loginController.isEnabled();
+        loginController.checkPermission();
 
         if (AppState.getInstance().isPendingUpdate()){
             loginField.setVisibility(View.INVISIBLE);
@@ -393,7 +393,7 @@ public class Login extends Activity implements LoginController.LoginListener {
             changeSchoolButton.setVisibility(View.INVISIBLE);
             showStudentSelector();
         }
-        else if (loginController.isLoggedIn()) {
+        else if (loginController.loginWithToken()) {
             loginField.setVisibility(View.INVISIBLE);
             passwordField.setVisibility(View.INVISIBLE);
             loginButton.setVisibility(View.INVISIBLE);
@@ -408,7 +408,7 @@ public class Login extends Activity implements LoginController.LoginListener {
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(loginController.isEnabled()) attemptLogin();
+                if(loginController.checkPermission()) attemptLogin();
                 else pendingLogin = true;
                 return true;
             }
@@ -465,7 +465,7 @@ public class Login extends Activity implements LoginController.LoginListener {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
-                        if (!loginController.isLoggedIn()) attemptLogin();
+                        if (!loginController.loginWithToken()) attemptLogin();
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
