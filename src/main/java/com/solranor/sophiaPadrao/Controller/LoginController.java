@@ -12,10 +12,10 @@ public class LoginController {
     public interface LoginListener {
         void onError(String error, int status);
         void onLoginStarted();
-        void onLoginFinished();
-        void onStateChanged(boolean enabled);
+        void onSetupError();
+        void onSetupResult(boolean hasFsf);
         void onResult(int status, String message);
-        void onMessage(String token, boolean serverError);
+        void onMessage(String message, boolean isError);
     }
 
     private Activity activity;
@@ -53,16 +53,16 @@ public class LoginController {
             }
 
             @Override
-            public void onSetupComplete() {
+            public void onSetupError() {
                 if (listener != null) {
-                    listener.onLoginFinished();
+                    listener.onSetupError();
                 }
             }
 
             @Override
-            public void onSetupResult(boolean enabled) {
+            public void onSetupResult(boolean hasFsf) {
                 if (listener != null) {
-                    listener.onStateChanged(enabled);
+                    listener.onSetupResult(hasFsf);
                 }
             }
 
@@ -74,9 +74,9 @@ public class LoginController {
             }
 
             @Override
-            public void showMessage(String token, boolean serverError) {
+            public void showMessage(String message, boolean isError) {
                 if (listener != null) {
-                    listener.onMessage(token, serverError);
+                    listener.onMessage(message, isError);
                 }
             }
         });

@@ -63,7 +63,7 @@ public class LoginModel {
         void onLoginResult(int responseCode, String message);
         void onError(String message, int code);
         void showMessage(String message, boolean isError);
-        void onSetupComplete();      // erro na verificação FSF
+        void onSetupError();      // erro na verificação FSF
         void onSetupResult(boolean hasFsf); // resultado da verificação FSF
 
     }
@@ -429,7 +429,7 @@ public class LoginModel {
 
     public void checkAppSetup() {
         // Results are mapped to the listener: onResult goes to onSetupResult, and an error goes to
-        // onSetupComplete.
+        // onSetupError.
         FsfLogin fsfCheck = new FsfLogin(activity);
         fsfCheck.setListener(new FsfLogin.FsfLoginListener() {
             @Override
@@ -439,7 +439,7 @@ public class LoginModel {
 
             @Override
             public void onError() {
-                if (listener != null) listener.onSetupComplete();
+                if (listener != null) listener.onSetupError();
             }
         });
         fsfCheck.sendLogin();

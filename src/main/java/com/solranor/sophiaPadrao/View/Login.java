@@ -227,7 +227,7 @@ public class Login extends Activity implements LoginController.LoginListener {
     }
 
     @Override
-    public void onError(String e, int currentStep) {
+    public void onError(String error, int code) {
         toggleProgress(false,false);
         showAlert(getString(R.string.dialog_falha_login), true);
     }
@@ -239,31 +239,31 @@ public class Login extends Activity implements LoginController.LoginListener {
     }
 
     @Override
-    public void onLoginFinished() {
+    public void onSetupError() {
         toggleProgress(false,false);
         AppState.getInstance().setLayoutReady(false);
         loginController.navigateAfterLogin(childSelected,false);
     }
 
     @Override
-    public void onStateChanged(boolean enabled) {
+    public void onSetupResult(boolean hasFsf) {
         toggleProgress(false,false);
-        loginController.navigateAfterLogin(childSelected,enabled);
+        loginController.navigateAfterLogin(childSelected,hasFsf);
     }
 
     @Override
-    public void onResult(int result, String string) {
+    public void onResult(int result, String message) {
 
         if (result==1){
-            // The controller's current status decides the next screen
-            int currentStep = loginController.resolveStudent();
-            if (currentStep==1){
+            // How the controller resolved the student decides the next screen
+            int studentResult = loginController.resolveStudent();
+            if (studentResult==1){
                 showStudentSelector();
-            }else if (currentStep==2){
+            }else if (studentResult==2){
                 resumeSession();
                 childSelected = true;
             }
-            else if (currentStep==4){
+            else if (studentResult==4){
                 selectStudent(-1);
             }
         }else if (result<=-4)
@@ -276,9 +276,9 @@ public class Login extends Activity implements LoginController.LoginListener {
         else if (result<=-1 && result>=-3){
             toggleProgress(false,true);
             if (result==-1)
-                showErrorDialog(string);
+                showErrorDialog(message);
             else if (result==-2 )
-                showAlert(string, false);
+                showAlert(message, false);
             else if (result==-3 )
                 showAlert(getString(R.string.dialog_falha_login), false);
             loginField.setVisibility(View.VISIBLE);
