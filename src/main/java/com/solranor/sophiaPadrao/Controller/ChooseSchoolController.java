@@ -21,9 +21,9 @@ public class ChooseSchoolController {
          * Raw ArrayList, passed through unchanged from the model.
          */
         void onSchoolsLoaded(ArrayList schoolList);
-        void onSchoolSelected(String pageUrl, int listRef);
+        void onLayoutError(String message, int code);
         void onLayoutLoaded(SchoolLayoutInfo info);
-        void onSchoolError(String error, int startPage);
+        void onSchoolError(String error, int code);
     }
 
     private Activity activity;
@@ -46,9 +46,9 @@ public class ChooseSchoolController {
                 }
             }
             @Override
-            public void onRequestError(String pageUrl, int listRef) {
+            public void onRequestError(String message, int code) {
                 if (listener != null) {
-                    listener.onSchoolSelected(pageUrl, listRef);
+                    listener.onLayoutError(message, code);
                 }
             }
             @Override
@@ -58,10 +58,10 @@ public class ChooseSchoolController {
                 }
             }
             @Override
-            public void onError(String error, int startPage) {
+            public void onError(String error, int code) {
                 // The model's onError is renamed to onSchoolError for the view.
                 if (listener != null) {
-                    listener.onSchoolError(error, startPage);
+                    listener.onSchoolError(error, code);
                 }
             }
         };
@@ -79,14 +79,14 @@ public class ChooseSchoolController {
        return model.checkPermission();
     }
 
-    public void loadSchools(SchoolsBeans school) {
+    public void selectSchool(SchoolsBeans school) {
         model.selectSchool(activity, school);
     }
 
     /**
-     * Despite its name, this starts loading the school list from the model.
+     * Starts loading the school list from the model.
      */
-    public void release() {
+    public void loadSchools() {
          model.loadSchools();
     }
 }

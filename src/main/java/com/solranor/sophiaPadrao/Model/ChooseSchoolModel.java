@@ -39,7 +39,7 @@ public class ChooseSchoolModel {
         return networkChecker.hasPermission();
     }
 
-    public void selectSchool(Activity act, SchoolsBeans beans) {
+    public void selectSchool(Activity act, SchoolsBeans school) {
         // The callback is replaced on each call, so only the latest selection's result reaches the
         // listener.
         schoolService.setCallback(new LayoutLoader.LayoutCallback() {
@@ -54,7 +54,7 @@ public class ChooseSchoolModel {
         });
         // Registration is keyed by the school's serial number; its outcome arrives through the
         // callback set above.
-        schoolService.checkServerLayout(act, beans.getNumeroSerie());
+        schoolService.checkServerLayout(act, school.getNumeroSerie());
     }
 
     public void loadSchools() {
@@ -71,12 +71,12 @@ public class ChooseSchoolModel {
 
 
             @Override
-            public void onError(int c, VolleyError v) {
+            public void onError(int errorCode, VolleyError volleyError) {
 
                 if (listener != null)
                     listener.onError("Connection error", -99);
 
-                Log.i(AppUtils.getAppName(), "Connection Error " + c);
+                Log.i(AppUtils.getAppName(), "Connection Error " + errorCode);
 
             }
 

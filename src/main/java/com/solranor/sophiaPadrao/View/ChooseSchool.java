@@ -113,8 +113,8 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
      * Starts downloading the selected school's layout; the search timer is stopped so the list
      * cannot be refiltered while the loading view is shown.
      */
-    private void restartSchoolDownload(DialogInterface dialog) {
-        presenter.loadSchools(selectedSchool);
+    private void startSchoolDownload(DialogInterface dialog) {
+        presenter.selectSchool(selectedSchool);
         
 	    schoolsList.setVisibility(View.INVISIBLE);
         
@@ -135,12 +135,12 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
     }
 
     /**
-     * Shows the spinner and calls presenter.release, which is what starts or restarts the school
-     * list load here.
+     * Shows the spinner and calls presenter.loadSchools, which is what starts or restarts the
+     * school list load here.
      */
     private void retryLoadSchools() {
         progressBar.setVisibility(View.VISIBLE);
-        presenter.release();
+        presenter.loadSchools();
     }
     
     private void showLoadingState(boolean downloadingLayout) {
@@ -219,7 +219,7 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
     }
 
     @Override
-    public void onSchoolSelected(String errorMsg, int errorCode) {
+    public void onLayoutError(String errorMsg, int errorCode) {
         progressBar.setVisibility(View.GONE);
         Snackbar schoolConnectionErrorSnack = Snackbar
                 .make(findViewById(R.id.ll_data), getString(R.string.tv_connection_error),
@@ -229,7 +229,7 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
                     public void onClick(View v) {
                         // Retry reloads the selected school's layout, unlike onSchoolError, which
                         // retries the whole list.
-                        presenter.loadSchools(selectedSchool);
+                        presenter.selectSchool(selectedSchool);
                     }
                 });
         // Changing message text color
@@ -432,7 +432,7 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
             // A grant only resumes a download if the user had confirmed a school while permission
             // was missing; the flag is cleared either way.
             if(waitingForPermission) {
-                restartSchoolDownload(null);
+                startSchoolDownload(null);
             }
         }
 
@@ -475,7 +475,7 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
 			    // Without permission, the download waits for onRequestPermissionsResult and this
 			    // dialog is left open.
 			    if (presenter.checkPermission()) {
-				    restartSchoolDownload(dialog);
+				    startSchoolDownload(dialog);
 			    } else {
 				    waitingForPermission = true;
 			    }
