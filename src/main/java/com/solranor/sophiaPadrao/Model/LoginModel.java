@@ -92,7 +92,7 @@ public class LoginModel {
     public LoginModel(Activity activity) {
         this.activity = activity;
         this.appContext = activity.getApplicationContext();
-        tokenPrefs = activity.getApplicationContext().getSharedPreferences("tokenSophiaPrefs", 0);
+        tokenPrefs = activity.getApplicationContext().getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);
         sessionManager = new FileUtils();
     }
 
