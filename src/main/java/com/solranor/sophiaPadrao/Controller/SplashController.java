@@ -57,7 +57,7 @@ public class SplashController {
         if (intent.hasExtra("data")) {
             Bundle bundle = intent.getExtras();
             String notificationData = bundle.getString("data");
-            DadosNotificacao dados = null;
+            DadosNotificacao notification = null;
             
             try {
                 // Clears cached notices before parsing, so they are dropped even when the payload
@@ -66,7 +66,7 @@ public class SplashController {
                 Gson gson = new Gson();
                 Type type = new TypeToken<DadosNotificacao>() {
                 }.getType();
-                dados = gson.fromJson(notificationData, type);
+                notification = gson.fromJson(notificationData, type);
             } catch (Exception e) {
                 Log.v(AppUtils.getAppName(), e.getMessage());
                 // A malformed payload skips the trailing flag resets as well.
@@ -75,16 +75,16 @@ public class SplashController {
 
             // An idtela of "0" means no target screen, so AppState is left untouched; a null
             // idtela here throws.
-            if (dados != null && !dados.getIdtela().equals("0")) {
+            if (notification != null && !notification.getIdtela().equals("0")) {
                 // Each id arrives as a string; a non-numeric value throws NumberFormatException,
                 // which is not caught here.
-                int idAluno = Integer.parseInt(dados.getIdaluno());
+                int idAluno = Integer.parseInt(notification.getIdaluno());
                 AppState.getInstance().setPageCount(idAluno);
 
-                int idtela = Integer.parseInt(dados.getIdtela());
+                int idtela = Integer.parseInt(notification.getIdtela());
                 AppState.getInstance().setScreenType(idtela);
 
-                int idNotification = Integer.parseInt(dados.getIdnotificacao());
+                int idNotification = Integer.parseInt(notification.getIdnotificacao());
                 AppState.getInstance().setPageIndex(idNotification);
                 AppState.getInstance().setOffline(true);
             }

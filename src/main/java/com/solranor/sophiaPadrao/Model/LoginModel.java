@@ -84,7 +84,7 @@ public class LoginModel {
 
     SharedPreferences tokenPrefs;
     SharedPreferences.Editor editor;
-    FileUtils sessionManager;
+    FileUtils fileUtils;
     Context appContext;
 
     String serialNumber = "";
@@ -93,7 +93,7 @@ public class LoginModel {
         this.activity = activity;
         this.appContext = activity.getApplicationContext();
         tokenPrefs = activity.getApplicationContext().getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);
-        sessionManager = new FileUtils();
+        fileUtils = new FileUtils();
     }
 
     // Recarrega o layout da escola e só então faz o login, se a última atualização passou do limite
@@ -553,11 +553,11 @@ public class LoginModel {
 
             Date lastModified = new Date();
             // The read results are not assigned here, so any effect comes from inside FileUtils.
-            sessionManager.readFile(AppUtils.getDataWebserviceFile(), appContext);
+            fileUtils.readFile(AppUtils.getDataWebserviceFile(), appContext);
 
             Log.i(AppState.getAppName(), "Data Gravada ");
 
-            sessionManager.readFile(AppUtils.getLastResponseFile(), appContext);
+            fileUtils.readFile(AppUtils.getLastResponseFile(), appContext);
 
             // When the app is resumed from a notification in the paused state, login is skipped
             // but true is still returned.
