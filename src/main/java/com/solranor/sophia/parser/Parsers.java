@@ -76,7 +76,7 @@ public abstract class Parsers {
             AppState.getInstance().setNotificationFlag(false);
             return false;
         }
-        List<DadosBoletim> chats;
+        List<DadosBoletim> lstBoletins;
 
         try {
 
@@ -85,14 +85,14 @@ public abstract class Parsers {
             Gson gSon = new Gson();
 
             Type listType = new TypeToken<List<DadosBoletim>>() {}.getType();
-            chats = gSon.fromJson(jsonStringList, listType);
-            AppState.getInstance().setChats((ArrayList<DadosBoletim>) chats);
+            lstBoletins = gSon.fromJson(jsonStringList, listType);
+            AppState.getInstance().setChats((ArrayList<DadosBoletim>) lstBoletins);
 
         } catch (Exception e) {
             return false;
         }
 
-        return chats != null;
+        return lstBoletins != null;
     }
 
 	//calendario de aulas
@@ -102,7 +102,7 @@ public abstract class Parsers {
 			AppState.getInstance().setNotificationFlag(false);
 			return false;
 		}
-		List<DadosCalendario> chats;
+		List<DadosCalendario> lstCalendario;
 
 		try {
 
@@ -110,15 +110,15 @@ public abstract class Parsers {
 			Gson gSon = new Gson();
 
             Type listType = new TypeToken<List<DadosCalendario>>() {}.getType();
-			chats = gSon.fromJson(jsonStringList, listType);
+			lstCalendario = gSon.fromJson(jsonStringList, listType);
 			// Clears chats, but stores the parsed list with setGrades.
-			AppState.getInstance().setGrades((ArrayList<DadosCalendario>) chats);
+			AppState.getInstance().setGrades((ArrayList<DadosCalendario>) lstCalendario);
 
 		} catch (Exception e) {
 			return false;
 		}
 
-		return chats != null;
+		return lstCalendario != null;
 	}
 
     public static boolean parseCalendarioDias(String jsonStringList) {
@@ -127,7 +127,7 @@ public abstract class Parsers {
             AppState.getInstance().setNotificationFlag(false);
             return false;
         }
-        List<DadosCalendario> chats;
+        List<DadosCalendario> lstCalendario;
 
         try {
 
@@ -135,15 +135,15 @@ public abstract class Parsers {
             Gson gSon = new Gson();
 
             Type listType = new TypeToken<List<DadosCalendario>>() {}.getType();
-            chats = gSon.fromJson(jsonStringList, listType);
+            lstCalendario = gSon.fromJson(jsonStringList, listType);
             // Same parse as parseCalendario, but the result goes to setMessages.
-            AppState.getInstance().setMessages((ArrayList<DadosCalendario>) chats);
+            AppState.getInstance().setMessages((ArrayList<DadosCalendario>) lstCalendario);
 
         } catch (Exception e) {
             return false;
         }
 
-        return chats != null;
+        return lstCalendario != null;
     }
 
 	//ficha financeira

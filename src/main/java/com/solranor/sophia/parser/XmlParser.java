@@ -21,7 +21,7 @@ public class XmlParser {
 	 * A new factory and reader are built on every call, so no parser state is shared between
 	 * calls.
 	 */
-	private void parseXml(DefaultHandler parser, String xmlResponse) throws Exception {
+	private void parseXml(DefaultHandler handler, String xmlResponse) throws Exception {
 		try {
 			long startTime = SystemClock.uptimeMillis();
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -31,7 +31,7 @@ public class XmlParser {
 			// Do not resolve external entities from the response
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			xr.setContentHandler(parser);
+			xr.setContentHandler(handler);
 			// getBytes() uses the platform default charset to encode the string before it is
 			// parsed.
 			xr.parse(new InputSource(new ByteArrayInputStream(xmlResponse.getBytes())));
