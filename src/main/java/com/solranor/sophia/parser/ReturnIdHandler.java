@@ -27,8 +27,7 @@ public class ReturnIdHandler extends DefaultHandler {
 					// chunks of the same text are ignored.
 					if (awaitingReturnId) {
 						awaitingReturnId = false;
-						String id = value;
-                        AppState.getInstance().setSchoolName(id);
+                        AppState.getInstance().setSchoolName(value);
 					}
 				}
 			}
