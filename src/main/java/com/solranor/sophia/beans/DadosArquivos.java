@@ -40,10 +40,10 @@ public class DadosArquivos
   // Turns a "/Date(millis-zone)/" value into dd/MM/yyyy
   private void convertDate()
   {
-    int i = this.Data.indexOf("(");
-    int j = -5 + this.Data.indexOf(")");
-    long l = Long.valueOf(this.Data.substring(i + 1, j)).longValue();
-    Date date = new Date(l);
+    int openParen = this.Data.indexOf("(");
+    int millisEnd = -5 + this.Data.indexOf(")");
+    long millis = Long.valueOf(this.Data.substring(openParen + 1, millisEnd)).longValue();
+    Date date = new Date(millis);
     // Data is overwritten with the formatted text. A second call would find no "(" in it and fail,
     // so this may run only once.
     this.Data = new SimpleDateFormat("dd/MM/yyyy").format(date);

@@ -34,10 +34,10 @@ public class DadosFichaFinanceira {
 
   // Parses a "/Date(millis-zone)/" value
   private Date convertDate(String value) {
-    int i = value.indexOf("(");
-    int j = -5 + value.indexOf(")");
-    long l = Long.valueOf(value.substring(i + 1, j)).longValue();
-    return new Date(l);
+    int openParen = value.indexOf("(");
+    int millisEnd = -5 + value.indexOf(")");
+    long millis = Long.valueOf(value.substring(openParen + 1, millisEnd)).longValue();
+    return new Date(millis);
   }
 
   public void carregarInfo(Context context) {
