@@ -94,13 +94,13 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
         // Fewer than three characters leaves the list empty rather than showing every school.
         if (text.length() > 2) {
             Iterator it = allSchools.iterator();
-            SchoolsBeans schoolAux;
+            SchoolsBeans school;
             while (it.hasNext()) {
-                schoolAux = (SchoolsBeans) it.next();
+                school = (SchoolsBeans) it.next();
                 // The series number is matched against the normalized text as well, so typing a
                 // code also finds a school.
-                if (schoolAux.getSearchSchoolName().contains(text) || schoolAux.getNumeroSerie().contains(text)) {
-                    filteredSchools.add(schoolAux);
+                if (school.getSearchSchoolName().contains(text) || school.getNumeroSerie().contains(text)) {
+                    filteredSchools.add(school);
                 }
             }
         }

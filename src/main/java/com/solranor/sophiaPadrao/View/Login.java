@@ -527,7 +527,7 @@ public class Login extends Activity implements LoginController.LoginListener {
                         try {
                             progressShowing = false;
                             progressDialog.dismiss();
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
 
                         }
                     }
