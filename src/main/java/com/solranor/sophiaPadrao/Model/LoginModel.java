@@ -449,7 +449,6 @@ public class LoginModel {
         return tokenPrefs.getString(key, "");
     }
 
-    // ── loadSchoolThenLogin ───────────────────────────────────────────
     // Recarrega o layout da escola pela LayoutLoader e dispara
     // login() como callback quando a escola estiver atualizada.
     public void loadSchoolThenLogin(String serial, final String username, final String password) {
@@ -520,7 +519,6 @@ public class LoginModel {
 
         activity.finish();
     }
-    // ── initSession ───────────────────────────────────────────────────
     public void initSession() {
         AppState.getInstance().setActivityCode(-1);
         AppState.getInstance().setCurrentActivity(activity);
@@ -543,7 +541,6 @@ public class LoginModel {
         Log.v(AppUtils.getAppName(), "No Serie = " + serialNumber);
     }
 
-    // ── loginWithToken ────────────────────────────────────────────────
     // Retorna true se havia token salvo; false caso contrário.
     public boolean loginWithToken() {
         String token = tokenPrefs.getString("token", "");
