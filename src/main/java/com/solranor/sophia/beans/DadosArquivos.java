@@ -41,8 +41,8 @@ public class DadosArquivos
   private void convertDate()
   {
     int openParen = this.Data.indexOf("(");
-    int millisEnd = -5 + this.Data.indexOf(")");
-    long millis = Long.valueOf(this.Data.substring(openParen + 1, millisEnd)).longValue();
+    int millisEnd = this.Data.indexOf(")") - 5;
+    long millis = Long.parseLong(this.Data.substring(openParen + 1, millisEnd));
     Date date = new Date(millis);
     // Data is overwritten with the formatted text. A second call would find no "(" in it and fail,
     // so this may run only once.
@@ -60,7 +60,7 @@ public class DadosArquivos
       String[] parts = this.Endereco.split("/");
       // The last path segment becomes the name, e.g. "x/docs/aula.pdf" gives "aula.pdf". An
       // address that ends in "/" gives an empty name instead.
-      this.nomeArquivo = parts[(-1 + parts.length)];
+      this.nomeArquivo = parts[parts.length - 1];
       FileUtils fileUtils = new FileUtils();
       // Looks the name up only in the docs folder, so a copy saved anywhere else counts as
       // missing.

@@ -35,8 +35,8 @@ public class DadosFichaFinanceira {
   // Parses a "/Date(millis-zone)/" value
   private Date convertDate(String value) {
     int openParen = value.indexOf("(");
-    int millisEnd = -5 + value.indexOf(")");
-    long millis = Long.valueOf(value.substring(openParen + 1, millisEnd)).longValue();
+    int millisEnd = value.indexOf(")") - 5;
+    long millis = Long.parseLong(value.substring(openParen + 1, millisEnd));
     return new Date(millis);
   }
 
@@ -85,12 +85,12 @@ public class DadosFichaFinanceira {
 
       // Only schedules from 2018 on count as scheduled
       if (referenceTime <= scheduleTime)
-        this.isSchedule = Boolean.valueOf(true);
+        this.isSchedule = Boolean.TRUE;
       else
-          this.isSchedule = Boolean.valueOf(false);
+          this.isSchedule = Boolean.FALSE;
     }
       else
-        this.isSchedule = Boolean.valueOf(false);
+        this.isSchedule = Boolean.FALSE;
       // Always reset to empty, whatever value was set before this call.
       this.codigoBarra = "";
   }
