@@ -63,7 +63,7 @@ public class LoginModel {
         void onLoginResult(int responseCode, String message);
         void onError(String message, int code);
         void showMessage(String message, boolean isError);
-        void onSetupComplete();      // erro na verificação FSF
+        void onSetupError();      // erro na verificação FSF
         void onSetupResult(boolean hasFsf); // resultado da verificação FSF
 
     }
@@ -84,7 +84,7 @@ public class LoginModel {
 
     SharedPreferences tokenPrefs;
     SharedPreferences.Editor editor;
-    FileUtils sessionManager;
+    FileUtils fileUtils;
     Context appContext;
 
     String serialNumber = "";
@@ -92,8 +92,8 @@ public class LoginModel {
     public LoginModel(Activity activity) {
         this.activity = activity;
         this.appContext = activity.getApplicationContext();
-        tokenPrefs = activity.getApplicationContext().getSharedPreferences("tokenSophiaPrefs", 0);
-        sessionManager = new FileUtils();
+        tokenPrefs = activity.getApplicationContext().getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);
+        fileUtils = new FileUtils();
     }
 
     // Recarrega o layout da escola e só então faz o login, se a última atualização passou do limite
@@ -429,7 +429,7 @@ public class LoginModel {
 
     public void checkAppSetup() {
         // Results are mapped to the listener: onResult goes to onSetupResult, and an error goes to
-        // onSetupComplete.
+        // onSetupError.
         FsfLogin fsfCheck = new FsfLogin(activity);
         fsfCheck.setListener(new FsfLogin.FsfLoginListener() {
             @Override
@@ -439,7 +439,7 @@ public class LoginModel {
 
             @Override
             public void onError() {
-                if (listener != null) listener.onSetupComplete();
+                if (listener != null) listener.onSetupError();
             }
         });
         fsfCheck.sendLogin();
@@ -449,7 +449,6 @@ public class LoginModel {
         return tokenPrefs.getString(key, "");
     }
 
-    // ── loadSchoolThenLogin ───────────────────────────────────────────
     // Recarrega o layout da escola pela LayoutLoader e dispara
     // login() como callback quando a escola estiver atualizada.
     public void loadSchoolThenLogin(String serial, final String username, final String password) {
@@ -473,7 +472,7 @@ public class LoginModel {
         layoutLoader.checkServerLayout(activity, serial);
     }
 
-    public String getSerialNumber2(){
+    public String getSerialNumber(){
         return serialNumber;
     }
 
@@ -520,7 +519,6 @@ public class LoginModel {
 
         activity.finish();
     }
-    // ── initSession ───────────────────────────────────────────────────
     public void initSession() {
         AppState.getInstance().setActivityCode(-1);
         AppState.getInstance().setCurrentActivity(activity);
@@ -543,7 +541,6 @@ public class LoginModel {
         Log.v(AppUtils.getAppName(), "No Serie = " + serialNumber);
     }
 
-    // ── loginWithToken ────────────────────────────────────────────────
     // Retorna true se havia token salvo; false caso contrário.
     public boolean loginWithToken() {
         String token = tokenPrefs.getString("token", "");
@@ -553,11 +550,11 @@ public class LoginModel {
 
             Date lastModified = new Date();
             // The read results are not assigned here, so any effect comes from inside FileUtils.
-            sessionManager.readFile(AppUtils.getDataWebserviceFile(), appContext);
+            fileUtils.readFile(AppUtils.getDataWebserviceFile(), appContext);
 
             Log.i(AppState.getAppName(), "Data Gravada ");
 
-            sessionManager.readFile(AppUtils.getLastResponseFile(), appContext);
+            fileUtils.readFile(AppUtils.getLastResponseFile(), appContext);
 
             // When the app is resumed from a notification in the paused state, login is skipped
             // but true is still returned.
