@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -154,7 +153,7 @@ public class ArquivosLista extends BaseActivity{
 		if(AppUtils.isTablet(this)) {
 			TextView actionBarTitle = findViewById(R.id.textView1);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) actionBarTitle.getLayoutParams();
-			((ViewGroup.MarginLayoutParams) params).setMargins(430, 0, 0, 0);
+			params.setMargins(430, 0, 0, 0);
 			actionBarTitle.setLayoutParams(params);
 
 			LinearLayout topSpaceXLarge = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);

@@ -154,7 +154,7 @@ public class Avisos extends BaseActivity{
 	private void appendUserParams(){
 		// Picks the student at index getDataVersion from the login data. The query string uses
 		// that student's codes and roles.
-		DadosAlunos aluno = (DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion());
+		DadosAlunos aluno = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion());
 		url += "?codigo="+aluno.getCodigoInterno();
 		url += "&tipoUsuario="+aluno.getTipoUsuario();
 		url += "&responsavelFinanceiro="+aluno.getResponsavelFinanceiro();

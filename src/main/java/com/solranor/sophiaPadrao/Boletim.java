@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosBoletim;
 import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.View.Login;
@@ -159,7 +158,7 @@ public class Boletim extends BaseActivity{
 	 * must run after buildUrl, which resets url.
 	 */
 	private void appendStudentCode(){
-		url+= "?codigo="+((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion()))
+		url+= "?codigo="+AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())
 		.getCodigoInterno();
 	}
 	

@@ -9,9 +9,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solranor.sophia.beans.DadosBoletim;
-import com.solranor.sophia.beans.DadosDisciplinaBoletim;
-import com.solranor.sophia.beans.DadosSetorBoletim;
 
 import java.util.ArrayList;
 
@@ -97,18 +94,18 @@ public class DetalheAvaliacoes extends BaseActivity {
 		// A negative sector index selects the subject itself. Zero or above selects that sector
 		// within the subject.
 		if (posicaoSetor < 0) {
-			avaliacoes = ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-					.getDisciplinas().get(posDisciplina)).getAvaliacoes();
-			titleText.setText(((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-					.getDisciplinas().get(posDisciplina)).getDescricao());
-			mediaAlunoText.setText(((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-					.getDisciplinas().get(posDisciplina)).getMediaAluno());
-			mediaTurmaText.setText(((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-					.getDisciplinas().get(posDisciplina)).getMediaTurma());
-			faltasText.setText(((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-					.getDisciplinas().get(posDisciplina)).getFaltas());
-			String perc = ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-					.getDisciplinas().get(posDisciplina)).getPercentual();
+			avaliacoes = Boletim.boletins.get(posicao)
+					.getDisciplinas().get(posDisciplina).getAvaliacoes();
+			titleText.setText(Boletim.boletins.get(posicao)
+					.getDisciplinas().get(posDisciplina).getDescricao());
+			mediaAlunoText.setText(Boletim.boletins.get(posicao)
+					.getDisciplinas().get(posDisciplina).getMediaAluno());
+			mediaTurmaText.setText(Boletim.boletins.get(posicao)
+					.getDisciplinas().get(posDisciplina).getMediaTurma());
+			faltasText.setText(Boletim.boletins.get(posicao)
+					.getDisciplinas().get(posDisciplina).getFaltas());
+			String perc = Boletim.boletins.get(posicao)
+					.getDisciplinas().get(posDisciplina).getPercentual();
 			// The values "0", "-1" and blank are passed through unchanged; "-1" and blank later
 			// hide the field.
 			// Any other value is rounded to two decimals with a comma separator, for example
@@ -120,54 +117,54 @@ public class DetalheAvaliacoes extends BaseActivity {
 						Double.parseDouble(perc)).replace(".", ",");
 			}
 			percFaltasText.setText(perc + "%");
-			Log.v(AppUtils.getAppName(), ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-					.getDisciplinas().get(posDisciplina)).getTarefasDadas());
-			Log.v(AppUtils.getAppName(), ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-					.getDisciplinas().get(posDisciplina)).getTarefasRealizadas());
+			Log.v(AppUtils.getAppName(), Boletim.boletins.get(posicao)
+					.getDisciplinas().get(posDisciplina).getTarefasDadas());
+			Log.v(AppUtils.getAppName(), Boletim.boletins.get(posicao)
+					.getDisciplinas().get(posDisciplina).getTarefasRealizadas());
 			aulasDadasText
-					.setText(((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-							.getDisciplinas().get(posDisciplina))
+					.setText(Boletim.boletins.get(posicao)
+							.getDisciplinas().get(posDisciplina)
 							.getAulasDadas());
 			tarefasDadasText
-					.setText(((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-							.getDisciplinas().get(posDisciplina))
+					.setText(Boletim.boletins.get(posicao)
+							.getDisciplinas().get(posDisciplina)
 							.getTarefasDadas());
 			tarefasEntreguesText
-					.setText(((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-							.getDisciplinas().get(posDisciplina))
+					.setText(Boletim.boletins.get(posicao)
+							.getDisciplinas().get(posDisciplina)
 							.getTarefasRealizadas());
 		} else {
-			avaliacoes = ((DadosSetorBoletim) ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-					.getDisciplinas().get(posDisciplina)).getSetores().get(posicaoSetor)).getAvaliacoes();
-			titleText.setText(((DadosSetorBoletim) ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-					.getDisciplinas().get(posDisciplina)).getSetores().get(posicaoSetor)).getDescricao()
-					+ " - Peso: "+((DadosSetorBoletim) ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-							.getDisciplinas().get(posDisciplina)).getSetores().get(posicaoSetor)).getPeso());
-			mediaAlunoText.setText(((DadosSetorBoletim) ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-					.getDisciplinas().get(posDisciplina)).getSetores().get(posicaoSetor)).getMediaAluno());
-			faltasText.setText(((DadosSetorBoletim) ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-					.getDisciplinas().get(posDisciplina)).getSetores().get(posicaoSetor)).getFaltas());
-			String perc = ((DadosSetorBoletim) ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-					.getDisciplinas().get(posDisciplina)).getSetores().get(posicaoSetor)).getPercentual();
+			avaliacoes = Boletim.boletins.get(posicao)
+					.getDisciplinas().get(posDisciplina).getSetores().get(posicaoSetor).getAvaliacoes();
+			titleText.setText(Boletim.boletins.get(posicao)
+					.getDisciplinas().get(posDisciplina).getSetores().get(posicaoSetor).getDescricao()
+					+ " - Peso: "+Boletim.boletins.get(posicao)
+							.getDisciplinas().get(posDisciplina).getSetores().get(posicaoSetor).getPeso());
+			mediaAlunoText.setText(Boletim.boletins.get(posicao)
+					.getDisciplinas().get(posDisciplina).getSetores().get(posicaoSetor).getMediaAluno());
+			faltasText.setText(Boletim.boletins.get(posicao)
+					.getDisciplinas().get(posDisciplina).getSetores().get(posicaoSetor).getFaltas());
+			String perc = Boletim.boletins.get(posicao)
+					.getDisciplinas().get(posDisciplina).getSetores().get(posicaoSetor).getPercentual();
 			if (!perc.equals("0") && !perc.equals("-1") && !perc.trim().isEmpty()) {
 				perc = String.format("%.2f",
 						Double.parseDouble(perc)).replace(".", ",");
 			}
 			percFaltasText.setText(perc + "%");
 			aulasDadasText
-					.setText(((DadosSetorBoletim) ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-							.getDisciplinas().get(posDisciplina)).getSetores().get(posicaoSetor))
+					.setText(Boletim.boletins.get(posicao)
+							.getDisciplinas().get(posDisciplina).getSetores().get(posicaoSetor)
 							.getAulasDadas());
 			// Sectors have no class average, so its label and value are hidden in this branch.
 			mediaTurmaText.setVisibility(View.GONE);
 			tituloTurmaText.setVisibility(View.GONE);
 			tarefasDadasText
-					.setText(((DadosSetorBoletim) ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-							.getDisciplinas().get(posDisciplina)).getSetores().get(posicaoSetor))
+					.setText(Boletim.boletins.get(posicao)
+							.getDisciplinas().get(posDisciplina).getSetores().get(posicaoSetor)
 							.getTarefasDadas());
 			tarefasEntreguesText
-					.setText(((DadosSetorBoletim) ((DadosDisciplinaBoletim) ((DadosBoletim) Boletim.boletins.get(posicao))
-							.getDisciplinas().get(posDisciplina)).getSetores().get(posicaoSetor))
+					.setText(Boletim.boletins.get(posicao)
+							.getDisciplinas().get(posDisciplina).getSetores().get(posicaoSetor)
 							.getTarefasRealizadas());
 		}
 		LinearLayout llTopo = (LinearLayout) findViewById(R.id.ll_topo_Avaliacoes);

@@ -210,8 +210,8 @@ public class DialogBroadcast extends Activity {
         // only the old ones and not the screen just opened.
         openActivities = new ArrayList();
 
-        for (Object a : AppState.getInstance().getActivities()) {
-            openActivities.add((Activity) a);
+        for (Activity a : AppState.getInstance().getActivities()) {
+            openActivities.add(a);
         }
     }
 

@@ -271,7 +271,7 @@ public class Eventos extends BaseActivity {
         // The data version is used as the selected student index; it must be in range or get()
         // throws.
         int position = AppState.getInstance().getDataVersion();
-        DadosAlunos aluno = (DadosAlunos) alunos.get(position);
+        DadosAlunos aluno = alunos.get(position);
 
         eventsUrl += "?codigo=" + aluno.getCodigoInterno();
     }
@@ -279,16 +279,13 @@ public class Eventos extends BaseActivity {
     private void filterEvents() {
         filteredCalendars = new ArrayList();
         DadosCalendario calendar;
-        DadosEventoCalendario event;
 
         // Filtra eventos
         for (Object obj : AppState.getInstance().getMessages()) {
             calendar = (DadosCalendario) obj;
 
             // Verifica eventos contendo palavra de pesquisa
-            for (Object evento : calendar.getEventos()) {
-                event = (DadosEventoCalendario) evento;
-
+            for (DadosEventoCalendario event : calendar.getEventos()) {
                 // The match is case-insensitive, and empty search text matches every event, so
                 // days that have no events never appear.
                 if (event.getDescricao().toUpperCase().contains(searchField.getEditableText().toString().toUpperCase())) {

@@ -186,8 +186,8 @@ public class FichaFinanceira extends BaseActivity {
     private void appendStudentCode() {
         // The selected student is found by using getDataVersion() as an index into the login
         // data's student list. That value must therefore be a valid position in that list.
-        DadosAlunos aluno = ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos()
-                .get(AppState.getInstance().getDataVersion()));
+        DadosAlunos aluno = AppState.getInstance().getLoginData().getAlunos()
+                .get(AppState.getInstance().getDataVersion());
         String codigo = aluno.getCodigoInterno();
         url = url + "?codigo=" + codigo;
     }

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosNotas;
 import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.View.Login;
@@ -165,8 +164,8 @@ public class Notas extends BaseActivity {
     private void appendStudentCode() {
         // getDataVersion() is used as the index of the selected student in the login data's
         // student list.
-        String codigo = ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos()
-                .get(AppState.getInstance().getDataVersion())).getCodigoInterno();
+        String codigo = AppState.getInstance().getLoginData().getAlunos()
+                .get(AppState.getInstance().getDataVersion()).getCodigoInterno();
         url = url + "?codigo=" + codigo;
     }
 

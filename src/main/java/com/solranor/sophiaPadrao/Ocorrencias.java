@@ -187,7 +187,7 @@ public class Ocorrencias extends BaseActivity {
 	 * throws.
 	 */
 	private void appendStudentCode() {
-		DadosAlunos dados = (DadosAlunos) AppState.getInstance().getLoginData().getAlunos()
+		DadosAlunos dados = AppState.getInstance().getLoginData().getAlunos()
 				.get(AppState.getInstance().getDataVersion());
 		url += "?codigo=" + dados.getCodigoInterno();
 	}

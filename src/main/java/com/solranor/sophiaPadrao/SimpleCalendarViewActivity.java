@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosCalendario;
 import com.solranor.sophia.beans.DadosEventoCalendario;
 import com.solranor.sophia.parser.Parsers;
@@ -92,8 +91,8 @@ public class SimpleCalendarViewActivity extends Activity implements CalendarView
 	 */
 	private void loadCalendar() {
 		String url = AppState.getInstance().getSophiaUrl() + getString(R.string.url_calendario)
-				+ "?codigo=" + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos()
-				.get(AppState.getInstance().getDataVersion())).getCodigoInterno();
+				+ "?codigo=" + AppState.getInstance().getLoginData().getAlunos()
+				.get(AppState.getInstance().getDataVersion()).getCodigoInterno();
 		showProgress(true);
 		VolleyConnection connection = new VolleyConnection(this);
 		connection.setListener(new VolleyConnection.ConnectionListener() {
