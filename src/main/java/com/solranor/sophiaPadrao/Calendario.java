@@ -129,7 +129,7 @@ public class Calendario extends ActivityGroup {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// On API 33 and above, a receiver must declare whether it is exported. It is not, so
 			// only this app's broadcasts reach it; below API 33 a signature permission that only
 			// this app holds does the same.

@@ -200,7 +200,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
      * handled in onActivityResult); older versions open the file directly.
      */
     private void requestWritePermission() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             this.pdfHelper.createDocument(this, 1);
             return;
         }
