@@ -299,9 +299,7 @@ public class Ocorrencias extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		int mode = 1;
-
-		initBase(savedInstanceState, mode);
+		initBase(savedInstanceState, 1);
 
 		setContentView(R.layout.ocorrencias);
 

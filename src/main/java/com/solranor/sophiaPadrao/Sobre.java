@@ -33,9 +33,7 @@ public class Sobre extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        int mode = 1;
-
-        initBase(savedInstanceState, mode);
+        initBase(savedInstanceState, 1);
 
         setContentView(R.layout.sobre);
 
