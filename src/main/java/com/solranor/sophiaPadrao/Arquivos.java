@@ -110,11 +110,11 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
 
         ArrayList disciplinas = AppState.getInstance().getCalendar();
         for (Object obj : disciplinas) {
-            DadosArquivosDisciplina dados1 = (DadosArquivosDisciplina) obj;
+            DadosArquivosDisciplina disciplina = (DadosArquivosDisciplina) obj;
 
             // With turmaCode 5, entries coded 5 or 0 are kept and all others are skipped.
-            if(dados1.getCodigoTurma()==turmaCode || dados1.getCodigoTurma()==0){
-                disciplinaNames.add(dados1.getDisciplina());
+            if(disciplina.getCodigoTurma()==turmaCode || disciplina.getCodigoTurma()==0){
+                disciplinaNames.add(disciplina.getDisciplina());
             }
         }
 
@@ -569,10 +569,10 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
                 ArrayList disciplinas = AppState.getInstance().getCalendar();
 
                 for (Object obj : disciplinas) {
-                    DadosArquivosDisciplina dados1 = (DadosArquivosDisciplina) obj;
+                    DadosArquivosDisciplina disciplina = (DadosArquivosDisciplina) obj;
 
-                    if (dados1.getDisciplina().equals(disciplinaSelected)) {
-                        qcCode = dados1.getCodigoQC();
+                    if (disciplina.getDisciplina().equals(disciplinaSelected)) {
+                        qcCode = disciplina.getCodigoQC();
                         break;
                     }
                 }

@@ -82,9 +82,9 @@ public class DetalheNota extends BaseActivity {
 
         // Each sector entry is cast to String and put on its own line, so every element of the
         // list must be a String.
-        for(Object setor : setores) {
-            String str = (String) setor;
-            snota += str + "\n";
+        for(Object item : setores) {
+            String setor = (String) item;
+            snota += setor + "\n";
         }
 
         // If all sector lines are blank the sector title is hidden, but the text is still set.

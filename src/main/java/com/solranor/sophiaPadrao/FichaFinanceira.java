@@ -130,8 +130,8 @@ public class FichaFinanceira extends BaseActivity {
                         if (AppState.getInstance().isFromNotification()) {
                             showRetryDialog();
                         } else {
-                            FileUtils wh = new FileUtils();
-                            wh.writeFile("", AppUtils.getLoginFile(), FichaFinanceira.this);
+                            FileUtils fileUtils = new FileUtils();
+                            fileUtils.writeFile("", AppUtils.getLoginFile(), FichaFinanceira.this);
                             Intent i = new Intent(FichaFinanceira.this, Login.class);
                             startActivity(i);
                             FichaFinanceira.this.finish();
@@ -202,18 +202,18 @@ public class FichaFinanceira extends BaseActivity {
             ArrayList notas = AppState.getInstance().getReports();
             // Entries without a description are always added
             for (Object o : notas) {
-                DadosFichaFinanceira o_cast = (DadosFichaFinanceira) o;
+                DadosFichaFinanceira ficha = (DadosFichaFinanceira) o;
                 // A report with no description cannot be matched, so it is always kept. Matching
                 // is a case-insensitive substring test: searching "mens" keeps a report whose
                 // description is "MENSALIDADE".
-                if (o_cast.getDescricao() != null && searchField.getEditableText().toString()
+                if (ficha.getDescricao() != null && searchField.getEditableText().toString()
                         != null) {
-                    if (o_cast.getDescricao().toUpperCase().contains(searchField.getEditableText()
+                    if (ficha.getDescricao().toUpperCase().contains(searchField.getEditableText()
                             .toString().toUpperCase())) {
-                        fichas.add(o_cast);
+                        fichas.add(ficha);
                     }
                 } else {
-                    fichas.add(o_cast);
+                    fichas.add(ficha);
                 }
             }
             // The "no information" view appears only when nothing matched and the search text is
@@ -397,7 +397,7 @@ public class FichaFinanceira extends BaseActivity {
         // Sets the item click listener for the ListView
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // On phones, a cell tap opens the details screen
                 if (!AppUtils.isTablet(FichaFinanceira.this)) {
                     Intent i = new Intent(FichaFinanceira.this, DetalheFichaFinanceira.class);

@@ -110,8 +110,8 @@ public class Notas extends BaseActivity {
                         if (AppState.getInstance().isFromNotification()) {
                             showRetryDialog();
                         } else {
-                            FileUtils wh = new FileUtils();
-                            wh.writeFile("", AppUtils.getLoginFile(), Notas.this);
+                            FileUtils fileUtils = new FileUtils();
+                            fileUtils.writeFile("", AppUtils.getLoginFile(), Notas.this);
                             Intent i = new Intent(Notas.this, Login.class);
                             startActivity(i);
                             Notas.this.finish();
@@ -249,8 +249,8 @@ public class Notas extends BaseActivity {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         }
 
