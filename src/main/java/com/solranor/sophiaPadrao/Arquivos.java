@@ -205,7 +205,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
                 }
 
                 @Override
-                public void onError(int response, VolleyError error) {
+                public void onError(int errorCode, VolleyError error) {
                     // Stays empty when the error has no body or the charset is not supported, so
                     // the check below then falls through to the retry dialog.
                     String err = "";
@@ -301,7 +301,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
             }
 
             @Override
-            public void onError(int response, VolleyError error) {
+            public void onError(int errorCode, VolleyError error) {
                 String err="";
 
                 NetworkResponse errorRes = error.networkResponse;

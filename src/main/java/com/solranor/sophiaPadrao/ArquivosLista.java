@@ -228,8 +228,8 @@ public class ArquivosLista extends BaseActivity{
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_topBar);
 		linearLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorArquivos"));
 		
-		TextView textViewCalendar = (TextView) findViewById(R.id.textView1);
-		textViewCalendar.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+		TextView titleView = (TextView) findViewById(R.id.textView1);
+		titleView.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
 		
 		LinearLayout background = (LinearLayout) findViewById(R.id.bkg_content);
 		background.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));

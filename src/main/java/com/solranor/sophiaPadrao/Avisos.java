@@ -115,7 +115,7 @@ public class Avisos extends BaseActivity{
 			// A non-2xx reply can still carry an ExceptionDetail body. That body is decoded with
 			// the charset from the response headers, and "" is used if it cannot be decoded.
 			@Override
-			public void onError(int resposta, VolleyError error) {
+			public void onError(int errorCode, VolleyError error) {
 				String body = "";
 				NetworkResponse errorRes = error.networkResponse;
 				if (errorRes != null && errorRes.data != null) {
@@ -144,7 +144,7 @@ public class Avisos extends BaseActivity{
 				showProgress(false);
 				AppState.getInstance().setOffline(false);
 				showLoadError();
-				Log.v(AppUtils.getAppName(), "onErro notification = " + error.getMessage() + " " + resposta + " - " + body);
+				Log.v(AppUtils.getAppName(), "onErro notification = " + error.getMessage() + " " + errorCode + " - " + body);
 
 			}
 		});
@@ -295,8 +295,8 @@ public class Avisos extends BaseActivity{
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_topBar);
 		linearLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorAvisos"));
 		
-		TextView textViewCalendar = (TextView) findViewById(R.id.textView1);
-		textViewCalendar.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+		TextView titleView = (TextView) findViewById(R.id.textView1);
+		titleView.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
 		
 		LinearLayout background = (LinearLayout) findViewById(R.id.bkg_content);
 		background.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));

@@ -168,8 +168,8 @@ public class Boletim extends BaseActivity{
 	 */
 	private void filterBoletins(){
 		boletins.clear();
-		ArrayList chats = AppState.getInstance().getChats();
-		for(Object item: chats){
+		ArrayList allBoletins = AppState.getInstance().getChats();
+		for(Object item: allBoletins){
 			if(((DadosBoletim)item).getDescricao().toUpperCase()
 					.contains(searchField.getEditableText().toString().toUpperCase())){
 				boletins.add((DadosBoletim) item);

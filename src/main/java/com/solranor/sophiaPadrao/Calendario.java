@@ -61,8 +61,8 @@ public class Calendario extends ActivityGroup {
 		context = this;
 		FirebaseApp.initializeApp(getApplicationContext());
 		final LinearLayout llCalendario = (LinearLayout) findViewById(R.id.ll_calendario);
-		Intent notifActivity = new Intent(this, SimpleCalendarViewActivity.class);
-		Window w = getLocalActivityManager().startActivity("unique_per_activity_string", notifActivity);
+		Intent calendarIntent = new Intent(this, SimpleCalendarViewActivity.class);
+		Window w = getLocalActivityManager().startActivity("unique_per_activity_string", calendarIntent);
 		// When the embedded activity yields no window, nothing is added and calendarView stays
 		// null. The menu handler then passes that null on to setViewsEnabled.
 		calendarView = w != null ? w.getDecorView() : null;

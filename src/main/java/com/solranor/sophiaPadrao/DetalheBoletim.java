@@ -64,8 +64,8 @@ public class DetalheBoletim extends BaseActivity {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 ArrayList disciplinas = Boletim.boletins.get(position).getDisciplinas();
-                ArrayList setor = ((DadosDisciplinaBoletim) disciplinas.get(groupPosition)).getSetores();
-                ArrayList avaliacoes = ((DadosSetorBoletim) setor.get(childPosition)).getAvaliacoes();
+                ArrayList setores = ((DadosDisciplinaBoletim) disciplinas.get(groupPosition)).getSetores();
+                ArrayList avaliacoes = ((DadosSetorBoletim) setores.get(childPosition)).getAvaliacoes();
 
                 // Only a sector that has assessments opens the detail screen; returning false
                 // leaves default click handling in place.

@@ -221,10 +221,10 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
     }
 
     /**
-     * With reactivateFile the dialog offers a retry (Yes calls downloadBoleto again); without it,
+     * With offerRetry the dialog offers a retry (Yes calls downloadBoleto again); without it,
      * it shows only the slip error with an OK button.
      */
-    public void showErrorDialog(boolean reactivateFile) {
+    public void showErrorDialog(boolean offerRetry) {
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
@@ -238,9 +238,9 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         String defaultMsg = getString(R.string.dialog_falha_carregar);
-        String message = reactivateFile ? defaultMsg : getString(R.string.erro_DownloadBoleto);
+        String message = offerRetry ? defaultMsg : getString(R.string.erro_DownloadBoleto);
 
-        if(!reactivateFile){
+        if(!offerRetry){
             builder.setMessage(message)
                     .setNegativeButton(getString(R.string.bt_ok), dialogClickListener)
                     .show();

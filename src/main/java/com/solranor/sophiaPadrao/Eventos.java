@@ -226,7 +226,7 @@ public class Eventos extends BaseActivity {
             }
 
             @Override
-            public void onError(int i, VolleyError volleyError) {
+            public void onError(int errorCode, VolleyError volleyError) {
                 String body = "";
 
                 if ((volleyError.networkResponse != null) && (volleyError.networkResponse.data != null)) {

@@ -199,9 +199,9 @@ public class FichaFinanceira extends BaseActivity {
         fichas.clear();
         // If there is a financial report list, add the entries that match the search text
         if (AppState.getInstance().getReports() != null) {
-            ArrayList notas = AppState.getInstance().getReports();
+            ArrayList allFichas = AppState.getInstance().getReports();
             // Entries without a description are always added
-            for (Object o : notas) {
+            for (Object o : allFichas) {
                 DadosFichaFinanceira ficha = (DadosFichaFinanceira) o;
                 // A report with no description cannot be matched, so it is always kept. Matching
                 // is a case-insensitive substring test: searching "mens" keeps a report whose

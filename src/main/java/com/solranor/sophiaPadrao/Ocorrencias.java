@@ -228,10 +228,10 @@ public class Ocorrencias extends BaseActivity {
 			int screenType = AppState.getInstance().getScreenType();
 
 			ArrayList allOcorrencias = AppState.getInstance().getOcorrencias();
-			// Although it is named currentStudent, this counts items in the full list, while
-			// DetalheOcorrencia receives it as a position into the static filtered list. The two
-			// only line up when the search is empty, as on the first load.
-			int currentStudent = 0;
+			// This counts items in the full list, while DetalheOcorrencia receives it as a position
+			// into the static filtered list. The two only line up when the search is empty, as on the
+			// first load.
+			int position = 0;
 
 			for (Object ocorrencia : allOcorrencias) {
 				DadosOcorrencias item = (DadosOcorrencias) ocorrencia;
@@ -239,11 +239,11 @@ public class Ocorrencias extends BaseActivity {
 				// matches items with getTipo() == 3.
 				if (item.getCodigo() == pageIndex && item.getTipo() == screenType - 3) {
 					Intent intent = new Intent(this, DetalheOcorrencia.class);
-					intent.putExtra("posicao", currentStudent);
+					intent.putExtra("posicao", position);
 					startActivity(intent);
 					return;
 				}
-				currentStudent++;
+				position++;
 			}
 
 			// Nao encontrou a ocorrencia na lista
@@ -396,8 +396,8 @@ public class Ocorrencias extends BaseActivity {
 		TextView textEmpty = (TextView) findViewById(R.id.tv_no_info);
 		textEmpty.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
 
-		ListView listEmpty = (ListView) findViewById(R.id.lv_ocorrencias);
-		listEmpty.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		ListView ocorrenciasList = (ListView) findViewById(R.id.lv_ocorrencias);
+		ocorrenciasList.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
 
 		ActionBarHelper helper = new ActionBarHelper(this);
 		helper.setupRefreshButton();
