@@ -144,13 +144,13 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
 
             // getDataVersion is used as the index of the current student in the login's student
             // list, and that student's internal code is sent.
-            String params = "?codigo=" + AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion()).getCodigoInterno();
-            String params2 = params + "&dataInicial=" + dateFormat.format(startDate.getTime());
-            String params3 = params2 + "&dataFinal=" + dateFormat.format(endDate.getTime());
-            // qcCode and turmaCode go out as 0 if no spinner item has set them yet.
-            String params4 = params3 + "&Qc=" + qcCode + "&Turma=" + turmaCode;
+            String params = "?codigo=" + AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion()).getCodigoInterno()
+                    + "&dataInicial=" + dateFormat.format(startDate.getTime())
+                    + "&dataFinal=" + dateFormat.format(endDate.getTime())
+                    // qcCode and turmaCode go out as 0 if no spinner item has set them yet.
+                    + "&Qc=" + qcCode + "&Turma=" + turmaCode;
 
-            requestUrl = AppState.getInstance().getSophiaUrl() + getString(R.string.url_arquivos_lista) + params4;
+            requestUrl = AppState.getInstance().getSophiaUrl() + getString(R.string.url_arquivos_lista) + params;
 
             fileList = new ArrayList();
             fileIds = new ArrayList();

@@ -210,11 +210,9 @@ public class Notas extends BaseActivity {
                 // position counts entries in the full stored list, not the filtered one. It lines
                 // up with list rows only while the search is empty, as it is on the first load.
                 int position = 0;
-                ArrayList responseNotas2 = AppState.getInstance().getNotas();
 
-
-                for (Object aResponseNotas : responseNotas2) {
-                    DadosNotas notasDisciplinas = (DadosNotas) aResponseNotas;
+                for (Object o : AppState.getInstance().getNotas()) {
+                    DadosNotas notasDisciplinas = (DadosNotas) o;
 
                     if (notasDisciplinas.getCodigo() == mensagemId) {
                         Log.v("Sophia", "DEntro Notificacao Notas 5");
