@@ -444,8 +444,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // This base setup runs before setContentView; the meaning of its second argument is not
-        // shown here.
+        // This base setup runs before setContentView; 1 is the activity code of an ordinary screen.
         initBase(savedInstanceState, 1);
         setContentView(R.layout.arquivos);
 

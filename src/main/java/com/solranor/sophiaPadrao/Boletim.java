@@ -91,7 +91,7 @@ public class Boletim extends BaseActivity{
 				} else {
 					boolean connected = Parsers.parseBoletins(response);
 					showProgress(false);
-					// A false result from parseBoletim is read as a lost session. When the screen
+					// A false result from parseBoletins is read as a lost session. When the screen
 					// was opened from a notification, the user gets a retry prompt. Otherwise the
 					// stored login is overwritten with an empty string and the user is sent back
 					// to Login.
