@@ -455,7 +455,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
             menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
-            MenuController menuControllerObj = new MenuController(menuLayout, this);
+            new MenuController(menuLayout, this);
 
         } else {
 

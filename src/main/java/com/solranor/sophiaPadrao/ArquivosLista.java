@@ -122,7 +122,7 @@ public class ArquivosLista extends BaseActivity{
 			searchField = (EditText) findViewById(R.id.et_pesquisa);
 
 			menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
-			MenuController menu = new MenuController(menuLayout, this);
+			new MenuController(menuLayout, this);
 
 			searchButton = (ImageButton) findViewById(R.id.bt_pesquisar);
 			searchButton.setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ public class DetalheAviso extends BaseActivity {
         if (AppUtils.isTablet(this)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             this.menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
-            MenuController menu = new MenuController(this.menuLayout, this);
+            new MenuController(this.menuLayout, this);
         }
 
         FirebaseApp.initializeApp(getApplicationContext());
