@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosArquivosDisciplina;
 import com.solranor.sophia.beans.DadosArquivosTurma;
 import com.solranor.sophia.parser.Parsers;
@@ -111,11 +110,11 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
 
         ArrayList disciplinas = AppState.getInstance().getCalendar();
         for (Object obj : disciplinas) {
-            DadosArquivosDisciplina dados1 = (DadosArquivosDisciplina) obj;
+            DadosArquivosDisciplina disciplina = (DadosArquivosDisciplina) obj;
 
             // With turmaCode 5, entries coded 5 or 0 are kept and all others are skipped.
-            if(dados1.getCodigoTurma()==turmaCode || dados1.getCodigoTurma()==0){
-                disciplinaNames.add(dados1.getDisciplina());
+            if(disciplina.getCodigoTurma()==turmaCode || disciplina.getCodigoTurma()==0){
+                disciplinaNames.add(disciplina.getDisciplina());
             }
         }
 
@@ -145,13 +144,13 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
 
             // getDataVersion is used as the index of the current student in the login's student
             // list, and that student's internal code is sent.
-            String params = "?codigo=" + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getCodigoInterno();
-            String params2 = params + "&dataInicial=" + dateFormat.format(startDate.getTime());
-            String params3 = params2 + "&dataFinal=" + dateFormat.format(endDate.getTime());
-            // qcCode and turmaCode go out as 0 if no spinner item has set them yet.
-            String params4 = params3 + "&Qc=" + qcCode + "&Turma=" + turmaCode;
+            String params = "?codigo=" + AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion()).getCodigoInterno()
+                    + "&dataInicial=" + dateFormat.format(startDate.getTime())
+                    + "&dataFinal=" + dateFormat.format(endDate.getTime())
+                    // qcCode and turmaCode go out as 0 if no spinner item has set them yet.
+                    + "&Qc=" + qcCode + "&Turma=" + turmaCode;
 
-            requestUrl = AppState.getInstance().getSophiaUrl() + getString(R.string.url_arquivos_lista) + params4;
+            requestUrl = AppState.getInstance().getSophiaUrl() + getString(R.string.url_arquivos_lista) + params;
 
             fileList = new ArrayList();
             fileIds = new ArrayList();
@@ -206,7 +205,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
                 }
 
                 @Override
-                public void onError(int response, VolleyError error) {
+                public void onError(int errorCode, VolleyError error) {
                     // Stays empty when the error has no body or the charset is not supported, so
                     // the check below then falls through to the retry dialog.
                     String err = "";
@@ -253,7 +252,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
     private void loadDisciplinaFilter()
     {
         requestUrl = AppState.getInstance().getSophiaUrl() + getString(R.string.url_disciplinas_filtro);
-        requestUrl += "?codigo=" + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getCodigoInterno();
+        requestUrl += "?codigo=" + AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion()).getCodigoInterno();
 
         setLoading(true);
         // Makes a retry call this method again instead of searchFiles.
@@ -302,7 +301,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
             }
 
             @Override
-            public void onError(int response, VolleyError error) {
+            public void onError(int errorCode, VolleyError error) {
                 String err="";
 
                 NetworkResponse errorRes = error.networkResponse;
@@ -445,8 +444,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // This base setup runs before setContentView; the meaning of its second argument is not
-        // shown here.
+        // This base setup runs before setContentView; 1 is the activity code of an ordinary screen.
         initBase(savedInstanceState, 1);
         setContentView(R.layout.arquivos);
 
@@ -457,7 +455,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
             menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
-            MenuController menuControllerObj = new MenuController(menuLayout, this);
+            new MenuController(menuLayout, this);
 
         } else {
 
@@ -570,10 +568,10 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
                 ArrayList disciplinas = AppState.getInstance().getCalendar();
 
                 for (Object obj : disciplinas) {
-                    DadosArquivosDisciplina dados1 = (DadosArquivosDisciplina) obj;
+                    DadosArquivosDisciplina disciplina = (DadosArquivosDisciplina) obj;
 
-                    if (dados1.getDisciplina().equals(disciplinaSelected)) {
-                        qcCode = dados1.getCodigoQC();
+                    if (disciplina.getDisciplina().equals(disciplinaSelected)) {
+                        qcCode = disciplina.getCodigoQC();
                         break;
                     }
                 }

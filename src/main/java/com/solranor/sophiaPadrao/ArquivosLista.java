@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -123,7 +122,7 @@ public class ArquivosLista extends BaseActivity{
 			searchField = (EditText) findViewById(R.id.et_pesquisa);
 
 			menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
-			MenuController menu = new MenuController(menuLayout, this);
+			new MenuController(menuLayout, this);
 
 			searchButton = (ImageButton) findViewById(R.id.bt_pesquisar);
 			searchButton.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +153,7 @@ public class ArquivosLista extends BaseActivity{
 		if(AppUtils.isTablet(this)) {
 			TextView actionBarTitle = findViewById(R.id.textView1);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) actionBarTitle.getLayoutParams();
-			((ViewGroup.MarginLayoutParams) params).setMargins(430, 0, 0, 0);
+			params.setMargins(430, 0, 0, 0);
 			actionBarTitle.setLayoutParams(params);
 
 			LinearLayout topSpaceXLarge = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
@@ -229,8 +228,8 @@ public class ArquivosLista extends BaseActivity{
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_topBar);
 		linearLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorArquivos"));
 		
-		TextView textViewCalendar = (TextView) findViewById(R.id.textView1);
-		textViewCalendar.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+		TextView titleView = (TextView) findViewById(R.id.textView1);
+		titleView.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
 		
 		LinearLayout background = (LinearLayout) findViewById(R.id.bkg_content);
 		background.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));

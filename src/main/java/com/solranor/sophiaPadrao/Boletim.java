@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosBoletim;
 import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.View.Login;
@@ -92,7 +91,7 @@ public class Boletim extends BaseActivity{
 				} else {
 					boolean connected = Parsers.parseBoletins(response);
 					showProgress(false);
-					// A false result from parseBoletim is read as a lost session. When the screen
+					// A false result from parseBoletins is read as a lost session. When the screen
 					// was opened from a notification, the user gets a retry prompt. Otherwise the
 					// stored login is overwritten with an empty string and the user is sent back
 					// to Login.
@@ -159,7 +158,7 @@ public class Boletim extends BaseActivity{
 	 * must run after buildUrl, which resets url.
 	 */
 	private void appendStudentCode(){
-		url+= "?codigo="+((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion()))
+		url+= "?codigo="+AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())
 		.getCodigoInterno();
 	}
 	
@@ -169,8 +168,8 @@ public class Boletim extends BaseActivity{
 	 */
 	private void filterBoletins(){
 		boletins.clear();
-		ArrayList chats = AppState.getInstance().getChats();
-		for(Object item: chats){
+		ArrayList allBoletins = AppState.getInstance().getChats();
+		for(Object item: allBoletins){
 			if(((DadosBoletim)item).getDescricao().toUpperCase()
 					.contains(searchField.getEditableText().toString().toUpperCase())){
 				boletins.add((DadosBoletim) item);

@@ -61,8 +61,8 @@ public class Calendario extends ActivityGroup {
 		context = this;
 		FirebaseApp.initializeApp(getApplicationContext());
 		final LinearLayout llCalendario = (LinearLayout) findViewById(R.id.ll_calendario);
-		Intent notifActivity = new Intent(this, SimpleCalendarViewActivity.class);
-		Window w = getLocalActivityManager().startActivity("unique_per_activity_string", notifActivity);
+		Intent calendarIntent = new Intent(this, SimpleCalendarViewActivity.class);
+		Window w = getLocalActivityManager().startActivity("unique_per_activity_string", calendarIntent);
 		// When the embedded activity yields no window, nothing is added and calendarView stays
 		// null. The menu handler then passes that null on to setViewsEnabled.
 		calendarView = w != null ? w.getDecorView() : null;
@@ -129,7 +129,7 @@ public class Calendario extends ActivityGroup {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// On API 33 and above, a receiver must declare whether it is exported. It is not, so
 			// only this app's broadcasts reach it; below API 33 a signature permission that only
 			// this app holds does the same.

@@ -130,8 +130,8 @@ public class FichaFinanceira extends BaseActivity {
                         if (AppState.getInstance().isFromNotification()) {
                             showRetryDialog();
                         } else {
-                            FileUtils wh = new FileUtils();
-                            wh.writeFile("", AppUtils.getLoginFile(), FichaFinanceira.this);
+                            FileUtils fileUtils = new FileUtils();
+                            fileUtils.writeFile("", AppUtils.getLoginFile(), FichaFinanceira.this);
                             Intent i = new Intent(FichaFinanceira.this, Login.class);
                             startActivity(i);
                             FichaFinanceira.this.finish();
@@ -186,8 +186,8 @@ public class FichaFinanceira extends BaseActivity {
     private void appendStudentCode() {
         // The selected student is found by using getDataVersion() as an index into the login
         // data's student list. That value must therefore be a valid position in that list.
-        DadosAlunos aluno = ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos()
-                .get(AppState.getInstance().getDataVersion()));
+        DadosAlunos aluno = AppState.getInstance().getLoginData().getAlunos()
+                .get(AppState.getInstance().getDataVersion());
         String codigo = aluno.getCodigoInterno();
         url = url + "?codigo=" + codigo;
     }
@@ -199,21 +199,21 @@ public class FichaFinanceira extends BaseActivity {
         fichas.clear();
         // If there is a financial report list, add the entries that match the search text
         if (AppState.getInstance().getReports() != null) {
-            ArrayList notas = AppState.getInstance().getReports();
+            ArrayList allFichas = AppState.getInstance().getReports();
             // Entries without a description are always added
-            for (Object o : notas) {
-                DadosFichaFinanceira o_cast = (DadosFichaFinanceira) o;
+            for (Object o : allFichas) {
+                DadosFichaFinanceira ficha = (DadosFichaFinanceira) o;
                 // A report with no description cannot be matched, so it is always kept. Matching
                 // is a case-insensitive substring test: searching "mens" keeps a report whose
                 // description is "MENSALIDADE".
-                if (o_cast.getDescricao() != null && searchField.getEditableText().toString()
+                if (ficha.getDescricao() != null && searchField.getEditableText().toString()
                         != null) {
-                    if (o_cast.getDescricao().toUpperCase().contains(searchField.getEditableText()
+                    if (ficha.getDescricao().toUpperCase().contains(searchField.getEditableText()
                             .toString().toUpperCase())) {
-                        fichas.add(o_cast);
+                        fichas.add(ficha);
                     }
                 } else {
-                    fichas.add(o_cast);
+                    fichas.add(ficha);
                 }
             }
             // The "no information" view appears only when nothing matched and the search text is
@@ -397,7 +397,7 @@ public class FichaFinanceira extends BaseActivity {
         // Sets the item click listener for the ListView
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // On phones, a cell tap opens the details screen
                 if (!AppUtils.isTablet(FichaFinanceira.this)) {
                     Intent i = new Intent(FichaFinanceira.this, DetalheFichaFinanceira.class);

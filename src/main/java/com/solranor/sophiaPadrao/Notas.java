@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.beans.DadosNotas;
 import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.View.Login;
@@ -111,8 +110,8 @@ public class Notas extends BaseActivity {
                         if (AppState.getInstance().isFromNotification()) {
                             showRetryDialog();
                         } else {
-                            FileUtils wh = new FileUtils();
-                            wh.writeFile("", AppUtils.getLoginFile(), Notas.this);
+                            FileUtils fileUtils = new FileUtils();
+                            fileUtils.writeFile("", AppUtils.getLoginFile(), Notas.this);
                             Intent i = new Intent(Notas.this, Login.class);
                             startActivity(i);
                             Notas.this.finish();
@@ -165,8 +164,8 @@ public class Notas extends BaseActivity {
     private void appendStudentCode() {
         // getDataVersion() is used as the index of the selected student in the login data's
         // student list.
-        String codigo = ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos()
-                .get(AppState.getInstance().getDataVersion())).getCodigoInterno();
+        String codigo = AppState.getInstance().getLoginData().getAlunos()
+                .get(AppState.getInstance().getDataVersion()).getCodigoInterno();
         url = url + "?codigo=" + codigo;
     }
 
@@ -211,11 +210,9 @@ public class Notas extends BaseActivity {
                 // position counts entries in the full stored list, not the filtered one. It lines
                 // up with list rows only while the search is empty, as it is on the first load.
                 int position = 0;
-                ArrayList responseNotas2 = AppState.getInstance().getNotas();
 
-
-                for (Object aResponseNotas : responseNotas2) {
-                    DadosNotas notasDisciplinas = (DadosNotas) aResponseNotas;
+                for (Object o : AppState.getInstance().getNotas()) {
+                    DadosNotas notasDisciplinas = (DadosNotas) o;
 
                     if (notasDisciplinas.getCodigo() == mensagemId) {
                         Log.v("Sophia", "DEntro Notificacao Notas 5");
@@ -250,8 +247,8 @@ public class Notas extends BaseActivity {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         }
 
