@@ -73,10 +73,10 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
         return settings.getString("token", "-13");
     }
 
-    private static void saveToken(Activity activity, String home) {
+    private static void saveToken(Activity activity, String token) {
         SharedPreferences settings = activity.getSharedPreferences("FCMToken", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("token", home);
+        editor.putString("token", token);
         // commit writes synchronously, so the token is persisted before the log line runs.
         editor.commit();
     }
