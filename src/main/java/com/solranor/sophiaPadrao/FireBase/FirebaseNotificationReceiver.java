@@ -31,7 +31,6 @@ import java.util.Random;
 
 import app.connection.AppState;
 import app.connection.AppUtils;
-import app.connection.LayoutLoader;
 
 /**
  * Receives FCM messages and either shows a system notification or rebroadcasts in-app, depending
@@ -83,7 +82,6 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
 
     private void showNotification(String msg, String data) {
         Log.i(AppUtils.getAppName(), "AUQI O");
-        LayoutLoader serverLayoutUtils = new LayoutLoader();
 
 
 
