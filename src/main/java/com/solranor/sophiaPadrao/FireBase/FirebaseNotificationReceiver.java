@@ -132,8 +132,7 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
 
                 mBuilder.setContentTitle(this.getBaseContext().getString(R.string.app_name));
                 mBuilder.setContentText(msg);
-                // All bits set turns on every default: sound, vibration and lights.
-                mBuilder.setDefaults(0xffffffff);
+                mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
                 mBuilder.setOngoing(false);
                 mBuilder.setAutoCancel(true);
                 mBuilder.setSound(alarmSound);
@@ -212,7 +211,7 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
                 mBuilder.setContentText(msg);
                 mBuilder.setAutoCancel(true);
 
-                mBuilder.setDefaults(0xffffffff);
+                mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
                 mBuilder.setOngoing(false);
                 mBuilder.setChannelId(CHANNEL_ID);
 
