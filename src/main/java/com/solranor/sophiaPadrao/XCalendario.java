@@ -144,7 +144,7 @@ public class XCalendario extends ActivityGroup {
         // From API 33, a runtime receiver must declare whether it is exported. It is registered as
         // not exported, so only this app's broadcasts reach it; below API 33 the signature
         // permission that only this app holds does the same.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(this.mMessageReceiver, new IntentFilter("RECEIVE_NOTIFICATION"), RECEIVER_NOT_EXPORTED);
         } else {
 
