@@ -283,9 +283,7 @@ public class XAvisos extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		int mode = 1;
-
-		initBase(savedInstanceState, mode);
+		initBase(savedInstanceState, 1);
 
 		setContentView(R.layout.avisos);
 

@@ -64,8 +64,7 @@ public class XBoletim extends BaseActivity {
      * setCodigoInternoToUrl from piling up on retries.
      */
     private void setUrl() {
-        String url1 = AppState.getInstance().getSophiaUrl();
-        url = url1 + getString(R.string.url_boletim);
+        url = AppState.getInstance().getSophiaUrl() + getString(R.string.url_boletim);
     }
 
     /**

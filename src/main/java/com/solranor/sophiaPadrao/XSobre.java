@@ -75,7 +75,7 @@ public class XSobre extends BaseActivity {
 
 		// Only the constructor runs here; neither initCustom nor initCommon is called on this
 		// screen.
-		ActionBarHelper init = new ActionBarHelper(XSobre.this);
+		new ActionBarHelper(XSobre.this);
 	}
 
 }
