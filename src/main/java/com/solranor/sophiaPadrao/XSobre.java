@@ -73,8 +73,8 @@ public class XSobre extends BaseActivity {
 				.setTextColor(LayoutLoader.getColor3(XSobre.this,
 						"CorTextoSophia"));
 
-		// Only the constructor runs here; neither initCustom nor initCommon is called on this
-		// screen.
+		// Only the constructor runs here; neither setupRefreshButton nor setupSearchButton is
+		// called on this screen.
 		new ActionBarHelper(XSobre.this);
 	}
 
