@@ -376,7 +376,6 @@ public class XNotas extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle state) {
 
-		// The value 1 is passed through to BaseActivity as it stands.
 		super.initBase(state, 1);
 
 		setContentView(R.layout.notas);
