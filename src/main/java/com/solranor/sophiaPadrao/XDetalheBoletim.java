@@ -201,8 +201,8 @@ public class XDetalheBoletim extends BaseActivity {
 		
 		
 		//premain methods
-		ActionBarHelper appStartup = new ActionBarHelper(this);
-		appStartup.setupBackButton();
+		ActionBarHelper actionBar = new ActionBarHelper(this);
+		actionBar.setupBackButton();
 		//end premain methods
 
 		posicao = getIntent().getExtras().getInt("posicao");

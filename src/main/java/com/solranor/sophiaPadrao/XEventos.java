@@ -419,9 +419,9 @@ public class XEventos extends BaseActivity {
 				"CorFundoConteudo"));
 		
 		//premain methods
-		ActionBarHelper appStartup = new ActionBarHelper(this);
-		appStartup.setupRefreshButton();
-		appStartup.setupSearchButton();
+		ActionBarHelper actionBar = new ActionBarHelper(this);
+		actionBar.setupRefreshButton();
+		actionBar.setupSearchButton();
 		//end premain methods
 		
 		

@@ -506,10 +506,10 @@ public class XNotas extends BaseActivity {
 		listView.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
 				"CorFundoConteudo"));
 		
-		ActionBarHelper init = new ActionBarHelper(XNotas.this);
-		init.setupRefreshButton();
+		ActionBarHelper actionBar = new ActionBarHelper(XNotas.this);
+		actionBar.setupRefreshButton();
 		
-		init.setupSearchButton(); 
+		actionBar.setupSearchButton(); 
 
 		
 		// Load Notas

@@ -488,10 +488,10 @@ public class XOcorrencias extends BaseActivity {
 		listView.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
 				"CorFundoConteudo"));
 		
-		ActionBarHelper init = new ActionBarHelper(XOcorrencias.this);
-		init.setupRefreshButton();
+		ActionBarHelper actionBar = new ActionBarHelper(XOcorrencias.this);
+		actionBar.setupRefreshButton();
 		
-		init.setupSearchButton();
+		actionBar.setupSearchButton();
 
 		// Load Ocorrencias
 		loadOcorrencias();
