@@ -238,10 +238,10 @@ public class XNotas extends BaseActivity {
 		
 		items.clear();
 
-		for (Object aluno : AppState.getInstance().getNotas()) {
-			if (((DadosNotas) aluno).getDisciplina().toUpperCase()
+		for (Object nota : AppState.getInstance().getNotas()) {
+			if (((DadosNotas) nota).getDisciplina().toUpperCase()
 					.contains(searchField.getEditableText().toString().toUpperCase())) {
-				items.add((DadosNotas) aluno);
+				items.add((DadosNotas) nota);
 			}
 		}
 		Log.v("Sophia", "DEntro Notificacao Notas 1" );

@@ -231,10 +231,10 @@ public class XOcorrencias extends BaseActivity {
 
 		items.clear();
 
-		for (Object aluno : AppState.getInstance().getOcorrencias()) {
-			if (((DadosOcorrencias) aluno).getOcorrencia().toUpperCase()
+		for (Object ocorrencia : AppState.getInstance().getOcorrencias()) {
+			if (((DadosOcorrencias) ocorrencia).getOcorrencia().toUpperCase()
 					.contains(searchField.getEditableText().toString().toUpperCase())) {
-				items.add((DadosOcorrencias) aluno);
+				items.add((DadosOcorrencias) ocorrencia);
 			}
 		}
 
