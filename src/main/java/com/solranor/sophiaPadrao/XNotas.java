@@ -241,7 +241,7 @@ public class XNotas extends BaseActivity {
 		for (Object nota : AppState.getInstance().getNotas()) {
 			if (((DadosNotas) nota).getDisciplina().toUpperCase()
 					.contains(searchField.getEditableText().toString().toUpperCase())) {
-				items.add((DadosNotas) nota);
+				items.add(nota);
 			}
 		}
 		Log.v("Sophia", "DEntro Notificacao Notas 1" );

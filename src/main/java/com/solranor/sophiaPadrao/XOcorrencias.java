@@ -234,7 +234,7 @@ public class XOcorrencias extends BaseActivity {
 		for (Object ocorrencia : AppState.getInstance().getOcorrencias()) {
 			if (((DadosOcorrencias) ocorrencia).getOcorrencia().toUpperCase()
 					.contains(searchField.getEditableText().toString().toUpperCase())) {
-				items.add((DadosOcorrencias) ocorrencia);
+				items.add(ocorrencia);
 			}
 		}
 
