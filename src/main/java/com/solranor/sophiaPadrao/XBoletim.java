@@ -395,8 +395,8 @@ public class XBoletim extends BaseActivity {
      * dialog already open. Passing false dismisses it if it is showing; errors from dismiss are
      * ignored, and the reference is always cleared.
      */
-    public void setLoading(boolean b) {
-        if (b)
+    public void setLoading(boolean loading) {
+        if (loading)
             pDialog = ProgressDialog.show(XBoletim.this, "", getString(R.string.dialog_carregando));
         else {
             try {
