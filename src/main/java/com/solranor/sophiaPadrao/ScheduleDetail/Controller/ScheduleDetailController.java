@@ -16,7 +16,7 @@ import app.scheduledetail.ScheduleDetailView;
  * result, plus the description and date passed in the intent, to ScheduleDetailView.
  */
 public class ScheduleDetailController extends BaseActivity implements ScheduleLoader.ScheduleLoaderListener {
-    private int materialListId = 0;
+    private int classRecordId = 0;
     private String eventDescription = "";
     private String eventDate = "";
 
@@ -53,7 +53,7 @@ public class ScheduleDetailController extends BaseActivity implements ScheduleLo
 
         // All three extras are read without checks, so the starting intent must carry them; a
         // missing extras bundle fails here.
-        this.materialListId = getIntent().getExtras().getInt("listaMaterial");
+        this.classRecordId = getIntent().getExtras().getInt("listaMaterial");
         this.eventDescription = getIntent().getExtras().getString("eventDescr");
         this.eventDate = getIntent().getExtras().getString("eventDate");
 
@@ -61,7 +61,7 @@ public class ScheduleDetailController extends BaseActivity implements ScheduleLo
         // reports back.
         this.scheduleView.setupLayout();
 
-        this.scheduleLoader.loadScheduleDetail(materialListId);
+        this.scheduleLoader.loadScheduleDetail(classRecordId);
         this.scheduleView.showProgress(true);
     }
 }
