@@ -64,8 +64,7 @@ public class XBoletim extends BaseActivity {
      * setCodigoInternoToUrl from piling up on retries.
      */
     private void setUrl() {
-        String url1 = AppState.getInstance().getSophiaUrl();
-        url = url1 + getString(R.string.url_boletim);
+        url = AppState.getInstance().getSophiaUrl() + getString(R.string.url_boletim);
     }
 
     /**
@@ -396,8 +395,8 @@ public class XBoletim extends BaseActivity {
      * dialog already open. Passing false dismisses it if it is showing; errors from dismiss are
      * ignored, and the reference is always cleared.
      */
-    public void setLoading(boolean b) {
-        if (b)
+    public void setLoading(boolean loading) {
+        if (loading)
             pDialog = ProgressDialog.show(XBoletim.this, "", getString(R.string.dialog_carregando));
         else {
             try {

@@ -238,10 +238,10 @@ public class XNotas extends BaseActivity {
 		
 		items.clear();
 
-		for (Object aluno : AppState.getInstance().getNotas()) {
-			if (((DadosNotas) aluno).getDisciplina().toUpperCase()
+		for (Object nota : AppState.getInstance().getNotas()) {
+			if (((DadosNotas) nota).getDisciplina().toUpperCase()
 					.contains(searchField.getEditableText().toString().toUpperCase())) {
-				items.add((DadosNotas) aluno);
+				items.add(nota);
 			}
 		}
 		Log.v("Sophia", "DEntro Notificacao Notas 1" );
@@ -376,7 +376,6 @@ public class XNotas extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle state) {
 
-		// The value 1 is passed through to BaseActivity as it stands.
 		super.initBase(state, 1);
 
 		setContentView(R.layout.notas);
@@ -507,10 +506,10 @@ public class XNotas extends BaseActivity {
 		listView.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
 				"CorFundoConteudo"));
 		
-		ActionBarHelper init = new ActionBarHelper(XNotas.this);
-		init.setupRefreshButton();
+		ActionBarHelper actionBar = new ActionBarHelper(XNotas.this);
+		actionBar.setupRefreshButton();
 		
-		init.setupSearchButton(); 
+		actionBar.setupSearchButton(); 
 
 		
 		// Load Notas

@@ -231,10 +231,10 @@ public class XOcorrencias extends BaseActivity {
 
 		items.clear();
 
-		for (Object aluno : AppState.getInstance().getOcorrencias()) {
-			if (((DadosOcorrencias) aluno).getOcorrencia().toUpperCase()
+		for (Object ocorrencia : AppState.getInstance().getOcorrencias()) {
+			if (((DadosOcorrencias) ocorrencia).getOcorrencia().toUpperCase()
 					.contains(searchField.getEditableText().toString().toUpperCase())) {
-				items.add((DadosOcorrencias) aluno);
+				items.add(ocorrencia);
 			}
 		}
 
@@ -488,10 +488,10 @@ public class XOcorrencias extends BaseActivity {
 		listView.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
 				"CorFundoConteudo"));
 		
-		ActionBarHelper init = new ActionBarHelper(XOcorrencias.this);
-		init.setupRefreshButton();
+		ActionBarHelper actionBar = new ActionBarHelper(XOcorrencias.this);
+		actionBar.setupRefreshButton();
 		
-		init.setupSearchButton();
+		actionBar.setupSearchButton();
 
 		// Load Ocorrencias
 		loadOcorrencias();

@@ -73,9 +73,9 @@ public class XSobre extends BaseActivity {
 				.setTextColor(LayoutLoader.getColor3(XSobre.this,
 						"CorTextoSophia"));
 
-		// Only the constructor runs here; neither initCustom nor initCommon is called on this
-		// screen.
-		ActionBarHelper init = new ActionBarHelper(XSobre.this);
+		// Only the constructor runs here; neither setupRefreshButton nor setupSearchButton is
+		// called on this screen.
+		new ActionBarHelper(XSobre.this);
 	}
 
 }

@@ -31,7 +31,6 @@ import java.util.Random;
 
 import app.connection.AppState;
 import app.connection.AppUtils;
-import app.connection.LayoutLoader;
 
 /**
  * Receives FCM messages and either shows a system notification or rebroadcasts in-app, depending
@@ -73,17 +72,16 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
         return settings.getString("token", "-13");
     }
 
-    private static void saveToken(Activity activity, String home) {
+    private static void saveToken(Activity activity, String token) {
         SharedPreferences settings = activity.getSharedPreferences("FCMToken", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("token", home);
+        editor.putString("token", token);
         // commit writes synchronously, so the token is persisted before the log line runs.
         editor.commit();
     }
 
     private void showNotification(String msg, String data) {
         Log.i(AppUtils.getAppName(), "AUQI O");
-        LayoutLoader serverLayoutUtils = new LayoutLoader();
 
 
 
@@ -134,8 +132,7 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
 
                 mBuilder.setContentTitle(this.getBaseContext().getString(R.string.app_name));
                 mBuilder.setContentText(msg);
-                // All bits set turns on every default: sound, vibration and lights.
-                mBuilder.setDefaults(0xffffffff);
+                mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
                 mBuilder.setOngoing(false);
                 mBuilder.setAutoCancel(true);
                 mBuilder.setSound(alarmSound);
@@ -214,7 +211,7 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
                 mBuilder.setContentText(msg);
                 mBuilder.setAutoCancel(true);
 
-                mBuilder.setDefaults(0xffffffff);
+                mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
                 mBuilder.setOngoing(false);
                 mBuilder.setChannelId(CHANNEL_ID);
 
