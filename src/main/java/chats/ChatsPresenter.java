@@ -188,15 +188,15 @@ public class ChatsPresenter {
             public void onSuccess(String resp) {
                 requesting = false;
                 try {
-                    GetChatBeans receita = new Gson().fromJson(resp, GetChatBeans.class);
+                    GetChatBeans result = new Gson().fromJson(resp, GetChatBeans.class);
 
-                    if (receita.getInfoReturn().getReturnID() != 1) {
-                        fail(receita.getInfoReturn().getReturnID(), activity.getString(R.string.chatSupport_getChats_connectionError) + receita.getInfoReturn().getReturnID());
+                    if (result.getInfoReturn().getReturnID() != 1) {
+                        fail(result.getInfoReturn().getReturnID(), activity.getString(R.string.chatSupport_getChats_connectionError) + result.getInfoReturn().getReturnID());
                         return;
                     }
 
-                    ArrayList chats = receita.getDataInfo().getChats();
-                    String date = receita.getDataInfo().getDate_last_update();
+                    ArrayList chats = result.getDataInfo().getChats();
+                    String date = result.getDataInfo().getDate_last_update();
                     AppState.getInstance().setDownloadPath(date);
 
                     if (!isUpdate) {

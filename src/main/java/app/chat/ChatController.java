@@ -111,16 +111,16 @@ public class ChatController {
                                        public void onSuccess(String resp) {
                                            try {
                                                final Gson gson = new Gson();
-                                               final GetArchiveBeans receita = gson.fromJson(resp, GetArchiveBeans.class);
+                                               final GetArchiveBeans result = gson.fromJson(resp, GetArchiveBeans.class);
 
-                                               if(receita.getInfoReturn().getReturnID() == 1) {
+                                               if(result.getInfoReturn().getReturnID() == 1) {
                                                    removeChat(chatId);
                                                    listener.onArchived();
                                                } else {
                                                    // The returnID is appended to the message so the
                                                    // user-facing text shows which server code was
                                                    // returned.
-                                                   listener.onArchiveError(receita.getInfoReturn().getReturnID(), activity.getString(R.string.chatSupport_archiveChat_Error) + receita.getInfoReturn().getReturnID());
+                                                   listener.onArchiveError(result.getInfoReturn().getReturnID(), activity.getString(R.string.chatSupport_archiveChat_Error) + result.getInfoReturn().getReturnID());
                                                }
                                            } catch (Exception e) {
                                                // -98 marks a response that could not be parsed or
@@ -209,11 +209,11 @@ public class ChatController {
                                        public void onSuccess(String resp) {
                                            try {
                                                final Gson gson = new Gson();
-                                               final GetChatMessagesBeans receita = gson.fromJson(resp, GetChatMessagesBeans.class);
+                                               final GetChatMessagesBeans result = gson.fromJson(resp, GetChatMessagesBeans.class);
 
                                                // A merge flag of false is used for page loads,
                                                // while the update and send paths pass true.
-                                               ArrayList<ChatMessagesBeans> newList = ChatUtils.insertDateSeparators(oldList, receita.getDataInfo().getData(), false);
+                                               ArrayList<ChatMessagesBeans> newList = ChatUtils.insertDateSeparators(oldList, result.getDataInfo().getData(), false);
                                                // The chat is marked read in the menu list only
                                                // after the merge succeeds. A parse failure leaves
                                                // the unread state unchanged.
@@ -221,7 +221,7 @@ public class ChatController {
                                                // is_last_page is passed through as nextRecords, so
                                                // the caller decides from it whether more pages
                                                // remain.
-                                               listener.onMessagesLoaded(newList, true, receita.getDataInfo().getIs_last_page(), false, "");
+                                               listener.onMessagesLoaded(newList, true, result.getDataInfo().getIs_last_page(), false, "");
 
                                            } catch (Exception e) {
                                                listener.onLoadError(-98, activity.getString(R.string.chatSupport_getChats_connectionError) + " -98");
@@ -315,28 +315,28 @@ public class ChatController {
                                        public void onSuccess(String resp) {
                                            try {
                                                final Gson gson = new Gson();
-                                               final GetMessageUpdateBeans receita = gson.fromJson(resp, GetMessageUpdateBeans.class);
+                                               final GetMessageUpdateBeans result = gson.fromJson(resp, GetMessageUpdateBeans.class);
 
-                                               if(receita.getInfoReturn().getReturnID() == 1) {
+                                               if(result.getInfoReturn().getReturnID() == 1) {
 
                                                    // Menu chats are refreshed only when the server sent
                                                    // some, so an empty list never clears them.
-                                                   if(receita.getDataInfo().getChats().size()>0) ChatUtils.mergeChatList(receita.getDataInfo().getChats(), chatId);
+                                                   if(result.getDataInfo().getChats().size()>0) ChatUtils.mergeChatList(result.getDataInfo().getChats(), chatId);
 
-                                                   if(receita.getDataInfo().getMessages().getData().size() == 0) {
+                                                   if(result.getDataInfo().getMessages().getData().size() == 0) {
                                                        // Não houve mensagens novas
-                                                       listener.onMessagesLoaded(null, false, 0, true, receita.getDataInfo().getDate_last_update());
+                                                       listener.onMessagesLoaded(null, false, 0, true, result.getDataInfo().getDate_last_update());
                                                    } else {
-                                                       ArrayList<ChatMessagesBeans> newList = ChatUtils.insertDateSeparators(oldList, receita.getDataInfo().getMessages().getData(), true);
+                                                       ArrayList<ChatMessagesBeans> newList = ChatUtils.insertDateSeparators(oldList, result.getDataInfo().getMessages().getData(), true);
 
                                                        // Even with new messages, nextRecords is 0 because
                                                        // an update never pages.
-                                                       listener.onMessagesLoaded(newList, true, 0, true, receita.getDataInfo().getDate_last_update());
+                                                       listener.onMessagesLoaded(newList, true, 0, true, result.getDataInfo().getDate_last_update());
 
                                                    }
 
                                                } else {
-                                                   listener.onLoadError(receita.getInfoReturn().getReturnID(), activity.getString(R.string.chatSupport_getChats_connectionError) + receita.getInfoReturn().getReturnID());
+                                                   listener.onLoadError(result.getInfoReturn().getReturnID(), activity.getString(R.string.chatSupport_getChats_connectionError) + result.getInfoReturn().getReturnID());
                                                }
                                            } catch (Exception e) {
                                                listener.onLoadError(-98, activity.getString(R.string.chatSupport_getChats_connectionError) + " -98");
@@ -429,9 +429,9 @@ public class ChatController {
                                        public void onSuccess(String resp) {
                                            try {
                                                final Gson gson = new Gson();
-                                               final GetMessageUpdateBeans receita = gson.fromJson(resp, GetMessageUpdateBeans.class);
+                                               final GetMessageUpdateBeans result = gson.fromJson(resp, GetMessageUpdateBeans.class);
 
-                                               if(receita.getInfoReturn().getReturnID() == 1) {
+                                               if(result.getInfoReturn().getReturnID() == 1) {
 
                                                    // When statusId is 0, the chat is removed from the
                                                    // menu list before the reply is merged. The
@@ -439,7 +439,7 @@ public class ChatController {
                                                    // entries from the returned chats.
                                                    if(statusId==0) removeChat(chatId);
 
-                                                   ArrayList<ChatMessagesBeans> messages = receita.getDataInfo().getMessages().getData();
+                                                   ArrayList<ChatMessagesBeans> messages = result.getDataInfo().getMessages().getData();
                                                    int chat = chatId;
                                                    // A new chat (-1) takes its id from the first returned message
                                                    if(chat==-1) chat = messages.get(0).getChat_id();
@@ -449,12 +449,12 @@ public class ChatController {
                                                    // The resolved chat id, not the -1 placeholder, is
                                                    // passed on so mergeChatList and onMessageSent refer
                                                    // to the real chat.
-                                                   if(receita.getDataInfo().getChats().size()>0) ChatUtils.mergeChatList(receita.getDataInfo().getChats(), chat);
+                                                   if(result.getDataInfo().getChats().size()>0) ChatUtils.mergeChatList(result.getDataInfo().getChats(), chat);
 
-                                                   listener.onMessageSent(newList, receita.getDataInfo().getDate_last_update(), chat);
+                                                   listener.onMessageSent(newList, result.getDataInfo().getDate_last_update(), chat);
 
                                                } else {
-                                                   listener.onSendError(receita.getInfoReturn().getReturnID(), activity.getString(R.string.chatSupport_chatMessage_sendMessage_Error) + receita.getInfoReturn().getReturnID());
+                                                   listener.onSendError(result.getInfoReturn().getReturnID(), activity.getString(R.string.chatSupport_chatMessage_sendMessage_Error) + result.getInfoReturn().getReturnID());
                                                }
                                            } catch (Exception e) {
                                                listener.onSendError(-98, activity.getString(R.string.chatSupport_chatMessage_sendMessage_Error) + " -98");
