@@ -57,12 +57,11 @@ public class ChatController {
      * AppState.
      */
     private void removeChat(int chatId) {
-        ArrayList<ChatBeans> copyList;
-        copyList = AppState.getInstance().getMenuItems();
+        ArrayList<ChatBeans> list = AppState.getInstance().getMenuItems();
         // The loop walks the original list and removes from this copy, because removing from the
         // list being iterated would throw ConcurrentModificationException.
-        ArrayList<ChatBeans> newList = new ArrayList<>(copyList);
-        for (ChatBeans item : copyList) {
+        ArrayList<ChatBeans> newList = new ArrayList<>(list);
+        for (ChatBeans item : list) {
             if (item.getChat().getId() == chatId) {
                 newList.remove(item);
             }
@@ -389,9 +388,8 @@ public class ChatController {
         ArrayList<String> fields = new ArrayList<>();
         ArrayList<String> fieldsName = new ArrayList<>();
 
-        String messageParsed = message;
         // Line breaks become HTML breaks before sending. For example, "a\nb" is sent as "a<br>b".
-        messageParsed = messageParsed.replace("\n","<br>");
+        String messageParsed = message.replace("\n","<br>");
         fieldsName.add("chat_id");
         fields.add("" + chatId);
 
