@@ -33,14 +33,14 @@ public abstract class ChatUtils {
         ArrayList<ChatBeans> result = new ArrayList<>(stored);
 
         for (Object aStored : stored) {
-            ChatBeans station = (ChatBeans) aStored;
+            ChatBeans storedChat = (ChatBeans) aStored;
 
             for (Object item : items) {
-                ChatBeans newStation = (ChatBeans) item;
+                ChatBeans newChat = (ChatBeans) item;
                 // A stored chat whose id also appears in the incoming items is dropped, so the
                 // incoming version replaces it.
-                if (newStation.getChat().getId() == station.getChat().getId()) {
-                    result.remove(station);
+                if (newChat.getChat().getId() == storedChat.getChat().getId()) {
+                    result.remove(storedChat);
                 }
             }
         }
@@ -48,9 +48,9 @@ public abstract class ChatUtils {
         // Zero or a negative id skips marking, meaning no chat is open.
         if (currentChatId > 0) {
             for (Object item : items) {
-                ChatBeans newStation = (ChatBeans) item;
-                if (newStation.getChat().getId() == currentChatId) {
-                    newStation.getLast_message().setMobile_user_read(1);
+                ChatBeans newChat = (ChatBeans) item;
+                if (newChat.getChat().getId() == currentChatId) {
+                    newChat.getLast_message().setMobile_user_read(1);
                 }
             }
         }
