@@ -65,15 +65,15 @@ public abstract class ChatUtils {
     }
 
     /**
-     * insertBefore true puts the new messages after the existing ones, false puts them in front. A
+     * append true puts the new messages after the existing ones, false puts them in front. A
      * separator row is added wherever the day/month label changes.
      */
-    public static ArrayList insertDateSeparators(ArrayList existingMessages, ArrayList newMessages, boolean insertBefore) {
+    public static ArrayList insertDateSeparators(ArrayList existingMessages, ArrayList newMessages, boolean append) {
         ArrayList<ChatMessagesBeans> result = new ArrayList<>();
         String lastDate = "";
 
         if (existingMessages.size() > 0) {
-            if (insertBefore) {
+            if (append) {
                 ChatMessagesBeans lastExistingMessage = (ChatMessagesBeans) existingMessages.get(existingMessages.size() - 1);
                 // Continue from the last existing day so the first new message on that day gets no
                 // duplicate separator.
@@ -114,7 +114,7 @@ public abstract class ChatUtils {
             result.add(chatMessage);
         }
 
-        if (insertBefore) {
+        if (append) {
             ArrayList<ChatMessagesBeans> finalResult = new ArrayList<>();
             finalResult.addAll(existingMessages);
             finalResult.addAll(result);
