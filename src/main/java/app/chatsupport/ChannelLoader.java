@@ -54,19 +54,19 @@ public class ChannelLoader {
             userType += ",5";
         }
 
-        // Names and values are parallel lists: index i of nomes names the value at index i of
-        // chamar, so they must be added in pairs.
-        ArrayList<String> chamar = new ArrayList<>();
-        ArrayList<String> nomes = new ArrayList<>();
+        // Names and values are parallel lists: index i of fieldsName names the value at index i of
+        // fields, so they must be added in pairs.
+        ArrayList<String> fields = new ArrayList<>();
+        ArrayList<String> fieldsName = new ArrayList<>();
 
-        nomes.add("courses");
-        chamar.add(aluno.getCourses());
-        nomes.add("periods");
-        chamar.add(aluno.getPeriods());
-        nomes.add("campus");
-        chamar.add(aluno.getCampus());
-        nomes.add("mobile_user_type");
-        chamar.add(userType);
+        fieldsName.add("courses");
+        fields.add(aluno.getCourses());
+        fieldsName.add("periods");
+        fields.add(aluno.getPeriods());
+        fieldsName.add("campus");
+        fields.add(aluno.getCampus());
+        fieldsName.add("mobile_user_type");
+        fields.add(userType);
 
         VolleyConnection conn = new VolleyConnection(activity);
         conn.setAuthToken(AppState.getInstance().getToken());
@@ -123,7 +123,7 @@ public class ChannelLoader {
                 Log.v(AppUtils.getAppName(), error.getMessage() + " Error Connection" + responseError + " - " + statusCode);
             }
         });
-        conn.sendParamsWithOptionalToken(channelUrl, chamar, nomes, false);
+        conn.sendParamsWithOptionalToken(channelUrl, fields, fieldsName, false);
     }
 
     public void setListener(ChannelListener listener) {
