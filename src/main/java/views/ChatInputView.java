@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -37,7 +36,7 @@ public class ChatInputView {
 		archiveButton = activity.findViewById(R.id.bt_archive);
 
 		View.OnClickListener clickListener = (View.OnClickListener) activity;
-		((Button) activity.findViewById(R.id.btSendMessage)).setOnClickListener(clickListener);
+		activity.findViewById(R.id.btSendMessage).setOnClickListener(clickListener);
 		archiveButton.setOnClickListener(clickListener);
 		listView.setOnScrollListener((AbsListView.OnScrollListener) activity);
 	}
