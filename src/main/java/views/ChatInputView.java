@@ -52,7 +52,7 @@ public class ChatInputView {
 	/**
 	 * The container the tablet menu is built in.
 	 */
-	public LinearLayout getRoot() {
+	public LinearLayout getMenuContainer() {
 		return (LinearLayout) activity.findViewById(R.id.ll_menu);
 	}
 
@@ -63,7 +63,7 @@ public class ChatInputView {
 	/**
 	 * While the chat is being archived the progress shows and the archive button is disabled.
 	 */
-	public void setArchiveVisible(boolean archiving) {
+	public void setArchiving(boolean archiving) {
 		setLoading(archiving);
 		archiveButton.setEnabled(!archiving);
 	}
@@ -78,7 +78,7 @@ public class ChatInputView {
 	/**
 	 * Scrolls to the last of count rows.
 	 */
-	public void setMessageCount(int count, boolean smooth) {
+	public void scrollToLast(int count, boolean smooth) {
 		scrollTo(count - 1, smooth);
 	}
 
@@ -86,7 +86,7 @@ public class ChatInputView {
 	 * After older rows were put on top, shows position (the last of them) so the rows that were
 	 * visible stay in place.
 	 */
-	public void addMessages(int position, boolean smooth) {
+	public void scrollToRow(int position, boolean smooth) {
 		scrollTo(position, smooth);
 	}
 

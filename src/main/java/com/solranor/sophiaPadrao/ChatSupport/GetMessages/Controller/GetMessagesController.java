@@ -87,7 +87,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
-					chatInput.setArchiveVisible(true);
+					chatInput.setArchiving(true);
 					messagesService.archiveChat(chatId);
 					break;
 
@@ -156,7 +156,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 						}
 					}
 				}).show();
-		this.chatInput.setArchiveVisible(false);
+		this.chatInput.setArchiving(false);
 		this.chatInput.setLoading(false);
 	}
 
@@ -195,7 +195,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 		this.chatInput.setAdapter(adapter);
 		paginationHelper = new topbar.ActionBarHelper(this);
 		if (AppUtils.isTablet(this)) {
-			new MenuController(this.chatInput.getRoot(), this);
+			new MenuController(this.chatInput.getMenuContainer(), this);
 		}
 		// For status 1 with an existing chat the archive button is shown here, and statusRequested stops
 		// onMessageSent from setting it up again.
@@ -253,7 +253,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 		this.messages.addAll(m);
 		this.chatInput.setLoading(false);
 		adapter.notifyDataSetChanged();
-		this.chatInput.setMessageCount(this.messages.size(), true);
+		this.chatInput.scrollToLast(this.messages.size(), true);
 
 		this.loading = false;
 		this.scheduleRefresh();
@@ -328,17 +328,17 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 				this.adapter.setReachedEnd(count == 1);
 				this.reachedEnd = count == 1;
 				if (oldCount == 0) {
-					this.chatInput.setMessageCount(this.messages.size(), false);
+					this.chatInput.scrollToLast(this.messages.size(), false);
 				} else {
 					// Index of the last newly prepended row. With 10 rows before and 25 after,
 					// position is 14, so the list keeps its place after older pages are added on
 					// top.
 					int position = this.messages.size() - oldCount - 1;
-					this.chatInput.addMessages(position, false);
+					this.chatInput.scrollToRow(position, false);
 				}
 			} else {
 				if (this.chatInput.hasNewMessages(oldCount)) {
-					this.chatInput.setMessageCount(this.messages.size(), true);
+					this.chatInput.scrollToLast(this.messages.size(), true);
 				}
 				this.dateLastChatRead = retPath;
 				AppState.getInstance().setDownloadPath(retPath);
