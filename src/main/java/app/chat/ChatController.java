@@ -41,7 +41,7 @@ public class ChatController {
          * isFullLoad tells the caller whether list holds merged messages; on an update with
          * nothing new, list is null and only dateLastChat is meaningful.
          */
-        void onMessagesLoaded(ArrayList<ChatMessagesBeans> list, boolean isFullLoad, int nextRecords, boolean isUpdate, String dateLastChat);
+        void onMessagesLoaded(ArrayList<ChatMessagesBeans> list, boolean isFullLoad, int isLastPage, boolean isUpdate, String dateLastChat);
         void onMessageSent(ArrayList<ChatMessagesBeans> list, String dateLastChat, int chatId );
     }
 
@@ -217,7 +217,7 @@ public class ChatController {
                                                // after the merge succeeds. A parse failure leaves
                                                // the unread state unchanged.
                                                markChatRead(chatId);
-                                               // is_last_page is passed through as nextRecords, so
+                                               // is_last_page is passed through as isLastPage, so
                                                // the caller decides from it whether more pages
                                                // remain.
                                                listener.onMessagesLoaded(newList, true, result.getDataInfo().getIs_last_page(), false, "");
@@ -328,7 +328,7 @@ public class ChatController {
                                                    } else {
                                                        ArrayList<ChatMessagesBeans> newList = ChatUtils.insertDateSeparators(oldList, result.getDataInfo().getMessages().getData(), true);
 
-                                                       // Even with new messages, nextRecords is 0 because
+                                                       // Even with new messages, isLastPage is 0 because
                                                        // an update never pages.
                                                        listener.onMessagesLoaded(newList, true, 0, true, result.getDataInfo().getDate_last_update());
 

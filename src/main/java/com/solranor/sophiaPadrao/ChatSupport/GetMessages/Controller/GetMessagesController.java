@@ -295,38 +295,38 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 	}
 
 	/**
-	 * Completes both paging and polling loads. When b is true the call was a poll, and retPath
-	 * becomes the new read mark for the next poll.
+	 * Completes both paging and polling loads. When isUpdate is true the call was a poll, and
+	 * dateLastChat becomes the new read mark for the next poll.
 	 */
 	@Override
-	public void onMessagesLoaded(ArrayList logs, boolean empty, int count,
-			boolean b, String retPath) {
+	public void onMessagesLoaded(ArrayList list, boolean isFullLoad, int isLastPage,
+			boolean isUpdate, String dateLastChat) {
 		int oldCount;
 		this.chatInput.setLoading(false);
 		// Any success resets the count of consecutive failures used by onLoadError.
 		this.errorCount = 0;
-		if (!empty) {
-			if (b) {
-				this.dateLastChatRead = retPath;
-				AppState.getInstance().setDownloadPath(retPath);
+		if (!isFullLoad) {
+			if (isUpdate) {
+				this.dateLastChatRead = dateLastChat;
+				AppState.getInstance().setDownloadPath(dateLastChat);
 			}
 		} else {
 			// The list instance is kept and refilled in place because the adapter holds the same
 			// reference.
 			oldCount = this.messages.size();
 			this.messages.clear();
-			this.messages.addAll(logs);
+			this.messages.addAll(list);
 			this.adapter.setItems(this.messages);
 			this.adapter.notifyDataSetChanged();
-			if (!b) {
+			if (!isUpdate) {
 				if (this.messages.size() > 0) {
 					this.lastMessageId = ((ChatMessagesBeans) this.messages
 							.get(1)).getId();
 				}
-				// A count of 1 marks that no older page remains; the flag goes to both the adapter
+				// An isLastPage of 1 marks that no older page remains; the flag goes to both the adapter
 				// and this screen so the spinner and scroll paging agree.
-				this.adapter.setReachedEnd(count == 1);
-				this.reachedEnd = count == 1;
+				this.adapter.setReachedEnd(isLastPage == 1);
+				this.reachedEnd = isLastPage == 1;
 				if (oldCount == 0) {
 					this.chatInput.scrollToLast(this.messages.size(), false);
 				} else {
@@ -340,8 +340,8 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 				if (this.chatInput.hasNewMessages(oldCount)) {
 					this.chatInput.scrollToLast(this.messages.size(), true);
 				}
-				this.dateLastChatRead = retPath;
-				AppState.getInstance().setDownloadPath(retPath);
+				this.dateLastChatRead = dateLastChat;
+				AppState.getInstance().setDownloadPath(dateLastChat);
 			}
 		}
 		this.loading = false;
