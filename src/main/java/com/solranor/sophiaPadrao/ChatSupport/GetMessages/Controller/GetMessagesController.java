@@ -34,9 +34,9 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 	private int lastMessageId;
 	private boolean reachedEnd;
 	private boolean loading;
-	private boolean statusRequested;
+	private boolean archiveButtonShown;
 	private int errorCount;
-	private topbar.ActionBarHelper paginationHelper;
+	private topbar.ActionBarHelper actionBarHelper;
 	private ChatController messagesService;
 	private String channelName;
 	private int chatId;
@@ -184,7 +184,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 		this.lastMessageId = -1;
 		this.reachedEnd = false;
 		this.loading = false;
-		this.statusRequested = false;
+		this.archiveButtonShown = false;
 		this.errorCount = 0;
 		// A chat id of -1 has no history, so paging is off from the start.
 		if (this.chatId == -1) {
@@ -193,15 +193,15 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 		int width = DeviceUtils.getWidth(this);
 		adapter = new MessagesAdapter(this, this.messages, width, this.reachedEnd);
 		this.chatInput.setAdapter(adapter);
-		paginationHelper = new topbar.ActionBarHelper(this);
+		actionBarHelper = new topbar.ActionBarHelper(this);
 		if (AppUtils.isTablet(this)) {
 			new MenuController(this.chatInput.getMenuContainer(), this);
 		}
-		// For status 1 with an existing chat the archive button is shown here, and statusRequested stops
+		// For status 1 with an existing chat the archive button is shown here, and archiveButtonShown stops
 		// onMessageSent from setting it up again.
 		if (this.statusId == 1 && this.chatId > 0) {
-			this.paginationHelper.setupArchiveButton();
-			this.statusRequested = true;
+			this.actionBarHelper.setupArchiveButton();
+			this.archiveButtonShown = true;
 		}
 		// Only an existing chat triggers the first load, and so the polling cycle that follows it.
 		if (this.chatId > 0) {
@@ -241,16 +241,16 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 	}
 
 	@Override
-	public void onMessageSent(ArrayList m, String lastReadAt, int chatID) {
+	public void onMessageSent(ArrayList list, String lastReadAt, int chatID) {
 		this.dateLastChatRead = lastReadAt;
 		this.chatId = chatID;
 		this.loading = false;
-		if (!this.statusRequested) {
-			this.paginationHelper.setupArchiveButton();
+		if (!this.archiveButtonShown) {
+			this.actionBarHelper.setupArchiveButton();
 		}
 
 		this.messages.clear();
-		this.messages.addAll(m);
+		this.messages.addAll(list);
 		this.chatInput.setLoading(false);
 		adapter.notifyDataSetChanged();
 		this.chatInput.scrollToLast(this.messages.size(), true);
