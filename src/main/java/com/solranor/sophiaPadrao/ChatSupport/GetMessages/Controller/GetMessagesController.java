@@ -392,12 +392,9 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 	 * dialog is dismissed.
 	 */
 	private void sendMessage() {
-		String text;
-		int lastMessageId;
-
 		this.loading = true;
 		this.cancelRefresh();
-		text = this.chatInput.getText();
+		String text = this.chatInput.getText();
 		if (text.trim().equals("")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(
@@ -418,15 +415,15 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 			return;
 		}
 		this.chatInput.setLoading(true);
-		lastMessageId = -1;
+		int lastIdRead = -1;
 		// Id of the newest message, or -1 when the list is empty.
 		if (this.messages.size() > 0) {
-			lastMessageId = ((ChatMessagesBeans) this.messages.get(this.messages
+			lastIdRead = ((ChatMessagesBeans) this.messages.get(this.messages
 					.size() - 1)).getId();
 		}
 		this.messagesService
 				.sendMessage(this.messages, this.chatId, this.channelId,
-						text, lastMessageId, this.dateLastChatRead,
+						text, lastIdRead, this.dateLastChatRead,
 						this.statusId, this.search);
 		this.chatInput.clearInput();
 	}
