@@ -301,7 +301,6 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 	@Override
 	public void onMessagesLoaded(ArrayList list, boolean isFullLoad, int isLastPage,
 			boolean isUpdate, String dateLastChat) {
-		int oldCount;
 		this.chatInput.setLoading(false);
 		// Any success resets the count of consecutive failures used by onLoadError.
 		this.errorCount = 0;
@@ -313,7 +312,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 		} else {
 			// The list instance is kept and refilled in place because the adapter holds the same
 			// reference.
-			oldCount = this.messages.size();
+			int oldCount = this.messages.size();
 			this.messages.clear();
 			this.messages.addAll(list);
 			this.adapter.setItems(this.messages);
