@@ -125,9 +125,8 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Scroll state 0 is the idle state; older messages are requested only once scrolling
-		// stops.
-		if (scrollState == 0) {
+		// Older messages are requested only once scrolling stops.
+		if (scrollState == SCROLL_STATE_IDLE) {
 			if (this.chatInput.canLoadMore()
 					&& !this.reachedEnd) {
 				this.messagesService.loadMessages(this.messages, this.chatId,
