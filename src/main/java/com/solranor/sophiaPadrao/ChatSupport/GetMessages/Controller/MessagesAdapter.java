@@ -77,7 +77,7 @@ class MessagesAdapter extends BaseAdapter {
 		String userName;
 		int marginPercent;
 		View cell = convertView;
-		Object item = this.items.get(position);
+		ChatMessagesBeans item = (ChatMessagesBeans) this.items.get(position);
 
 		try {
 			if (convertView == null) {
@@ -109,7 +109,7 @@ class MessagesAdapter extends BaseAdapter {
 				marginPercent = 30;
 			}
 			// Rows with id -1 are date separators
-			if (((ChatMessagesBeans) item).getId() == -1) {
+			if (item.getId() == -1) {
 				// The spinner shows only on the top separator while older pages remain to be
 				// loaded.
 				if ((position == 0) && !this.reachedEnd) {
@@ -131,7 +131,7 @@ class MessagesAdapter extends BaseAdapter {
 				tvMessage.setVisibility(View.VISIBLE);
 				tvMessage.setGravity(Gravity.CENTER);
 				tvMessage.setTypeface(Typeface.DEFAULT_BOLD);
-				tvMessage.setText(((ChatMessagesBeans) item).getMessage());
+				tvMessage.setText(item.getMessage());
 				Drawable dateBackground;
 				dateBackground = ContextCompat.getDrawable(
 						this.context, R.drawable.chatsupport_message_background_date);
@@ -140,7 +140,7 @@ class MessagesAdapter extends BaseAdapter {
 			}
 
 			// Messages with isMobile 1 are indented from the left, and the sender name is hidden.
-			if (((ChatMessagesBeans) item).getIsMobile() == 1) {
+			if (item.getIsMobile() == 1) {
 				cellParams.leftMargin = this.listWidth * marginPercent / 100;
 				cellParams.rightMargin = 0;
 				tvUser.setVisibility(View.GONE);
@@ -162,10 +162,10 @@ class MessagesAdapter extends BaseAdapter {
 			pbPaginating.setVisibility(View.GONE);
 			llCell.setBackground(background);
 			// The server marks line breaks with <br>, which become newlines for the TextView.
-			String text = ((ChatMessagesBeans) item).getMessage().replace("<br>",
+			String text = item.getMessage().replace("<br>",
 					"\n");
-			if (((ChatMessagesBeans) item).getUser() != null) {
-				userName = ((ChatMessagesBeans) item).getUser().getName();
+			if (item.getUser() != null) {
+				userName = item.getUser().getName();
 				tvUser.setText(userName);
 			} else {
 				tvUser.setText("");
@@ -174,7 +174,7 @@ class MessagesAdapter extends BaseAdapter {
 			Date date = null;
 			// created_at must follow yyyy-MM-dd HH:mm:ss; other values throw, and the catch below
 			// returns the row without a time.
-			date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(((ChatMessagesBeans) item).getCreated_at());
+			date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(item.getCreated_at());
 			tvDate.setText(
 					new SimpleDateFormat("HH:mm").format(date));
 			return cell;
