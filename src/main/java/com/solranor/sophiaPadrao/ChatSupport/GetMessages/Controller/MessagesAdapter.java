@@ -64,7 +64,7 @@ class MessagesAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Returns the position, not the message bean.
-		return Integer.valueOf(position);
+		return position;
 	}
 
 	@Override
@@ -74,7 +74,6 @@ class MessagesAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		String userName;
 		int marginPercent;
 		View cell = convertView;
 		ChatMessagesBeans item = (ChatMessagesBeans) this.items.get(position);
@@ -132,10 +131,8 @@ class MessagesAdapter extends BaseAdapter {
 				tvMessage.setGravity(Gravity.CENTER);
 				tvMessage.setTypeface(Typeface.DEFAULT_BOLD);
 				tvMessage.setText(item.getMessage());
-				Drawable dateBackground;
-				dateBackground = ContextCompat.getDrawable(
-						this.context, R.drawable.chatsupport_message_background_date);
-				llCell.setBackground(dateBackground);
+				llCell.setBackground(ContextCompat.getDrawable(
+						this.context, R.drawable.chatsupport_message_background_date));
 				return cell;
 			}
 
@@ -165,16 +162,14 @@ class MessagesAdapter extends BaseAdapter {
 			String text = item.getMessage().replace("<br>",
 					"\n");
 			if (item.getUser() != null) {
-				userName = item.getUser().getName();
-				tvUser.setText(userName);
+				tvUser.setText(item.getUser().getName());
 			} else {
 				tvUser.setText("");
 			}
 			tvMessage.setText(text);
-			Date date = null;
 			// created_at must follow yyyy-MM-dd HH:mm:ss; other values throw, and the catch below
 			// returns the row without a time.
-			date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(item.getCreated_at());
+			Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(item.getCreated_at());
 			tvDate.setText(
 					new SimpleDateFormat("HH:mm").format(date));
 			return cell;
