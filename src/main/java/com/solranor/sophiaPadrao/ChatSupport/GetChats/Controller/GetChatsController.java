@@ -331,9 +331,8 @@ public class GetChatsController extends BaseActivity implements ChatsPresenter.C
 		if (AppState.getInstance().getToken().equals("")) {
 			chatsPresenter.requestToken();
 		} else {
-			boolean isFinished = !showArchived;
 			// Passing 1 asks for open chats and 0 for archived ones.
-			boolean isLoading = chatsPresenter.loadChats(isFinished ? 1 : 0, chatsView.getSearchText());
+			boolean isLoading = chatsPresenter.loadChats(showArchived ? 0 : 1, chatsView.getSearchText());
 			// If the presenter refuses, the load is retried every 100 ms until it is accepted or
 			// the screen stops.
 			if (!isLoading) {
