@@ -33,14 +33,14 @@ public abstract class ChatUtils {
         ArrayList<ChatBeans> result = new ArrayList<>(stored);
 
         for (Object aStored : stored) {
-            ChatBeans station = (ChatBeans) aStored;
+            ChatBeans storedChat = (ChatBeans) aStored;
 
             for (Object item : items) {
-                ChatBeans newStation = (ChatBeans) item;
+                ChatBeans newChat = (ChatBeans) item;
                 // A stored chat whose id also appears in the incoming items is dropped, so the
                 // incoming version replaces it.
-                if (newStation.getChat().getId() == station.getChat().getId()) {
-                    result.remove(station);
+                if (newChat.getChat().getId() == storedChat.getChat().getId()) {
+                    result.remove(storedChat);
                 }
             }
         }
@@ -48,9 +48,9 @@ public abstract class ChatUtils {
         // Zero or a negative id skips marking, meaning no chat is open.
         if (currentChatId > 0) {
             for (Object item : items) {
-                ChatBeans newStation = (ChatBeans) item;
-                if (newStation.getChat().getId() == currentChatId) {
-                    newStation.getLast_message().setMobile_user_read(1);
+                ChatBeans newChat = (ChatBeans) item;
+                if (newChat.getChat().getId() == currentChatId) {
+                    newChat.getLast_message().setMobile_user_read(1);
                 }
             }
         }
@@ -65,15 +65,15 @@ public abstract class ChatUtils {
     }
 
     /**
-     * insertBefore true puts the new messages after the existing ones, false puts them in front. A
+     * append true puts the new messages after the existing ones, false puts them in front. A
      * separator row is added wherever the day/month label changes.
      */
-    public static ArrayList insertDateSeparators(ArrayList existingMessages, ArrayList newMessages, boolean insertBefore) {
+    public static ArrayList insertDateSeparators(ArrayList existingMessages, ArrayList newMessages, boolean append) {
         ArrayList<ChatMessagesBeans> result = new ArrayList<>();
         String lastDate = "";
 
         if (existingMessages.size() > 0) {
-            if (insertBefore) {
+            if (append) {
                 ChatMessagesBeans lastExistingMessage = (ChatMessagesBeans) existingMessages.get(existingMessages.size() - 1);
                 // Continue from the last existing day so the first new message on that day gets no
                 // duplicate separator.
@@ -114,7 +114,7 @@ public abstract class ChatUtils {
             result.add(chatMessage);
         }
 
-        if (insertBefore) {
+        if (append) {
             ArrayList<ChatMessagesBeans> finalResult = new ArrayList<>();
             finalResult.addAll(existingMessages);
             finalResult.addAll(result);

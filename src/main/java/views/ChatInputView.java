@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -37,7 +36,7 @@ public class ChatInputView {
 		archiveButton = activity.findViewById(R.id.bt_archive);
 
 		View.OnClickListener clickListener = (View.OnClickListener) activity;
-		((Button) activity.findViewById(R.id.btSendMessage)).setOnClickListener(clickListener);
+		activity.findViewById(R.id.btSendMessage).setOnClickListener(clickListener);
 		archiveButton.setOnClickListener(clickListener);
 		listView.setOnScrollListener((AbsListView.OnScrollListener) activity);
 	}
@@ -53,7 +52,7 @@ public class ChatInputView {
 	/**
 	 * The container the tablet menu is built in.
 	 */
-	public LinearLayout getRoot() {
+	public LinearLayout getMenuContainer() {
 		return (LinearLayout) activity.findViewById(R.id.ll_menu);
 	}
 
@@ -64,7 +63,7 @@ public class ChatInputView {
 	/**
 	 * While the chat is being archived the progress shows and the archive button is disabled.
 	 */
-	public void setArchiveVisible(boolean archiving) {
+	public void setArchiving(boolean archiving) {
 		setLoading(archiving);
 		archiveButton.setEnabled(!archiving);
 	}
@@ -79,7 +78,7 @@ public class ChatInputView {
 	/**
 	 * Scrolls to the last of count rows.
 	 */
-	public void setMessageCount(int count, boolean smooth) {
+	public void scrollToLast(int count, boolean smooth) {
 		scrollTo(count - 1, smooth);
 	}
 
@@ -87,7 +86,7 @@ public class ChatInputView {
 	 * After older rows were put on top, shows position (the last of them) so the rows that were
 	 * visible stay in place.
 	 */
-	public void addMessages(int position, boolean smooth) {
+	public void scrollToRow(int position, boolean smooth) {
 		scrollTo(position, smooth);
 	}
 

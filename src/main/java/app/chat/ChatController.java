@@ -41,7 +41,7 @@ public class ChatController {
          * isFullLoad tells the caller whether list holds merged messages; on an update with
          * nothing new, list is null and only dateLastChat is meaningful.
          */
-        void onMessagesLoaded(ArrayList<ChatMessagesBeans> list, boolean isFullLoad, int nextRecords, boolean isUpdate, String dateLastChat);
+        void onMessagesLoaded(ArrayList<ChatMessagesBeans> list, boolean isFullLoad, int isLastPage, boolean isUpdate, String dateLastChat);
         void onMessageSent(ArrayList<ChatMessagesBeans> list, String dateLastChat, int chatId );
     }
 
@@ -57,12 +57,11 @@ public class ChatController {
      * AppState.
      */
     private void removeChat(int chatId) {
-        ArrayList<ChatBeans> copyList;
-        copyList = AppState.getInstance().getMenuItems();
+        ArrayList<ChatBeans> list = AppState.getInstance().getMenuItems();
         // The loop walks the original list and removes from this copy, because removing from the
         // list being iterated would throw ConcurrentModificationException.
-        ArrayList<ChatBeans> newList = new ArrayList<>(copyList);
-        for (ChatBeans item : copyList) {
+        ArrayList<ChatBeans> newList = new ArrayList<>(list);
+        for (ChatBeans item : list) {
             if (item.getChat().getId() == chatId) {
                 newList.remove(item);
             }
@@ -111,16 +110,16 @@ public class ChatController {
                                        public void onSuccess(String resp) {
                                            try {
                                                final Gson gson = new Gson();
-                                               final GetArchiveBeans receita = gson.fromJson(resp, GetArchiveBeans.class);
+                                               final GetArchiveBeans result = gson.fromJson(resp, GetArchiveBeans.class);
 
-                                               if(receita.getInfoReturn().getReturnID() == 1) {
+                                               if(result.getInfoReturn().getReturnID() == 1) {
                                                    removeChat(chatId);
                                                    listener.onArchived();
                                                } else {
                                                    // The returnID is appended to the message so the
                                                    // user-facing text shows which server code was
                                                    // returned.
-                                                   listener.onArchiveError(receita.getInfoReturn().getReturnID(), activity.getString(R.string.chatSupport_archiveChat_Error) + receita.getInfoReturn().getReturnID());
+                                                   listener.onArchiveError(result.getInfoReturn().getReturnID(), activity.getString(R.string.chatSupport_archiveChat_Error) + result.getInfoReturn().getReturnID());
                                                }
                                            } catch (Exception e) {
                                                // -98 marks a response that could not be parsed or
@@ -209,19 +208,19 @@ public class ChatController {
                                        public void onSuccess(String resp) {
                                            try {
                                                final Gson gson = new Gson();
-                                               final GetChatMessagesBeans receita = gson.fromJson(resp, GetChatMessagesBeans.class);
+                                               final GetChatMessagesBeans result = gson.fromJson(resp, GetChatMessagesBeans.class);
 
                                                // A merge flag of false is used for page loads,
                                                // while the update and send paths pass true.
-                                               ArrayList<ChatMessagesBeans> newList = ChatUtils.insertDateSeparators(oldList, receita.getDataInfo().getData(), false);
+                                               ArrayList<ChatMessagesBeans> newList = ChatUtils.insertDateSeparators(oldList, result.getDataInfo().getData(), false);
                                                // The chat is marked read in the menu list only
                                                // after the merge succeeds. A parse failure leaves
                                                // the unread state unchanged.
                                                markChatRead(chatId);
-                                               // is_last_page is passed through as nextRecords, so
+                                               // is_last_page is passed through as isLastPage, so
                                                // the caller decides from it whether more pages
                                                // remain.
-                                               listener.onMessagesLoaded(newList, true, receita.getDataInfo().getIs_last_page(), false, "");
+                                               listener.onMessagesLoaded(newList, true, result.getDataInfo().getIs_last_page(), false, "");
 
                                            } catch (Exception e) {
                                                listener.onLoadError(-98, activity.getString(R.string.chatSupport_getChats_connectionError) + " -98");
@@ -315,28 +314,28 @@ public class ChatController {
                                        public void onSuccess(String resp) {
                                            try {
                                                final Gson gson = new Gson();
-                                               final GetMessageUpdateBeans receita = gson.fromJson(resp, GetMessageUpdateBeans.class);
+                                               final GetMessageUpdateBeans result = gson.fromJson(resp, GetMessageUpdateBeans.class);
 
-                                               if(receita.getInfoReturn().getReturnID() == 1) {
+                                               if(result.getInfoReturn().getReturnID() == 1) {
 
                                                    // Menu chats are refreshed only when the server sent
                                                    // some, so an empty list never clears them.
-                                                   if(receita.getDataInfo().getChats().size()>0) ChatUtils.mergeChatList(receita.getDataInfo().getChats(), chatId);
+                                                   if(result.getDataInfo().getChats().size()>0) ChatUtils.mergeChatList(result.getDataInfo().getChats(), chatId);
 
-                                                   if(receita.getDataInfo().getMessages().getData().size() == 0) {
+                                                   if(result.getDataInfo().getMessages().getData().size() == 0) {
                                                        // Não houve mensagens novas
-                                                       listener.onMessagesLoaded(null, false, 0, true, receita.getDataInfo().getDate_last_update());
+                                                       listener.onMessagesLoaded(null, false, 0, true, result.getDataInfo().getDate_last_update());
                                                    } else {
-                                                       ArrayList<ChatMessagesBeans> newList = ChatUtils.insertDateSeparators(oldList, receita.getDataInfo().getMessages().getData(), true);
+                                                       ArrayList<ChatMessagesBeans> newList = ChatUtils.insertDateSeparators(oldList, result.getDataInfo().getMessages().getData(), true);
 
-                                                       // Even with new messages, nextRecords is 0 because
+                                                       // Even with new messages, isLastPage is 0 because
                                                        // an update never pages.
-                                                       listener.onMessagesLoaded(newList, true, 0, true, receita.getDataInfo().getDate_last_update());
+                                                       listener.onMessagesLoaded(newList, true, 0, true, result.getDataInfo().getDate_last_update());
 
                                                    }
 
                                                } else {
-                                                   listener.onLoadError(receita.getInfoReturn().getReturnID(), activity.getString(R.string.chatSupport_getChats_connectionError) + receita.getInfoReturn().getReturnID());
+                                                   listener.onLoadError(result.getInfoReturn().getReturnID(), activity.getString(R.string.chatSupport_getChats_connectionError) + result.getInfoReturn().getReturnID());
                                                }
                                            } catch (Exception e) {
                                                listener.onLoadError(-98, activity.getString(R.string.chatSupport_getChats_connectionError) + " -98");
@@ -389,9 +388,8 @@ public class ChatController {
         ArrayList<String> fields = new ArrayList<>();
         ArrayList<String> fieldsName = new ArrayList<>();
 
-        String messageParsed = message;
         // Line breaks become HTML breaks before sending. For example, "a\nb" is sent as "a<br>b".
-        messageParsed = messageParsed.replace("\n","<br>");
+        String messageParsed = message.replace("\n","<br>");
         fieldsName.add("chat_id");
         fields.add("" + chatId);
 
@@ -429,9 +427,9 @@ public class ChatController {
                                        public void onSuccess(String resp) {
                                            try {
                                                final Gson gson = new Gson();
-                                               final GetMessageUpdateBeans receita = gson.fromJson(resp, GetMessageUpdateBeans.class);
+                                               final GetMessageUpdateBeans result = gson.fromJson(resp, GetMessageUpdateBeans.class);
 
-                                               if(receita.getInfoReturn().getReturnID() == 1) {
+                                               if(result.getInfoReturn().getReturnID() == 1) {
 
                                                    // When statusId is 0, the chat is removed from the
                                                    // menu list before the reply is merged. The
@@ -439,7 +437,7 @@ public class ChatController {
                                                    // entries from the returned chats.
                                                    if(statusId==0) removeChat(chatId);
 
-                                                   ArrayList<ChatMessagesBeans> messages = receita.getDataInfo().getMessages().getData();
+                                                   ArrayList<ChatMessagesBeans> messages = result.getDataInfo().getMessages().getData();
                                                    int chat = chatId;
                                                    // A new chat (-1) takes its id from the first returned message
                                                    if(chat==-1) chat = messages.get(0).getChat_id();
@@ -449,12 +447,12 @@ public class ChatController {
                                                    // The resolved chat id, not the -1 placeholder, is
                                                    // passed on so mergeChatList and onMessageSent refer
                                                    // to the real chat.
-                                                   if(receita.getDataInfo().getChats().size()>0) ChatUtils.mergeChatList(receita.getDataInfo().getChats(), chat);
+                                                   if(result.getDataInfo().getChats().size()>0) ChatUtils.mergeChatList(result.getDataInfo().getChats(), chat);
 
-                                                   listener.onMessageSent(newList, receita.getDataInfo().getDate_last_update(), chat);
+                                                   listener.onMessageSent(newList, result.getDataInfo().getDate_last_update(), chat);
 
                                                } else {
-                                                   listener.onSendError(receita.getInfoReturn().getReturnID(), activity.getString(R.string.chatSupport_chatMessage_sendMessage_Error) + receita.getInfoReturn().getReturnID());
+                                                   listener.onSendError(result.getInfoReturn().getReturnID(), activity.getString(R.string.chatSupport_chatMessage_sendMessage_Error) + result.getInfoReturn().getReturnID());
                                                }
                                            } catch (Exception e) {
                                                listener.onSendError(-98, activity.getString(R.string.chatSupport_chatMessage_sendMessage_Error) + " -98");

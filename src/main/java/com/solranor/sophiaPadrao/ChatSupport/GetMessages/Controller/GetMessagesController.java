@@ -34,9 +34,9 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 	private int lastMessageId;
 	private boolean reachedEnd;
 	private boolean loading;
-	private boolean statusRequested;
+	private boolean archiveButtonShown;
 	private int errorCount;
-	private topbar.ActionBarHelper paginationHelper;
+	private topbar.ActionBarHelper actionBarHelper;
 	private ChatController messagesService;
 	private String channelName;
 	private int chatId;
@@ -87,7 +87,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
-					chatInput.setArchiveVisible(true);
+					chatInput.setArchiving(true);
 					messagesService.archiveChat(chatId);
 					break;
 
@@ -125,9 +125,8 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Scroll state 0 is the idle state; older messages are requested only once scrolling
-		// stops.
-		if (scrollState == 0) {
+		// Older messages are requested only once scrolling stops.
+		if (scrollState == SCROLL_STATE_IDLE) {
 			if (this.chatInput.canLoadMore()
 					&& !this.reachedEnd) {
 				this.messagesService.loadMessages(this.messages, this.chatId,
@@ -156,7 +155,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 						}
 					}
 				}).show();
-		this.chatInput.setArchiveVisible(false);
+		this.chatInput.setArchiving(false);
 		this.chatInput.setLoading(false);
 	}
 
@@ -184,7 +183,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 		this.lastMessageId = -1;
 		this.reachedEnd = false;
 		this.loading = false;
-		this.statusRequested = false;
+		this.archiveButtonShown = false;
 		this.errorCount = 0;
 		// A chat id of -1 has no history, so paging is off from the start.
 		if (this.chatId == -1) {
@@ -193,15 +192,15 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 		int width = DeviceUtils.getWidth(this);
 		adapter = new MessagesAdapter(this, this.messages, width, this.reachedEnd);
 		this.chatInput.setAdapter(adapter);
-		paginationHelper = new topbar.ActionBarHelper(this);
+		actionBarHelper = new topbar.ActionBarHelper(this);
 		if (AppUtils.isTablet(this)) {
-			new MenuController(this.chatInput.getRoot(), this);
+			new MenuController(this.chatInput.getMenuContainer(), this);
 		}
-		// For status 1 with an existing chat the archive button is shown here, and statusRequested stops
+		// For status 1 with an existing chat the archive button is shown here, and archiveButtonShown stops
 		// onMessageSent from setting it up again.
 		if (this.statusId == 1 && this.chatId > 0) {
-			this.paginationHelper.setupArchiveButton();
-			this.statusRequested = true;
+			this.actionBarHelper.setupArchiveButton();
+			this.archiveButtonShown = true;
 		}
 		// Only an existing chat triggers the first load, and so the polling cycle that follows it.
 		if (this.chatId > 0) {
@@ -241,19 +240,19 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 	}
 
 	@Override
-	public void onMessageSent(ArrayList m, String lastReadAt, int chatID) {
+	public void onMessageSent(ArrayList list, String lastReadAt, int chatID) {
 		this.dateLastChatRead = lastReadAt;
 		this.chatId = chatID;
 		this.loading = false;
-		if (!this.statusRequested) {
-			this.paginationHelper.setupArchiveButton();
+		if (!this.archiveButtonShown) {
+			this.actionBarHelper.setupArchiveButton();
 		}
 
 		this.messages.clear();
-		this.messages.addAll(m);
+		this.messages.addAll(list);
 		this.chatInput.setLoading(false);
 		adapter.notifyDataSetChanged();
-		this.chatInput.setMessageCount(this.messages.size(), true);
+		this.chatInput.scrollToLast(this.messages.size(), true);
 
 		this.loading = false;
 		this.scheduleRefresh();
@@ -295,53 +294,52 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 	}
 
 	/**
-	 * Completes both paging and polling loads. When b is true the call was a poll, and retPath
-	 * becomes the new read mark for the next poll.
+	 * Completes both paging and polling loads. When isUpdate is true the call was a poll, and
+	 * dateLastChat becomes the new read mark for the next poll.
 	 */
 	@Override
-	public void onMessagesLoaded(ArrayList logs, boolean empty, int count,
-			boolean b, String retPath) {
-		int oldCount;
+	public void onMessagesLoaded(ArrayList list, boolean isFullLoad, int isLastPage,
+			boolean isUpdate, String dateLastChat) {
 		this.chatInput.setLoading(false);
 		// Any success resets the count of consecutive failures used by onLoadError.
 		this.errorCount = 0;
-		if (!empty) {
-			if (b) {
-				this.dateLastChatRead = retPath;
-				AppState.getInstance().setDownloadPath(retPath);
+		if (!isFullLoad) {
+			if (isUpdate) {
+				this.dateLastChatRead = dateLastChat;
+				AppState.getInstance().setDownloadPath(dateLastChat);
 			}
 		} else {
 			// The list instance is kept and refilled in place because the adapter holds the same
 			// reference.
-			oldCount = this.messages.size();
+			int oldCount = this.messages.size();
 			this.messages.clear();
-			this.messages.addAll(logs);
+			this.messages.addAll(list);
 			this.adapter.setItems(this.messages);
 			this.adapter.notifyDataSetChanged();
-			if (!b) {
+			if (!isUpdate) {
 				if (this.messages.size() > 0) {
 					this.lastMessageId = ((ChatMessagesBeans) this.messages
 							.get(1)).getId();
 				}
-				// A count of 1 marks that no older page remains; the flag goes to both the adapter
+				// An isLastPage of 1 marks that no older page remains; the flag goes to both the adapter
 				// and this screen so the spinner and scroll paging agree.
-				this.adapter.setReachedEnd(count == 1);
-				this.reachedEnd = count == 1;
+				this.adapter.setReachedEnd(isLastPage == 1);
+				this.reachedEnd = isLastPage == 1;
 				if (oldCount == 0) {
-					this.chatInput.setMessageCount(this.messages.size(), false);
+					this.chatInput.scrollToLast(this.messages.size(), false);
 				} else {
 					// Index of the last newly prepended row. With 10 rows before and 25 after,
 					// position is 14, so the list keeps its place after older pages are added on
 					// top.
 					int position = this.messages.size() - oldCount - 1;
-					this.chatInput.addMessages(position, false);
+					this.chatInput.scrollToRow(position, false);
 				}
 			} else {
 				if (this.chatInput.hasNewMessages(oldCount)) {
-					this.chatInput.setMessageCount(this.messages.size(), true);
+					this.chatInput.scrollToLast(this.messages.size(), true);
 				}
-				this.dateLastChatRead = retPath;
-				AppState.getInstance().setDownloadPath(retPath);
+				this.dateLastChatRead = dateLastChat;
+				AppState.getInstance().setDownloadPath(dateLastChat);
 			}
 		}
 		this.loading = false;
@@ -392,12 +390,9 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 	 * dialog is dismissed.
 	 */
 	private void sendMessage() {
-		String text;
-		int lastMessageId;
-
 		this.loading = true;
 		this.cancelRefresh();
-		text = this.chatInput.getText();
+		String text = this.chatInput.getText();
 		if (text.trim().equals("")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(
@@ -418,15 +413,15 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 			return;
 		}
 		this.chatInput.setLoading(true);
-		lastMessageId = -1;
+		int lastIdRead = -1;
 		// Id of the newest message, or -1 when the list is empty.
 		if (this.messages.size() > 0) {
-			lastMessageId = ((ChatMessagesBeans) this.messages.get(this.messages
+			lastIdRead = ((ChatMessagesBeans) this.messages.get(this.messages
 					.size() - 1)).getId();
 		}
 		this.messagesService
 				.sendMessage(this.messages, this.chatId, this.channelId,
-						text, lastMessageId, this.dateLastChatRead,
+						text, lastIdRead, this.dateLastChatRead,
 						this.statusId, this.search);
 		this.chatInput.clearInput();
 	}
