@@ -26,7 +26,7 @@ public abstract class ChatUtils {
     }
 
     public static ArrayList mergeChatList(ArrayList items, int currentChatId) {
-        ArrayList stored = AppState.getInstance().getMenuItems();
+        ArrayList stored = AppState.getInstance().getChatList();
 
         // Removals go to this copy so the loop over stored is never modified while it is being
         // iterated.
@@ -59,7 +59,7 @@ public abstract class ChatUtils {
         // were not replaced.
         items.addAll(result);
 
-        AppState.getInstance().setMenuItems(items);
+        AppState.getInstance().setChatList(items);
 
         return items;
     }

@@ -200,7 +200,7 @@ public class ChatsPresenter {
                     AppState.getInstance().setDownloadPath(date);
 
                     if (!isUpdate) {
-                        AppState.getInstance().setMenuItems(chats);
+                        AppState.getInstance().setChatList(chats);
                         listener.onChatsLoaded(chats, date);
                     } else {
                         // The changed chats move to the top of the stored list, which

@@ -111,7 +111,7 @@ public class FichaFinanceiraAdapter extends BaseAdapter {
     }
 
     // The same rule as the pay button of DetalheFichaFinanceira, which phones open instead
-    if (AppUtils.isTablet(context) && AppState.getInstance().isLoggedIn() && !ficha.isPago() && !ficha.getSchedule()) {
+    if (AppUtils.isTablet(context) && AppState.getInstance().isBoletoEnabled() && !ficha.isPago() && !ficha.getSchedule()) {
       LayoutLoader.setButtonImage(context, payButton, "bt_padrao.png");
       payButton.setText(ficha.getCodigoBarra().equals("") ? R.string.ficha_bt_gerar_boleto : R.string.tv_btn_baixa_pdf);
       payButton.setVisibility(View.VISIBLE);

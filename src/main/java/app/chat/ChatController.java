@@ -58,7 +58,7 @@ public class ChatController {
      */
     private void removeChat(int chatId) {
         ArrayList<ChatBeans> copyList;
-        copyList = AppState.getInstance().getMenuItems();
+        copyList = AppState.getInstance().getChatList();
         // The loop walks the original list and removes from this copy, because removing from the
         // list being iterated would throw ConcurrentModificationException.
         ArrayList<ChatBeans> newList = new ArrayList<>(copyList);
@@ -67,7 +67,7 @@ public class ChatController {
                 newList.remove(item);
             }
         }
-        AppState.getInstance().setMenuItems(newList);
+        AppState.getInstance().setChatList(newList);
     }
 
     /**
@@ -75,14 +75,14 @@ public class ChatController {
      * place, and the same list is stored again so AppState sees the update.
      */
     private void markChatRead(int chatId) {
-        ArrayList<ChatBeans> list = AppState.getInstance().getMenuItems();
+        ArrayList<ChatBeans> list = AppState.getInstance().getChatList();
 
         for (ChatBeans item : list) {
             if (item.getChat().getId() == chatId) {
                 item.getLast_message().setMobile_user_read(1);
             }
         }
-        AppState.getInstance().setMenuItems(list);
+        AppState.getInstance().setChatList(list);
     }
 
     /**

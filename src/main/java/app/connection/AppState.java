@@ -25,11 +25,11 @@ public class AppState {
     private boolean layoutReady;
     private boolean offline;
     private boolean updated;
-    private boolean loggedIn;
+    private boolean boletoEnabled;
     private boolean loaded;
     private boolean notificationFlag;
     private boolean paused;
-    private boolean imagesUpdated;
+    private boolean loggedOut;
 
 
 
@@ -43,14 +43,14 @@ public class AppState {
     private String userName;
     private String token;
     private String downloadPath;
-    private String layoutPath;
+    private String pushToken;
     private String schoolName;
 
     private SchoolLayoutInfo layoutInfo;
     private DadosLogin loginData;
 
     private ArrayList<Activity> activities;
-    private ArrayList menuItems;
+    private ArrayList chatList;
     private ArrayList selectedItems;
     private ArrayList schedule;
     private ArrayList calendar;
@@ -76,13 +76,13 @@ public class AppState {
 
     /**
      * An object built directly with this constructor is separate from the one getInstance returns.
-     * Only userName, activities, loggedIn and foreground get starting values here; every other
+     * Only userName, activities, boletoEnabled and foreground get starting values here; every other
      * list stays null until its setter is called.
      */
     public AppState() {
         userName = "";
         activities = new ArrayList<Activity>();
-        loggedIn=false;
+        boletoEnabled=false;
         foreground= false;
 
     }
@@ -197,8 +197,8 @@ public class AppState {
         return paused;
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean isBoletoEnabled() {
+        return boletoEnabled;
     }
 
     /**
@@ -212,8 +212,8 @@ public class AppState {
         this.selectedItems = selectedItems;
     }
 
-    public void setMenuItems(ArrayList menuItems) {
-        this.menuItems = menuItems;
+    public void setChatList(ArrayList chatList) {
+        this.chatList = chatList;
     }
 
     public void setPendingUpdate(boolean pendingUpdate) {
@@ -268,8 +268,8 @@ public class AppState {
         this.chats = chats;
     }
 
-    public ArrayList getMenuItems() {
-        return menuItems;
+    public ArrayList getChatList() {
+        return chatList;
     }
 
     public void setGrades(ArrayList grades) {
@@ -323,8 +323,8 @@ public class AppState {
         return schedule;
     }
 
-    public void setLayoutPath(String layoutPath) {
-        this.layoutPath = layoutPath;
+    public void setPushToken(String pushToken) {
+        this.pushToken = pushToken;
     }
 
     public ArrayList getAvisos() {
@@ -396,12 +396,12 @@ public class AppState {
         this.loaded = loaded;
     }
 
-    public String getLayoutPath() {
-        return layoutPath;
+    public String getPushToken() {
+        return pushToken;
     }
 
-    public void setImagesUpdated(boolean imagesUpdated) {
-        this.imagesUpdated=imagesUpdated;
+    public void setLoggedOut(boolean loggedOut) {
+        this.loggedOut=loggedOut;
     }
 
     public void setPaused(boolean paused) {
@@ -439,11 +439,11 @@ public class AppState {
         return currentActivity;
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setBoletoEnabled(boolean boletoEnabled) {
+        this.boletoEnabled = boletoEnabled;
     }
-    public boolean isImagesUpdated() {
-        return imagesUpdated;
+    public boolean isLoggedOut() {
+        return loggedOut;
     }
 
     public void setLayoutInfo(SchoolLayoutInfo info) {

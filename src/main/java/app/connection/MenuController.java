@@ -166,7 +166,7 @@ public class MenuController implements View.OnClickListener {
 
         // The boleto flag is reset on every build so that it reflects only the currently selected
         // student's recursos.
-        AppState.getInstance().setLoggedIn(false);
+        AppState.getInstance().setBoletoEnabled(false);
 
         // Feature items start hidden and are shown only when a matching recurso appears below.
         // Sobre, Logoff, FSF and Escolher Filho are not hidden here: FSF and Escolher Filho are
@@ -208,7 +208,7 @@ public class MenuController implements View.OnClickListener {
                 menuFichaFinanceira.setVisibility(View.VISIBLE);
             }
             if (recurso.equals("boleto")) {
-                AppState.getInstance().setLoggedIn(true);
+                AppState.getInstance().setBoletoEnabled(true);
             }
 
             if (recurso.equals("arquivos")) {
@@ -430,8 +430,8 @@ public class MenuController implements View.OnClickListener {
                 // Local session state is cleared before the server call: flags, session data, the
                 // stored login file, and the saved token. Because of this, a failed network logoff
                 // still leaves the device logged out.
-                AppState.getInstance().setImagesUpdated(true);
-                AppState.getInstance().setLoggedIn(false);
+                AppState.getInstance().setLoggedOut(true);
+                AppState.getInstance().setBoletoEnabled(false);
                 AppState.getInstance().setToken("");
                 new FileUtils().writeFile("", AppUtils.getLoginFile(), this.activity);
                 SharedPreferences.Editor edit = this.activity.getSharedPreferences("tokenSophiaPrefs", 0).edit();
@@ -449,7 +449,7 @@ public class MenuController implements View.OnClickListener {
                 // Switching student only drops the session and marks the change. The token and
                 // login file are kept so that Login can pick another student without asking for
                 // credentials.
-                AppState.getInstance().setLoggedIn(false);
+                AppState.getInstance().setBoletoEnabled(false);
                 AppState.getInstance().setPendingUpdate(true);
                 AppState.getInstance().setToken("");
                 intent = new Intent(activity, Login.class);

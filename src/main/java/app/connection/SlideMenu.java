@@ -213,7 +213,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 
 		//Verificando resources disponiveis
 		
-		AppState.getInstance().setLoggedIn(false);
+		AppState.getInstance().setBoletoEnabled(false);
 		
 		// Every feature item starts hidden and is shown only if its resource key appears in the
 		// student's resource list; unknown keys are ignored.
@@ -262,7 +262,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 			// "boleto" has no menu item of its own; it only sets the boleto flag (read as isLoggedIn), which
 			// was cleared just above.
 			if(s.equals("boleto")) {
-				AppState.getInstance().setLoggedIn(true);
+				AppState.getInstance().setBoletoEnabled(true);
 			}
 
 			if(s.equals("arquivos")) {
@@ -582,7 +582,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		{
 			// The logged-out flag (isImagesUpdated) is set on logoff, and the token is then cleared in
 			// memory, in the login file and in preferences.
-			AppState.getInstance().setImagesUpdated(true);
+			AppState.getInstance().setLoggedOut(true);
 			AppState.getInstance().setToken("");
 			
 			new FileUtils().writeFile("", AppUtils.getLoginFile(), activity);

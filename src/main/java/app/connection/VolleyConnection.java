@@ -356,7 +356,7 @@ public class VolleyConnection {
         parameters.add("");
         parameters.add("");
         parameters.add(tokenValidation);
-        String tokenFirebase = AppState.getInstance().getLayoutPath();
+        String tokenFirebase = AppState.getInstance().getPushToken();
         Log.i(AppState.getAppName(), "Token Firebase = " + tokenFirebase);
         parameters.add(tokenFirebase);
         parameters.add("1");

@@ -133,7 +133,7 @@ public class Alunos extends BaseActivity {
                 studentSelected = false;
                 AppState.getInstance().setDataVersion(0);
                 AppState.getInstance().setNotificationFlag(false);
-                AppState.getInstance().setImagesUpdated(true);
+                AppState.getInstance().setLoggedOut(true);
                 toggleProgress(false,false);
                 new FileUtils().writeFile("", AppUtils.getLoginFile(),getApplicationContext());
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);

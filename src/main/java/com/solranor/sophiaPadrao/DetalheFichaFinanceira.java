@@ -357,7 +357,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         actionbar.setupBackButton();
 
         // The pay button appears only for a logged-in user with an unpaid, unscheduled entry.
-        if(!AppState.getInstance().isLoggedIn() || this.ficha.isPago()){
+        if(!AppState.getInstance().isBoletoEnabled() || this.ficha.isPago()){
             this.payButton.setVisibility(View.GONE);
         }else{
             if(this.ficha.getSchedule()){

@@ -90,7 +90,7 @@ public class SplashController {
             }
         }
 
-        AppState.getInstance().setImagesUpdated(false);
+        AppState.getInstance().setLoggedOut(false);
         AppState.getInstance().setPaused(false);
     }
 }

@@ -57,14 +57,14 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
                         String token = task.getResult().getToken();
 
                       // AppState keeps the FCM token under the layoutPath field.
-                      AppState.getInstance().setLayoutPath(token);
+                      AppState.getInstance().setPushToken(token);
                         saveToken(activity, token);
                         Log.v(AppUtils.getAppName(), "FCM Token = " + token);
                     }
                 }
 
         );
-        AppState.getInstance().setLayoutPath(getSavedToken(activity));
+        AppState.getInstance().setPushToken(getSavedToken(activity));
     }
     private static String getSavedToken(Activity activity) {
         SharedPreferences settings = activity.getSharedPreferences("FCMToken", Context.MODE_PRIVATE);
@@ -270,6 +270,6 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
        Log.v(AppUtils.getAppName(), "FCM Token = " + token);
         // A refreshed token updates AppState only; it is not written to the FCMToken preferences
         // here.
-        AppState.getInstance().setLayoutPath(token);
+        AppState.getInstance().setPushToken(token);
     }
 }

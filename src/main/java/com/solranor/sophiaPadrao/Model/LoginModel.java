@@ -167,7 +167,7 @@ public class LoginModel {
             requestValues.add(token);
         }
 
-        String tokenFireBase = AppState.getInstance().getLayoutPath();
+        String tokenFireBase = AppState.getInstance().getPushToken();
         Log.i(AppState.getAppName(), "Token Firebase = " + (TextUtils.isEmpty(tokenFireBase) ? "" : "***"));
         // Values must follow the key order above: usuario, senha, tokenValidacao, deviceToken, so,
         // versaoAPI.
@@ -283,7 +283,7 @@ public class LoginModel {
     public void logOff() {
         AppState.getInstance().setDataVersion(0);
         AppState.getInstance().setNotificationFlag(false);
-        AppState.getInstance().setImagesUpdated(true);
+        AppState.getInstance().setLoggedOut(true);
         FileUtils utils = new FileUtils();
         // Local session data is wiped before the server logoff call, so the user is logged out
         // locally even if the request fails.
@@ -532,7 +532,7 @@ public class LoginModel {
         // When opened from a notification with fewer than two students, the notification flag is
         // cleared.
         if (AppState.getInstance().isFromNotification() &&
-                AppState.getInstance().isImagesUpdated() &&
+                AppState.getInstance().isLoggedOut() &&
                 AppState.getInstance().getLoginData().getAlunos().size() < 2) {
             AppState.getInstance().setNotificationFlag(false);
         }

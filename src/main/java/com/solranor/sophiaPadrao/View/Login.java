@@ -170,7 +170,7 @@ public class Login extends Activity implements LoginController.LoginListener {
             public void onCancel(DialogInterface dialog) {
                 selectionDialog.dismiss();
                 AppState.getInstance().setPaused(false);
-                AppState.getInstance().setImagesUpdated(true);
+                AppState.getInstance().setLoggedOut(true);
                 AppState.getInstance().setPendingUpdate(false);
                 FileUtils helper = new FileUtils();
                 helper.writeFile("", AppUtils.getLoginFile(), getApplicationContext());
@@ -317,7 +317,7 @@ public class Login extends Activity implements LoginController.LoginListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppState.getInstance().setImagesUpdated(true);
+        AppState.getInstance().setLoggedOut(true);
         FileUtils helper = new FileUtils();
         helper.writeFile("", AppUtils.getLoginFile(), Login.this);
         SharedPreferences pref = getSharedPreferences("tokenSophiaPrefs", MODE_PRIVATE);

@@ -401,7 +401,7 @@ public class GetChatsController extends BaseActivity implements ChatsPresenter.C
 		} else if (hasLoaded) {
 			// Rows and read date are restored from AppState, which the code treats as the cache
 			// for this list.
-			chats = AppState.getInstance().getMenuItems();
+			chats = AppState.getInstance().getChatList();
 			adapter.setChats(chats);
 			dateLastChatRead = AppState.getInstance().getDownloadPath();
 			adapter.notifyDataSetChanged();
