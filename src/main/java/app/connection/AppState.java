@@ -52,16 +52,16 @@ public class AppState {
     private ArrayList<Activity> activities;
     private ArrayList chatList;
     private ArrayList selectedItems;
-    private ArrayList schedule;
-    private ArrayList calendar;
-    private ArrayList grades;
-    private ArrayList absences;
-    private ArrayList messages;
-    private ArrayList reports;
+    private ArrayList turmas;
+    private ArrayList disciplinas;
+    private ArrayList calendario;
+    private ArrayList arquivos;
+    private ArrayList calendarioDias;
+    private ArrayList fichas;
     private ArrayList avisos;
     private ArrayList notas;
     private ArrayList ocorrencias;
-    private ArrayList chats;
+    private ArrayList boletins;
 
     private Boolean foreground;
     private Activity currentActivity;
@@ -232,16 +232,16 @@ public class AppState {
         this.layoutReady = layoutReady;
     }
 
-    public void setAbsences(ArrayList absences) {
-        this.absences = absences;
+    public void setArquivos(ArrayList arquivos) {
+        this.arquivos = arquivos;
     }
 
-    public void setCalendar(ArrayList calendar) {
-        this.calendar = calendar;
+    public void setDisciplinas(ArrayList disciplinas) {
+        this.disciplinas = disciplinas;
     }
 
-    public void setSchedule(ArrayList schedule) {
-        this.schedule = schedule;
+    public void setTurmas(ArrayList turmas) {
+        this.turmas = turmas;
     }
 
     /**
@@ -264,32 +264,32 @@ public class AppState {
         return activities;
     }
 
-    public void setChats(ArrayList chats) {
-        this.chats = chats;
+    public void setBoletins(ArrayList boletins) {
+        this.boletins = boletins;
     }
 
     public ArrayList getChatList() {
         return chatList;
     }
 
-    public void setGrades(ArrayList grades) {
-        this.grades = grades;
+    public void setCalendario(ArrayList calendario) {
+        this.calendario = calendario;
     }
 
     public ArrayList getSelectedItems() {
         return selectedItems;
     }
 
-    public void setMessages(ArrayList messages) {
-        this.messages = messages;
+    public void setCalendarioDias(ArrayList calendarioDias) {
+        this.calendarioDias = calendarioDias;
     }
 
     public String getDownloadPath() {
         return downloadPath;
     }
 
-    public void setReports(ArrayList reports) {
-        this.reports = reports;
+    public void setFichas(ArrayList fichas) {
+        this.fichas = fichas;
     }
 
     /**
@@ -303,24 +303,24 @@ public class AppState {
         this.loginData = loginData;
     }
 
-    public ArrayList getAbsences() {
-        return absences;
+    public ArrayList getArquivos() {
+        return arquivos;
     }
 
     public void setNotas(ArrayList notas) {
         this.notas = notas;
     }
 
-    public ArrayList getCalendar() {
-        return calendar;
+    public ArrayList getDisciplinas() {
+        return disciplinas;
     }
 
     public void setOcorrencias(ArrayList ocorrencias) {
         this.ocorrencias = ocorrencias;
     }
 
-    public ArrayList getSchedule() {
-        return schedule;
+    public ArrayList getTurmas() {
+        return turmas;
     }
 
     public void setPushToken(String pushToken) {
@@ -335,16 +335,16 @@ public class AppState {
         this.updated = updated;
     }
 
-    public ArrayList getChats() {
-        return chats;
+    public ArrayList getBoletins() {
+        return boletins;
     }
 
     public void setSchoolName(String schoolName) {
         this.schoolName = schoolName;
     }
 
-    public ArrayList getGrades() {
-        return grades;
+    public ArrayList getCalendario() {
+        return calendario;
     }
 
     /**
@@ -356,16 +356,16 @@ public class AppState {
         this.foreground = foreground;
     }
 
-    public ArrayList getMessages() {
-        return messages;
+    public ArrayList getCalendarioDias() {
+        return calendarioDias;
     }
 
     public void setOffline(boolean offline) {
         this.offline = offline;
     }
 
-    public ArrayList getReports() {
-        return reports;
+    public ArrayList getFichas() {
+        return fichas;
     }
 
     public void setDataVersion(int dataVersion) {

@@ -109,7 +109,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
 
         disciplinaNames.clear();
 
-        ArrayList disciplinas = AppState.getInstance().getCalendar();
+        ArrayList disciplinas = AppState.getInstance().getDisciplinas();
         for (Object obj : disciplinas) {
             DadosArquivosDisciplina dados1 = (DadosArquivosDisciplina) obj;
 
@@ -182,7 +182,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
                         // The result is read from AppState's absences list, which the header
                         // parser is expected to have filled; an empty list means no files were
                         // found.
-                        if (AppState.getInstance().getAbsences().size() == 0) {
+                        if (AppState.getInstance().getArquivos().size() == 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Arquivos.this);
                             builder.setNeutralButton(getString(R.string.bt_ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int button) {
@@ -355,8 +355,8 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
         turmaCode = 0;
         qcCode = 0;
 
-        ArrayList disciplinas = AppState.getInstance().getCalendar();
-        ArrayList<DadosArquivosTurma> turmas = AppState.getInstance().getSchedule();
+        ArrayList disciplinas = AppState.getInstance().getDisciplinas();
+        ArrayList<DadosArquivosTurma> turmas = AppState.getInstance().getTurmas();
 
         int count = 0;
         turmaNames.clear();
@@ -567,7 +567,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
                 // adapter.
                 String disciplinaSelected = (String) disciplinaNames.get(i);
 
-                ArrayList disciplinas = AppState.getInstance().getCalendar();
+                ArrayList disciplinas = AppState.getInstance().getDisciplinas();
 
                 for (Object obj : disciplinas) {
                     DadosArquivosDisciplina dados1 = (DadosArquivosDisciplina) obj;
@@ -594,7 +594,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
                 // it.
                 String turmaSelected = (String) turmaNames.get(i);
 
-                ArrayList<DadosArquivosTurma> turmas = AppState.getInstance().getSchedule();
+                ArrayList<DadosArquivosTurma> turmas = AppState.getInstance().getTurmas();
 
                 for (DadosArquivosTurma dados : turmas) {
 

@@ -56,7 +56,7 @@ public class ArquivosLista extends BaseActivity{
 	 */
 	private void filterArquivos(){
 		arquivosList.clear();
-		ArrayList auxList = AppState.getInstance().getAbsences();
+		ArrayList auxList = AppState.getInstance().getArquivos();
 		String currentCategory = "";
 		for(Object obj : auxList) {
 
@@ -173,7 +173,7 @@ public class ArquivosLista extends BaseActivity{
 								FileItemController fc = new FileItemController(null);
 								fc.deleteFiles(ArquivosLista.this);
 
-								ArrayList list = AppState.getInstance().getAbsences();
+								ArrayList list = AppState.getInstance().getArquivos();
 								for(Object obj : list){
 									DadosArquivosHeader item = (DadosArquivosHeader) obj;
 									ArrayList<DadosArquivos> arquivosInfo = item.getArquivos();

@@ -169,7 +169,7 @@ public class Boletim extends BaseActivity{
 	 */
 	private void filterBoletins(){
 		boletins.clear();
-		ArrayList chats = AppState.getInstance().getChats();
+		ArrayList chats = AppState.getInstance().getBoletins();
 		for(Object item: chats){
 			if(((DadosBoletim)item).getDescricao().toUpperCase()
 					.contains(searchField.getEditableText().toString().toUpperCase())){

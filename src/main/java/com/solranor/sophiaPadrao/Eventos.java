@@ -282,7 +282,7 @@ public class Eventos extends BaseActivity {
         DadosEventoCalendario event;
 
         // Filtra eventos
-        for (Object obj : AppState.getInstance().getMessages()) {
+        for (Object obj : AppState.getInstance().getCalendarioDias()) {
             calendar = (DadosCalendario) obj;
 
             // Verifica eventos contendo palavra de pesquisa

@@ -198,8 +198,8 @@ public class FichaFinanceira extends BaseActivity {
         // the empty-info view keeps whatever visibility it already had.
         fichas.clear();
         // If there is a financial report list, add the entries that match the search text
-        if (AppState.getInstance().getReports() != null) {
-            ArrayList notas = AppState.getInstance().getReports();
+        if (AppState.getInstance().getFichas() != null) {
+            ArrayList notas = AppState.getInstance().getFichas();
             // Entries without a description are always added
             for (Object o : notas) {
                 DadosFichaFinanceira o_cast = (DadosFichaFinanceira) o;

@@ -148,7 +148,7 @@ public class SimpleCalendarViewActivity extends Activity implements CalendarView
 	public void onDateSelected(int day, int month, int year) {
 		selectedDay = null;
 		selectedEvents = new ArrayList<DadosEventoCalendario>();
-		ArrayList grades = AppState.getInstance().getGrades();
+		ArrayList grades = AppState.getInstance().getCalendario();
 		if (grades != null) {
 			for (Object item : grades) {
 				DadosCalendario calendario = (DadosCalendario) item;

@@ -86,7 +86,7 @@ public class XBoletim extends BaseActivity {
 
         boletins.clear();
 
-        ArrayList<DadosBoletim> auxBoletins = AppState.getInstance().getChats();
+        ArrayList<DadosBoletim> auxBoletins = AppState.getInstance().getBoletins();
 
         for (DadosBoletim b : auxBoletins) {
 

@@ -213,7 +213,7 @@ public class XEventos extends BaseActivity {
 		calendars = new ArrayList();
 		DadosCalendario calendar;
 		DadosEventoCalendario event;
-		for (Object obj : AppState.getInstance().getMessages()) {
+		for (Object obj : AppState.getInstance().getCalendarioDias()) {
 			calendar = (DadosCalendario) obj;
 			for (Object objEvent : calendar.getEventos()) {
 				event = (DadosEventoCalendario) objEvent;

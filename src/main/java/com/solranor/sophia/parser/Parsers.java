@@ -81,12 +81,12 @@ public abstract class Parsers {
         try {
 
             // Clears the chats slot before parsing, and the result is stored in that same slot.
-            AppState.getInstance().setChats(null);
+            AppState.getInstance().setBoletins(null);
             Gson gSon = new Gson();
 
             Type listType = new TypeToken<List<DadosBoletim>>() {}.getType();
             chats = gSon.fromJson(jsonStringList, listType);
-            AppState.getInstance().setChats((ArrayList<DadosBoletim>) chats);
+            AppState.getInstance().setBoletins((ArrayList<DadosBoletim>) chats);
 
         } catch (Exception e) {
             return false;
@@ -106,13 +106,13 @@ public abstract class Parsers {
 
 		try {
 
-			AppState.getInstance().setChats(null);
+			AppState.getInstance().setBoletins(null);
 			Gson gSon = new Gson();
 
             Type listType = new TypeToken<List<DadosCalendario>>() {}.getType();
 			chats = gSon.fromJson(jsonStringList, listType);
 			// Clears chats, but stores the parsed list with setGrades.
-			AppState.getInstance().setGrades((ArrayList<DadosCalendario>) chats);
+			AppState.getInstance().setCalendario((ArrayList<DadosCalendario>) chats);
 
 		} catch (Exception e) {
 			return false;
@@ -131,13 +131,13 @@ public abstract class Parsers {
 
         try {
 
-            AppState.getInstance().setChats(null);
+            AppState.getInstance().setBoletins(null);
             Gson gSon = new Gson();
 
             Type listType = new TypeToken<List<DadosCalendario>>() {}.getType();
             chats = gSon.fromJson(jsonStringList, listType);
             // Same parse as parseCalendario, but the result goes to setMessages.
-            AppState.getInstance().setMessages((ArrayList<DadosCalendario>) chats);
+            AppState.getInstance().setCalendarioDias((ArrayList<DadosCalendario>) chats);
 
         } catch (Exception e) {
             return false;
@@ -177,7 +177,7 @@ public abstract class Parsers {
 		ArrayList<DadosArquivosHeader> lstArquivosHeader;
 		try {
 			// Cleared first, so an exception leaves absences as null.
-			AppState.getInstance().setAbsences(null);
+			AppState.getInstance().setArquivos(null);
 			lstArquivosHeader = new Gson().fromJson(jsonStringList, new TypeToken<List<DadosArquivosHeader>>(){}.getType());
 			if(lstArquivosHeader != null) {
 				//caso não haja lista, fazer uma vazia 
@@ -185,10 +185,10 @@ public abstract class Parsers {
 				if(lstArquivosHeader.size() == 0) {
 					// An empty result is stored as a fresh empty list and counts as success.
 					lstArquivosHeader = new ArrayList<>();
-					AppState.getInstance().setAbsences(lstArquivosHeader);
+					AppState.getInstance().setArquivos(lstArquivosHeader);
 					return true;
 				}
-				AppState.getInstance().setAbsences(lstArquivosHeader);
+				AppState.getInstance().setArquivos(lstArquivosHeader);
 				for(DadosArquivosHeader arquivoHeader : lstArquivosHeader) {
 					// Each file loads its extra info with the context. An exception here returns
 					// false, but the list is already stored.
@@ -221,7 +221,7 @@ public abstract class Parsers {
 			String json = aux.replace("]", "]}");
 			
 			Log.v(AppState.getAppName(), "Passo 1 " + json );
-			AppState.getInstance().setReports(null);
+			AppState.getInstance().setFichas(null);
 			
 			Gson gSon = new Gson();
 			new TypeToken<List<DadosFichaFinanceira>>(){}.getType();
@@ -235,13 +235,13 @@ public abstract class Parsers {
 				//caso nao haja lista, fazer uma vazia 
 				if(lstFicha.size() == 0) {
 					lstFicha = new ArrayList<>();
-					AppState.getInstance().setReports(lstFicha);
+					AppState.getInstance().setFichas(lstFicha);
 					return true;
 				}
 				Log.v(AppState.getAppName(), "Passo 4");
 				// Stored before carregarInfo runs, so the state holds the list even if a later
 				// item fails.
-				AppState.getInstance().setReports(lstFicha);
+				AppState.getInstance().setFichas(lstFicha);
 				for(DadosFichaFinanceira ficha : lstFicha) {
 					Log.v(AppState.getAppName(), "Passo 5 0 - " + ficha.getDescricao());
 					ficha.carregarInfo(mContext);
@@ -365,8 +365,8 @@ public abstract class Parsers {
 		}
 		
 		try {
-			AppState.getInstance().setCalendar(null);
-            AppState.getInstance().setSchedule(null);
+			AppState.getInstance().setDisciplinas(null);
+            AppState.getInstance().setTurmas(null);
             ArrayList<DadosArquivosDisciplina> lstDisciplinas;
 
             Gson gSon = new Gson();
@@ -387,7 +387,7 @@ public abstract class Parsers {
 	    	// return false.
 	    	lstDisciplinas.add(0, auxDisciplina);
 
-			AppState.getInstance().setCalendar(lstDisciplinas);
+			AppState.getInstance().setDisciplinas(lstDisciplinas);
 
 			ArrayList<DadosArquivosTurma> lstTurmas = new ArrayList<>();
 			for(DadosArquivosDisciplina dados : lstDisciplinas) {
@@ -401,7 +401,7 @@ public abstract class Parsers {
 					lstTurmas.add(turma);			
 				}
 			}
-			AppState.getInstance().setSchedule(lstTurmas);
+			AppState.getInstance().setTurmas(lstTurmas);
 
             return true;
 		} catch (Exception e) {
