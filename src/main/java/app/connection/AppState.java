@@ -23,7 +23,7 @@ public class AppState {
     private static AppState ourInstance;
     private boolean pendingUpdate;
     private boolean layoutReady;
-    private boolean offline;
+    private boolean notificationPending;
     private boolean updated;
     private boolean boletoEnabled;
     private boolean loaded;
@@ -33,8 +33,8 @@ public class AppState {
 
 
 
-    private int pageIndex;
-    private int pageCount;
+    private int notificationId;
+    private int notificationStudentCode;
     private int notificationType;
     private int screenType;
     private int dataVersion;
@@ -51,7 +51,7 @@ public class AppState {
 
     private ArrayList<Activity> activities;
     private ArrayList chatList;
-    private ArrayList selectedItems;
+    private ArrayList pendingNotifications;
     private ArrayList turmas;
     private ArrayList disciplinas;
     private ArrayList calendario;
@@ -94,16 +94,16 @@ public class AppState {
         return "Sophia";
     }
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getNotificationId() {
+        return notificationId;
     }
 
     public void setUserName(String userName) {
         this.userName = userName;
     }
 
-    public int getPageCount() {
-        return pageCount;
+    public int getNotificationStudentCode() {
+        return notificationStudentCode;
     }
 
     public int getNotificationType() {
@@ -116,11 +116,11 @@ public class AppState {
 
     /**
      * Picks the screen class for the current screenType. Types 1 and 5 both open the avisos screen
-     * and 2 opens notas. Type 6 opens the chat list whichever way fromNotification is set. Any
+     * and 2 opens notas. Type 6 opens the chat list whichever way tablet is set. Any
      * other value, including the default 0, falls through to ocorrencias. For all but type 6,
-     * fromNotification selects the X variant.
+     * tablet selects the X variant.
      */
-    public Class getScreenClass(boolean fromNotification){
+    public Class getScreenClass(boolean tablet){
 
 
 
@@ -129,7 +129,7 @@ public class AppState {
         switch (t) {
             case 1:
             case 5:
-                if(fromNotification){
+                if(tablet){
                     return XAvisos.class;
                 }
                 else{
@@ -137,7 +137,7 @@ public class AppState {
                 }
             case 2:
                 Log.v(getAppName(), "Notas - Screen By Notification");
-                if(fromNotification){
+                if(tablet){
                     return XNotas.class;
                 }
                 else{
@@ -147,7 +147,7 @@ public class AppState {
                 Log.v(getAppName(), "Fale Conosco - Screen By Notification");
                 return GetChatsController.class;
             default:
-                if(fromNotification){
+                if(tablet){
                     return XOcorrencias.class;
                 }
                 else{
@@ -181,8 +181,8 @@ public class AppState {
         return layoutReady;
     }
 
-    public boolean isOffline() {
-        return offline;
+    public boolean isNotificationPending() {
+        return notificationPending;
     }
 
     public boolean isFromNotification() {
@@ -208,8 +208,8 @@ public class AppState {
         activities.remove(activity);
     }
 
-    public void setSelectedItems(ArrayList selectedItems) {
-        this.selectedItems = selectedItems;
+    public void setPendingNotifications(ArrayList pendingNotifications) {
+        this.pendingNotifications = pendingNotifications;
     }
 
     public void setChatList(ArrayList chatList) {
@@ -276,8 +276,8 @@ public class AppState {
         this.calendario = calendario;
     }
 
-    public ArrayList getSelectedItems() {
-        return selectedItems;
+    public ArrayList getPendingNotifications() {
+        return pendingNotifications;
     }
 
     public void setCalendarioDias(ArrayList calendarioDias) {
@@ -360,8 +360,8 @@ public class AppState {
         return calendarioDias;
     }
 
-    public void setOffline(boolean offline) {
-        this.offline = offline;
+    public void setNotificationPending(boolean notificationPending) {
+        this.notificationPending = notificationPending;
     }
 
     public ArrayList getFichas() {
@@ -419,16 +419,16 @@ public class AppState {
         return foreground;
     }
 
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex=pageIndex;
+    public void setNotificationId(int notificationId) {
+        this.notificationId=notificationId;
     }
 
     public int getDataVersion() {
         return dataVersion;
     }
 
-    public void setPageCount(int count) {
-        this.pageCount=count;
+    public void setNotificationStudentCode(int count) {
+        this.notificationStudentCode=count;
     }
 
     public void setNotificationType(int notificationType) {

@@ -64,10 +64,10 @@ public class Alunos extends BaseActivity {
             allNames.add(da.getNome());
         }
 
-        if(AppState.getInstance().isOffline()){
+        if(AppState.getInstance().isNotificationPending()){
             // In offline mode getPageCount is compared, as text, against each student's internal
             // code; the index of the match becomes the selected position.
-            int codigoAluno = AppState.getInstance().getPageCount();
+            int codigoAluno = AppState.getInstance().getNotificationStudentCode();
             int i = 0;
             boolean alunoEncontrado = false;
             for (DadosAlunos da : AppState.getInstance().getLoginData().getAlunos()) {
@@ -87,7 +87,7 @@ public class Alunos extends BaseActivity {
             }else{
                 // When no student matches, offline mode is switched off so the normal online list
                 // is shown under the dialog.
-                AppState.getInstance().setOffline(false);
+                AppState.getInstance().setNotificationPending(false);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                 builder.setMessage(getString(R.string.infoDialogNotificacaoAlunoNaoEncontrado)).setCancelable(
@@ -325,7 +325,7 @@ public class Alunos extends BaseActivity {
             AppState.getInstance().setNotificationFlag(true);
             // Offline, the stored screen class is opened; online, the notices screen is opened, in
             // its tablet or phone form.
-            startActivity(AppState.getInstance().isOffline() ? new Intent(Alunos.this, AppState.getInstance().getScreenClass(AppUtils.isTablet(this))) : AppUtils.isTablet(this) ? new Intent(this, XAvisos.class) : new Intent(this, Avisos.class));
+            startActivity(AppState.getInstance().isNotificationPending() ? new Intent(Alunos.this, AppState.getInstance().getScreenClass(AppUtils.isTablet(this))) : AppUtils.isTablet(this) ? new Intent(this, XAvisos.class) : new Intent(this, Avisos.class));
             finish();
         }
     }
@@ -379,7 +379,7 @@ public class Alunos extends BaseActivity {
     public void openStudentScreen(boolean studentSelected, boolean hasNotas) {
         Intent intent = null;
         // Offline mode skips the resource check and opens the stored screen class directly.
-        if(AppState.getInstance().isOffline()){
+        if(AppState.getInstance().isNotificationPending()){
             Intent i = new Intent(this, AppState.getInstance().getScreenClass(AppUtils.isTablet(this)));
             startActivity(i);
             AppState.getInstance().setNotificationFlag(true);

@@ -98,7 +98,7 @@ public class Avisos extends BaseActivity{
 				}else{
 					// Clears the offline flag, which filterAvisos otherwise treats as a pending
 					// notification target.
-					AppState.getInstance().setOffline(false);
+					AppState.getInstance().setNotificationPending(false);
 					if(AppState.getInstance().isFromNotification()){
 						showLoadError();
 					}else{
@@ -142,7 +142,7 @@ public class Avisos extends BaseActivity{
 					return;
 				}
 				showProgress(false);
-				AppState.getInstance().setOffline(false);
+				AppState.getInstance().setNotificationPending(false);
 				showLoadError();
 				Log.v(AppUtils.getAppName(), "onErro notification = " + error.getMessage() + " " + resposta + " - " + body);
 
@@ -188,9 +188,9 @@ public class Avisos extends BaseActivity{
 		listView.setAdapter(avisosAdapter);
 
 		//notificacao
-		if(AppState.getInstance().isOffline()) {
-			AppState.getInstance().setOffline(false);
-			int selectedId = AppState.getInstance().getPageIndex();
+		if(AppState.getInstance().isNotificationPending()) {
+			AppState.getInstance().setNotificationPending(false);
+			int selectedId = AppState.getInstance().getNotificationId();
 			auxList = AppState.getInstance().getAvisos();
 			boolean found=false;
 

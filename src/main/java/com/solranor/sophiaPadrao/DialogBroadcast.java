@@ -53,28 +53,28 @@ public class DialogBroadcast extends Activity {
      */
     private void processNotificationChoice(DialogInterface dlg, DadosNotificacao notification) {
         // Obtem lista de itens selecionados
-        ArrayList items = AppState.getInstance().getSelectedItems();
+        ArrayList items = AppState.getInstance().getPendingNotifications();
 
         // Salva dados da notificacao
-        AppState.getInstance().setPageCount(Integer.parseInt(notification.getIdaluno()));
+        AppState.getInstance().setNotificationStudentCode(Integer.parseInt(notification.getIdaluno()));
         // Idaluno, idtela and idnotificacao are numeric strings; a non-numeric value makes
         // parseInt throw here.
         AppState.getInstance().setScreenType(Integer.parseInt(notification.getIdtela()));
-        AppState.getInstance().setPageIndex(Integer.parseInt(notification.getIdnotificacao()));
+        AppState.getInstance().setNotificationId(Integer.parseInt(notification.getIdnotificacao()));
 
         // Assume que conexao esta ativa
-        AppState.getInstance().setOffline(false);
+        AppState.getInstance().setNotificationPending(false);
 
         // Limpa as notificacoes restantes
         items.clear();
         // The list is cleared once the confirmed notification is taken, so the other pending
         // notifications are dropped without being handled.
-        AppState.getInstance().setSelectedItems(items);
+        AppState.getInstance().setPendingNotifications(items);
 
         // Verifica se existe tela para abrir
         if (AppState.getInstance().getScreenType() != 0) {
             // Abre tela salva
-            AppState.getInstance().setOffline(true);
+            AppState.getInstance().setNotificationPending(true);
         }
 
         // Obtem em qual janela a notificacao chegou por ultimo
@@ -127,13 +127,13 @@ public class DialogBroadcast extends Activity {
             DadosAlunos student = AppState.getInstance().getLoginData().getAlunos().get(index);
 
             // The student code is an int while the bean holds a string, so it is compared as text.
-            if ((!student.getCodigoInterno().equals("" + AppState.getInstance().getPageCount()))) {
+            if ((!student.getCodigoInterno().equals("" + AppState.getInstance().getNotificationStudentCode()))) {
                 // Verifica existencia do aluno antes do teste
                 Boolean exists = false;
                 ArrayList<DadosAlunos> alunos = AppState.getInstance().getLoginData().getAlunos();
 
                 for (DadosAlunos aluno : alunos) {
-                    if (aluno.getCodigoInterno().equals("" + AppState.getInstance().getPageCount())) {
+                    if (aluno.getCodigoInterno().equals("" + AppState.getInstance().getNotificationStudentCode())) {
                         exists = true;
                         break;
                     }
@@ -142,7 +142,7 @@ public class DialogBroadcast extends Activity {
                 // Nao existe
                 if (!exists) {
                     // Assume que conexao esta OK
-                    AppState.getInstance().setOffline(false);
+                    AppState.getInstance().setNotificationPending(false);
 
                     // Exibe mensagem de alerta
                     AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
@@ -166,7 +166,7 @@ public class DialogBroadcast extends Activity {
             collectOpenActivities();
 
             // Existe e aluno
-            if ((!student.getCodigoInterno().equals("" + AppState.getInstance().getPageCount()))) {
+            if ((!student.getCodigoInterno().equals("" + AppState.getInstance().getNotificationStudentCode()))) {
                 // Abrir tela de alunos no smartphone e login no tablet
                 if (AppUtils.isTablet(activityContext)) {
                     it = new Intent(activityContext, Login.class);
@@ -181,7 +181,7 @@ public class DialogBroadcast extends Activity {
                 // Se tela de destino possui visualizacao offline
                 if (AppState.getInstance().getScreenType() != 0) {
                     // Abre tela offline
-                    AppState.getInstance().setOffline(true);
+                    AppState.getInstance().setNotificationPending(true);
                 }
 
                 Log.v("Sophia", "Abrindo tela Notificacao ");
@@ -306,7 +306,7 @@ public class DialogBroadcast extends Activity {
         }
 
         // Adiciona item a lista de itens selecionados
-        ArrayList items = AppState.getInstance().getSelectedItems();
+        ArrayList items = AppState.getInstance().getPendingNotifications();
 
         // Cria a lista para guardar a notificacao nova
         if (items == null) items = new ArrayList();
@@ -315,7 +315,7 @@ public class DialogBroadcast extends Activity {
         items.add(notification);
         // Notifications build up in this list, the newest at the end; both buttons work on the
         // one this dialog shows.
-        AppState.getInstance().setSelectedItems(items);
+        AppState.getInstance().setPendingNotifications(items);
         final DadosNotificacao shown = notification;
 
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -329,7 +329,7 @@ public class DialogBroadcast extends Activity {
 
                     case DialogInterface.BUTTON_NEGATIVE:
                         // Remove notificacoes da lista de selecao
-                        ArrayList items = AppState.getInstance().getSelectedItems();
+                        ArrayList items = AppState.getInstance().getPendingNotifications();
                         // On No or OK, only the notification shown is removed, so other pending
                         // ones stay.
                         items.remove(shown);
@@ -344,7 +344,7 @@ public class DialogBroadcast extends Activity {
         // Exibir apenas notificacao do sistema
         if (notification.getIdtela().equals("0")) {
             // Assume que conexao esta OK
-            AppState.getInstance().setOffline(false);
+            AppState.getInstance().setNotificationPending(false);
 
             // Adiciona apenas um botao ao dialogo
             AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);

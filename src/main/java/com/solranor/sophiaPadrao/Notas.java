@@ -107,7 +107,7 @@ public class Notas extends BaseActivity {
                     if (success) {
                         applyFilter();
                     } else {
-                        AppState.getInstance().setOffline(false);
+                        AppState.getInstance().setNotificationPending(false);
                         if (AppState.getInstance().isFromNotification()) {
                             showRetryDialog();
                         } else {
@@ -151,7 +151,7 @@ public class Notas extends BaseActivity {
                 } else {
                     showProgress(false);
                     showRetryDialog();
-                    AppState.getInstance().setOffline(false);
+                    AppState.getInstance().setNotificationPending(false);
                 }
             }
         });
@@ -197,15 +197,15 @@ public class Notas extends BaseActivity {
         // Runs after the list is bound. When the screen was opened from a notification (screen
         // type 2 while offline), it looks for the subject whose code equals the stored page index.
         // The flag is cleared first so later filter passes skip this block.
-        if (AppState.getInstance().isOffline()) {
+        if (AppState.getInstance().isNotificationPending()) {
 
 
             if (AppState.getInstance().getScreenType() == 2) {
 
                 Log.v("Sophia", "DEntro Notificacao Notas 3");
-                AppState.getInstance().setOffline(false);
+                AppState.getInstance().setNotificationPending(false);
 
-                int mensagemId = (AppState.getInstance().getPageIndex());
+                int mensagemId = (AppState.getInstance().getNotificationId());
                 Log.v("Sophia", "DEntro Notificacao Notas 4");
 
                 // position counts entries in the full stored list, not the filtered one. It lines

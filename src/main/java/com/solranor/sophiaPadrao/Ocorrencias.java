@@ -112,7 +112,7 @@ public class Ocorrencias extends BaseActivity {
 					else {
 						// Clears the offline flag so refreshList will not try to open a
 						// notification target after a failed load.
-						AppState.getInstance().setOffline(false);
+						AppState.getInstance().setNotificationPending(false);
 						if (AppState.getInstance().isFromNotification())
 							showErrorDialog();
 						else {
@@ -172,7 +172,7 @@ public class Ocorrencias extends BaseActivity {
 					showProgress(false);
 
 					showErrorDialog();
-					AppState.getInstance().setOffline(false);
+					AppState.getInstance().setNotificationPending(false);
 
 					Log.v(AppUtils.getAppName(), error.getMessage() + " ");
 				}
@@ -222,9 +222,9 @@ public class Ocorrencias extends BaseActivity {
 
 		// The offline flag marks arrival from a notification. It is cleared first so later
 		// searches, which call refreshList again, do not reopen the detail screen.
-		if (AppState.getInstance().isOffline()) {
-			AppState.getInstance().setOffline(false);
-			int pageIndex = AppState.getInstance().getPageIndex();
+		if (AppState.getInstance().isNotificationPending()) {
+			AppState.getInstance().setNotificationPending(false);
+			int pageIndex = AppState.getInstance().getNotificationId();
 			int screenType = AppState.getInstance().getScreenType();
 
 			ArrayList allOcorrencias = AppState.getInstance().getOcorrencias();

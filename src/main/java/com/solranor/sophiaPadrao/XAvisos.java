@@ -104,7 +104,7 @@ public class XAvisos extends BaseActivity {
 					if (success)
 						refreshList();
 					else {
-						AppState.getInstance().setOffline(false);
+						AppState.getInstance().setNotificationPending(false);
 
 						if (AppState.getInstance().isFromNotification())
 							showErrorDialog();
@@ -154,7 +154,7 @@ public class XAvisos extends BaseActivity {
 					refreshButton.setEnabled(true);
 
 				} else {
-					AppState.getInstance().setOffline(false);
+					AppState.getInstance().setNotificationPending(false);
 					showProgress(false);
 					// The refresh button is re-enabled here too, as in the ExceptionDetail branch above.
 					refreshButton.setEnabled(true);
@@ -206,9 +206,9 @@ public class XAvisos extends BaseActivity {
 		AvisosAdapter2 adapter = new AvisosAdapter2(this, avisos, avisosList);
 		avisosList.setAdapter(adapter);
 
-		if (AppState.getInstance().isOffline()) {
-			AppState.getInstance().setOffline(false);
-			int pageIndex = AppState.getInstance().getPageIndex();
+		if (AppState.getInstance().isNotificationPending()) {
+			AppState.getInstance().setNotificationPending(false);
+			int pageIndex = AppState.getInstance().getNotificationId();
 			// This is reached only when the offline flag is set. It is read without a null check,
 			// unlike the filtering above.
 			ArrayList totalAvisos = AppState.getInstance().getAvisos();

@@ -120,7 +120,7 @@ public class XNotas extends BaseActivity {
 				} else {
 					// Clearing the offline flag here stops a later buildList from treating this
 					// screen as opened by a notification.
-					AppState.getInstance().setOffline(false);
+					AppState.getInstance().setNotificationPending(false);
 
 					setLoading(false);
 					// Re-enabled because the refresh click disables the button before the request
@@ -181,7 +181,7 @@ public class XNotas extends BaseActivity {
 
 						// When parsing fails outside a notification flow, the stored login file is
 						// emptied and the user is sent back to Login, so this activity finishes.
-						AppState.getInstance().setOffline(false);
+						AppState.getInstance().setNotificationPending(false);
 						refreshButton.setEnabled(true);
 
 						if(AppState.getInstance().isFromNotification()){
@@ -233,7 +233,7 @@ public class XNotas extends BaseActivity {
 	 */
 	private void buildList() {
 
-		Log.v("Sophia", "MontaLista Notas = " + AppState.getInstance().isOffline() + " "+ AppState.getInstance().getScreenType());
+		Log.v("Sophia", "MontaLista Notas = " + AppState.getInstance().isNotificationPending() + " "+ AppState.getInstance().getScreenType());
 		
 		
 		items.clear();
@@ -263,16 +263,16 @@ public class XNotas extends BaseActivity {
 
 		// Screen type 2 together with the offline flag marks a notification that points at one
 		// grade, whose code is held in the page index.
-		if (AppState.getInstance().isOffline() && AppState.getInstance()
+		if (AppState.getInstance().isNotificationPending() && AppState.getInstance()
 				.getScreenType() == 2) {
 			
 			Log.v("Sophia", "DEntro Notificacao Notas 3" );
 
 			// Cleared first so the jump happens only once; later rebuilds from typing in the
 			// filter will not scroll again.
-			AppState.getInstance().setOffline(false);
+			AppState.getInstance().setNotificationPending(false);
 
-			int notaSelecionada = AppState.getInstance().getPageIndex();
+			int notaSelecionada = AppState.getInstance().getNotificationId();
 			int indiceSelecionado = 0;
 
 			

@@ -120,7 +120,7 @@ public class XOcorrencias extends BaseActivity {
 				} else {
 					setLoading(false);
 
-					AppState.getInstance().setOffline(false);
+					AppState.getInstance().setNotificationPending(false);
 					refreshButton.setEnabled(true);
 					showRetryDialog();
 					Log.v(AppUtils.getAppName(), error.getMessage() + " ");
@@ -176,7 +176,7 @@ public class XOcorrencias extends BaseActivity {
 					} else {
 
 						
-						AppState.getInstance().setOffline(false);
+						AppState.getInstance().setNotificationPending(false);
 
 						refreshButton.setEnabled(true);
 
@@ -252,18 +252,18 @@ public class XOcorrencias extends BaseActivity {
 		
 		listView.setAdapter(ocorrenciasAdapter2);
 
-		Log.v("Sophia", "Monta Lista Ocorrencia = " + AppState.getInstance().isOffline() + " "+ AppState.getInstance().getScreenType());
+		Log.v("Sophia", "Monta Lista Ocorrencia = " + AppState.getInstance().isNotificationPending() + " "+ AppState.getInstance().getScreenType());
 		
 		
 		// Screen types 3 and 4 mark a notification for one occurrence; the type sent is the screen
 		// type minus 3, so 3 matches type 0 and 4 matches type 1.
-		if (AppState.getInstance().isOffline() && (AppState.getInstance().getScreenType() == 3 || AppState.getInstance().getScreenType() == 4)) {
+		if (AppState.getInstance().isNotificationPending() && (AppState.getInstance().getScreenType() == 3 || AppState.getInstance().getScreenType() == 4)) {
 
 			Log.v("Sophia", "DEntro Notificacao Ocorrencia 1");
 			// Cleared so the jump runs once, not again when the filter text changes.
-			AppState.getInstance().setOffline(false);
+			AppState.getInstance().setNotificationPending(false);
 
-			int ocorrenciaSelecionada = AppState.getInstance().getPageIndex();
+			int ocorrenciaSelecionada = AppState.getInstance().getNotificationId();
 			int tipoSelecionado = AppState.getInstance().getScreenType();
 
 			int indiceSelecionado = 0;

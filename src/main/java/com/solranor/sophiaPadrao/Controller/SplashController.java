@@ -79,14 +79,14 @@ public class SplashController {
                 // Each id arrives as a string; a non-numeric value throws NumberFormatException,
                 // which is not caught here.
                 int idAluno = Integer.parseInt(dados.getIdaluno());
-                AppState.getInstance().setPageCount(idAluno);
+                AppState.getInstance().setNotificationStudentCode(idAluno);
 
                 int idtela = Integer.parseInt(dados.getIdtela());
                 AppState.getInstance().setScreenType(idtela);
 
                 int idNotification = Integer.parseInt(dados.getIdnotificacao());
-                AppState.getInstance().setPageIndex(idNotification);
-                AppState.getInstance().setOffline(true);
+                AppState.getInstance().setNotificationId(idNotification);
+                AppState.getInstance().setNotificationPending(true);
             }
         }
 

@@ -225,10 +225,10 @@ public class LoginModel {
             if (AppUtils.isTablet(activity)) {
                 // On a tablet, the search for the notified student runs only while the offline
                 // flag is set.
-                if (!AppState.getInstance().isOffline()) {
+                if (!AppState.getInstance().isNotificationPending()) {
                     return 1;
                 }
-                int alunoAtual = AppState.getInstance().getPageCount();
+                int alunoAtual = AppState.getInstance().getNotificationStudentCode();
                 ArrayList<DadosAlunos> alunos = AppState.getInstance().getLoginData().getAlunos();
                 boolean encontrado = false;
                 int index = 0;
@@ -249,7 +249,7 @@ public class LoginModel {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                AppState.getInstance().setOffline(false);
+                                AppState.getInstance().setNotificationPending(false);
                                 if (listener != null)
                                     listener.showMessage(activity.getString(R.string.infoDialogNotificacaoAlunoNaoEncontrado), false);
                             }
@@ -482,7 +482,7 @@ public class LoginModel {
 
         // Offline mode skips the resource checks and opens the screen that AppState gives for this
         // device type.
-        if (AppState.getInstance().isOffline()) {
+        if (AppState.getInstance().isNotificationPending()) {
             intentUser = new Intent(activity, AppState.getInstance().getScreenClass(AppUtils.isTablet(activity)));
             activity.startActivity(intentUser);
             AppState.getInstance().setNotificationFlag(true);

@@ -143,6 +143,6 @@ public class PushTest {
     public void aChatMessageOnTheChatScreenLeavesNothingPending() throws Exception {
         Host.menu(Host.pick(Host.login("6001", "maria", "aurora123"), "Pedro Souza"), R.id.menu_chat_support);
         push("1001", "6", "1");
-        assertTrue(AppState.getInstance().getSelectedItems().isEmpty());
+        assertTrue(AppState.getInstance().getPendingNotifications().isEmpty());
     }
 }

@@ -169,10 +169,10 @@ public class GetChatsController extends BaseActivity implements ChatsPresenter.C
 
 		// Entering from a notification of screen type 6: the chat whose id equals the saved page
 		// index is opened directly. The offline flag is cleared first so this only happens once.
-		if (AppState.getInstance().isOffline() && AppState.getInstance().getScreenType() == 6) {
+		if (AppState.getInstance().isNotificationPending() && AppState.getInstance().getScreenType() == 6) {
 			Log.v("Sophia", "DEntro Notificacao Fala Conosco 6");
-			AppState.getInstance().setOffline(false);
-		    int pageIndex = AppState.getInstance().getPageIndex();
+			AppState.getInstance().setNotificationPending(false);
+		    int pageIndex = AppState.getInstance().getNotificationId();
 			for (Object chatO : chats) {
                 ChatBeans chat = (ChatBeans) chatO;
                 if(chat.getChat().getId() == pageIndex){
