@@ -94,7 +94,7 @@ public class ChatsPresenter {
     public void requestToken() {
         String url = AppUtils.getFsfUrl() + serial + "/" + activity.getString(R.string.url_chatSupport_login);
 
-        DadosAlunos aluno = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion());
+        DadosAlunos aluno = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex());
 
         ArrayList<String> fields = new ArrayList<>();
         ArrayList<String> fieldsName = new ArrayList<>();
@@ -197,7 +197,7 @@ public class ChatsPresenter {
 
                     ArrayList chats = receita.getDataInfo().getChats();
                     String date = receita.getDataInfo().getDate_last_update();
-                    AppState.getInstance().setDownloadPath(date);
+                    AppState.getInstance().setLastChatUpdate(date);
 
                     if (!isUpdate) {
                         AppState.getInstance().setChatList(chats);

@@ -44,7 +44,7 @@ public class ChannelLoader {
 
         // The student entry is picked by the current data version used as an index into the login
         // data's list.
-        DadosAlunos aluno = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion());
+        DadosAlunos aluno = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex());
         // Base user type is shifted by one; financial and pedagogical guardians add types 4 and 5
         String userType = "" + (Integer.parseInt(aluno.getTipoUsuario()) + 1);
         if (aluno.getResponsavelFinanceiro().equals("true")) {

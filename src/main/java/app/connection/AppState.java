@@ -21,30 +21,30 @@ import java.util.ArrayList;
  */
 public class AppState {
     private static AppState ourInstance;
-    private boolean pendingUpdate;
-    private boolean layoutReady;
+    private boolean switchingStudent;
+    private boolean fsfEnabled;
     private boolean notificationPending;
     private boolean updated;
     private boolean boletoEnabled;
-    private boolean loaded;
-    private boolean notificationFlag;
-    private boolean paused;
+    private boolean fsfLoggedIn;
+    private boolean sessionActive;
+    private boolean studentSelectorOpen;
     private boolean loggedOut;
 
 
 
     private int notificationId;
     private int notificationStudentCode;
-    private int notificationType;
+    private int studentCount;
     private int screenType;
-    private int dataVersion;
+    private int studentIndex;
     private int activityCode;
 
-    private String userName;
+    private String sessionCookie;
     private String token;
-    private String downloadPath;
+    private String lastChatUpdate;
     private String pushToken;
-    private String schoolName;
+    private String fsfReturnId;
 
     private SchoolLayoutInfo layoutInfo;
     private DadosLogin loginData;
@@ -76,11 +76,11 @@ public class AppState {
 
     /**
      * An object built directly with this constructor is separate from the one getInstance returns.
-     * Only userName, activities, boletoEnabled and foreground get starting values here; every other
+     * Only sessionCookie, activities, boletoEnabled and foreground get starting values here; every other
      * list stays null until its setter is called.
      */
     public AppState() {
-        userName = "";
+        sessionCookie = "";
         activities = new ArrayList<Activity>();
         boletoEnabled=false;
         foreground= false;
@@ -98,16 +98,16 @@ public class AppState {
         return notificationId;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setSessionCookie(String sessionCookie) {
+        this.sessionCookie = sessionCookie;
     }
 
     public int getNotificationStudentCode() {
         return notificationStudentCode;
     }
 
-    public int getNotificationType() {
-        return notificationType;
+    public int getStudentCount() {
+        return studentCount;
     }
 
     public SchoolLayoutInfo getLayoutInfo() {
@@ -161,8 +161,8 @@ public class AppState {
         return activityCode;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getSessionCookie() {
+        return sessionCookie;
     }
 
     /**
@@ -173,28 +173,28 @@ public class AppState {
         return AppState.getInstance().getLayoutInfo().getInfo().getUrl().getSophiaURL();
     }
 
-    public boolean isPendingUpdate() {
-        return pendingUpdate;
+    public boolean isSwitchingStudent() {
+        return switchingStudent;
     }
 
-    public boolean isLayoutReady() {
-        return layoutReady;
+    public boolean isFsfEnabled() {
+        return fsfEnabled;
     }
 
     public boolean isNotificationPending() {
         return notificationPending;
     }
 
-    public boolean isFromNotification() {
-        return notificationFlag;
+    public boolean isSessionActive() {
+        return sessionActive;
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isFsfLoggedIn() {
+        return fsfLoggedIn;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isStudentSelectorOpen() {
+        return studentSelectorOpen;
     }
 
     public boolean isBoletoEnabled() {
@@ -216,20 +216,20 @@ public class AppState {
         this.chatList = chatList;
     }
 
-    public void setPendingUpdate(boolean pendingUpdate) {
-        this.pendingUpdate = pendingUpdate;
+    public void setSwitchingStudent(boolean switchingStudent) {
+        this.switchingStudent = switchingStudent;
     }
 
-    public void setDownloadPath(String downloadPath) {
-        this.downloadPath = downloadPath;
+    public void setLastChatUpdate(String lastChatUpdate) {
+        this.lastChatUpdate = lastChatUpdate;
     }
 
     public void setToken(String token) {
         this.token = token;
     }
 
-    public void setLayoutReady(boolean layoutReady) {
-        this.layoutReady = layoutReady;
+    public void setFsfEnabled(boolean fsfEnabled) {
+        this.fsfEnabled = fsfEnabled;
     }
 
     public void setArquivos(ArrayList arquivos) {
@@ -284,8 +284,8 @@ public class AppState {
         this.calendarioDias = calendarioDias;
     }
 
-    public String getDownloadPath() {
-        return downloadPath;
+    public String getLastChatUpdate() {
+        return lastChatUpdate;
     }
 
     public void setFichas(ArrayList fichas) {
@@ -339,8 +339,8 @@ public class AppState {
         return boletins;
     }
 
-    public void setSchoolName(String schoolName) {
-        this.schoolName = schoolName;
+    public void setFsfReturnId(String fsfReturnId) {
+        this.fsfReturnId = fsfReturnId;
     }
 
     public ArrayList getCalendario() {
@@ -368,16 +368,16 @@ public class AppState {
         return fichas;
     }
 
-    public void setDataVersion(int dataVersion) {
-        this.dataVersion = dataVersion;
+    public void setStudentIndex(int studentIndex) {
+        this.studentIndex = studentIndex;
     }
 
     public DadosLogin getLoginData() {
         return loginData;
     }
 
-    public void setNotificationFlag(boolean notificationFlag) {
-        this.notificationFlag = notificationFlag;
+    public void setSessionActive(boolean sessionActive) {
+        this.sessionActive = sessionActive;
     }
 
     public ArrayList getNotas() {
@@ -392,8 +392,8 @@ public class AppState {
         return ocorrencias;
     }
 
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public void setFsfLoggedIn(boolean fsfLoggedIn) {
+        this.fsfLoggedIn = fsfLoggedIn;
     }
 
     public String getPushToken() {
@@ -404,11 +404,11 @@ public class AppState {
         this.loggedOut=loggedOut;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setStudentSelectorOpen(boolean studentSelectorOpen) {
+        this.studentSelectorOpen = studentSelectorOpen;
     }
-    public String getSchoolName() {
-        return schoolName;
+    public String getFsfReturnId() {
+        return fsfReturnId;
     }
 
     public void setScreenType(int screenType) {
@@ -423,16 +423,16 @@ public class AppState {
         this.notificationId=notificationId;
     }
 
-    public int getDataVersion() {
-        return dataVersion;
+    public int getStudentIndex() {
+        return studentIndex;
     }
 
     public void setNotificationStudentCode(int count) {
         this.notificationStudentCode=count;
     }
 
-    public void setNotificationType(int notificationType) {
-            this.notificationType=notificationType;
+    public void setStudentCount(int studentCount) {
+            this.studentCount=studentCount;
     }
 
     public Activity getCurrentActivity() {

@@ -44,17 +44,17 @@ public class FsfLogin {
     public static void checkFsfEligibility(int dataVersion) {
         if (AppState.getInstance().getLayoutInfo().getInfo().getUrl().getHasFSF() == 0) {
             Log.v(AppUtils.getAppName(), " SchoolLayout getHasFSF = false");
-            AppState.getInstance().setLayoutReady(false);
+            AppState.getInstance().setFsfEnabled(false);
         } else {
             if (AppState.getInstance().getLoginData() == null || AppState.getInstance().getLoginData().getAlunos().get(dataVersion).getTipoUsuario() == null) {
                 Log.v(AppUtils.getAppName(), " Dowes not have DadosLogin or Tipo Usuario");
-                AppState.getInstance().setLayoutReady(false);
+                AppState.getInstance().setFsfEnabled(false);
             } else if (AppState.getInstance().getLoginData().getAlunos().get(dataVersion).getTipoUsuario().equals("1") || AppState.getInstance().getLoginData().getAlunos().get(dataVersion).getTipoUsuario().equals("2") || AppState.getInstance().getLoginData().getAlunos().get(dataVersion).getTipoUsuario().equals("3") || AppState.getInstance().getLoginData().getAlunos().get(dataVersion).getTipoUsuario().equals("4")) {
                 Log.v(AppUtils.getAppName(), " It will Check FSF");
-                AppState.getInstance().setLayoutReady(true);
+                AppState.getInstance().setFsfEnabled(true);
             } else {
                 Log.v(AppUtils.getAppName(), " The user is not an FSF User Type");
-                AppState.getInstance().setLayoutReady(false);
+                AppState.getInstance().setFsfEnabled(false);
             }
         }
 
@@ -74,8 +74,8 @@ public class FsfLogin {
         Date date = new Date();
         String formattedDate = date.getDay() + "-" + date.getMonth() + "-" + date.getYear();
 
-        String t = md5Hex(formattedDate + AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion()).getTipoUsuario() +
-                Integer.parseInt(AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion()).getCodigoInterno()));
+        String t = md5Hex(formattedDate + AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getTipoUsuario() +
+                Integer.parseInt(AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getCodigoInterno()));
 
         values.add(t);
         values.add(formattedDate);
@@ -146,16 +146,16 @@ public class FsfLogin {
                 try {
                     parser.parseLogin(result);
                     //checking if the Login were successfully
-                    if (AppState.getInstance().getSchoolName().equals("1")) {
+                    if (AppState.getInstance().getFsfReturnId().equals("1")) {
                         Log.v(AppUtils.getAppName(), " Logged FSF ");
                         //a flag that says that wa log in FSF
                         listener.onResult(true);
-                        AppState.getInstance().setLoaded(true);
+                        AppState.getInstance().setFsfLoggedIn(true);
                     } else {
                         Log.v(AppUtils.getAppName(), " Not Logged FSF ");
                         //a flag that says that the user was not logged in FSF
                         listener.onResult(false);
-                        AppState.getInstance().setLoaded(false);
+                        AppState.getInstance().setFsfLoggedIn(false);
                     }
                 } catch (Exception e) {
                     listener.onError();

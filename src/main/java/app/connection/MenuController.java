@@ -69,7 +69,7 @@ public class MenuController implements View.OnClickListener {
      * waiting for the reply.
      */
     private void logOff() {
-        AppState.getInstance().setUserName("");
+        AppState.getInstance().setSessionCookie("");
         ArrayList<String> keyName = new ArrayList<>();
         ArrayList<String> value = new ArrayList<>();
         keyName.add("tokenValidacao");
@@ -129,8 +129,8 @@ public class MenuController implements View.OnClickListener {
         String msgHello = (this.activity.getString(R.string.menu_Hello) + " " + AppState.getInstance().getLoginData().getNome().split(" ")[0]) + ".";
         // The student line is appended only when the selected student's name is non-blank after
         // trimming. The selected index must be valid for getAlunos(), or this get throws.
-        if (!((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getNome().trim().equals("")) {
-            msgHello = (msgHello + "\nAluno: ") + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getNome();
+        if (!((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getNome().trim().equals("")) {
+            msgHello = (msgHello + "\nAluno: ") + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getNome();
         }
         nomeAluno.setText(msgHello);
 
@@ -185,7 +185,7 @@ public class MenuController implements View.OnClickListener {
 
         // The matches are exact and case-sensitive. Unknown names are ignored, and a name that
         // appears twice has no extra effect.
-        for (String recurso : ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getRecursos()) {
+        for (String recurso : ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getRecursos()) {
             if (recurso.equals("avisos")) {
                 menuAvisos.setVisibility(View.VISIBLE);
             }
@@ -220,7 +220,7 @@ public class MenuController implements View.OnClickListener {
 
             // The FSF entry needs both this recurso and an existing FSF login. The global FSF
             // switch is also checked after the loop.
-            if (recurso.equals("filhosemfila") && AppState.getInstance().isLoaded()) {
+            if (recurso.equals("filhosemfila") && AppState.getInstance().isFsfLoggedIn()) {
                 fsfEnable = true;
                 Log.v(AppUtils.getAppName(), " Has Login FSF ");
             }
@@ -228,7 +228,7 @@ public class MenuController implements View.OnClickListener {
         }
 
         // The student switcher appears only when there is more than one student to choose from.
-        if (AppState.getInstance().getNotificationType() > 1) {
+        if (AppState.getInstance().getStudentCount() > 1) {
             menuEscolherFilho.setVisibility(View.VISIBLE);
         } else {
             menuEscolherFilho.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class MenuController implements View.OnClickListener {
 
         // FSF is shown only when the global flag and the per-student check both pass. If either is
         // false, it is hidden.
-        if (!AppState.getInstance().isLayoutReady() || !fsfEnable) {
+        if (!AppState.getInstance().isFsfEnabled() || !fsfEnable) {
             menuFSF.setVisibility(View.GONE);
         } else {
             menuFSF.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class MenuController implements View.OnClickListener {
                 // login file are kept so that Login can pick another student without asking for
                 // credentials.
                 AppState.getInstance().setBoletoEnabled(false);
-                AppState.getInstance().setPendingUpdate(true);
+                AppState.getInstance().setSwitchingStudent(true);
                 AppState.getInstance().setToken("");
                 intent = new Intent(activity, Login.class);
                 break;

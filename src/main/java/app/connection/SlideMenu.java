@@ -99,7 +99,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 
 				// The user name is cleared on both success and error, so local logoff goes ahead
 				// whatever the server replies.
-				AppState.getInstance().setUserName("");
+				AppState.getInstance().setSessionCookie("");
 
 				// Server faults come back in a successful response with an "ExceptionDetail"
 				// field; only then is a message shown, while this activity is not finishing, and
@@ -125,7 +125,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 			
 			@Override
 			public void onError(int mStatusCode, VolleyError error) {
-				AppState.getInstance().setUserName("");
+				AppState.getInstance().setSessionCookie("");
 				Log.v(AppUtils.getAppName(), error.getMessage()+ " ");
 				Log.v(AppUtils.getAppName(), "Do LogOff = Connection Error ");
 				
@@ -159,7 +159,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		
 		// The student shown is the entry at index getDataVersion() in the login data's student
 		// list; the same index picks the resources used below.
-		String nomeAluno = ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getNome();
+		String nomeAluno = ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getNome();
 		String nomeAlunoShort = nomeAluno;
 		
 		// Student names over 25 characters are cut to 22 plus "...", so the shown text is never
@@ -174,7 +174,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		
 		// The student part is added only when the name is not blank after trimming, so a user with
 		// no student name gets just the greeting.
-		if (!((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getNome().trim().equals("")) {
+		if (!((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getNome().trim().equals("")) {
 				Aluno = Aluno + activity.getString(R.string.menu_Aluno) + " " + nomeAlunoShort;				
 		}
 		
@@ -229,7 +229,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		
 		boolean hasFSF = false;
 		
-		for(String s : ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getRecursos()) {
+		for(String s : ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getRecursos()) {
 						
 			if(s.equals("avisos")) {
 				avisosButton.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		   // FSF counts only once the app state is loaded, and the item is shown further down only
 		   // if the layout is also ready.
 		   if(s.equals("filhosemfila")) {
-			  if(AppState.getInstance().isLoaded()){
+			  if(AppState.getInstance().isFsfLoggedIn()){
                   Log.v(AppUtils.getAppName() , " Has FSF ");
                   hasFSF = true;
               }
@@ -284,7 +284,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		}
 
 		// The choose-child item appears only for notification type 2 or higher.
-		if (AppState.getInstance().getNotificationType() > 1) {
+		if (AppState.getInstance().getStudentCount() > 1) {
 			escolherfilhoButton.setVisibility(View.VISIBLE);
 		} else {
 			escolherfilhoButton.setVisibility(View.GONE);
@@ -437,14 +437,14 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		
 		LinearLayout ll_fsf = (LinearLayout) activity.findViewById(R.id.ll_fsf);
 		
-		if(AppState.getInstance().isLayoutReady() && hasFSF)
+		if(AppState.getInstance().isFsfEnabled() && hasFSF)
 		{
 			Log.v(AppUtils.getAppName() , " Has FSF ");
 			ll_fsf.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			Log.v(AppUtils.getAppName() , "Dont  Has FSF " + AppState.getInstance().isLayoutReady() + " - " + hasFSF);
+			Log.v(AppUtils.getAppName() , "Dont  Has FSF " + AppState.getInstance().isFsfEnabled() + " - " + hasFSF);
 			ll_fsf.setVisibility(View.GONE);
 		}
 	}

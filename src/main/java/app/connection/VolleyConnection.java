@@ -222,9 +222,9 @@ public class VolleyConnection {
                         // either is missing, indexOf gives -1 and substring throws, which the
                         // empty catch swallows, leaving the stored session cookie unchanged.
                         sessionId = rawCookies.substring(rawCookies.indexOf("ASP.NET_SessionId="),rawCookies.indexOf("; path"));
-                        // The session cookie is kept in AppState under the user-name slot, and
+                        // The session cookie is kept in AppState, and
                         // getHeaders later sends that same value back as the Cookie header.
-                        AppState.getInstance().setUserName(sessionId);
+                        AppState.getInstance().setSessionCookie(sessionId);
                     }
                 } catch (Exception e) {
                 }
@@ -266,9 +266,9 @@ public class VolleyConnection {
                 if (!"".equals(authToken)) {
                             headers.put("Authorization", "Bearer " + authToken);
                 }
-                if (!"".equals(AppState.getInstance().getUserName())) {
+                if (!"".equals(AppState.getInstance().getSessionCookie())) {
                     Log.v(AppUtils.getAppName(), "Set Cookies");
-                            headers.put("Cookie", AppState.getInstance().getUserName());
+                            headers.put("Cookie", AppState.getInstance().getSessionCookie());
                 }
                 if (headerValues != null) {
                     for (int i = 0; i < headerValues.size(); i++) {
@@ -366,7 +366,7 @@ public class VolleyConnection {
         tokenRestarting = true;
         // Clears the stored session cookie so getHeaders sends no Cookie header on the login
         // request.
-        AppState.getInstance().setUserName("");
+        AppState.getInstance().setSessionCookie("");
         VolleyConnection volleyConnection = new VolleyConnection(context);
         volleyConnection.setListener(new VolleyConnection.ConnectionListener() {
             @Override

@@ -131,8 +131,8 @@ public class Alunos extends BaseActivity {
                 // Logoff resets the selected position to 0 and clears the saved login file and the
                 // stored token before going back to the Login screen.
                 studentSelected = false;
-                AppState.getInstance().setDataVersion(0);
-                AppState.getInstance().setNotificationFlag(false);
+                AppState.getInstance().setStudentIndex(0);
+                AppState.getInstance().setSessionActive(false);
                 AppState.getInstance().setLoggedOut(true);
                 toggleProgress(false,false);
                 new FileUtils().writeFile("", AppUtils.getLoginFile(),getApplicationContext());
@@ -204,7 +204,7 @@ public class Alunos extends BaseActivity {
 
     //LOGOFF da conta na url do endpoint
     private void logoff() {
-        AppState.getInstance().setUserName("");
+        AppState.getInstance().setSessionCookie("");
 
         ArrayList<String>valores = new ArrayList<>();
         ArrayList<String>nomes  = new ArrayList<>();
@@ -299,7 +299,7 @@ public class Alunos extends BaseActivity {
     private void continueToNextScreen() {
         // When the layout is ready, FsfLogin is run first and the next screen is chosen in its
         // callbacks; both the error and the result path hide the progress dialog before moving on.
-        if (AppState.getInstance().isLayoutReady()) {
+        if (AppState.getInstance().isFsfEnabled()) {
             FsfLogin fsfLogin = new FsfLogin(this);
             fsfLogin.setListener(new FsfLogin.FsfLoginListener() {
                 @Override
@@ -307,14 +307,14 @@ public class Alunos extends BaseActivity {
                     toggleProgress(false, false);
                     // On error the layout is marked not ready, and openStudentScreen is called
                     // with hasNotas false.
-                    AppState.getInstance().setLayoutReady(false);
+                    AppState.getInstance().setFsfEnabled(false);
                     openStudentScreen(studentSelected, false);
                 }
 
                 @Override
                 public void onResult(boolean isLayoutReady) {
                     toggleProgress(false, false);
-                    AppState.getInstance().setLayoutReady(isLayoutReady);
+                    AppState.getInstance().setFsfEnabled(isLayoutReady);
                     openStudentScreen(studentSelected, isLayoutReady);
                 }
             });
@@ -322,7 +322,7 @@ public class Alunos extends BaseActivity {
         } else {
 
             toggleProgress(false, false);
-            AppState.getInstance().setNotificationFlag(true);
+            AppState.getInstance().setSessionActive(true);
             // Offline, the stored screen class is opened; online, the notices screen is opened, in
             // its tablet or phone form.
             startActivity(AppState.getInstance().isNotificationPending() ? new Intent(Alunos.this, AppState.getInstance().getScreenClass(AppUtils.isTablet(this))) : AppUtils.isTablet(this) ? new Intent(this, XAvisos.class) : new Intent(this, Avisos.class));
@@ -363,8 +363,8 @@ public class Alunos extends BaseActivity {
         // The clicked position is stored through setDataVersion and later read back by
         // openStudentScreen as the index into getAlunos; positions must therefore be indices of
         // the full, unfiltered list.
-        AppState.getInstance().setDataVersion(position);
-        AppState.getInstance().setPaused(false);
+        AppState.getInstance().setStudentIndex(position);
+        AppState.getInstance().setStudentSelectorOpen(false);
         FsfLogin.checkFsfEligibility(position);
         toggleProgress(true, false);
         continueToNextScreen();
@@ -382,17 +382,17 @@ public class Alunos extends BaseActivity {
         if(AppState.getInstance().isNotificationPending()){
             Intent i = new Intent(this, AppState.getInstance().getScreenClass(AppUtils.isTablet(this)));
             startActivity(i);
-            AppState.getInstance().setNotificationFlag(true);
+            AppState.getInstance().setSessionActive(true);
             finish();
             return;
         }
 
         // getDataVersion holds the index set in selectStudent, so it must be a valid index into
         // getAlunos or get throws.
-        ArrayList<String> recursos = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion()).getRecursos();
+        ArrayList<String> recursos = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getRecursos();
         if (hasNotas) {
             boolean hasFFS = false;
-            for (String s : AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion()).getRecursos()) {
+            for (String s : AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getRecursos()) {
                 if (s.equals("filhosemfila")) {
                     Log.v(AppUtils.getAppName(), "Has Filho sem Fila ");
                     hasFFS = true;
@@ -402,12 +402,12 @@ public class Alunos extends BaseActivity {
             // The layout stays ready only when a student was chosen and the student has the
             // "filhosemfila" resource.
             if (!studentSelected || !hasFFS) {
-                AppState.getInstance().setLayoutReady(false);
+                AppState.getInstance().setFsfEnabled(false);
             } else {
-                AppState.getInstance().setLayoutReady(true);
+                AppState.getInstance().setFsfEnabled(true);
             }
             if (AppUtils.isTablet(this)) {
-                AppState.getInstance().setNotificationFlag(true);
+                AppState.getInstance().setSessionActive(true);
                 // Resources are checked in a fixed priority order and the first one present picks
                 // the screen; if none match, no screen is started but this activity still
                 // finishes.
@@ -434,7 +434,7 @@ public class Alunos extends BaseActivity {
                     startActivity(intent);
                 }
             } else {
-                AppState.getInstance().setNotificationFlag(true);
+                AppState.getInstance().setSessionActive(true);
                 if (recursos.contains("avisos")) {
                     intent = new Intent(this, Avisos.class);
                 } else if (recursos.contains("boletim")) {
@@ -462,7 +462,7 @@ public class Alunos extends BaseActivity {
             // Without hasNotas the layout flag is left unchanged; the same priority order is used
             // for choosing the screen.
             if (AppUtils.isTablet(this)) {
-                AppState.getInstance().setNotificationFlag(true);
+                AppState.getInstance().setSessionActive(true);
 
                 if (recursos.contains("avisos")) {
                     intent = new Intent(this, XAvisos.class);
@@ -487,7 +487,7 @@ public class Alunos extends BaseActivity {
                     startActivity(intent);
                 }
             } else {
-                AppState.getInstance().setNotificationFlag(true);
+                AppState.getInstance().setSessionActive(true);
                 if (recursos.contains("avisos")) {
                     intent = new Intent(this, Avisos.class);
                 } else if (recursos.contains("boletim")) {

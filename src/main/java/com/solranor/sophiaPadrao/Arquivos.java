@@ -145,7 +145,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
 
             // getDataVersion is used as the index of the current student in the login's student
             // list, and that student's internal code is sent.
-            String params = "?codigo=" + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getCodigoInterno();
+            String params = "?codigo=" + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getCodigoInterno();
             String params2 = params + "&dataInicial=" + dateFormat.format(startDate.getTime());
             String params3 = params2 + "&dataFinal=" + dateFormat.format(endDate.getTime());
             // qcCode and turmaCode go out as 0 if no spinner item has set them yet.
@@ -253,7 +253,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
     private void loadDisciplinaFilter()
     {
         requestUrl = AppState.getInstance().getSophiaUrl() + getString(R.string.url_disciplinas_filtro);
-        requestUrl += "?codigo=" + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getCodigoInterno();
+        requestUrl += "?codigo=" + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getCodigoInterno();
 
         setLoading(true);
         // Makes a retry call this method again instead of searchFiles.

@@ -99,7 +99,7 @@ public class Avisos extends BaseActivity{
 					// Clears the offline flag, which filterAvisos otherwise treats as a pending
 					// notification target.
 					AppState.getInstance().setNotificationPending(false);
-					if(AppState.getInstance().isFromNotification()){
+					if(AppState.getInstance().isSessionActive()){
 						showLoadError();
 					}else{
 						FileUtils fileUtil = new FileUtils();
@@ -154,7 +154,7 @@ public class Avisos extends BaseActivity{
 	private void appendUserParams(){
 		// Picks the student at index getDataVersion from the login data. The query string uses
 		// that student's codes and roles.
-		DadosAlunos aluno = (DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion());
+		DadosAlunos aluno = (DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex());
 		url += "?codigo="+aluno.getCodigoInterno();
 		url += "&tipoUsuario="+aluno.getTipoUsuario();
 		url += "&responsavelFinanceiro="+aluno.getResponsavelFinanceiro();

@@ -99,7 +99,7 @@ public class Boletim extends BaseActivity{
 					if(connected){
 						filterBoletins();
 					}else{
-						if(AppState.getInstance().isFromNotification()){
+						if(AppState.getInstance().isSessionActive()){
 							showRetryDialog();
 						} else{
 							FileUtils fileUtils = new FileUtils();
@@ -159,7 +159,7 @@ public class Boletim extends BaseActivity{
 	 * must run after buildUrl, which resets url.
 	 */
 	private void appendStudentCode(){
-		url+= "?codigo="+((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion()))
+		url+= "?codigo="+((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()))
 		.getCodigoInterno();
 	}
 	

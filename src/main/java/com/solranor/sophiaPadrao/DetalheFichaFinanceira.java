@@ -170,7 +170,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
                 if(DetalheFichaFinanceira.this.boleto == null || DetalheFichaFinanceira.this.boleto.getCaminhoPDF() == null || DetalheFichaFinanceira.this.boleto.getLinhaDigitavel().equals("")) {
                     DetalheFichaFinanceira.this.showLoading(false);
 
-                    if (AppState.getInstance().isFromNotification()) {
+                    if (AppState.getInstance().isSessionActive()) {
                         DetalheFichaFinanceira.this.showErrorDialog(false);
                         return;
                     }

@@ -119,7 +119,7 @@ public class DialogBroadcast extends Activity {
         } else if (activityCode == 1) {
             // Chamada em qualquer tela do app
             // Seleciona aluno
-            int index = AppState.getInstance().getDataVersion();
+            int index = AppState.getInstance().getStudentIndex();
             Intent it;
 
             // The index is the selected student position; it must be in range of the login's

@@ -208,7 +208,7 @@ public class Eventos extends BaseActivity {
 
                 // A parse failure means the session has ended, unless the screen was opened from a
                 // notification; then it offers a retry, so the login cache stays.
-                if (AppState.getInstance().isFromNotification()) {
+                if (AppState.getInstance().isSessionActive()) {
                     showLoadError();
                 } else {
                     // Apaga o cache de login
@@ -270,7 +270,7 @@ public class Eventos extends BaseActivity {
         ArrayList<DadosAlunos> alunos = AppState.getInstance().getLoginData().getAlunos();
         // The data version is used as the selected student index; it must be in range or get()
         // throws.
-        int position = AppState.getInstance().getDataVersion();
+        int position = AppState.getInstance().getStudentIndex();
         DadosAlunos aluno = (DadosAlunos) alunos.get(position);
 
         eventsUrl += "?codigo=" + aluno.getCodigoInterno();

@@ -127,7 +127,7 @@ public class FichaFinanceira extends BaseActivity {
                         // When a parse fails, the stored login file is blanked and the user is
                         // sent back to Login. The exception is screens opened from a notification,
                         // which get a retry prompt instead.
-                        if (AppState.getInstance().isFromNotification()) {
+                        if (AppState.getInstance().isSessionActive()) {
                             showRetryDialog();
                         } else {
                             FileUtils wh = new FileUtils();
@@ -187,7 +187,7 @@ public class FichaFinanceira extends BaseActivity {
         // The selected student is found by using getDataVersion() as an index into the login
         // data's student list. That value must therefore be a valid position in that list.
         DadosAlunos aluno = ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos()
-                .get(AppState.getInstance().getDataVersion()));
+                .get(AppState.getInstance().getStudentIndex()));
         String codigo = aluno.getCodigoInterno();
         url = url + "?codigo=" + codigo;
     }

@@ -108,7 +108,7 @@ public class Notas extends BaseActivity {
                         applyFilter();
                     } else {
                         AppState.getInstance().setNotificationPending(false);
-                        if (AppState.getInstance().isFromNotification()) {
+                        if (AppState.getInstance().isSessionActive()) {
                             showRetryDialog();
                         } else {
                             FileUtils wh = new FileUtils();
@@ -166,7 +166,7 @@ public class Notas extends BaseActivity {
         // getDataVersion() is used as the index of the selected student in the login data's
         // student list.
         String codigo = ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos()
-                .get(AppState.getInstance().getDataVersion())).getCodigoInterno();
+                .get(AppState.getInstance().getStudentIndex())).getCodigoInterno();
         url = url + "?codigo=" + codigo;
     }
 

@@ -113,7 +113,7 @@ public class Ocorrencias extends BaseActivity {
 						// Clears the offline flag so refreshList will not try to open a
 						// notification target after a failed load.
 						AppState.getInstance().setNotificationPending(false);
-						if (AppState.getInstance().isFromNotification())
+						if (AppState.getInstance().isSessionActive())
 							showErrorDialog();
 						else {
 							// clear the saved login
@@ -188,7 +188,7 @@ public class Ocorrencias extends BaseActivity {
 	 */
 	private void appendStudentCode() {
 		DadosAlunos dados = (DadosAlunos) AppState.getInstance().getLoginData().getAlunos()
-				.get(AppState.getInstance().getDataVersion());
+				.get(AppState.getInstance().getStudentIndex());
 		url += "?codigo=" + dados.getCodigoInterno();
 	}
 

@@ -93,7 +93,7 @@ public class SimpleCalendarViewActivity extends Activity implements CalendarView
 	private void loadCalendar() {
 		String url = AppState.getInstance().getSophiaUrl() + getString(R.string.url_calendario)
 				+ "?codigo=" + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos()
-				.get(AppState.getInstance().getDataVersion())).getCodigoInterno();
+				.get(AppState.getInstance().getStudentIndex())).getCodigoInterno();
 		showProgress(true);
 		VolleyConnection connection = new VolleyConnection(this);
 		connection.setListener(new VolleyConnection.ConnectionListener() {

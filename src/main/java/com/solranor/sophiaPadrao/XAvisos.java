@@ -106,7 +106,7 @@ public class XAvisos extends BaseActivity {
 					else {
 						AppState.getInstance().setNotificationPending(false);
 
-						if (AppState.getInstance().isFromNotification())
+						if (AppState.getInstance().isSessionActive())
 							showErrorDialog();
 						else {
 							// clear the saved login
@@ -175,7 +175,7 @@ public class XAvisos extends BaseActivity {
 	 */
 	private void appendStudentParams() {
 		DadosAlunos dados = (DadosAlunos) AppState.getInstance().getLoginData().getAlunos()
-				.get(AppState.getInstance().getDataVersion());
+				.get(AppState.getInstance().getStudentIndex());
 		url += "?codigo=" + dados.getCodigoInterno();
 		url += "&tipoUsuario=" + dados.getTipoUsuario() + "&responsavelFinanceiro=" + dados.getResponsavelFinanceiro()
 				+ "&responsavelPedagogico=" + dados.getResponsavelPedagogico();

@@ -74,7 +74,7 @@ public class XBoletim extends BaseActivity {
      */
     private void setCodigoInternoToUrl() {
 
-        url = url + "?codigo=" + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getCodigoInterno();
+        url = url + "?codigo=" + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getCodigoInterno();
 
     }
 
@@ -170,7 +170,7 @@ public class XBoletim extends BaseActivity {
                         // When the parse fails and the screen was opened from a notification, the
                         // user is offered a retry. Otherwise the saved login file is blanked and
                         // the user is sent back to Login.
-                        if (AppState.getInstance().isFromNotification()) {
+                        if (AppState.getInstance().isSessionActive()) {
 
                             showRetryDialog();
 

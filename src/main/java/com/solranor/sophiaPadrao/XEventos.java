@@ -112,7 +112,7 @@ public class XEventos extends BaseActivity {
 						} else {
 							// verifies if is from notification
 
-							if (AppState.getInstance().isFromNotification()) {
+							if (AppState.getInstance().isSessionActive()) {
 								// displays the error message
 								showLoadError();
 							} else {
@@ -198,7 +198,7 @@ public class XEventos extends BaseActivity {
 						.getInstance()
 						.getLoginData()
 						.getAlunos()
-						.get(AppState.getInstance().getDataVersion()))
+						.get(AppState.getInstance().getStudentIndex()))
 						.getCodigoInterno();
 
 	}

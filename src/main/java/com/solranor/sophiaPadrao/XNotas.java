@@ -184,7 +184,7 @@ public class XNotas extends BaseActivity {
 						AppState.getInstance().setNotificationPending(false);
 						refreshButton.setEnabled(true);
 
-						if(AppState.getInstance().isFromNotification()){
+						if(AppState.getInstance().isSessionActive()){
 							
 							// Show alert if Failed to load
 							showRetryDialog();
@@ -219,7 +219,7 @@ public class XNotas extends BaseActivity {
 		// Gets the selected student code
 		String selectedStudentCode = ((DadosAlunos) AppState.getInstance()
 				.getLoginData().getAlunos()
-				.get(AppState.getInstance().getDataVersion()))
+				.get(AppState.getInstance().getStudentIndex()))
 				.getCodigoInterno();
 
 		// For example, student code 42 gives "...?codigo=42".

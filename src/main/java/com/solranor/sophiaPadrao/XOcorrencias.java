@@ -182,7 +182,7 @@ public class XOcorrencias extends BaseActivity {
 
 						// Only notification launches keep the session; otherwise a failed parse
 						// empties the login file and goes back to Login.
-						if(AppState.getInstance().isFromNotification()){
+						if(AppState.getInstance().isSessionActive()){
 							
 							// Show alert if Failed to load
 							showRetryDialog();
@@ -216,7 +216,7 @@ public class XOcorrencias extends BaseActivity {
 		// Gets the selected student code
 		String selectedStudentCode = ((DadosAlunos) AppState.getInstance()
 				.getLoginData().getAlunos()
-				.get(AppState.getInstance().getDataVersion()))
+				.get(AppState.getInstance().getStudentIndex()))
 				.getCodigoInterno();
 
 		// For example, student code 42 gives "...?codigo=42".

@@ -41,7 +41,7 @@ public abstract class Parsers {
 	public static boolean parseAvisos(String jsonStringList) {
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 		List<DadosAviso> lstAvisos;
@@ -73,7 +73,7 @@ public abstract class Parsers {
     public static boolean parseBoletins(String jsonStringList) {
         if(!isResponseValid(jsonStringList))
         {
-            AppState.getInstance().setNotificationFlag(false);
+            AppState.getInstance().setSessionActive(false);
             return false;
         }
         List<DadosBoletim> chats;
@@ -99,7 +99,7 @@ public abstract class Parsers {
 	public static boolean parseCalendario(String jsonStringList) {
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 		List<DadosCalendario> chats;
@@ -124,7 +124,7 @@ public abstract class Parsers {
     public static boolean parseCalendarioDias(String jsonStringList) {
         if(!isResponseValid(jsonStringList))
         {
-            AppState.getInstance().setNotificationFlag(false);
+            AppState.getInstance().setSessionActive(false);
             return false;
         }
         List<DadosCalendario> chats;
@@ -151,7 +151,7 @@ public abstract class Parsers {
 		
 		if(!isResponseValid(jsonStringList))
 		{			
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return null;
 		}
 
@@ -170,7 +170,7 @@ public abstract class Parsers {
 	public static boolean parseArquivosHeaders(String jsonStringList, Context mContext) {
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 
@@ -209,7 +209,7 @@ public abstract class Parsers {
 		
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 
@@ -262,7 +262,7 @@ public abstract class Parsers {
 		
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 
@@ -274,7 +274,7 @@ public abstract class Parsers {
             loginData = gSon.fromJson(jsonStringList, DadosLogin.class);
 			AppState.getInstance().setLoginData(loginData);
 			// The notification type is set to the number of students in the login data.
-			AppState.getInstance().setNotificationType(loginData.getAlunos().size());
+			AppState.getInstance().setStudentCount(loginData.getAlunos().size());
 	    	// The token is reset to empty on every successful parse.
 	    	AppState.getInstance().setToken("");
 	    	listSize = loginData.getAlunos().size();
@@ -291,7 +291,7 @@ public abstract class Parsers {
 	public static boolean parseNotas(String jsonStringList) {
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 		List<DadosNotas> lstNotas;
@@ -315,7 +315,7 @@ public abstract class Parsers {
 	public static boolean parseOcorrencias(String jsonStringList) {
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 		List<DadosOcorrencias> lstOcorrencias;
@@ -360,7 +360,7 @@ public abstract class Parsers {
 	public static boolean parseDisciplinas(String jsonStringList) {
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 		

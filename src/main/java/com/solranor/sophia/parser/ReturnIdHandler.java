@@ -28,7 +28,7 @@ public class ReturnIdHandler extends DefaultHandler {
 					if (awaitingReturnId) {
 						awaitingReturnId = false;
 						String id = value;
-                        AppState.getInstance().setSchoolName(id);
+                        AppState.getInstance().setFsfReturnId(id);
 					}
 				}
 			}

@@ -91,6 +91,6 @@ public class SplashController {
         }
 
         AppState.getInstance().setLoggedOut(false);
-        AppState.getInstance().setPaused(false);
+        AppState.getInstance().setStudentSelectorOpen(false);
     }
 }

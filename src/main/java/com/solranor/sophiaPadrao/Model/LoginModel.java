@@ -125,7 +125,7 @@ public class LoginModel {
         // Uses the student at index getDataVersion(); that index must be within the student list
         // or get() throws.
         ArrayList<String> resources = AppState.getInstance().getLoginData().getAlunos()
-                .get(AppState.getInstance().getDataVersion())
+                .get(AppState.getInstance().getStudentIndex())
                 .getRecursos();
         // Checks run in a fixed priority: the first resource the student has decides the home
         // screen. Tablets get the X variants only for the first six screens.
@@ -221,7 +221,7 @@ public class LoginModel {
     public int resolveStudent() {
         // Only notification types above 1 pick a student here; otherwise the first student is
         // chosen.
-        if (AppState.getInstance().getNotificationType() > 1) {
+        if (AppState.getInstance().getStudentCount() > 1) {
             if (AppUtils.isTablet(activity)) {
                 // On a tablet, the search for the notified student runs only while the offline
                 // flag is set.
@@ -268,7 +268,7 @@ public class LoginModel {
             activity.finish();
             return 0;
         } else {
-            AppState.getInstance().setDataVersion(0);
+            AppState.getInstance().setStudentIndex(0);
             FsfLogin.checkFsfEligibility(0);
         }
         return 2;
@@ -281,8 +281,8 @@ public class LoginModel {
     }
 
     public void logOff() {
-        AppState.getInstance().setDataVersion(0);
-        AppState.getInstance().setNotificationFlag(false);
+        AppState.getInstance().setStudentIndex(0);
+        AppState.getInstance().setSessionActive(false);
         AppState.getInstance().setLoggedOut(true);
         FileUtils utils = new FileUtils();
         // Local session data is wiped before the server logoff call, so the user is logged out
@@ -292,7 +292,7 @@ public class LoginModel {
         SharedPreferences.Editor tokenEdit = tokenShared.edit();
         tokenEdit.putString("token", "");
         tokenEdit.commit();
-        AppState.getInstance().setUserName("");
+        AppState.getInstance().setSessionCookie("");
         ArrayList requestValues = new ArrayList();
         ArrayList requestKeys = new ArrayList();
         requestKeys.add("tokenValidacao");
@@ -320,7 +320,7 @@ public class LoginModel {
                     if(listener != null)
                         listener.showMessage(errorMessage,false);
                 }
-                AppState.getInstance().setUserName("");
+                AppState.getInstance().setSessionCookie("");
             }
         });
         connection.sendParamsWithOptionalToken(urlAction, requestValues, requestKeys, true);
@@ -485,14 +485,14 @@ public class LoginModel {
         if (AppState.getInstance().isNotificationPending()) {
             intentUser = new Intent(activity, AppState.getInstance().getScreenClass(AppUtils.isTablet(activity)));
             activity.startActivity(intentUser);
-            AppState.getInstance().setNotificationFlag(true);
+            AppState.getInstance().setSessionActive(true);
             activity.finish();
             return;
         }
 
         if (fsfResolved) {
             ArrayList<String> resources = AppState.getInstance().getLoginData().getAlunos()
-                    .get(AppState.getInstance().getDataVersion())
+                    .get(AppState.getInstance().getStudentIndex())
                     .getRecursos();
             boolean hasFsf = false;
             for (String r : resources) {
@@ -505,15 +505,15 @@ public class LoginModel {
                 }
             }
             if (hasFsfResource && hasFsf) {
-                AppState.getInstance().setLayoutReady(true);
+                AppState.getInstance().setFsfEnabled(true);
                 AppState.getInstance().setUpdated(false);
-                AppState.getInstance().setNotificationFlag(true);
+                AppState.getInstance().setSessionActive(true);
             } else {
-                AppState.getInstance().setLayoutReady(false);
+                AppState.getInstance().setFsfEnabled(false);
             }
         }
 
-        AppState.getInstance().setNotificationFlag(true);
+        AppState.getInstance().setSessionActive(true);
 
         intentUser = buildHomeIntent(AppUtils.isTablet(activity));
         if (intentUser != null) activity.startActivity(intentUser);
@@ -527,14 +527,14 @@ public class LoginModel {
 
         FirebaseApp.initializeApp(activity.getApplicationContext());
 
-        AppState.getInstance().setPaused(false);
+        AppState.getInstance().setStudentSelectorOpen(false);
 
         // When opened from a notification with fewer than two students, the notification flag is
         // cleared.
-        if (AppState.getInstance().isFromNotification() &&
+        if (AppState.getInstance().isSessionActive() &&
                 AppState.getInstance().isLoggedOut() &&
                 AppState.getInstance().getLoginData().getAlunos().size() < 2) {
-            AppState.getInstance().setNotificationFlag(false);
+            AppState.getInstance().setSessionActive(false);
         }
 
         // initSession must run before login, because the stored serial number comes from here;
@@ -561,8 +561,8 @@ public class LoginModel {
 
             // When the app is resumed from a notification in the paused state, login is skipped
             // but true is still returned.
-            if (AppState.getInstance().getNotificationType() > 1) {
-                if (!AppState.getInstance().isPaused()) {
+            if (AppState.getInstance().getStudentCount() > 1) {
+                if (!AppState.getInstance().isStudentSelectorOpen()) {
                     login("", "");
                 }
             } else {
@@ -583,8 +583,8 @@ public class LoginModel {
      * student.
      */
     public void selectStudent(int alunoIndex) {
-        AppState.getInstance().setDataVersion(alunoIndex);
-        AppState.getInstance().setPaused(false);
+        AppState.getInstance().setStudentIndex(alunoIndex);
+        AppState.getInstance().setStudentSelectorOpen(false);
 
         FsfLogin.checkFsfEligibility(alunoIndex);
     }

@@ -72,7 +72,7 @@ public class Login extends Activity implements LoginController.LoginListener {
 
     private void resumeSession()
     {
-        if (AppState.getInstance().isLayoutReady()) {
+        if (AppState.getInstance().isFsfEnabled()) {
             loginController.clear();
         }
         else
@@ -133,8 +133,8 @@ public class Login extends Activity implements LoginController.LoginListener {
 
     private void showStudentSelector()
     {
-        if (AppState.getInstance().isPaused()) return;
-        AppState.getInstance().setPendingUpdate(false);
+        if (AppState.getInstance().isStudentSelectorOpen()) return;
+        AppState.getInstance().setSwitchingStudent(false);
         AppState.getInstance().setToken("");
         View view = getLayoutInflater().inflate(R.layout.seleciona_filho, null);
 
@@ -169,9 +169,9 @@ public class Login extends Activity implements LoginController.LoginListener {
             @Override
             public void onCancel(DialogInterface dialog) {
                 selectionDialog.dismiss();
-                AppState.getInstance().setPaused(false);
+                AppState.getInstance().setStudentSelectorOpen(false);
                 AppState.getInstance().setLoggedOut(true);
-                AppState.getInstance().setPendingUpdate(false);
+                AppState.getInstance().setSwitchingStudent(false);
                 FileUtils helper = new FileUtils();
                 helper.writeFile("", AppUtils.getLoginFile(), getApplicationContext());
                 SharedPreferences pref = getApplicationContext().getSharedPreferences("tokenSophiaPrefs", MODE_PRIVATE);
@@ -185,7 +185,7 @@ public class Login extends Activity implements LoginController.LoginListener {
             }
         });
         selectionDialog.show();
-        AppState.getInstance().setPaused(true);
+        AppState.getInstance().setStudentSelectorOpen(true);
 
         searchField = (EditText)(view.findViewById(R.id.et_pesquisa));
 
@@ -241,7 +241,7 @@ public class Login extends Activity implements LoginController.LoginListener {
     @Override
     public void onLoginFinished() {
         toggleProgress(false,false);
-        AppState.getInstance().setLayoutReady(false);
+        AppState.getInstance().setFsfEnabled(false);
         loginController.configure(childSelected,false);
     }
 
@@ -324,7 +324,7 @@ public class Login extends Activity implements LoginController.LoginListener {
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("token", "");//Initializing data
         editor.commit();
-        if (AppState.getInstance().isPaused())  {
+        if (AppState.getInstance().isStudentSelectorOpen())  {
 
                 startActivity(new Intent(getApplicationContext(), Login.class));
 
@@ -386,7 +386,7 @@ public class Login extends Activity implements LoginController.LoginListener {
 
         loginController.isEnabled();
 
-        if (AppState.getInstance().isPendingUpdate()){
+        if (AppState.getInstance().isSwitchingStudent()){
             loginField.setVisibility(View.INVISIBLE);
             passwordField.setVisibility(View.INVISIBLE);
             loginButton.setVisibility(View.INVISIBLE);

@@ -403,7 +403,7 @@ public class GetChatsController extends BaseActivity implements ChatsPresenter.C
 			// for this list.
 			chats = AppState.getInstance().getChatList();
 			adapter.setChats(chats);
-			dateLastChatRead = AppState.getInstance().getDownloadPath();
+			dateLastChatRead = AppState.getInstance().getLastChatUpdate();
 			adapter.notifyDataSetChanged();
 			chatsView.setChatCount(chats.size());
 

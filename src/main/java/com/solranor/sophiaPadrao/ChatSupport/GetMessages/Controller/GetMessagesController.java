@@ -308,7 +308,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 		if (!empty) {
 			if (b) {
 				this.dateLastChatRead = retPath;
-				AppState.getInstance().setDownloadPath(retPath);
+				AppState.getInstance().setLastChatUpdate(retPath);
 			}
 		} else {
 			// The list instance is kept and refilled in place because the adapter holds the same
@@ -341,7 +341,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 					this.chatInput.setMessageCount(this.messages.size(), true);
 				}
 				this.dateLastChatRead = retPath;
-				AppState.getInstance().setDownloadPath(retPath);
+				AppState.getInstance().setLastChatUpdate(retPath);
 			}
 		}
 		this.loading = false;
