@@ -7,9 +7,9 @@ import java.io.File;
 /**
  * Hands the File straight to Glide's SimpleResource and adds no behaviour of its own.
  */
-public class b_2 extends SimpleResource<File> {
+public class FileResource extends SimpleResource<File> {
 
-    public b_2(File data) {
+    public FileResource(File data) {
         super(data);
     }
 

@@ -8,13 +8,13 @@ import java.io.File;
 import com.bumptech.glide.load.engine.Resource;
 
 /**
- * Accepts every File source: handles always returns true, and decode wraps the file in b_2 without using
+ * Accepts every File source: handles always returns true, and decode wraps the file in FileResource without using
  * width, height or options.
  */
-public class a_2 implements ResourceDecoder<File, File> {
+public class FileDecoder implements ResourceDecoder<File, File> {
     @Override
     public Resource<File> decode(File source, int width, int height, Options options) {
-        return new b_2(source);
+        return new FileResource(source);
     }
 
     @Override
