@@ -25,7 +25,7 @@ import com.solranor.sophia.beans.DadosAviso;
 import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.View.Login;
 import topbar.ActionBarHelper;
-import app.adapter.AvisosAdapter2;
+import app.adapter.AvisosAdapter;
 import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.VolleyConnection.ConnectionListener;
@@ -184,7 +184,7 @@ public class Avisos extends BaseActivity{
 		}
 		
 		// A new adapter is set on every filter, so no notify call is needed.
-		AvisosAdapter2 avisosAdapter = new AvisosAdapter2(this, avisosList, listView);
+		AvisosAdapter avisosAdapter = new AvisosAdapter(this, avisosList, listView);
 		listView.setAdapter(avisosAdapter);
 
 		//notificacao

@@ -32,7 +32,7 @@ import com.solranor.sophiaPadrao.View.Login;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import app.adapter.NotasAdapter2;
+import app.adapter.NotasAdapter;
 import app.download.FileUtils;
 import topbar.ActionBarHelper;
 import app.connection.AppState;
@@ -190,7 +190,7 @@ public class Notas extends BaseActivity {
             emptyInfoLayout.setVisibility(LinearLayout.GONE);
         }
         // Call the adapter to load the note list into the ListView
-        NotasAdapter2 adapter = new NotasAdapter2(Notas.this, notas);
+        NotasAdapter adapter = new NotasAdapter(Notas.this, notas);
         listView.setAdapter(adapter);
 
 

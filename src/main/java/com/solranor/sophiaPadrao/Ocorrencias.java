@@ -29,7 +29,7 @@ import com.solranor.sophiaPadrao.View.Login;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import app.adapter.OcorrenciasAdapter2;
+import app.adapter.OcorrenciasAdapter;
 import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
@@ -217,7 +217,7 @@ public class Ocorrencias extends BaseActivity {
 			emptyLayout.setVisibility(View.GONE);
 		}
 
-		OcorrenciasAdapter2 adapter = new OcorrenciasAdapter2(this, ocorrencias);
+		OcorrenciasAdapter adapter = new OcorrenciasAdapter(this, ocorrencias);
 		listView.setAdapter(adapter);
 
 		// The offline flag marks arrival from a notification. It is cleared first so later

@@ -29,7 +29,7 @@ import com.solranor.sophiaPadrao.View.Login;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import app.adapter.AvisosAdapter2;
+import app.adapter.AvisosAdapter;
 import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
@@ -203,7 +203,7 @@ public class XAvisos extends BaseActivity {
 			}
 		}
 
-		AvisosAdapter2 adapter = new AvisosAdapter2(this, avisos, avisosList);
+		AvisosAdapter adapter = new AvisosAdapter(this, avisos, avisosList);
 		avisosList.setAdapter(adapter);
 
 		if (AppState.getInstance().isNotificationPending()) {

@@ -29,7 +29,7 @@ import com.solranor.sophiaPadrao.View.Login;
 import com.android.volley.NetworkResponse;
 import com.android.volley.toolbox.HttpHeaderParser;
 
-import app.adapter.NotasAdapter2;
+import app.adapter.NotasAdapter;
 import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
@@ -255,7 +255,7 @@ public class XNotas extends BaseActivity {
 		}
 		Log.v("Sophia", "DEntro Notificacao Notas 2" );
 
-		final NotasAdapter2 notasAdapter2 = new NotasAdapter2(
+		final NotasAdapter notasAdapter2 = new NotasAdapter(
 				XNotas.this, items);
 		
 		

@@ -29,7 +29,7 @@ import com.solranor.sophiaPadrao.View.Login;
 import com.android.volley.NetworkResponse;
 import com.android.volley.toolbox.HttpHeaderParser;
 
-import app.adapter.OcorrenciasAdapter2;
+import app.adapter.OcorrenciasAdapter;
 import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
@@ -247,7 +247,7 @@ public class XOcorrencias extends BaseActivity {
 			noInfoLayout.setVisibility(View.GONE);
 		}
 
-		final OcorrenciasAdapter2 ocorrenciasAdapter2 = new OcorrenciasAdapter2(
+		final OcorrenciasAdapter ocorrenciasAdapter2 = new OcorrenciasAdapter(
 				XOcorrencias.this, items);
 		
 		listView.setAdapter(ocorrenciasAdapter2);

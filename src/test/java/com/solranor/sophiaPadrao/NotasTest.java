@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.solranor.sophia.beans.DadosNotas;
 
-import app.adapter.NotasAdapter2;
+import app.adapter.NotasAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class NotasTest {
         DadosNotas nota = new Gson().fromJson("{\"Disciplina\":\"Artes\",\"DataHora\":\"10:15\",\"Nota\":\"-1\","
                 + "\"Turma\":\"\",\"Setores\":[]}", DadosNotas.class);
         Context context = RuntimeEnvironment.getApplication();
-        View row = new NotasAdapter2(context, new ArrayList<>(List.of(nota))).getView(0, null, new ListView(context));
+        View row = new NotasAdapter(context, new ArrayList<>(List.of(nota))).getView(0, null, new ListView(context));
         assertEquals("Hora", ((TextView) row.findViewById(R.id.tv_tituloData)).getText().toString());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_Nota).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_Turma).getVisibility());

@@ -22,14 +22,14 @@ import java.util.ArrayList;
  * List adapter for notices. Each row shows a title and an HTML description in a WebView, and a tap
  * on the description is forwarded to the owning ListView as an item click.
  */
-public class AvisosAdapter2 extends BaseAdapter {
+public class AvisosAdapter extends BaseAdapter {
 
   private ArrayList items;
   private Context context;
   private LayoutInflater inflater = null;
   private ListView listView;
 
-  public AvisosAdapter2(Context context, ArrayList items, ListView listView) {
+  public AvisosAdapter(Context context, ArrayList items, ListView listView) {
     this.context = context;
     this.items = items;
     inflater = LayoutInflater.from(context);

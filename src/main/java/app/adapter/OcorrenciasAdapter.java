@@ -21,13 +21,13 @@ import java.util.ArrayList;
  * List adapter for occurrences. Each label title is hidden when its value is blank, and the lesson
  * title is also hidden when the lesson is "0".
  */
-public class OcorrenciasAdapter2 extends BaseAdapter {
+public class OcorrenciasAdapter extends BaseAdapter {
 
   private ArrayList items;
   private Context context;
   private LayoutInflater inflater = null;
 
-  public OcorrenciasAdapter2(Context context, ArrayList notas) {
+  public OcorrenciasAdapter(Context context, ArrayList notas) {
     this.context = context;
     items = notas;
     inflater = LayoutInflater.from(context);

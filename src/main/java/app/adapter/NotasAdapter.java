@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * List adapter for grade entries. Date, grade, class and stage rows are hidden when their value is
  * null, empty or "-1", and the sector row when the joined sector list is blank.
  */
-public class NotasAdapter2 extends BaseAdapter {
+public class NotasAdapter extends BaseAdapter {
   private ArrayList items;
   private Context context;
   private LayoutInflater inflater = null;
@@ -43,7 +43,7 @@ public class NotasAdapter2 extends BaseAdapter {
   private TextView setorView ;
   private RelativeLayout setorLayout;
 
-  public NotasAdapter2(Context context, ArrayList ar) {
+  public NotasAdapter(Context context, ArrayList ar) {
     this.context = context;
     items = ar;
     inflater = LayoutInflater.from(context);
