@@ -49,7 +49,7 @@ public class AvaliacoesAdapter extends BaseAdapter {
     DadosAvaliacaoBoletim dados = (DadosAvaliacaoBoletim) items.get(position);
 
     TextView descricaoView = (TextView) convertView.findViewById(R.id.tv_descricao);
-    descricaoView.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
+    descricaoView.setTextColor(LayoutLoader.getColor(context, "CorBoletimTextoTitulo"));
     descricaoView.setText(dados.getDescricao());
 
     bind(convertView, R.id.tv_titulo_data, R.id.tv_data, dados.getDataHora());
@@ -67,8 +67,8 @@ public class AvaliacoesAdapter extends BaseAdapter {
   private void bind(View row, int titleId, int valueId, String value) {
     TextView titleView = (TextView) row.findViewById(titleId);
     TextView valueView = (TextView) row.findViewById(valueId);
-    titleView.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
-    valueView.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTexto"));
+    titleView.setTextColor(LayoutLoader.getColor(context, "CorBoletimTextoTitulo"));
+    valueView.setTextColor(LayoutLoader.getColor(context, "CorBoletimTexto"));
     int visibility = View.VISIBLE;
     if (value == null || value.trim().equals("") || value.equals("-1")) {
       visibility = View.GONE;

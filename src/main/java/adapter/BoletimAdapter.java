@@ -46,7 +46,7 @@ public class BoletimAdapter extends BaseAdapter {
     }
 
     TextView descricaoView = (TextView) convertView.findViewById(R.id.tv_descricao);
-    descricaoView.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
+    descricaoView.setTextColor(LayoutLoader.getColor(context, "CorBoletimTextoTitulo"));
     descricaoView.setText(((DadosBoletim) items.get(position)).getDescricao());
 
     return convertView;

@@ -35,7 +35,7 @@ public class ActionBarHelper {
 
     private void setupTopBar() {
         RelativeLayout topBar = (RelativeLayout) findView(R.id.bkg_top_bar);
-        topBar.setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorTopBar"));
+        topBar.setBackgroundColor(LayoutLoader.getColor(this.activity, "CorTopBar"));
         // Up to SDK 34 the bar is forced to 50dp; newer versions keep the layout's own height. The
         // cast requires the bar's parent to be a LinearLayout.
         if (Build.VERSION.SDK_INT <= 34) {
@@ -56,7 +56,7 @@ public class ActionBarHelper {
         }
         Button backButton = (Button) findView(R.id.bt_back_button);
         backButton.setText(" < ");
-        backButton.setTextColor(LayoutLoader.getColor3(this.appContext, "CorNavigationBar"));
+        backButton.setTextColor(LayoutLoader.getColor(this.appContext, "CorNavigationBar"));
         backButton.setVisibility(View.VISIBLE);
         if (AppUtils.isTablet(this.activity)) {
             RelativeLayout.LayoutParams backButtonLayoutParams = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
@@ -77,26 +77,26 @@ public class ActionBarHelper {
     public void setupAddButton() {
         Context context = this.activity.getApplicationContext();
         ImageButton addButton = (ImageButton) findView(R.id.bt_add);
-        addButton.getDrawable().setColorFilter(LayoutLoader.getColor3(context, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
+        addButton.getDrawable().setColorFilter(LayoutLoader.getColor(context, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
         addButton.setVisibility(View.VISIBLE);
     }
 
     public void setupArchiveButton() {
         Context context = this.activity.getApplicationContext();
         ImageButton archiveButton = (ImageButton) findView(R.id.bt_archive);
-        archiveButton.getDrawable().setColorFilter(LayoutLoader.getColor3(context, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
+        archiveButton.getDrawable().setColorFilter(LayoutLoader.getColor(context, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
         archiveButton.setVisibility(View.VISIBLE);
     }
 
     public void setupDeleteAllButton() {
         ImageButton deleteAllButton = (ImageButton) findView(R.id.bt_delete_all);
-        deleteAllButton.getDrawable().setColorFilter(LayoutLoader.getColor3(this.appContext, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
+        deleteAllButton.getDrawable().setColorFilter(LayoutLoader.getColor(this.appContext, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
         deleteAllButton.setVisibility(View.VISIBLE);
     }
 
     public void setupLogoffButton() {
         Button logoffButton = (Button) findView(R.id.bt_logoff);
-        logoffButton.setTextColor(LayoutLoader.getColor3(this.activity, "CorNavigationBar"));
+        logoffButton.setTextColor(LayoutLoader.getColor(this.activity, "CorNavigationBar"));
         logoffButton.setVisibility(View.VISIBLE);
     }
 
@@ -106,7 +106,7 @@ public class ActionBarHelper {
     public void setupMenuButton() {
         if (!AppUtils.isTablet(this.activity)) {
             ImageButton menuButton = (ImageButton) findView(R.id.bt_menu);
-            menuButton.getDrawable().setColorFilter(LayoutLoader.getColor3(this.appContext, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
+            menuButton.getDrawable().setColorFilter(LayoutLoader.getColor(this.appContext, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
             menuButton.setVisibility(View.VISIBLE);
             ((Button) findView(R.id.bt_back_button)).setVisibility(View.GONE);
         }
@@ -114,13 +114,13 @@ public class ActionBarHelper {
 
     public void setupRefreshButton() {
         ImageButton refreshButton = (ImageButton) findView(R.id.bt_atualizar);
-        refreshButton.getDrawable().setColorFilter(LayoutLoader.getColor3(this.appContext, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
+        refreshButton.getDrawable().setColorFilter(LayoutLoader.getColor(this.appContext, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
         refreshButton.setVisibility(View.VISIBLE);
     }
 
     public void setupSearchButton() {
         ImageButton searchButton = (ImageButton) findView(R.id.bt_pesquisar);
-        searchButton.getDrawable().setColorFilter(LayoutLoader.getColor3(this.appContext, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
+        searchButton.getDrawable().setColorFilter(LayoutLoader.getColor(this.appContext, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
         searchButton.setVisibility(View.VISIBLE);
     }
 

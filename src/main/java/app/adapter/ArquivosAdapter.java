@@ -72,11 +72,11 @@ public class ArquivosAdapter extends BaseAdapter {
     ImageButton btDelete = (ImageButton) convertView.findViewById(R.id.bt_delete_file);
     final ImageView btWaiting = (ImageView) convertView.findViewById(R.id.bt_waiting);
 
-    convertView.setBackgroundColor(LayoutLoader.getColor3(activity, "CorFundoConteudo"));
-    topoView.setTextColor(LayoutLoader.getColor3(activity, "CorArquivoTitulo"));
-    descricaoView.setTextColor(LayoutLoader.getColor3(activity, "CorArquivoTitulo"));
-    dataView.setTextColor(LayoutLoader.getColor3(activity, "CorArquivoTexto"));
-    proprietarioView.setTextColor(LayoutLoader.getColor3(activity, "CorArquivoTexto"));
+    convertView.setBackgroundColor(LayoutLoader.getColor(activity, "CorFundoConteudo"));
+    topoView.setTextColor(LayoutLoader.getColor(activity, "CorArquivoTitulo"));
+    descricaoView.setTextColor(LayoutLoader.getColor(activity, "CorArquivoTitulo"));
+    dataView.setTextColor(LayoutLoader.getColor(activity, "CorArquivoTexto"));
+    proprietarioView.setTextColor(LayoutLoader.getColor(activity, "CorArquivoTexto"));
 
     // The heading shows on the first row of each group only
     if (item.getTextoTopo() == null || item.getTextoTopo().equals("")) {

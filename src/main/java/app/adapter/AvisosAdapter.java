@@ -67,9 +67,9 @@ public class AvisosAdapter extends BaseAdapter {
       final WebView descricao = (WebView) convertView.findViewById(R.id.tv_descricao);
 
       titulo.setText(((DadosAviso) items.get(position)).getTitulo());
-      titulo.setTextColor(LayoutLoader.getColor3(context, "CorAvisosTitulo"));
-      ((TextView) convertView.findViewById(R.id.tv_mais)).setTextColor(LayoutLoader.getColor3(context, "CorAvisosTitulo"));
-      ((LinearLayout) convertView.findViewById(R.id.ll_separator)).setBackgroundColor(LayoutLoader.getColor3(context, "CorDivisorias"));
+      titulo.setTextColor(LayoutLoader.getColor(context, "CorAvisosTitulo"));
+      ((TextView) convertView.findViewById(R.id.tv_mais)).setTextColor(LayoutLoader.getColor(context, "CorAvisosTitulo"));
+      ((LinearLayout) convertView.findViewById(R.id.ll_separator)).setBackgroundColor(LayoutLoader.getColor(context, "CorDivisorias"));
 
       descricao.setClickable(false);
       descricao.setLongClickable(false);

@@ -88,8 +88,8 @@ public class CalendarDayAdapter extends BaseAdapter {
             LinearLayout llItemEvento = (LinearLayout) convertView.findViewById(R.id.ll_item_evento);
             LinearLayout llItemEventoSection = (LinearLayout) convertView.findViewById(R.id.bkg_eventos_section);
 
-            tvData.setTextColor(LayoutLoader.getColor3(context, "CorEventosTextoSectionPadrao"));
-            llItemEventoSection.setBackgroundColor(LayoutLoader.getColor3(context, "CorEventosSectionPadrao"));
+            tvData.setTextColor(LayoutLoader.getColor(context, "CorEventosTextoSectionPadrao"));
+            llItemEventoSection.setBackgroundColor(LayoutLoader.getColor(context, "CorEventosSectionPadrao"));
 
             // buscar os eventos do dia que contêm o texto pesquisado e mostrar os nomes.
             ArrayList<DadosEventoCalendario> EventItem = ((DadosCalendario) days.get(position)).getEventos();
@@ -118,8 +118,8 @@ public class CalendarDayAdapter extends BaseAdapter {
                     TextView tvDataEvento = (TextView) rowView
                             .findViewById(R.id.tv_data_evento);
 
-                    tvEvento.setTextColor(LayoutLoader.getColor3(context, "CorEventosTextoTitulo"));
-                    tvDataEvento.setTextColor(LayoutLoader.getColor3(context, "CorEventosTexto"));
+                    tvEvento.setTextColor(LayoutLoader.getColor(context, "CorEventosTextoTitulo"));
+                    tvDataEvento.setTextColor(LayoutLoader.getColor(context, "CorEventosTexto"));
 
                     tvEvento.setText(eventItem.getDescricao());
                     tvDataEvento.setText(eventItem.getHorario());

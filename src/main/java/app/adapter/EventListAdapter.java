@@ -69,8 +69,8 @@ public class EventListAdapter extends BaseAdapter {
 
             // Text colours come from LayoutLoader keys, so both lines follow the configured
             // theme rather than fixed resources.
-            titulo.setTextColor(LayoutLoader.getColor3(context, "CorCalendarioTextoEvento"));
-            data.setTextColor(LayoutLoader.getColor3(context, "CorCalendarioTextoEvento"));
+            titulo.setTextColor(LayoutLoader.getColor(context, "CorCalendarioTextoEvento"));
+            data.setTextColor(LayoutLoader.getColor(context, "CorCalendarioTextoEvento"));
             titulo.setText(((DadosEventoCalendario) items.get(position)).getDescricao());
 
             // A positive getListaChamada() appends "  + " to the time, for example "08:00  + ".

@@ -82,13 +82,13 @@ public class FichaFinanceiraAdapter extends BaseAdapter {
     TextView codigoBarraView = (TextView) convertView.findViewById(R.id.tv_codigo_barra);
     Button payButton = (Button) convertView.findViewById(R.id.bt_padrao);
 
-    convertView.setBackgroundColor(LayoutLoader.getColor3(context, "CorFundoConteudo"));
-    descricaoView.setTextColor(LayoutLoader.getColor3(context, "CorFichaFinanceiraTitulo"));
-    vencimentoView.setTextColor(LayoutLoader.getColor3(context, "CorFichaFinanceiraTexto"));
-    valorView.setTextColor(LayoutLoader.getColor3(context, "CorFichaFinanceiraTexto"));
-    pagamentoView.setTextColor(LayoutLoader.getColor3(context, "CorFichaFinanceiraTexto"));
-    codigoBarraView.setTextColor(LayoutLoader.getColor3(context, "CorFichaFinanceiraTexto"));
-    ((LinearLayout) convertView.findViewById(R.id.bkg_separator)).setBackgroundColor(LayoutLoader.getColor3(context, "CorDivisorias"));
+    convertView.setBackgroundColor(LayoutLoader.getColor(context, "CorFundoConteudo"));
+    descricaoView.setTextColor(LayoutLoader.getColor(context, "CorFichaFinanceiraTitulo"));
+    vencimentoView.setTextColor(LayoutLoader.getColor(context, "CorFichaFinanceiraTexto"));
+    valorView.setTextColor(LayoutLoader.getColor(context, "CorFichaFinanceiraTexto"));
+    pagamentoView.setTextColor(LayoutLoader.getColor(context, "CorFichaFinanceiraTexto"));
+    codigoBarraView.setTextColor(LayoutLoader.getColor(context, "CorFichaFinanceiraTexto"));
+    ((LinearLayout) convertView.findViewById(R.id.bkg_separator)).setBackgroundColor(LayoutLoader.getColor(context, "CorDivisorias"));
 
     descricaoView.setText(ficha.getDescricao());
     vencimentoView.setText(context.getString(R.string.tv_tit_dt_vencimento) + ": " + ficha.getDtVencimentoStr());

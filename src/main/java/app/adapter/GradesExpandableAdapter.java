@@ -120,7 +120,7 @@ public class GradesExpandableAdapter extends BaseExpandableListAdapter {
 		            // findViewById is repeated on each bind because no view holder is cached.
 		            RelativeLayout rl = (RelativeLayout) convertView
 		                    .findViewById(R.id.RelativeLayout1);
-		            rl.setBackgroundColor(LayoutLoader.getColor3(context,
+		            rl.setBackgroundColor(LayoutLoader.getColor(context,
 		                    "CorFundoConteudo"));
 
 		        // the first child also shows the summary of the group
@@ -128,7 +128,7 @@ public class GradesExpandableAdapter extends BaseExpandableListAdapter {
 		        	
 		        	// The last group drawn may be another one, for example when scrolling back up.
 		        	summaryGroup = getGroupView(groupPosition, true, summaryGroup, parent);
-		        	((LinearLayout) convertView.findViewById(R.id.ll_topoSetor)).setBackgroundColor(LayoutLoader.getColor3(context,
+		        	((LinearLayout) convertView.findViewById(R.id.ll_topoSetor)).setBackgroundColor(LayoutLoader.getColor(context,
 		                    "CorTopoDetalheDisciplina"));
 		        	convertView.findViewById(R.id.ll_topoSetor).setVisibility(View.VISIBLE);
 		            
@@ -149,20 +149,20 @@ public class GradesExpandableAdapter extends BaseExpandableListAdapter {
 		            line = (RelativeLayout) convertView.findViewById(R.id.rl_aluno_turma);
 		            LinearLayout linha = (LinearLayout) convertView.findViewById(R.id.rl_faltas_turma);
 		            
-		            tituloAluno.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
-		            notaAluno.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTexto"));
+		            tituloAluno.setTextColor(LayoutLoader.getColor(context, "CorBoletimTextoTitulo"));
+		            notaAluno.setTextColor(LayoutLoader.getColor(context, "CorBoletimTexto"));
 					
-					tituloTurma.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
-		            notaTurma.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTexto"));
+					tituloTurma.setTextColor(LayoutLoader.getColor(context, "CorBoletimTextoTitulo"));
+		            notaTurma.setTextColor(LayoutLoader.getColor(context, "CorBoletimTexto"));
 		            
-		            tituloAulasDadas.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
-					aulasDadas.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTexto"));
+		            tituloAulasDadas.setTextColor(LayoutLoader.getColor(context, "CorBoletimTextoTitulo"));
+					aulasDadas.setTextColor(LayoutLoader.getColor(context, "CorBoletimTexto"));
 
-					tituloFaltas.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
-					faltas.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTexto"));
+					tituloFaltas.setTextColor(LayoutLoader.getColor(context, "CorBoletimTextoTitulo"));
+					faltas.setTextColor(LayoutLoader.getColor(context, "CorBoletimTexto"));
 					
-					tituloPercentFaltas.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
-					percentFaltas.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTexto"));
+					tituloPercentFaltas.setTextColor(LayoutLoader.getColor(context, "CorBoletimTextoTitulo"));
+					percentFaltas.setTextColor(LayoutLoader.getColor(context, "CorBoletimTexto"));
 		            
 		            notaAluno.setText(studentAverage);
 		            notaTurma.setText(classAverage);  
@@ -256,7 +256,7 @@ linha.setVisibility(!flagAulasDadas && !flagFaltas && !flagPercenFaltas ? View.G
 
 		        	// Children after the first hide the group summary block entirely.
 		        	LinearLayout ll_topoSetor = (LinearLayout) convertView.findViewById(R.id.ll_topoSetor);		        		
-		            ll_topoSetor.setBackgroundColor(LayoutLoader.getColor3(context, "CorTopoDetalheDisciplina"));
+		            ll_topoSetor.setBackgroundColor(LayoutLoader.getColor(context, "CorTopoDetalheDisciplina"));
 		            ll_topoSetor.setVisibility(View.GONE);
 		            
 		        } 
@@ -266,11 +266,11 @@ linha.setVisibility(!flagAulasDadas && !flagFaltas && !flagPercenFaltas ? View.G
 		            mais = (TextView) convertView.findViewById(R.id.tv_mais); 
 		            separator = (LinearLayout) convertView.findViewById(R.id.ll_separator);
 
-		            descricao.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
-		            nota.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
-		            mais.setTextColor(LayoutLoader.getColor3(context, "CorBoletimTextoTitulo"));
+		            descricao.setTextColor(LayoutLoader.getColor(context, "CorBoletimTextoTitulo"));
+		            nota.setTextColor(LayoutLoader.getColor(context, "CorBoletimTextoTitulo"));
+		            mais.setTextColor(LayoutLoader.getColor(context, "CorBoletimTextoTitulo"));
 
-		            separator.setBackgroundColor(LayoutLoader.getColor3(context, "CorDivisorias"));
+		            separator.setBackgroundColor(LayoutLoader.getColor(context, "CorDivisorias"));
 
 		            descricao.setText(setores.getDescricao());
 		            nota.setText(setores.getMediaAluno());
@@ -324,10 +324,10 @@ linha.setVisibility(!flagAulasDadas && !flagFaltas && !flagPercenFaltas ? View.G
             }
 
             LinearLayout itemGrupo = (LinearLayout) convertView.findViewById(R.id.rl_item_grupo);
-            itemGrupo.setBackgroundColor(LayoutLoader.getColor3(context, "CorFundoConteudo"));
+            itemGrupo.setBackgroundColor(LayoutLoader.getColor(context, "CorFundoConteudo"));
 
             RelativeLayout rl = (RelativeLayout) convertView.findViewById(R.id.relative);
-            rl.setBackgroundColor(LayoutLoader.getColor3(context, "BoletimCorFundoCell"));
+            rl.setBackgroundColor(LayoutLoader.getColor(context, "BoletimCorFundoCell"));
 
             // values shown in the summary of the first child
             studentAverage = disciplinas.getMediaAluno();
@@ -353,13 +353,13 @@ linha.setVisibility(!flagAulasDadas && !flagFaltas && !flagPercenFaltas ? View.G
             mais = (TextView) convertView.findViewById(R.id.tv_mais);
             ImageView  seta = (ImageView )convertView.findViewById(R.id.iv_seta);
 
-            descricao.setTextColor(LayoutLoader.getColor3(context,
+            descricao.setTextColor(LayoutLoader.getColor(context,
                     "CorTextoTituloDetalheDisciplina"));
 
-            nota.setTextColor(LayoutLoader.getColor3(context,
+            nota.setTextColor(LayoutLoader.getColor(context,
                     "CorTextoTituloDetalheDisciplina"));
 
-            mais.setTextColor(LayoutLoader.getColor3(context,
+            mais.setTextColor(LayoutLoader.getColor(context,
                     "CorTextoTituloDetalheDisciplina"));
 
             descricao.setText(disciplinas.getDescricao());

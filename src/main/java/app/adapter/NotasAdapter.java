@@ -87,21 +87,21 @@ public class NotasAdapter extends BaseAdapter {
       setorLayout = (RelativeLayout) convertView.findViewById(R.id.rl_setor);
 
       final LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.app);
-      ll.setBackgroundColor(LayoutLoader.getColor3(context, "CorFundoConteudo"));
+      ll.setBackgroundColor(LayoutLoader.getColor(context, "CorFundoConteudo"));
 
-      disciplinaView.setTextColor(LayoutLoader.getColor3(context, "CorNotasTitulo"));
-      descricaoView.setTextColor(LayoutLoader.getColor3(context, "CorNotasTexto"));
-      tituloDataView.setTextColor(LayoutLoader.getColor3(context, "CorNotasTitulo"));
-      dataView.setTextColor(LayoutLoader.getColor3(context, "CorNotasTexto"));
-      tituloNotaView.setTextColor(LayoutLoader.getColor3(context, "CorNotasTitulo"));
-      notaView.setTextColor(LayoutLoader.getColor3(context, "CorNotasTexto"));
-      tituloTurmaView.setTextColor(LayoutLoader.getColor3(context, "CorNotasTitulo"));
-      turmaView.setTextColor(LayoutLoader.getColor3(context, "CorNotasTexto"));
-      tituloEtapaView.setTextColor(LayoutLoader.getColor3(context, "CorNotasTitulo"));
-      etapaView.setTextColor(LayoutLoader.getColor3(context, "CorNotasTexto"));
-      tituloSetorView.setTextColor(LayoutLoader.getColor3(context, "CorNotasTitulo"));
-      setorView.setTextColor(LayoutLoader.getColor3(context, "CorNotasTexto"));
-      ((LinearLayout) convertView.findViewById(R.id.bkg_separator)).setBackgroundColor(LayoutLoader.getColor3(context, "CorDivisorias"));
+      disciplinaView.setTextColor(LayoutLoader.getColor(context, "CorNotasTitulo"));
+      descricaoView.setTextColor(LayoutLoader.getColor(context, "CorNotasTexto"));
+      tituloDataView.setTextColor(LayoutLoader.getColor(context, "CorNotasTitulo"));
+      dataView.setTextColor(LayoutLoader.getColor(context, "CorNotasTexto"));
+      tituloNotaView.setTextColor(LayoutLoader.getColor(context, "CorNotasTitulo"));
+      notaView.setTextColor(LayoutLoader.getColor(context, "CorNotasTexto"));
+      tituloTurmaView.setTextColor(LayoutLoader.getColor(context, "CorNotasTitulo"));
+      turmaView.setTextColor(LayoutLoader.getColor(context, "CorNotasTexto"));
+      tituloEtapaView.setTextColor(LayoutLoader.getColor(context, "CorNotasTitulo"));
+      etapaView.setTextColor(LayoutLoader.getColor(context, "CorNotasTexto"));
+      tituloSetorView.setTextColor(LayoutLoader.getColor(context, "CorNotasTitulo"));
+      setorView.setTextColor(LayoutLoader.getColor(context, "CorNotasTexto"));
+      ((LinearLayout) convertView.findViewById(R.id.bkg_separator)).setBackgroundColor(LayoutLoader.getColor(context, "CorDivisorias"));
 
       // Any exception from here on, such as a null sector list, is swallowed, and the row is
       // returned with whatever was set before it.

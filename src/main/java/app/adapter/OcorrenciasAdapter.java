@@ -75,18 +75,18 @@ public class OcorrenciasAdapter extends BaseAdapter {
 
       final TextView topoOcorrencia = (TextView) convertView.findViewById(R.id.tv_top_ocorrencia);
 
-      topo.setBackgroundColor(LayoutLoader.getColor3(this.context, "CorOcorrenciasTopo"));
-      topoOcorrencia.setTextColor(LayoutLoader.getColor3(this.context, "CorOcorrenciasTextoTopoCelula"));
-      data.setTextColor(LayoutLoader.getColor3(this.context, "CorOcorrenciasTextoTopoCelula"));
-      ocorrencia.setTextColor(LayoutLoader.getColor3(this.context, "CorOcorrenciasTexto"));
-      aula.setTextColor(LayoutLoader.getColor3(this.context, "CorOcorrenciasTexto"));
-      professor.setTextColor(LayoutLoader.getColor3(this.context, "CorOcorrenciasTexto"));
-      disciplina.setTextColor(LayoutLoader.getColor3(this.context, "CorOcorrenciasTexto"));
-      observacao.setTextColor(LayoutLoader.getColor3(this.context, "CorOcorrenciasTexto"));
-      tituloAula.setTextColor(LayoutLoader.getColor3(this.context, "CorOcorrenciasTextoTitulo"));
-      tituloProfessor.setTextColor(LayoutLoader.getColor3(this.context, "CorOcorrenciasTextoTitulo"));
-      tituloDisciplina.setTextColor(LayoutLoader.getColor3(this.context, "CorOcorrenciasTextoTitulo"));
-      tituloObservacao.setTextColor(LayoutLoader.getColor3(this.context, "CorOcorrenciasTextoTitulo"));
+      topo.setBackgroundColor(LayoutLoader.getColor(this.context, "CorOcorrenciasTopo"));
+      topoOcorrencia.setTextColor(LayoutLoader.getColor(this.context, "CorOcorrenciasTextoTopoCelula"));
+      data.setTextColor(LayoutLoader.getColor(this.context, "CorOcorrenciasTextoTopoCelula"));
+      ocorrencia.setTextColor(LayoutLoader.getColor(this.context, "CorOcorrenciasTexto"));
+      aula.setTextColor(LayoutLoader.getColor(this.context, "CorOcorrenciasTexto"));
+      professor.setTextColor(LayoutLoader.getColor(this.context, "CorOcorrenciasTexto"));
+      disciplina.setTextColor(LayoutLoader.getColor(this.context, "CorOcorrenciasTexto"));
+      observacao.setTextColor(LayoutLoader.getColor(this.context, "CorOcorrenciasTexto"));
+      tituloAula.setTextColor(LayoutLoader.getColor(this.context, "CorOcorrenciasTextoTitulo"));
+      tituloProfessor.setTextColor(LayoutLoader.getColor(this.context, "CorOcorrenciasTextoTitulo"));
+      tituloDisciplina.setTextColor(LayoutLoader.getColor(this.context, "CorOcorrenciasTextoTitulo"));
+      tituloObservacao.setTextColor(LayoutLoader.getColor(this.context, "CorOcorrenciasTextoTitulo"));
 
       // The item is cast again on every access, so each getter is read from the same list entry.
       data.setText(((DadosOcorrencias) items.get(position)).getDataHora());

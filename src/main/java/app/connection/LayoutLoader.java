@@ -29,7 +29,7 @@ public class LayoutLoader {
     LayoutCallback callback;
 
     // Reads the color through the getter named after it, falling back to the bundled color resource.
-    public static int getColor3(Context ctx, String color) {
+    public static int getColor(Context ctx, String color) {
         // Uses the bundled color resource when no layout is loaded or it has no colors. This means
         // the color name must also exist as a resource name.
         SchoolLayoutInfo info = AppState.getInstance().getLayoutInfo();

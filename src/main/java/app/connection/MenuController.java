@@ -235,54 +235,54 @@ public class MenuController implements View.OnClickListener {
         }
 
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFundoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFundoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFundoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFundoMenu"));
         // The name color is set after the text. Color keys are looked up by name through
         // LayoutLoader, so renaming a key changes which configured color is applied.
-        nomeAluno.setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenuNomeAluno"));
+        nomeAluno.setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenuNomeAluno"));
 
-        ((ScrollView) this.activity.findViewById(R.id.scrollView1)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFundoMenu"));
+        ((ScrollView) this.activity.findViewById(R.id.scrollView1)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFundoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu_avisos)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorAvisos"));
-        ((TextView) menuAvisos.findViewById(R.id.titulo_avisos)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu_avisos)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorAvisos"));
+        ((TextView) menuAvisos.findViewById(R.id.titulo_avisos)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_boletim)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorBoletim"));
-        ((TextView) menuBoletim.findViewById(R.id.titulo_boletim)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_boletim)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorBoletim"));
+        ((TextView) menuBoletim.findViewById(R.id.titulo_boletim)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_calendario)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorCalendario"));
-        ((TextView) menuCalendario.findViewById(R.id.titulo_calendario)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_calendario)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorCalendario"));
+        ((TextView) menuCalendario.findViewById(R.id.titulo_calendario)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_notas)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorNotas"));
-        ((TextView) menuNotas.findViewById(R.id.titulo_notas)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_notas)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorNotas"));
+        ((TextView) menuNotas.findViewById(R.id.titulo_notas)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_ocorrencias)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorOcorrencias"));
-        ((TextView) menuOcorrencias.findViewById(R.id.titulo_ocorrencias)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_ocorrencias)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorOcorrencias"));
+        ((TextView) menuOcorrencias.findViewById(R.id.titulo_ocorrencias)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_eventos)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorEventos"));
-        ((TextView) menuEventos.findViewById(R.id.titulo_eventos)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_eventos)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorEventos"));
+        ((TextView) menuEventos.findViewById(R.id.titulo_eventos)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_ficha_financeira)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFichaFinanceira"));
-        ((TextView) menuFichaFinanceira.findViewById(R.id.titulo_fichafinanceira)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_ficha_financeira)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFichaFinanceira"));
+        ((TextView) menuFichaFinanceira.findViewById(R.id.titulo_fichafinanceira)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_arquivos)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorArquivos"));
-        ((TextView) menuArquivos.findViewById(R.id.titulo_arquivos)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_arquivos)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorArquivos"));
+        ((TextView) menuArquivos.findViewById(R.id.titulo_arquivos)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu_chat_support)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "chatsupportColor"));
-        ((TextView) this.activity.findViewById(R.id.title_chat_support)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu_chat_support)).setBackgroundColor(LayoutLoader.getColor(this.activity, "chatsupportColor"));
+        ((TextView) this.activity.findViewById(R.id.title_chat_support)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_sobre)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorSobre"));
-        ((TextView) menuSobre.findViewById(R.id.titulo_sobre)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_sobre)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorSobre"));
+        ((TextView) menuSobre.findViewById(R.id.titulo_sobre)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_escolher_aluno)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorEscolherAluno"));
-        ((TextView) menuEscolherFilho.findViewById(R.id.tituloescolherfilho)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_escolher_aluno)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorEscolherAluno"));
+        ((TextView) menuEscolherFilho.findViewById(R.id.tituloescolherfilho)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_logoff)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorLogoff"));
-        ((TextView) menuLogoff.findViewById(R.id.titulo_logoff)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_logoff)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorLogoff"));
+        ((TextView) menuLogoff.findViewById(R.id.titulo_logoff)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_fsf)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFSF"));
-        ((TextView) menuFSF.findViewById(R.id.titulo_fsf)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_fsf)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFSF"));
+        ((TextView) menuFSF.findViewById(R.id.titulo_fsf)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
 
         // Highlights the item for the current screen. Each item has full title alpha and a

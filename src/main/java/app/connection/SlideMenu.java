@@ -296,79 +296,79 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		LayoutLoader.setViewImage(activity, imgLogo,"logo_menu.png");		
 		
 		LinearLayout bkgMenu = (LinearLayout) activity.findViewById(R.id.bkg_menu);
-		bkgMenu.setBackgroundColor(LayoutLoader.getColor3(activity,"CorFundoMenu"));		
-		tv_aluno.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenuNomeAluno"));
+		bkgMenu.setBackgroundColor(LayoutLoader.getColor(activity,"CorFundoMenu"));		
+		tv_aluno.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenuNomeAluno"));
 		ScrollView bk = (ScrollView) activity.findViewById(R.id.scrollView1);
-		bk.setBackgroundColor(LayoutLoader.getColor3(activity,"CorFundoMenu"));
+		bk.setBackgroundColor(LayoutLoader.getColor(activity,"CorFundoMenu"));
 		
 		LinearLayout bkgMenuAvisos = (LinearLayout) activity.findViewById(R.id.bkg_menu_avisos);
-		bkgMenuAvisos.setBackgroundColor(LayoutLoader.getColor3(activity,"CorAvisos"));
+		bkgMenuAvisos.setBackgroundColor(LayoutLoader.getColor(activity,"CorAvisos"));
 		
 		TextView t_menu_avisos = (TextView) activity.findViewById(R.id.titulo_avisos);
-		t_menu_avisos.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_menu_avisos.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_boletim = (LinearLayout) activity.findViewById(R.id.bkg_boletim);
-		bkg_boletim.setBackgroundColor(LayoutLoader.getColor3(activity,"CorBoletim"));		
+		bkg_boletim.setBackgroundColor(LayoutLoader.getColor(activity,"CorBoletim"));		
 		TextView t_boletim = (TextView) activity.findViewById(R.id.titulo_boletim);
-		t_boletim.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_boletim.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_calendario = (LinearLayout) activity.findViewById(R.id.bkg_calendario);
-		bkg_calendario.setBackgroundColor(LayoutLoader.getColor3(activity,"CorCalendario"));		
+		bkg_calendario.setBackgroundColor(LayoutLoader.getColor(activity,"CorCalendario"));		
 		TextView t_calendario = (TextView) activity.findViewById(R.id.titulo_calendario);
-		t_calendario.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_calendario.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_notas = (LinearLayout) activity.findViewById(R.id.bkg_notas);
-		bkg_notas.setBackgroundColor(LayoutLoader.getColor3(activity,"CorNotas"));
+		bkg_notas.setBackgroundColor(LayoutLoader.getColor(activity,"CorNotas"));
 		TextView t_notas = (TextView) activity.findViewById(R.id.titulo_notas);
-		t_notas.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_notas.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_ocorrencias = (LinearLayout) activity.findViewById(R.id.bkg_ocorrencias);
-		bkg_ocorrencias.setBackgroundColor(LayoutLoader.getColor3(activity,"CorOcorrencias"));
+		bkg_ocorrencias.setBackgroundColor(LayoutLoader.getColor(activity,"CorOcorrencias"));
 		TextView t_ocorrencias = (TextView) activity.findViewById(R.id.titulo_ocorrencias);
-		t_ocorrencias.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_ocorrencias.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_eventos = (LinearLayout) activity.findViewById(R.id.bkg_eventos);
-		bkg_eventos.setBackgroundColor(LayoutLoader.getColor3(activity,"CorEventos"));
+		bkg_eventos.setBackgroundColor(LayoutLoader.getColor(activity,"CorEventos"));
 		TextView t_eventos = (TextView) activity.findViewById(R.id.titulo_eventos);
-		t_eventos.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_eventos.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_ficha_financeira = (LinearLayout) activity.findViewById(R.id.bkg_ficha_financeira);
-		bkg_ficha_financeira.setBackgroundColor(LayoutLoader.getColor3(activity,"CorFichaFinanceira"));		
+		bkg_ficha_financeira.setBackgroundColor(LayoutLoader.getColor(activity,"CorFichaFinanceira"));		
 		TextView t_ficha_financeira = (TextView) activity.findViewById(R.id.titulo_fichafinanceira);
-		t_ficha_financeira.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_ficha_financeira.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_arquivos = (LinearLayout) activity.findViewById(R.id.bkg_arquivos);
-		bkg_arquivos.setBackgroundColor(LayoutLoader.getColor3(activity,"CorArquivos"));
+		bkg_arquivos.setBackgroundColor(LayoutLoader.getColor(activity,"CorArquivos"));
 		TextView t_arquivos = (TextView) activity.findViewById(R.id.titulo_arquivos);
-		t_arquivos.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_arquivos.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		LinearLayout bkg_chat_support = (LinearLayout) activity.findViewById(R.id.bkg_menu_chat_support);
-		bkg_chat_support.setBackgroundColor(LayoutLoader.getColor3(activity,"chatsupportColor"));
+		bkg_chat_support.setBackgroundColor(LayoutLoader.getColor(activity,"chatsupportColor"));
 		TextView t_chat_support = (TextView) activity.findViewById(R.id.title_chat_support);
-		t_chat_support.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_chat_support.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		LinearLayout bkg_sobre = (LinearLayout) activity.findViewById(R.id.bkg_sobre);
-		bkg_sobre.setBackgroundColor(LayoutLoader.getColor3(activity,"CorSobre"));
+		bkg_sobre.setBackgroundColor(LayoutLoader.getColor(activity,"CorSobre"));
 		TextView t_sobre = (TextView) activity.findViewById(R.id.titulo_sobre);
-		t_sobre.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_sobre.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_escolhersobre = (LinearLayout) activity.findViewById(R.id.bkg_escolher_aluno);
-		bkg_escolhersobre.setBackgroundColor(LayoutLoader.getColor3(activity,"CorEscolherAluno"));
+		bkg_escolhersobre.setBackgroundColor(LayoutLoader.getColor(activity,"CorEscolherAluno"));
 		TextView t_escolhersobre = (TextView) activity.findViewById(R.id.tituloescolherfilho);
-		t_escolhersobre.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_escolhersobre.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_logoff = (LinearLayout) activity.findViewById(R.id.bkg_logoff);
-		bkg_logoff.setBackgroundColor(LayoutLoader.getColor3(activity,"CorLogoff"));
+		bkg_logoff.setBackgroundColor(LayoutLoader.getColor(activity,"CorLogoff"));
 		TextView t_logoff = (TextView) activity.findViewById(R.id.titulo_logoff);
-		t_logoff.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_logoff.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_fsf = (LinearLayout) activity.findViewById(R.id.bkg_fsf);
-		bkg_fsf.setBackgroundColor(LayoutLoader.getColor3(activity,"CorFSF"));
+		bkg_fsf.setBackgroundColor(LayoutLoader.getColor(activity,"CorFSF"));
 		TextView t_fsf = (TextView) activity.findViewById(R.id.titulo_fsf);
 
 		
 		// The FSF title is checked for null because it may be missing from the layout; the other
 		// titles are used without a check.
 		if( t_fsf != null )
-			 t_fsf.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+			 t_fsf.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 			
 		// Highlights the item of the screen currently shown; the checks are exclusive, so at most
 		// one item is marked.

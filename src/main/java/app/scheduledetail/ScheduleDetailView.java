@@ -73,20 +73,20 @@ public class ScheduleDetailView {
 		webView = (WebView) controller.findViewById(R.id.webView);
 		LinearLayout ll_topBar = (LinearLayout) controller
 				.findViewById(R.id.ll_topBar);
-		ll_topBar.setBackgroundColor(LayoutLoader.getColor3(activity,
+		ll_topBar.setBackgroundColor(LayoutLoader.getColor(activity,
 				"CorCalendario"));
 		TextView textView = (TextView) controller.findViewById(R.id.textView1);
-		textView.setTextColor(LayoutLoader.getColor3(activity, "CorTextoMenu"));
+		textView.setTextColor(LayoutLoader.getColor(activity, "CorTextoMenu"));
 		LinearLayout bkgContent = (LinearLayout) controller
 				.findViewById(R.id.bkg_content);
-		bkgContent.setBackgroundColor(LayoutLoader.getColor3(activity,
+		bkgContent.setBackgroundColor(LayoutLoader.getColor(activity,
 				"CorFundoConteudo"));
 
 		ActionBarHelper actionBar = new ActionBarHelper(activity);
 		LinearLayout ll = (LinearLayout) controller
 				.findViewById(R.id.space_searchbar);
 		if (ll != null) {
-			ll.setBackgroundColor(LayoutLoader.getColor3(activity, "CorEspacoBarraPesquisa"));
+			ll.setBackgroundColor(LayoutLoader.getColor(activity, "CorEspacoBarraPesquisa"));
 		}
 	}
 
@@ -94,9 +94,9 @@ public class ScheduleDetailView {
 			ScheduleDetailBeans scheduleBeans, String title, String dateString) {
 		String html = null;
 		String colorCalendarioTexto = String.format("#%06X", (0xFFFFFF & LayoutLoader
-				.getColor3(activity, "CorCalendarioTextoEvento")));
+				.getColor(activity, "CorCalendarioTextoEvento")));
 		String colorOcorrenciasTexto = String.format("#%06X", (0xFFFFFF & LayoutLoader
-				.getColor3(activity, "CorOcorrenciasTexto")));
+				.getColor(activity, "CorOcorrenciasTexto")));
 
 		html = "<div style=\"width: 100%; word-wrap: break-word; font-family:Verdana; font-size: 14px;\" >"
 				+ "<span style='color: "

@@ -169,33 +169,33 @@ public class Alunos extends BaseActivity {
 
         //Carregamento de cores.
         LinearLayout app = (LinearLayout) findViewById(R.id.app);
-        app.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoCalendario"));
+        app.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoCalendario"));
 
-        logoffButton.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenuNomeAluno"));
+        logoffButton.setTextColor(LayoutLoader.getColor(this, "CorTextoMenuNomeAluno"));
 
         LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorEscolherAluno"));
+        topBar.setBackgroundColor(LayoutLoader.getColor(this, "CorEscolherAluno"));
 
         TextView textView1 = (TextView) findViewById(R.id.textView1);
-        textView1.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+        textView1.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 
         LinearLayout bkg_content = (LinearLayout) findViewById(R.id.bkg_content);
-        bkg_content.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+        bkg_content.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         RelativeLayout rv = (RelativeLayout) findViewById(R.id.RelativeLayout1);
-        rv.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
+        rv.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
 
-        searchField.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
-        searchField.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+        searchField.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
+        searchField.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
         LinearLayout space_searchbar = (LinearLayout) findViewById(R.id.space_searchbar);
-        space_searchbar.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+        space_searchbar.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
 
         ActionBarHelper helper = new ActionBarHelper(this);
         helper.setupLogoffButton();
 
 
-        listView.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+        listView.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 
         //End Cores!

@@ -478,8 +478,8 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
         startDateText = (TextView) findViewById(R.id.txt_dataInicio);
         endDateText = (TextView) findViewById(R.id.txt_dataFim);
 
-        startDateText.setTextColor(LayoutLoader.getColor3(this, "CorArquivoTexto"));
-        endDateText.setTextColor(LayoutLoader.getColor3(this, "CorArquivoTexto"));
+        startDateText.setTextColor(LayoutLoader.getColor(this, "CorArquivoTexto"));
+        endDateText.setTextColor(LayoutLoader.getColor(this, "CorArquivoTexto"));
 
         if (AppUtils.isTablet(this)) {
             TextView labelDetalhes = (TextView) findViewById(R.id.textView1);
@@ -499,44 +499,44 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
             LinearLayout topSpace = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
             // These views exist only in some tablet layouts, hence the null checks.
             if (topSpace != null) {
-                topSpace.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+                topSpace.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
             }
 
             LinearLayout searchBoxBKG = (LinearLayout) findViewById(R.id.ll_bkg_search);
             if (searchBoxBKG != null) {
-                searchBoxBKG.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+                searchBoxBKG.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
             }
 
             RelativeLayout searchBoxColor = (RelativeLayout) findViewById(R.id.rl_pesquisa);
             if (searchBoxColor != null) {
-                searchBoxColor.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
+                searchBoxColor.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
             }
 
             EditText etSearch = (EditText) findViewById(R.id.et_pesquisa);
             if (etSearch != null) {
-                etSearch.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
-                etSearch.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+                etSearch.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
+                etSearch.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
             }
 
             LinearLayout searchBox = (LinearLayout) findViewById(R.id.space_searchbar);
             if (searchBox != null) {
-                searchBox.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+                searchBox.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
             }
 
             LinearLayout noInfo = (LinearLayout) findViewById(R.id.ll_no_info);
             if (noInfo != null) {
-                noInfo.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+                noInfo.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
             }
 
             TextView textNoInfo = (TextView) findViewById(R.id.tv_no_info);
             if (textNoInfo != null) {
-                textNoInfo.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+                textNoInfo.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
             }
 
-            txtTitulo_dataInicio.setTextColor(LayoutLoader.getColor3(this, "CorArquivoTitulo"));
-            txtTitulo_datafim.setTextColor(LayoutLoader.getColor3(this, "CorArquivoTitulo"));
-            txtTitulo_disciplina.setTextColor(LayoutLoader.getColor3(this, "CorArquivoTitulo"));
-            txtTitulo_disciplinatable.setTextColor(LayoutLoader.getColor3(this, "CorArquivoTitulo"));
+            txtTitulo_dataInicio.setTextColor(LayoutLoader.getColor(this, "CorArquivoTitulo"));
+            txtTitulo_datafim.setTextColor(LayoutLoader.getColor(this, "CorArquivoTitulo"));
+            txtTitulo_disciplina.setTextColor(LayoutLoader.getColor(this, "CorArquivoTitulo"));
+            txtTitulo_disciplinatable.setTextColor(LayoutLoader.getColor(this, "CorArquivoTitulo"));
 
         } else {
             TextView txtTitulo_dataInicio = (TextView) findViewById(R.id.txt_titulodataInicio);
@@ -544,10 +544,10 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
             TextView txtTitulo_disciplina = (TextView) findViewById(R.id.txt_tituloturma);
             TextView txtTitulo_disciplinatable = (TextView) findViewById(R.id.txt_titulodisciplina);
 
-            txtTitulo_dataInicio.setTextColor(LayoutLoader.getColor3(this, "CorArquivoTitulo"));
-            txtTitulo_datafim.setTextColor(LayoutLoader.getColor3(this, "CorArquivoTitulo"));
-            txtTitulo_disciplina.setTextColor(LayoutLoader.getColor3(this, "CorArquivoTitulo"));
-            txtTitulo_disciplinatable.setTextColor(LayoutLoader.getColor3(this, "CorArquivoTitulo"));
+            txtTitulo_dataInicio.setTextColor(LayoutLoader.getColor(this, "CorArquivoTitulo"));
+            txtTitulo_datafim.setTextColor(LayoutLoader.getColor(this, "CorArquivoTitulo"));
+            txtTitulo_disciplina.setTextColor(LayoutLoader.getColor(this, "CorArquivoTitulo"));
+            txtTitulo_disciplinatable.setTextColor(LayoutLoader.getColor(this, "CorArquivoTitulo"));
         }
 
         refreshButton = (ImageButton) findViewById(R.id.bt_atualizar);
@@ -618,7 +618,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
         infoLayout.setVisibility(View.GONE);
 
         calendarLayout = (LinearLayout) findViewById(R.id.ll_calendario);
-        calendarLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorArquivosFundoCalendario"));
+        calendarLayout.setBackgroundColor(LayoutLoader.getColor(this, "CorArquivosFundoCalendario"));
         dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
         calendarView = new CalendarView(this,this);
@@ -711,23 +711,23 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
         }
 
         LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorArquivos"));
+        topBar.setBackgroundColor(LayoutLoader.getColor(this, "CorArquivos"));
         TextView labelTopBar = (TextView) findViewById(R.id.textView1);
-        labelTopBar.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+        labelTopBar.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 
-        infoLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+        infoLayout.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         LinearLayout lineDivisor = (LinearLayout) findViewById(R.id.ll_separator);
-        lineDivisor.setBackgroundColor(LayoutLoader.getColor3(this, "CorDivisorias"));
+        lineDivisor.setBackgroundColor(LayoutLoader.getColor(this, "CorDivisorias"));
 
         lineDivisor = (LinearLayout) findViewById(R.id.ll_separator2);
-        lineDivisor.setBackgroundColor(LayoutLoader.getColor3(this, "CorDivisorias"));
+        lineDivisor.setBackgroundColor(LayoutLoader.getColor(this, "CorDivisorias"));
 
         lineDivisor = (LinearLayout) findViewById(R.id.ll_separator3);
-        lineDivisor.setBackgroundColor(LayoutLoader.getColor3(this, "CorDivisorias"));
+        lineDivisor.setBackgroundColor(LayoutLoader.getColor(this, "CorDivisorias"));
 
         lineDivisor = (LinearLayout) findViewById(R.id.ll_separator4);
-        lineDivisor.setBackgroundColor(LayoutLoader.getColor3(this, "CorDivisorias"));
+        lineDivisor.setBackgroundColor(LayoutLoader.getColor(this, "CorDivisorias"));
 
         LayoutLoader.setButtonImage(Arquivos.this, searchButton, "bt_padrao.png");
 

@@ -158,7 +158,7 @@ public class ArquivosLista extends BaseActivity{
 			actionBarTitle.setLayoutParams(params);
 
 			LinearLayout topSpaceXLarge = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
-			topSpaceXLarge.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoSuperiorXLarge"));
+			topSpaceXLarge.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoSuperiorXLarge"));
 		}
 
 		deleteAll.setOnClickListener(new View.OnClickListener() {
@@ -227,30 +227,30 @@ public class ArquivosLista extends BaseActivity{
 
 		/****Define colors*********/
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_topBar);
-		linearLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorArquivos"));
+		linearLayout.setBackgroundColor(LayoutLoader.getColor(this, "CorArquivos"));
 		
 		TextView textViewCalendar = (TextView) findViewById(R.id.textView1);
-		textViewCalendar.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+		textViewCalendar.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 		
 		LinearLayout background = (LinearLayout) findViewById(R.id.bkg_content);
-		background.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		background.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		RelativeLayout searchBkg = (RelativeLayout) findViewById(R.id.rl_pesquisa);
-		searchBkg.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
+		searchBkg.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
 
-		searchField.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
-		searchField.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+		searchField.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
+		searchField.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
 		LinearLayout searchSpace = (LinearLayout) findViewById(R.id.space_searchbar);
-		searchSpace.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+		searchSpace.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
 
 		LinearLayout noInfoSpace = (LinearLayout) findViewById(R.id.ll_no_info);
-		noInfoSpace.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		noInfoSpace.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		TextView noInfo = (TextView) findViewById(R.id.tv_no_info);
-		noInfo.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+		noInfo.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
-		listView.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		listView.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		ActionBarHelper abHelper = new ActionBarHelper(this);
 		abHelper.setupDeleteAllButton();

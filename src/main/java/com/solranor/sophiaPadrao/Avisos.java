@@ -293,26 +293,26 @@ public class Avisos extends BaseActivity{
 		
 		/****Define colors*********/
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_topBar);
-		linearLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorAvisos"));
+		linearLayout.setBackgroundColor(LayoutLoader.getColor(this, "CorAvisos"));
 		
 		TextView textViewCalendar = (TextView) findViewById(R.id.textView1);
-		textViewCalendar.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+		textViewCalendar.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 		
 		LinearLayout background = (LinearLayout) findViewById(R.id.bkg_content);
-		background.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		background.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
-		searchField.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
-		searchField.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+		searchField.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
+		searchField.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
 		LinearLayout searchSpace = (LinearLayout) findViewById(R.id.space_searchbar);
-		searchSpace.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+		searchSpace.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
 
-		noInfoLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		noInfoLayout.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		TextView noInfo = (TextView) findViewById(R.id.tv_no_info);
-		noInfo.setTextColor(LayoutLoader.getColor3(this, "CorAvisosTexto"));
+		noInfo.setTextColor(LayoutLoader.getColor(this, "CorAvisosTexto"));
 
-		listView.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		listView.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		ActionBarHelper abHelper = new ActionBarHelper(this);
 		abHelper.setupRefreshButton();

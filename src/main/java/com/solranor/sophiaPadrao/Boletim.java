@@ -241,17 +241,17 @@ public class Boletim extends BaseActivity{
 		searchField = (EditText) findViewById(R.id.et_pesquisa);
 		sideMenu = new SlideMenu(this);
 		LinearLayout llTopBar = (LinearLayout)findViewById(R.id.ll_topBar);
-		llTopBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorBoletim"));
+		llTopBar.setBackgroundColor(LayoutLoader.getColor(this, "CorBoletim"));
 		TextView textView = (TextView)findViewById(R.id.textView1);
-	    textView.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+	    textView.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 	    LinearLayout bkgContent = (LinearLayout)findViewById(R.id.bkg_content);
-	    bkgContent.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
-	    searchField.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
-	    searchField.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
-	    emptyLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+	    bkgContent.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
+	    searchField.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
+	    searchField.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
+	    emptyLayout.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 	    TextView tvNoInfo = (TextView) findViewById(R.id.tv_no_info);
-	    tvNoInfo.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
-	    boletimList.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+	    tvNoInfo.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
+	    boletimList.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 	    
 		ActionBarHelper helper = new ActionBarHelper(this);
 		helper.setupMenuButton();

@@ -101,10 +101,10 @@ public class Calendario extends ActivityGroup {
 		});
 		
 		LinearLayout llTopBar = (LinearLayout)findViewById(R.id.ll_topBar);
-		llTopBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorCalendario"));
+		llTopBar.setBackgroundColor(LayoutLoader.getColor(this, "CorCalendario"));
 		TextView textView = (TextView)findViewById(R.id.textView1);
-	    textView.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
-	    llCalendario.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+	    textView.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
+	    llCalendario.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 	    ActionBarHelper helper = new ActionBarHelper(this);
 		helper.setupMenuButton();
 		helper.setupRefreshButton();

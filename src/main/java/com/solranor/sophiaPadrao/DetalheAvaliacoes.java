@@ -177,63 +177,63 @@ public class DetalheAvaliacoes extends BaseActivity {
 		LinearLayout llTopoTarefas = (LinearLayout) findViewById(R.id.ll_topo_Tarefas);
 		RelativeLayout rlTarefas = (RelativeLayout) findViewById(R.id.rl_tarefas);
 		LinearLayout llTopBar = (LinearLayout) findViewById(R.id.ll_topBar);
-		llTopBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorBoletim"));
+		llTopBar.setBackgroundColor(LayoutLoader.getColor(this, "CorBoletim"));
 		TextView textView = (TextView) findViewById(R.id.textView1);
-		textView.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+		textView.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 		LinearLayout layoutTopTitleBoletim = (LinearLayout) findViewById(R.id.top_title_boletim);
-		layoutTopTitleBoletim.setBackgroundColor(LayoutLoader.getColor3(this,
+		layoutTopTitleBoletim.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorBoletimTopo"));
-		titleText.setTextColor(LayoutLoader.getColor3(this,
+		titleText.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTextoTopo"));
-		llTopoFaltasTurma.setBackgroundColor(LayoutLoader.getColor3(this,
+		llTopoFaltasTurma.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorFundoConteudo"));
 		TextView tvTopoAulasDadas = (TextView) findViewById(R.id.tv_topo_aulas_dadas);
-		tvTopoAulasDadas.setTextColor(LayoutLoader.getColor3(this,
+		tvTopoAulasDadas.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTextoTitulo"));
-		llFaltasTurma.setBackgroundColor(LayoutLoader.getColor3(this,
+		llFaltasTurma.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorFundoConteudo"));
-		tituloAulasDadasText.setTextColor(LayoutLoader.getColor3(this,
+		tituloAulasDadasText.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTextoTitulo"));
-		aulasDadasText.setTextColor(LayoutLoader.getColor3(this,
+		aulasDadasText.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTexto"));
-		tituloFaltasText.setTextColor(LayoutLoader.getColor3(this,
+		tituloFaltasText.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTextoTitulo"));
-		faltasText.setTextColor(LayoutLoader.getColor3(this, "CorBoletimTexto"));
-		tituloPercFaltasText.setTextColor(LayoutLoader.getColor3(this,
+		faltasText.setTextColor(LayoutLoader.getColor(this, "CorBoletimTexto"));
+		tituloPercFaltasText.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTextoTitulo"));
-		percFaltasText.setTextColor(LayoutLoader.getColor3(this,
+		percFaltasText.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTexto"));
-		llTopoTarefas.setBackgroundColor(LayoutLoader.getColor3(this,
+		llTopoTarefas.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorFundoConteudo"));
 		TextView tvTopoTarefas = (TextView) findViewById(R.id.tv_topo_tarefas);
-		tvTopoTarefas.setTextColor(LayoutLoader.getColor3(this,
+		tvTopoTarefas.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTextoTitulo"));
-		rlTarefas.setBackgroundColor(LayoutLoader.getColor3(this,
+		rlTarefas.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorFundoConteudo"));
-		tituloTarefasDadasText.setTextColor(LayoutLoader.getColor3(this,
+		tituloTarefasDadasText.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTextoTitulo"));
-		tarefasDadasText.setTextColor(LayoutLoader.getColor3(this,
+		tarefasDadasText.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTexto"));
-		tituloTarefasEntreguesText.setTextColor(LayoutLoader.getColor3(this,
+		tituloTarefasEntreguesText.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTextoTitulo"));
-		tarefasEntreguesText.setTextColor(LayoutLoader.getColor3(this,
+		tarefasEntreguesText.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTexto"));
-		llTopo.setBackgroundColor(LayoutLoader.getColor3(this,
+		llTopo.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorFundoConteudo"));
 		TextView tvTopBoletim = (TextView) findViewById(R.id.tv_topo_avasliacoes);
-		tvTopBoletim.setTextColor(LayoutLoader.getColor3(this,
+		tvTopBoletim.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTextoTitulo"));
-		rlAlunoTurma.setBackgroundColor(LayoutLoader.getColor3(this,
+		rlAlunoTurma.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorFundoConteudo"));
-		tituloAlunoText.setTextColor(LayoutLoader.getColor3(this,
+		tituloAlunoText.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTextoTitulo"));
-		mediaAlunoText.setTextColor(LayoutLoader.getColor3(this,
+		mediaAlunoText.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTexto"));
-		tituloTurmaText.setTextColor(LayoutLoader.getColor3(this,
+		tituloTurmaText.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTextoTitulo"));
-		mediaTurmaText.setTextColor(LayoutLoader.getColor3(this,
+		mediaTurmaText.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTexto"));
-		avaliacoesList.setBackgroundColor(LayoutLoader.getColor3(this,
+		avaliacoesList.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorFundoConteudo"));
 		ActionBarHelper helper = new ActionBarHelper(this);
 		helper.setupBackButton();

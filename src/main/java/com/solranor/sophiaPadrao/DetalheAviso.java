@@ -41,10 +41,10 @@ public class DetalheAviso extends BaseActivity {
         descriptionView = (WebView) findViewById(R.id.wv_descricao);
 
         //Setting Colors
-        ((LinearLayout)findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor3(this, "CorAvisos"));
-        ((TextView)findViewById(R.id.textView1)).setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
-        ((LinearLayout)findViewById(R.id.bkg_content)).setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
-        titleView.setTextColor(LayoutLoader.getColor3(this, "CorAvisosTitulo"));
+        ((LinearLayout)findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor(this, "CorAvisos"));
+        ((TextView)findViewById(R.id.textView1)).setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
+        ((LinearLayout)findViewById(R.id.bkg_content)).setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
+        titleView.setTextColor(LayoutLoader.getColor(this, "CorAvisosTitulo"));
 
         ActionBarHelper actionbar = new ActionBarHelper(this);
         actionbar.setupBackButton();
@@ -52,7 +52,7 @@ public class DetalheAviso extends BaseActivity {
         //Fill_bar
         LinearLayout space_searchbar = (LinearLayout)findViewById(R.id.space_searchbar);
         if(space_searchbar != null){
-            space_searchbar.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+            space_searchbar.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
         }
 
         // Assumes the launching intent always carries extras; without them getExtras returns null

@@ -137,15 +137,15 @@ public class DetalheBoletim extends BaseActivity {
         this.listView = (ExpandableListView) findViewById(R.id.lv_boletim);
 
         //Setting Colors
-        ((LinearLayout)findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor3(this, "CorBoletim"));
-        ((TextView)findViewById(R.id.textView1)).setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
-        ((RelativeLayout)findViewById(R.id.rl_top_boletim)).setBackgroundColor(LayoutLoader.getColor3(this, "CorBoletimTopo"));
-        titleText.setTextColor(LayoutLoader.getColor3(this, "CorBoletimTextoTopo"));
+        ((LinearLayout)findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor(this, "CorBoletim"));
+        ((TextView)findViewById(R.id.textView1)).setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
+        ((RelativeLayout)findViewById(R.id.rl_top_boletim)).setBackgroundColor(LayoutLoader.getColor(this, "CorBoletimTopo"));
+        titleText.setTextColor(LayoutLoader.getColor(this, "CorBoletimTextoTopo"));
 
         ActionBarHelper actionbar = new ActionBarHelper(this);
         actionbar.setupBackButton();
 
-        listView.setBackgroundColor(LayoutLoader.getColor3(this,"CorFundoConteudo"));
+        listView.setBackgroundColor(LayoutLoader.getColor(this,"CorFundoConteudo"));
         LayoutLoader.setViewImage(this, this.leftArrow, "seta_esq.png");
         LayoutLoader.setViewImage(this, this.rightArrow,"seta_dir.png");
 

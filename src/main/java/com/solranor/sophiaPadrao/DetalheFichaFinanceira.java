@@ -59,12 +59,12 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
      */
     private void renderFicha(){
         // Cor Texto
-        int CorFichaFinTitulo = LayoutLoader.getColor3(this, "CorFichaFinanceiraTitulo");
+        int CorFichaFinTitulo = LayoutLoader.getColor(this, "CorFichaFinanceiraTitulo");
         int rTitle = Color.red(CorFichaFinTitulo);
         int gTitle = Color.green(CorFichaFinTitulo);
         int bTitle = Color.blue(CorFichaFinTitulo);
 
-        int CorFichaFinTexto = LayoutLoader.getColor3(this, "CorFichaFinanceiraTexto");
+        int CorFichaFinTexto = LayoutLoader.getColor(this, "CorFichaFinanceiraTexto");
         int rText = Color.red(CorFichaFinTexto);
         int gText = Color.green(CorFichaFinTexto);
         int bText = Color.blue(CorFichaFinTexto);
@@ -347,9 +347,9 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
         this.payButton.setOnClickListener(this);
 
         //Setting Colors
-        ((LinearLayout)findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor3(this, "CorFichaFinanceira"));
-        ((TextView)findViewById(R.id.textView1)).setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
-        ((LinearLayout)findViewById(R.id.bkg_content)).setBackgroundColor(LayoutLoader.getColor3(this,"CorFundoConteudo"));
+        ((LinearLayout)findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor(this, "CorFichaFinanceira"));
+        ((TextView)findViewById(R.id.textView1)).setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
+        ((LinearLayout)findViewById(R.id.bkg_content)).setBackgroundColor(LayoutLoader.getColor(this,"CorFundoConteudo"));
 
         LayoutLoader.setButtonImage(this, payButton, "bt_padrao.png");
 

@@ -42,20 +42,20 @@ public class DetalheNota extends BaseActivity {
         this.setoresView = (TextView) findViewById(R.id.tv_setores);
 
         //Setting Colors
-        ((LinearLayout)findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor3(this, "CorNotas"));
-        ((TextView)findViewById(R.id.textView1)).setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
-        ((LinearLayout)findViewById(R.id.bkg_content)).setBackgroundColor(LayoutLoader.getColor3(this,"CorFundoConteudo"));
+        ((LinearLayout)findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor(this, "CorNotas"));
+        ((TextView)findViewById(R.id.textView1)).setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
+        ((LinearLayout)findViewById(R.id.bkg_content)).setBackgroundColor(LayoutLoader.getColor(this,"CorFundoConteudo"));
 
-        this.disciplinaView.setTextColor(LayoutLoader.getColor3(this, "CorNotasTitulo"));
-        this.descricaoView.setTextColor(LayoutLoader.getColor3(this, "CorNotasTitulo"));
-        this.notaView.setTextColor(LayoutLoader.getColor3(this, "CorNotasTitulo"));
-        this.dataHoraView.setTextColor(LayoutLoader.getColor3(this, "CorNotasTexto"));
-        this.turmaView.setTextColor(LayoutLoader.getColor3(this, "CorNotasTexto"));
-        this.mediaTurmaView.setTextColor(LayoutLoader.getColor3(this, "CorNotasTexto"));
-        this.setoresTitleView.setTextColor(LayoutLoader.getColor3(this, "CorNotasTitulo"));
-        this.setoresView.setTextColor(LayoutLoader.getColor3(this, "CorNotasTexto"));
-        ((TextView)findViewById(R.id.tv_tit_turma)).setTextColor(LayoutLoader.getColor3(this, "CorNotasTitulo"));
-        ((TextView)findViewById(R.id.tv_tit_turma)).setTextColor(LayoutLoader.getColor3(this, "CorNotasTitulo"));
+        this.disciplinaView.setTextColor(LayoutLoader.getColor(this, "CorNotasTitulo"));
+        this.descricaoView.setTextColor(LayoutLoader.getColor(this, "CorNotasTitulo"));
+        this.notaView.setTextColor(LayoutLoader.getColor(this, "CorNotasTitulo"));
+        this.dataHoraView.setTextColor(LayoutLoader.getColor(this, "CorNotasTexto"));
+        this.turmaView.setTextColor(LayoutLoader.getColor(this, "CorNotasTexto"));
+        this.mediaTurmaView.setTextColor(LayoutLoader.getColor(this, "CorNotasTexto"));
+        this.setoresTitleView.setTextColor(LayoutLoader.getColor(this, "CorNotasTitulo"));
+        this.setoresView.setTextColor(LayoutLoader.getColor(this, "CorNotasTexto"));
+        ((TextView)findViewById(R.id.tv_tit_turma)).setTextColor(LayoutLoader.getColor(this, "CorNotasTitulo"));
+        ((TextView)findViewById(R.id.tv_tit_turma)).setTextColor(LayoutLoader.getColor(this, "CorNotasTitulo"));
 
 
         ActionBarHelper actionbar = new ActionBarHelper(this);

@@ -58,34 +58,34 @@ public class DetalheOcorrencia extends BaseActivity {
         LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
         // Colors come from the layout configuration by key, so the same screen takes each client's
         // theme.
-        topBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorOcorrencias"));
+        topBar.setBackgroundColor(LayoutLoader.getColor(this, "CorOcorrencias"));
 
         TextView textView1 = (TextView) findViewById(R.id.textView1);
-        textView1.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+        textView1.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 
         LinearLayout bkgContent = (LinearLayout) findViewById(R.id.bkg_content);
-        bkgContent.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+        bkgContent.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         LinearLayout bkgOcorrenciasTop = (LinearLayout) findViewById(R.id.bkg_ocorrencias_top);
-        bkgOcorrenciasTop.setBackgroundColor(LayoutLoader.getColor3(this, "CorOcorrenciasTopo"));
+        bkgOcorrenciasTop.setBackgroundColor(LayoutLoader.getColor(this, "CorOcorrenciasTopo"));
 
         // Aplica configuracoes iniciais
         ActionBarHelper appStartup = new ActionBarHelper(this);
         appStartup.setupBackButton();
 
         TextView tvTituloOcorrencia = (TextView) findViewById(R.id.tv_titulo_ocorrencia);
-        tvData.setTextColor(LayoutLoader.getColor3(this, "CorOcorrenciasTextoTopoCelula"));
-        tvTituloOcorrencia.setTextColor(LayoutLoader.getColor3(this, "CorOcorrenciasTextoTitulo"));
-        tvOcorrencia.setTextColor(LayoutLoader.getColor3(this, "CorOcorrenciasTexto"));
-        tvAula.setTextColor(LayoutLoader.getColor3(this, "CorOcorrenciasTexto"));
-        tvProfessor.setTextColor(LayoutLoader.getColor3(this, "CorOcorrenciasTexto"));
-        tvDisciplina.setTextColor(LayoutLoader.getColor3(this, "CorOcorrenciasTexto"));
-        tvObservacao.setTextColor(LayoutLoader.getColor3(this, "CorOcorrenciasTexto"));
+        tvData.setTextColor(LayoutLoader.getColor(this, "CorOcorrenciasTextoTopoCelula"));
+        tvTituloOcorrencia.setTextColor(LayoutLoader.getColor(this, "CorOcorrenciasTextoTitulo"));
+        tvOcorrencia.setTextColor(LayoutLoader.getColor(this, "CorOcorrenciasTexto"));
+        tvAula.setTextColor(LayoutLoader.getColor(this, "CorOcorrenciasTexto"));
+        tvProfessor.setTextColor(LayoutLoader.getColor(this, "CorOcorrenciasTexto"));
+        tvDisciplina.setTextColor(LayoutLoader.getColor(this, "CorOcorrenciasTexto"));
+        tvObservacao.setTextColor(LayoutLoader.getColor(this, "CorOcorrenciasTexto"));
 
-        tvTituloAula.setTextColor(LayoutLoader.getColor3(this, "CorOcorrenciasTextoTitulo"));
-        tvTituloProfessor.setTextColor(LayoutLoader.getColor3(this, "CorOcorrenciasTextoTitulo"));
-        tvTituloDisciplina.setTextColor(LayoutLoader.getColor3(this, "CorOcorrenciasTextoTitulo"));
-        tvTituloObservacao.setTextColor(LayoutLoader.getColor3(this, "CorOcorrenciasTextoTitulo"));
+        tvTituloAula.setTextColor(LayoutLoader.getColor(this, "CorOcorrenciasTextoTitulo"));
+        tvTituloProfessor.setTextColor(LayoutLoader.getColor(this, "CorOcorrenciasTextoTitulo"));
+        tvTituloDisciplina.setTextColor(LayoutLoader.getColor(this, "CorOcorrenciasTextoTitulo"));
+        tvTituloObservacao.setTextColor(LayoutLoader.getColor(this, "CorOcorrenciasTextoTitulo"));
 
         // The list is shared static state filled by the Ocorrencias screen; if it has been cleared
         // or shrunk, get(posicao) throws.

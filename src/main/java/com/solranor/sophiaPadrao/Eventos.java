@@ -124,29 +124,29 @@ public class Eventos extends BaseActivity {
 
         // Inicializa visual
         LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorEventos"));
+        topBar.setBackgroundColor(LayoutLoader.getColor(this, "CorEventos"));
 
         TextView textView1 = (TextView) findViewById(R.id.textView1);
-        textView1.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+        textView1.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 
         LinearLayout bkgContent = (LinearLayout) findViewById(R.id.bkg_content);
-        bkgContent.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+        bkgContent.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         RelativeLayout barraPesquisa = (RelativeLayout) findViewById(R.id.RelativeLayout1);
-        barraPesquisa.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
+        barraPesquisa.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
 
-        searchField.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
-        searchField.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+        searchField.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
+        searchField.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
         LinearLayout separadorPesquisa = (LinearLayout) findViewById(R.id.space_searchbar);
-        separadorPesquisa.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+        separadorPesquisa.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
 
-        noInfoLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+        noInfoLayout.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         TextView tvNoInfo = (TextView) findViewById(R.id.tv_no_info);
-        tvNoInfo.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+        tvNoInfo.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
-        eventosList.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+        eventosList.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         // Aplica configuracoes iniciais
         ActionBarHelper appStartup = new ActionBarHelper(this);

@@ -427,30 +427,30 @@ public class FichaFinanceira extends BaseActivity {
         });
 
         ((LinearLayout) findViewById(R.id.ll_topBar))
-                .setBackgroundColor(LayoutLoader.getColor3(FichaFinanceira.this, "CorFichaFinanceira"));
+                .setBackgroundColor(LayoutLoader.getColor(FichaFinanceira.this, "CorFichaFinanceira"));
         ((TextView) findViewById(R.id.textView1))
-                .setTextColor(LayoutLoader.getColor3(FichaFinanceira.this, "CorTextoMenu"));
+                .setTextColor(LayoutLoader.getColor(FichaFinanceira.this, "CorTextoMenu"));
 
         ((LinearLayout) findViewById(R.id.bkg_content))
-                .setBackgroundColor(LayoutLoader.getColor3(FichaFinanceira.this, "CorFundoConteudo"));
+                .setBackgroundColor(LayoutLoader.getColor(FichaFinanceira.this, "CorFundoConteudo"));
 
         // Every color below comes from a named key in LayoutLoader, so the screen follows the
         // app's theme.
         searchLayout = (RelativeLayout) findViewById(R.id.rl_pesquisa);
-        searchLayout.setBackgroundColor(LayoutLoader.getColor3(FichaFinanceira.this, "CorFundoPesquisa"));
+        searchLayout.setBackgroundColor(LayoutLoader.getColor(FichaFinanceira.this, "CorFundoPesquisa"));
 
-        searchField.setBackgroundColor(LayoutLoader.getColor3(FichaFinanceira.this, "CorFundoPesquisa"));
-        searchField.setTextColor(LayoutLoader.getColor3(FichaFinanceira.this, "CorTextoPesquisa"));
+        searchField.setBackgroundColor(LayoutLoader.getColor(FichaFinanceira.this, "CorFundoPesquisa"));
+        searchField.setTextColor(LayoutLoader.getColor(FichaFinanceira.this, "CorTextoPesquisa"));
 
         ((LinearLayout) findViewById(R.id.space_searchbar))
-                .setBackgroundColor(LayoutLoader.getColor3(
+                .setBackgroundColor(LayoutLoader.getColor(
                         FichaFinanceira.this, "CorEspacoBarraPesquisa"));
 
-        emptyInfoLayout.setBackgroundColor(LayoutLoader.getColor3(FichaFinanceira.this, "CorFundoConteudo"));
+        emptyInfoLayout.setBackgroundColor(LayoutLoader.getColor(FichaFinanceira.this, "CorFundoConteudo"));
         ((TextView) findViewById(R.id.tv_no_info)).setTextColor(
-                LayoutLoader.getColor3(FichaFinanceira.this, "CorTextoPesquisa"));
+                LayoutLoader.getColor(FichaFinanceira.this, "CorTextoPesquisa"));
 
-        listView.setBackgroundColor(LayoutLoader.getColor3(FichaFinanceira.this, "CorFundoConteudo"));
+        listView.setBackgroundColor(LayoutLoader.getColor(FichaFinanceira.this, "CorFundoConteudo"));
 
         NetworkChecker nc = new NetworkChecker(FichaFinanceira.this);
         nc.hasPermission();
@@ -496,7 +496,7 @@ public class FichaFinanceira extends BaseActivity {
 
             ((LinearLayout) findViewById(R.id.ll_topspace_xlarge))
                     .setBackgroundColor(
-                            LayoutLoader.getColor3(FichaFinanceira.this, "CorEspacoBarraPesquisa"));
+                            LayoutLoader.getColor(FichaFinanceira.this, "CorEspacoBarraPesquisa"));
 
             // Fetch the report list after a 500 ms delay
             TimerTask task = new TimerTask() {

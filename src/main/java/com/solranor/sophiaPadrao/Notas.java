@@ -383,16 +383,16 @@ public class Notas extends BaseActivity {
             }
         });
 
-        ((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorNotas"));
-        ((TextView) findViewById(R.id.textView1)).setTextColor(LayoutLoader.getColor3(Notas.this, "CorTextoMenu"));
-        ((LinearLayout) findViewById(R.id.bkg_content)).setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorFundoConteudo"));
-        ((RelativeLayout) findViewById(R.id.RelativeLayout1)).setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorFundoPesquisa"));
-        searchField.setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorFundoPesquisa"));
-        searchField.setTextColor(LayoutLoader.getColor3(Notas.this, "CorTextoPesquisa"));
-        ((LinearLayout) findViewById(R.id.space_searchbar)).setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorEspacoBarraPesquisa"));
-        emptyInfoLayout.setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorFundoConteudo"));
-        ((TextView) findViewById(R.id.tv_no_info)).setTextColor(LayoutLoader.getColor3(Notas.this, "CorTextoPesquisa"));
-        listView.setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorFundoConteudo"));
+        ((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor(Notas.this, "CorNotas"));
+        ((TextView) findViewById(R.id.textView1)).setTextColor(LayoutLoader.getColor(Notas.this, "CorTextoMenu"));
+        ((LinearLayout) findViewById(R.id.bkg_content)).setBackgroundColor(LayoutLoader.getColor(Notas.this, "CorFundoConteudo"));
+        ((RelativeLayout) findViewById(R.id.RelativeLayout1)).setBackgroundColor(LayoutLoader.getColor(Notas.this, "CorFundoPesquisa"));
+        searchField.setBackgroundColor(LayoutLoader.getColor(Notas.this, "CorFundoPesquisa"));
+        searchField.setTextColor(LayoutLoader.getColor(Notas.this, "CorTextoPesquisa"));
+        ((LinearLayout) findViewById(R.id.space_searchbar)).setBackgroundColor(LayoutLoader.getColor(Notas.this, "CorEspacoBarraPesquisa"));
+        emptyInfoLayout.setBackgroundColor(LayoutLoader.getColor(Notas.this, "CorFundoConteudo"));
+        ((TextView) findViewById(R.id.tv_no_info)).setTextColor(LayoutLoader.getColor(Notas.this, "CorTextoPesquisa"));
+        listView.setBackgroundColor(LayoutLoader.getColor(Notas.this, "CorFundoConteudo"));
 
         // Set up the action bar
         ActionBarHelper actionBar = new ActionBarHelper(this);

@@ -374,32 +374,32 @@ public class Ocorrencias extends BaseActivity {
 		});
 
 		LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
-		topBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorOcorrencias"));
+		topBar.setBackgroundColor(LayoutLoader.getColor(this, "CorOcorrencias"));
 
 		TextView title = (TextView) findViewById(R.id.textView1);
-		title.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+		title.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 
 		LinearLayout bkgContent = (LinearLayout) findViewById(R.id.bkg_content);
-		bkgContent.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		bkgContent.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		RelativeLayout bkgPesquisa = (RelativeLayout) findViewById(R.id.RelativeLayout1);
-		bkgPesquisa.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
+		bkgPesquisa.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
 
 		EditText etPesquisa = (EditText) findViewById(R.id.et_pesquisa);
-		etPesquisa.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
-		etPesquisa.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+		etPesquisa.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
+		etPesquisa.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
 		LinearLayout spaceSearchbar = (LinearLayout) findViewById(R.id.space_searchbar);
-		spaceSearchbar.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+		spaceSearchbar.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
 
 		LinearLayout emptyLayout = (LinearLayout) findViewById(R.id.ll_no_info);
-		emptyLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		emptyLayout.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		TextView textEmpty = (TextView) findViewById(R.id.tv_no_info);
-		textEmpty.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+		textEmpty.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
 		ListView listEmpty = (ListView) findViewById(R.id.lv_ocorrencias);
-		listEmpty.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		listEmpty.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		ActionBarHelper helper = new ActionBarHelper(this);
 		helper.setupRefreshButton();

@@ -66,7 +66,7 @@ public class SimpleCalendarViewActivity extends Activity implements CalendarView
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		eventosDiaList = (ListView) findViewById(R.id.lv_eventos_dia);
-		eventosDiaList.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		eventosDiaList.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 		eventosDiaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -65,19 +65,19 @@ public class Sobre extends BaseActivity {
 		});
 
 		LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
-		topBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorSobre"));
+		topBar.setBackgroundColor(LayoutLoader.getColor(this, "CorSobre"));
 
 		TextView title = (TextView) findViewById(R.id.textView1);
-		title.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+		title.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 
 		LinearLayout bkgContent = (LinearLayout) findViewById(R.id.bkg_content);
-		bkgContent.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		bkgContent.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		LinearLayout bkgSophia = (LinearLayout) findViewById(R.id.bkg_sophia);
-		bkgSophia.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoSophia"));
+		bkgSophia.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoSophia"));
 
 		TextView txtSophia = (TextView) findViewById(R.id.txt_sophia);
-		txtSophia.setTextColor(LayoutLoader.getColor3(this, "CorTextoSophia"));
+		txtSophia.setTextColor(LayoutLoader.getColor(this, "CorTextoSophia"));
 
 		ActionBarHelper helper = new ActionBarHelper(this);
 		helper.setupMenuButton();

@@ -304,32 +304,32 @@ public class XAvisos extends BaseActivity {
 		MenuController menuController = new MenuController(menuLayout, this);
 
 		LinearLayout topSpace = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
-		topSpace.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoSuperiorXLarge"));
+		topSpace.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoSuperiorXLarge"));
 
 		LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
-		topBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorAvisos"));
+		topBar.setBackgroundColor(LayoutLoader.getColor(this, "CorAvisos"));
 
 		TextView title = (TextView) findViewById(R.id.textView1);
-		title.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+		title.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 
 		LinearLayout bkgSearch = (LinearLayout) findViewById(R.id.ll_bkg_search);
-		bkgSearch.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
+		bkgSearch.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
 
 		EditText etPesquisa = (EditText) findViewById(R.id.et_pesquisa);
-		etPesquisa.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
-		etPesquisa.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+		etPesquisa.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
+		etPesquisa.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
 		LinearLayout spaceSearchbar = (LinearLayout) findViewById(R.id.space_searchbar);
-		spaceSearchbar.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+		spaceSearchbar.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
 
 		LinearLayout emptyLayout = (LinearLayout) findViewById(R.id.ll_no_info);
-		emptyLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		emptyLayout.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		TextView textEmpty = (TextView) findViewById(R.id.tv_no_info);
-		textEmpty.setTextColor(LayoutLoader.getColor3(this, "CorAvisosTexto"));
+		textEmpty.setTextColor(LayoutLoader.getColor(this, "CorAvisosTexto"));
 
 		ListView listEmpty = (ListView) findViewById(R.id.lv_chats);
-		listEmpty.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		listEmpty.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		ActionBarHelper helper = new ActionBarHelper(this);
 		helper.setupRefreshButton();

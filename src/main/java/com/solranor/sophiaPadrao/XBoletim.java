@@ -308,34 +308,34 @@ public class XBoletim extends BaseActivity {
 
         LinearLayout topSpaceXLarge = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
         topSpaceXLarge.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorEspacoSuperiorXLarge"));
+                LayoutLoader.getColor(this, "CorEspacoSuperiorXLarge"));
 
         LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
         topBar.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorBoletim"));
+                LayoutLoader.getColor(this, "CorBoletim"));
 
         TextView title = (TextView) findViewById(R.id.textView1);
         title.setTextColor(
-                LayoutLoader.getColor3(this, "CorTextoMenu"));
+                LayoutLoader.getColor(this, "CorTextoMenu"));
 
-        etPesquisa.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
-        etPesquisa.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+        etPesquisa.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
+        etPesquisa.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
         LinearLayout ll_bkg_search = (LinearLayout) findViewById(R.id.ll_bkg_search);
         ll_bkg_search.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorFundoPesquisa"));
+                LayoutLoader.getColor(this, "CorFundoPesquisa"));
 
         LinearLayout sSearchbar = (LinearLayout) findViewById(R.id.space_searchbar);
         sSearchbar.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorFundoConteudo"));
+                LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         ll_no_info.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorFundoConteudo"));
+                LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         TextView tv_no_info = (TextView) findViewById(R.id.tv_no_info);
-        tv_no_info.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+        tv_no_info.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
-        lvBoletins.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+        lvBoletins.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         new ActionBarHelper(this).setupRefreshButton();
 

@@ -101,18 +101,18 @@ public class XCalendario extends ActivityGroup {
 
         LinearLayout topSpaceXLarge = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
         topSpaceXLarge.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorEspacoSuperiorXLarge"));
+                LayoutLoader.getColor(this, "CorEspacoSuperiorXLarge"));
 
         LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
         topBar.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorCalendario"));
+                LayoutLoader.getColor(this, "CorCalendario"));
 
         TextView title = (TextView) findViewById(R.id.textView1);
         title.setTextColor(
-                LayoutLoader.getColor3(this, "CorTextoMenu"));
+                LayoutLoader.getColor(this, "CorTextoMenu"));
 
         LinearLayout ll = (LinearLayout) findViewById(R.id.ll_calendario);
-        ll.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+        ll.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         new ActionBarHelper(this).setupRefreshButton();
 

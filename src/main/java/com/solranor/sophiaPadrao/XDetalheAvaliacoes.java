@@ -220,106 +220,106 @@ public class XDetalheAvaliacoes extends BaseActivity {
 
         LinearLayout topSpaceXLarge = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
         topSpaceXLarge.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+                LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
 
         LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
         topBar.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorBoletim"));
+                LayoutLoader.getColor(this, "CorBoletim"));
 
         TextView title = (TextView) findViewById(R.id.textView1);
         title.setTextColor(
-                LayoutLoader.getColor3(this, "CorTextoMenu"));
+                LayoutLoader.getColor(this, "CorTextoMenu"));
 
         LinearLayout topo = (LinearLayout) findViewById(R.id.top_boletim);
         topo.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorFundoConteudo"));
+                LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         LinearLayout title_detalhe = (LinearLayout) findViewById(R.id.top_title_boletim);
         title_detalhe.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorBoletimTopo"));
+                LayoutLoader.getColor(this, "CorBoletimTopo"));
 
         tvTitulo.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTextoTopo"));
+                LayoutLoader.getColor(this, "CorBoletimTextoTopo"));
 
         topoDadosTurmaDisciplina.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorFundoConteudo"));
+                LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         TextView topo_aulas_dadas = (TextView) findViewById(R.id.tv_topo_aulas_dadas);
         topo_aulas_dadas.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTextoTitulo"));
+                LayoutLoader.getColor(this, "CorBoletimTextoTitulo"));
 
         RelativeLayout rlTurma = (RelativeLayout) findViewById(R.id.rl_aluno_turma);
         rlTurma.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorFundoConteudo"));
+                LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         tvTituloAulasDadas.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTextoTitulo"));
+                LayoutLoader.getColor(this, "CorBoletimTextoTitulo"));
 
         tvAulasDadas.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTexto"));
+                LayoutLoader.getColor(this, "CorBoletimTexto"));
 
         tvTituloFaltas.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTextoTitulo"));
+                LayoutLoader.getColor(this, "CorBoletimTextoTitulo"));
 
         tvFaltas.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTexto"));
+                LayoutLoader.getColor(this, "CorBoletimTexto"));
 
         tvTituloPercFaltas.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTextoTitulo"));
+                LayoutLoader.getColor(this, "CorBoletimTextoTitulo"));
 
         tvPerFaltas.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTexto"));
+                LayoutLoader.getColor(this, "CorBoletimTexto"));
 
         topoTarefas.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorFundoConteudo"));
+                LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         TextView topoTarefasTitulo = (TextView) findViewById(R.id.tv_topo_tarefas);
         topoTarefasTitulo.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTextoTitulo"));
+                LayoutLoader.getColor(this, "CorBoletimTextoTitulo"));
 
         rlTarefas.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorFundoConteudo"));
+                LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         tvTituloTarefas.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTextoTitulo"));
+                LayoutLoader.getColor(this, "CorBoletimTextoTitulo"));
 
         tvTarefasDadas.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTexto"));
+                LayoutLoader.getColor(this, "CorBoletimTexto"));
 
         tvTituloTarefasRealizadas.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTextoTitulo"));
+                LayoutLoader.getColor(this, "CorBoletimTextoTitulo"));
 
         tvTarefasRealizadas.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTexto"));
+                LayoutLoader.getColor(this, "CorBoletimTexto"));
 
         topoAvaliacoes.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorFundoConteudo"));
+                LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         TextView topoAvaliacoesTitulo = (TextView) findViewById(R.id.tv_topo_avasliacoes);
         topoAvaliacoesTitulo.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTextoTitulo"));
+                LayoutLoader.getColor(this, "CorBoletimTextoTitulo"));
 
         RelativeLayout rlAlunoTurma = (RelativeLayout) findViewById(R.id.rl_aluno_turma2);
         rlAlunoTurma.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorFundoConteudo"));
+                LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         tvTituloMediaDaDisciplina.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTextoTitulo"));
+                LayoutLoader.getColor(this, "CorBoletimTextoTitulo"));
 
         tvMediaAluno.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTexto"));
+                LayoutLoader.getColor(this, "CorBoletimTexto"));
 
         tvTituloMediaDaTurma.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTextoTitulo"));
+                LayoutLoader.getColor(this, "CorBoletimTextoTitulo"));
 
         tvMediaTurma.setTextColor(
-                LayoutLoader.getColor3(this, "CorBoletimTexto"));
+                LayoutLoader.getColor(this, "CorBoletimTexto"));
 
         LinearLayout space = (LinearLayout) findViewById(R.id.space_top_list);
         space.setBackgroundColor(
-                LayoutLoader.getColor3(this, "CorBoletimTextoTitulo"));
+                LayoutLoader.getColor(this, "CorBoletimTextoTitulo"));
 
-        lvAvaliacoes.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+        lvAvaliacoes.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         // each section stays visible while at least one of its values is shown
         if (tvMediaAluno.getText().toString().equals("-1") ||

@@ -173,21 +173,21 @@ public class XDetalheBoletim extends BaseActivity {
 
 		// Seta as cores
 		((LinearLayout) findViewById(R.id.space_searchbar))
-				.setBackgroundColor(LayoutLoader.getColor3(this,
+				.setBackgroundColor(LayoutLoader.getColor(this,
 						"CorEspacoBarraPesquisa"));
-		((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor3(this,
+		((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor(this,
 				"CorBoletim"));
 		((TextView) findViewById(R.id.textView1)).setTextColor(LayoutLoader
-				.getColor3(this, "CorTextoMenu"));
+				.getColor(this, "CorTextoMenu"));
 		((LinearLayout) findViewById(R.id.bkg_top_boletim))
-		.setBackgroundColor(LayoutLoader.getColor3(this,
+		.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorFundoConteudo"));
 		((RelativeLayout) findViewById(R.id.rl_top_boletim))
-		.setBackgroundColor(LayoutLoader.getColor3(this,
+		.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorBoletimTopo"));
-		titleView.setTextColor(LayoutLoader.getColor3(this,
+		titleView.setTextColor(LayoutLoader.getColor(this,
 				"CorBoletimTextoTopo"));
-		boletimList.setBackgroundColor(LayoutLoader.getColor3(this,
+		boletimList.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorFundoConteudo"));
 				
 		

@@ -391,31 +391,31 @@ public class XEventos extends BaseActivity {
 
 		// sets the layout colors
 		((LinearLayout) findViewById(R.id.ll_topspace_xlarge))
-				.setBackgroundColor(LayoutLoader.getColor3(this,
+				.setBackgroundColor(LayoutLoader.getColor(this,
 						"CorEspacoSuperiorXLarge"));
-		((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor3(
+		((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor(
 				this, "CorEventos"));
 		((TextView) findViewById(R.id.textView1)).setTextColor(LayoutLoader
-				.getColor3(this, "CorTextoMenu"));
+				.getColor(this, "CorTextoMenu"));
 		((LinearLayout) findViewById(R.id.bkg_content))
-				.setBackgroundColor(LayoutLoader.getColor3(this,
+				.setBackgroundColor(LayoutLoader.getColor(this,
 						"CorFundoConteudo"));
 		((RelativeLayout) findViewById(R.id.rl_pesquisa))
-				.setBackgroundColor(LayoutLoader.getColor3(this,
+				.setBackgroundColor(LayoutLoader.getColor(this,
 						"CorFundoPesquisa"));
-		searchField.setBackgroundColor(LayoutLoader.getColor3(this,
+		searchField.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorFundoPesquisa"));
-		searchField.setTextColor(LayoutLoader.getColor3(this,
+		searchField.setTextColor(LayoutLoader.getColor(this,
 				"CorTextoPesquisa"));
 		((LinearLayout) findViewById(R.id.space_searchbar))
-		.setBackgroundColor(LayoutLoader.getColor3(this,
+		.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorEspacoBarraPesquisa"));
-		noInfoLayout.setBackgroundColor(LayoutLoader.getColor3(this,
+		noInfoLayout.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorFundoConteudo"));
 		((TextView) findViewById(R.id.tv_no_info))
-				.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+				.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
-		eventsList.setBackgroundColor(LayoutLoader.getColor3(this,
+		eventsList.setBackgroundColor(LayoutLoader.getColor(this,
 				"CorFundoConteudo"));
 		
 		//premain methods

@@ -467,44 +467,44 @@ public class XNotas extends BaseActivity {
 		});
 
 		((LinearLayout) findViewById(R.id.ll_topspace_xlarge))
-				.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+				.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 						"CorEspacoSuperiorXLarge"));
 
 		((LinearLayout) findViewById(R.id.ll_topBar))
-				.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+				.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 						"CorNotas"));
 
 		((TextView) findViewById(R.id.textView1))
-				.setTextColor(LayoutLoader.getColor3(XNotas.this,
+				.setTextColor(LayoutLoader.getColor(XNotas.this,
 						"CorTextoMenu"));
 
 		((LinearLayout) findViewById(R.id.bkg_content))
-				.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+				.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 						"CorFundoConteudo"));
 		
 		((RelativeLayout) findViewById(R.id.rl_pesquisa))
-				.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+				.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 						"CorFundoPesquisa"));
 
 		searchField
-				.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+				.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 						"CorFundoPesquisa"));
-		searchField.setTextColor(LayoutLoader.getColor3(XNotas.this,
+		searchField.setTextColor(LayoutLoader.getColor(XNotas.this,
 				"CorTextoPesquisa"));
 
 		((LinearLayout) findViewById(R.id.space_searchbar))
-				.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+				.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 						"CorEspacoBarraPesquisa"));
 
 		
-		noInfoLayout.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+		noInfoLayout.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 				"CorFundoConteudo"));
 
 		((TextView) findViewById(R.id.tv_no_info))
-				.setTextColor(LayoutLoader.getColor3(XNotas.this,
+				.setTextColor(LayoutLoader.getColor(XNotas.this,
 						"CorTextoPesquisa"));
 
-		listView.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+		listView.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 				"CorFundoConteudo"));
 		
 		ActionBarHelper init = new ActionBarHelper(XNotas.this);

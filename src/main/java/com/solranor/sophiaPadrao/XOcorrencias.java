@@ -448,44 +448,44 @@ public class XOcorrencias extends BaseActivity {
 		});
 
 		((LinearLayout) findViewById(R.id.ll_topspace_xlarge))
-				.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
+				.setBackgroundColor(LayoutLoader.getColor(XOcorrencias.this,
 						"CorEspacoSuperiorXLarge"));
 
 		((LinearLayout) findViewById(R.id.ll_topBar))
-				.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
+				.setBackgroundColor(LayoutLoader.getColor(XOcorrencias.this,
 						"CorOcorrencias"));
 
 		((TextView) findViewById(R.id.textView1))
-				.setTextColor(LayoutLoader.getColor3(XOcorrencias.this,
+				.setTextColor(LayoutLoader.getColor(XOcorrencias.this,
 						"CorTextoMenu"));
 
 		((LinearLayout) findViewById(R.id.bkg_content))
-				.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
+				.setBackgroundColor(LayoutLoader.getColor(XOcorrencias.this,
 						"CorFundoConteudo"));
 		
 		((RelativeLayout) findViewById(R.id.rl_pesquisa))
-				.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
+				.setBackgroundColor(LayoutLoader.getColor(XOcorrencias.this,
 						"CorFundoPesquisa"));
 
 		searchField
-				.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
+				.setBackgroundColor(LayoutLoader.getColor(XOcorrencias.this,
 						"CorFundoPesquisa"));
-		searchField.setTextColor(LayoutLoader.getColor3(XOcorrencias.this,
+		searchField.setTextColor(LayoutLoader.getColor(XOcorrencias.this,
 				"CorTextoPesquisa"));
 
 		((LinearLayout) findViewById(R.id.space_searchbar))
-				.setBackgroundColor(LayoutLoader.getColor3(
+				.setBackgroundColor(LayoutLoader.getColor(
 						XOcorrencias.this, "CorEspacoBarraPesquisa"));
 
 		
-		noInfoLayout.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
+		noInfoLayout.setBackgroundColor(LayoutLoader.getColor(XOcorrencias.this,
 				"CorFundoConteudo"));
 
 		((TextView) findViewById(R.id.tv_no_info))
-				.setTextColor(LayoutLoader.getColor3(XOcorrencias.this,
+				.setTextColor(LayoutLoader.getColor(XOcorrencias.this,
 						"CorTextoPesquisa"));
 
-		listView.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
+		listView.setBackgroundColor(LayoutLoader.getColor(XOcorrencias.this,
 				"CorFundoConteudo"));
 		
 		ActionBarHelper init = new ActionBarHelper(XOcorrencias.this);

@@ -50,27 +50,27 @@ public class XSobre extends BaseActivity {
 		});
 
 		((LinearLayout) findViewById(R.id.ll_topspace_xlarge))
-				.setBackgroundColor(LayoutLoader.getColor3(XSobre.this,
+				.setBackgroundColor(LayoutLoader.getColor(XSobre.this,
 						"CorEspacoSuperiorXLarge"));
 
 		((LinearLayout) findViewById(R.id.ll_topBar))
-				.setBackgroundColor(LayoutLoader.getColor3(XSobre.this,
+				.setBackgroundColor(LayoutLoader.getColor(XSobre.this,
 						"CorSobre"));
 
 		((TextView) findViewById(R.id.textView1))
-				.setTextColor(LayoutLoader.getColor3(XSobre.this,
+				.setTextColor(LayoutLoader.getColor(XSobre.this,
 						"CorTextoMenu"));
 
 		((LinearLayout) findViewById(R.id.bkg_content))
-				.setBackgroundColor(LayoutLoader.getColor3(XSobre.this,
+				.setBackgroundColor(LayoutLoader.getColor(XSobre.this,
 						"CorFundoConteudo"));
 
 		((LinearLayout) findViewById(R.id.bkg_sophia))
-				.setBackgroundColor(LayoutLoader.getColor3(XSobre.this,
+				.setBackgroundColor(LayoutLoader.getColor(XSobre.this,
 						"CorFundoSophia"));
 
 		((TextView) findViewById(R.id.txt_sophia))
-				.setTextColor(LayoutLoader.getColor3(XSobre.this,
+				.setTextColor(LayoutLoader.getColor(XSobre.this,
 						"CorTextoSophia"));
 
 		// Only the constructor runs here; neither initCustom nor initCommon is called on this

@@ -139,15 +139,15 @@ public class Login extends Activity implements LoginController.LoginListener {
         View view = getLayoutInflater().inflate(R.layout.seleciona_filho, null);
 
         LinearLayout topBar = (LinearLayout) view.findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorEscolherAluno"));
+        topBar.setBackgroundColor(LayoutLoader.getColor(this, "CorEscolherAluno"));
 
         TextView textSelectStudent = (TextView)(view.findViewById(R.id.textView1));
-        textSelectStudent.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+        textSelectStudent.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 
         studentList = (ListView)(view.findViewById(R.id.lv_filhos));
 
         logoffButton = (Button)view.findViewById(R.id.bt_logoff);
-        logoffButton.setTextColor(LayoutLoader.getColor3(this, "CorNavigationBar"));
+        logoffButton.setTextColor(LayoutLoader.getColor(this, "CorNavigationBar"));
 
         filteredNames = new ArrayList();
         allNames = new ArrayList();
@@ -373,16 +373,16 @@ public class Login extends Activity implements LoginController.LoginListener {
         progressShowing=false;
 
         LinearLayout backgroundTitle = (LinearLayout) findViewById(R.id.background_login_screen);
-        backgroundTitle.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoLogin"));
+        backgroundTitle.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoLogin"));
 
         ImageView imageLogo = (ImageView) findViewById(R.id.image_Logo);
         LayoutLoader.setViewImage(this, imageLogo, "logo_sophia_login.png");
 
-        loginField.setTextColor(LayoutLoader.getColor3(this, "CorLoginCaixaTexto"));
-        passwordField.setTextColor(LayoutLoader.getColor3(this, "CorLoginCaixaTexto"));
+        loginField.setTextColor(LayoutLoader.getColor(this, "CorLoginCaixaTexto"));
+        passwordField.setTextColor(LayoutLoader.getColor(this, "CorLoginCaixaTexto"));
 
-        loginButton.setTextColor(LayoutLoader.getColor3(this, "CorLoginTexto"));
-        changeSchoolButton.setTextColor(LayoutLoader.getColor3(this, "CorLoginTexto"));
+        loginButton.setTextColor(LayoutLoader.getColor(this, "CorLoginTexto"));
+        changeSchoolButton.setTextColor(LayoutLoader.getColor(this, "CorLoginTexto"));
 
         loginController.isEnabled();
 

@@ -65,11 +65,11 @@ class ChannelsAdapter extends BaseAdapter {
 
 			TextView tvChannelName = (TextView) convertView.findViewById(R.id.tvChannelName);
 			// Colors are looked up by name in the loaded layout theme for each row.
-			tvChannelName.setTextColor(LayoutLoader.getColor3(context, "chatsupportText"));
+			tvChannelName.setTextColor(LayoutLoader.getColor(context, "chatsupportText"));
 			tvChannelName.setText(channel.getName());
 
 			LinearLayout llSeparator = (LinearLayout) convertView.findViewById(R.id.llSeparator);
-			llSeparator.setBackgroundColor(LayoutLoader.getColor3(context, "CorDivisorias"));
+			llSeparator.setBackgroundColor(LayoutLoader.getColor(context, "CorDivisorias"));
 		} catch (Exception exception) {
 			Log.v(AppUtils.getAppName(), "Exception = " + exception.toString());
 		}

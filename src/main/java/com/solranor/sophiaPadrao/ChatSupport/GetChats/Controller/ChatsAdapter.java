@@ -70,9 +70,9 @@ class ChatsAdapter extends BaseAdapter {
 			TextView tvDateChat = (TextView) convertView.findViewById(R.id.tvDateChat);
 			LinearLayout llSeparator = (LinearLayout) convertView.findViewById(R.id.llSeparator);
 
-			tvChannelName.setTextColor(LayoutLoader.getColor3(context, "chatsupportText"));
-			tvLastMessage.setTextColor(LayoutLoader.getColor3(context, "chatsupportText"));
-			tvDateChat.setTextColor(LayoutLoader.getColor3(context, "chatsupportText"));
+			tvChannelName.setTextColor(LayoutLoader.getColor(context, "chatsupportText"));
+			tvLastMessage.setTextColor(LayoutLoader.getColor(context, "chatsupportText"));
+			tvDateChat.setTextColor(LayoutLoader.getColor(context, "chatsupportText"));
 
 			if (chat.getChat() == null) {
 				tvChannelName.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ class ChatsAdapter extends BaseAdapter {
 
 				tvDateChat.setText(format.format(date));
 
-				llSeparator.setBackgroundColor(LayoutLoader.getColor3(context, "CorDivisorias"));
+				llSeparator.setBackgroundColor(LayoutLoader.getColor(context, "CorDivisorias"));
 			}
 		} catch (Exception exception) {
 			Log.v(AppUtils.getAppName(), "Exception = " + exception.toString());

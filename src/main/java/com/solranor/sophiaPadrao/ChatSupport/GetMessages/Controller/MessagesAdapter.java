@@ -96,9 +96,9 @@ class MessagesAdapter extends BaseAdapter {
 			final TextView tvMessage = (TextView) cell.findViewById(R.id.tvChatMessage);
 			final TextView tvDate = (TextView) cell.findViewById(R.id.tvChatMessageDate);
 			LinearLayout llCell = (LinearLayout) cell.findViewById(R.id.llChatMessage);
-			tvUser.setTextColor(LayoutLoader.getColor3(this.context, "chatsupportText"));
-			tvMessage.setTextColor(LayoutLoader.getColor3(this.context, "chatsupportText"));
-			tvDate.setTextColor(LayoutLoader.getColor3(this.context, "chatsupportText"));
+			tvUser.setTextColor(LayoutLoader.getColor(this.context, "chatsupportText"));
+			tvMessage.setTextColor(LayoutLoader.getColor(this.context, "chatsupportText"));
+			tvDate.setTextColor(LayoutLoader.getColor(this.context, "chatsupportText"));
 			ViewGroup.MarginLayoutParams cellParams = (ViewGroup.MarginLayoutParams) llCell
 					.getLayoutParams();
 			Drawable background = null;
