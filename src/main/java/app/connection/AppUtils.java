@@ -31,7 +31,7 @@ public abstract class AppUtils {
         return "ult_ret_ws.txt";
     }
 
-    public static int getColor2(Context context, int color) {
+    public static int getColor(Context context, int color) {
         if (Build.VERSION.SDK_INT >= 23) {
             return androidx.core.content.ContextCompat.getColor(context, color);
         }

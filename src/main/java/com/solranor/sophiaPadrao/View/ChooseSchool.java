@@ -214,7 +214,7 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
         TextView viewSnack = (TextView) connectionErrorSnack.getView().findViewById(
                 R.id.snackbar_text);
         viewSnack.setTextColor(Color.WHITE);
-        connectionErrorSnack.setActionTextColor(AppUtils.getColor2(this, R.color.ColorTextSnackBarButton));
+        connectionErrorSnack.setActionTextColor(AppUtils.getColor(this, R.color.ColorTextSnackBarButton));
         connectionErrorSnack.show();
     }
 
@@ -236,7 +236,7 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
         TextView viewSchoolSnack = (TextView) schoolConnectionErrorSnack.getView().findViewById(
                 R.id.snackbar_text);
         viewSchoolSnack.setTextColor(Color.WHITE);
-        schoolConnectionErrorSnack.setActionTextColor(AppUtils.getColor2(this, R.color.ColorTextSnackBarButton));
+        schoolConnectionErrorSnack.setActionTextColor(AppUtils.getColor(this, R.color.ColorTextSnackBarButton));
         schoolConnectionErrorSnack.show();
     }
 
@@ -326,7 +326,7 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
         }
         
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressBar.getIndeterminateDrawable().setColorFilter(AppUtils.getColor2(this, R.color.progressBarTintColor),
+        progressBar.getIndeterminateDrawable().setColorFilter(AppUtils.getColor(this, R.color.progressBarTintColor),
                 PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.GONE);
 
@@ -400,7 +400,7 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
         dataLayout = (LinearLayout) findViewById(R.id.ll_data);
         loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
         ProgressBar loadingProgressBar = (ProgressBar) findViewById(R.id.progressBarLoading);
-        loadingProgressBar.getIndeterminateDrawable().setColorFilter(AppUtils.getColor2(this, R.color.progressBarTintColor), PorterDuff.Mode.SRC_IN);
+        loadingProgressBar.getIndeterminateDrawable().setColorFilter(AppUtils.getColor(this, R.color.progressBarTintColor), PorterDuff.Mode.SRC_IN);
         loadingInfoText = (TextView) findViewById(R.id.txt_loadingInfo);
         loadingProgressBar.setVisibility(View.VISIBLE);
         // The loading view is shown until onSchoolsLoaded or onLayoutLoaded replaces it.
