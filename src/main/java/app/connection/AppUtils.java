@@ -9,12 +9,12 @@ import com.solranor.sophiaPadrao.R;
 
 //This class is responsible to manage general methods
 public abstract class AppUtils {
-    public static void setViewsEnabled(ViewGroup viewGroup, boolean b) {
+    public static void setViewsEnabled(ViewGroup viewGroup, boolean enabled) {
         for (int i = 0; i < viewGroup.getChildCount(); ++i) {
             View child = viewGroup.getChildAt(i);
-            child.setEnabled(b);
+            child.setEnabled(enabled);
             if (child instanceof ViewGroup) {
-                setViewsEnabled((ViewGroup) child, b);
+                setViewsEnabled((ViewGroup) child, enabled);
             }
         }
     }
@@ -71,8 +71,7 @@ public abstract class AppUtils {
      * @return The name of the app
      */
     public static String getAppName() {
-        String appVersion = "SchoolApp";
-        return appVersion;
+        return "SchoolApp";
     }
 
     public static int getTimeout() {
@@ -89,7 +88,6 @@ public abstract class AppUtils {
      * @return true if it is a tablet and false it is not
      */
     public static Boolean isTablet(Context context) {
-        context.getString(R.string.screen_type);
         if (context.getString(R.string.screen_type).equals("tablet")) {
             return true;
         } else {

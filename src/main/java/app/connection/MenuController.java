@@ -2,6 +2,7 @@ package app.connection;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,7 +80,7 @@ public class MenuController implements View.OnClickListener {
 
         String urlRaiz = AppState.getInstance().getSophiaUrl();
 
-        String s = urlRaiz + this.activity.getString(R.string.url_logoff);
+        String url = urlRaiz + this.activity.getString(R.string.url_logoff);
         VolleyConnection conn = new VolleyConnection(this.activity);
         conn.setListener(new VolleyConnection.ConnectionListener() {
             @Override
@@ -88,15 +89,13 @@ public class MenuController implements View.OnClickListener {
 
             @Override
             public void onError(int code, VolleyError error) {
-                String str = AppUtils.getAppName();
-                Log.v(str, error.getMessage() + " ");
+                Log.v(AppUtils.getAppName(), error.getMessage() + " ");
                 Log.v(AppUtils.getAppName(), "Do LogOff = Connection Error ");
             }
 
             @Override
             public void onSuccess(String response) {
-                String str = AppUtils.getAppName();
-                Log.v(str, "Do LogOff = " + response);
+                Log.v(AppUtils.getAppName(), "Do LogOff = " + response);
                 // A response is treated as a server error only when it contains the
                 // "ExceptionDetail" key. Any other body counts as success and is only logged.
                 if (response.contains("\"ExceptionDetail\":") && !MenuController.this.activity.isFinishing()) {
@@ -104,8 +103,8 @@ public class MenuController implements View.OnClickListener {
                     // This dialog is built on the activity that launched the logoff. That activity
                     // is finished right after the click and again by finishOpenActivities, so the
                     // dialog is shown only while it is not finishing.
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(MenuController.this.activity);
-                    builder1.setMessage(msgError)
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MenuController.this.activity);
+                    builder.setMessage(msgError)
                             .setNegativeButton(MenuController.this.activity.getString(R.string.bt_ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int selected) {
 
@@ -115,7 +114,7 @@ public class MenuController implements View.OnClickListener {
             }
         });
 
-        conn.sendParamsWithOptionalToken(s, value, keyName, true);
+        conn.sendParamsWithOptionalToken(url, value, keyName, true);
     }
 
     /**
@@ -407,19 +406,19 @@ public class MenuController implements View.OnClickListener {
             case R.id.menu_fsf:
                 // The school code defaults to an empty string when the preference is missing, so
                 // the built URL then has an empty path segment.
-                String codEscola = this.activity.getSharedPreferences("tokenSophiaPrefs", 0).getString("codigoEscola", "");
+                String codEscola = this.activity.getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE).getString("codigoEscola", "");
                 // Tries to open the FSF app through its custom URL scheme. If anything in building
                 // or starting the intent throws, for example when no app handles the scheme, it
                 // falls back to the download page for that school.
                 try {
                     String url = this.activity.getString(R.string.urlScheme) + "://1/" + codEscola + "/" + AppState.getInstance().getLoginData().getTokenValidacao();
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     this.activity.startActivity(intent);
                     // It returns instead of breaking, so the current activity stays open
                     // underneath the external app.
                     return;
                 } catch (Exception e) {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(this.activity.getString(R.string.url_FSFMiddlewareDownload) + "?codEscola=" + codEscola));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.activity.getString(R.string.url_FSFMiddlewareDownload) + "?codEscola=" + codEscola));
                     this.activity.startActivity(intent);
                     return;
                 }
@@ -434,7 +433,7 @@ public class MenuController implements View.OnClickListener {
                 AppState.getInstance().setBoletoEnabled(false);
                 AppState.getInstance().setToken("");
                 new FileUtils().writeFile("", AppUtils.getLoginFile(), this.activity);
-                SharedPreferences.Editor edit = this.activity.getSharedPreferences("tokenSophiaPrefs", 0).edit();
+                SharedPreferences.Editor edit = this.activity.getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE).edit();
                 edit.putString("token", "");
                 // apply() writes asynchronously. The in-memory preference is updated at once,
                 // before Login reads it.
