@@ -41,15 +41,15 @@ public class FsfLogin {
     }
 
 
-    public static void checkFsfEligibility(int dataVersion) {
+    public static void checkFsfEligibility(int studentIndex) {
         if (AppState.getInstance().getLayoutInfo().getInfo().getUrl().getHasFSF() == 0) {
             Log.v(AppUtils.getAppName(), " SchoolLayout getHasFSF = false");
             AppState.getInstance().setFsfEnabled(false);
         } else {
-            if (AppState.getInstance().getLoginData() == null || AppState.getInstance().getLoginData().getAlunos().get(dataVersion).getTipoUsuario() == null) {
+            if (AppState.getInstance().getLoginData() == null || AppState.getInstance().getLoginData().getAlunos().get(studentIndex).getTipoUsuario() == null) {
                 Log.v(AppUtils.getAppName(), " Dowes not have DadosLogin or Tipo Usuario");
                 AppState.getInstance().setFsfEnabled(false);
-            } else if (AppState.getInstance().getLoginData().getAlunos().get(dataVersion).getTipoUsuario().equals("1") || AppState.getInstance().getLoginData().getAlunos().get(dataVersion).getTipoUsuario().equals("2") || AppState.getInstance().getLoginData().getAlunos().get(dataVersion).getTipoUsuario().equals("3") || AppState.getInstance().getLoginData().getAlunos().get(dataVersion).getTipoUsuario().equals("4")) {
+            } else if (AppState.getInstance().getLoginData().getAlunos().get(studentIndex).getTipoUsuario().equals("1") || AppState.getInstance().getLoginData().getAlunos().get(studentIndex).getTipoUsuario().equals("2") || AppState.getInstance().getLoginData().getAlunos().get(studentIndex).getTipoUsuario().equals("3") || AppState.getInstance().getLoginData().getAlunos().get(studentIndex).getTipoUsuario().equals("4")) {
                 Log.v(AppUtils.getAppName(), " It will Check FSF");
                 AppState.getInstance().setFsfEnabled(true);
             } else {

@@ -2,6 +2,7 @@ package app.connection;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -97,7 +98,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 				
 				Log.v(AppUtils.getAppName(), "Do LogOff = " + result);
 
-				// The user name is cleared on both success and error, so local logoff goes ahead
+				// The session cookie is cleared on both success and error, so local logoff goes ahead
 				// whatever the server replies.
 				AppState.getInstance().setSessionCookie("");
 
@@ -157,7 +158,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 			nomeShort = n[0];	
 		}
 		
-		// The student shown is the entry at index getDataVersion() in the login data's student
+		// The student shown is the entry at index getStudentIndex() in the login data's student
 		// list; the same index picks the resources used below.
 		String nomeAluno = ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getNome();
 		String nomeAlunoShort = nomeAluno;
@@ -170,15 +171,15 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 			nomeAlunoShort = nomeAluno;
 		}
 		
-		String Aluno = activity.getString(R.string.menu_Hello) + " " + nomeShort;
+		String greeting = activity.getString(R.string.menu_Hello) + " " + nomeShort;
 		
 		// The student part is added only when the name is not blank after trimming, so a user with
 		// no student name gets just the greeting.
 		if (!((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getNome().trim().equals("")) {
-				Aluno = Aluno + activity.getString(R.string.menu_Aluno) + " " + nomeAlunoShort;				
+				greeting = greeting + activity.getString(R.string.menu_Aluno) + " " + nomeAlunoShort;				
 		}
 		
-		tv_aluno.setText(Aluno);
+		tv_aluno.setText(greeting);
 		
 		LinearLayout avisosButton = (LinearLayout) menuView.findViewById(R.id.menu_avisos);
 		LinearLayout boletimButton = (LinearLayout) menuView.findViewById(R.id.menu_boletim);
@@ -259,7 +260,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 				fichaFinanceiraButton.setVisibility(View.VISIBLE);
 			}
 
-			// "boleto" has no menu item of its own; it only sets the boleto flag (read as isLoggedIn), which
+			// "boleto" has no menu item of its own; it only sets the boleto flag (read as isBoletoEnabled), which
 			// was cleared just above.
 			if(s.equals("boleto")) {
 				AppState.getInstance().setBoletoEnabled(true);
@@ -272,8 +273,8 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 				menu_chat_support.setVisibility(View.VISIBLE);
 			}
 
-		   // FSF counts only once the app state is loaded, and the item is shown further down only
-		   // if the layout is also ready.
+		   // FSF counts only once the FSF login has succeeded, and the item is shown further down
+		   // only if FSF is also enabled.
 		   if(s.equals("filhosemfila")) {
 			  if(AppState.getInstance().isFsfLoggedIn()){
                   Log.v(AppUtils.getAppName() , " Has FSF ");
@@ -283,7 +284,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 				
 		}
 
-		// The choose-child item appears only for notification type 2 or higher.
+		// The choose-child item appears only when there are two or more students.
 		if (AppState.getInstance().getStudentCount() > 1) {
 			escolherfilhoButton.setVisibility(View.VISIBLE);
 		} else {
@@ -545,8 +546,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		
 		case R.id.menu_fsf: {
 			
-			// Preferences are opened in mode 0, which is Context.MODE_PRIVATE.
-			SharedPreferences settings = activity.getSharedPreferences("tokenSophiaPrefs" , 0);
+			SharedPreferences settings = activity.getSharedPreferences("tokenSophiaPrefs" , Context.MODE_PRIVATE);
 			String schoolCode =  settings.getString("codigoEscola","");
 
 			try
@@ -580,14 +580,14 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		
 		case R.id.menu_logoff:
 		{
-			// The logged-out flag (isImagesUpdated) is set on logoff, and the token is then cleared in
+			// The logged-out flag is set on logoff, and the token is then cleared in
 			// memory, in the login file and in preferences.
 			AppState.getInstance().setLoggedOut(true);
 			AppState.getInstance().setToken("");
 			
 			new FileUtils().writeFile("", AppUtils.getLoginFile(), activity);
 			
-			SharedPreferences settings = activity.getSharedPreferences("tokenSophiaPrefs", 0);
+			SharedPreferences settings = activity.getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor mEditor = settings.edit();
 			mEditor.putString( "token",""); 
 			mEditor.apply();
