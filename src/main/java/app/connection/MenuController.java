@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import app.download.FileUtils;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.Arquivos;
 import com.solranor.sophiaPadrao.ArquivosLista;
@@ -128,8 +127,8 @@ public class MenuController implements View.OnClickListener {
         String msgHello = (this.activity.getString(R.string.menu_Hello) + " " + AppState.getInstance().getLoginData().getNome().split(" ")[0]) + ".";
         // The student line is appended only when the selected student's name is non-blank after
         // trimming. The selected index must be valid for getAlunos(), or this get throws.
-        if (!((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getNome().trim().equals("")) {
-            msgHello = (msgHello + "\nAluno: ") + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getNome();
+        if (!AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getNome().trim().equals("")) {
+            msgHello = (msgHello + "\nAluno: ") + AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getNome();
         }
         nomeAluno.setText(msgHello);
 
@@ -184,7 +183,7 @@ public class MenuController implements View.OnClickListener {
 
         // The matches are exact and case-sensitive. Unknown names are ignored, and a name that
         // appears twice has no extra effect.
-        for (String recurso : ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getRecursos()) {
+        for (String recurso : AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getRecursos()) {
             if (recurso.equals("avisos")) {
                 menuAvisos.setVisibility(View.VISIBLE);
             }

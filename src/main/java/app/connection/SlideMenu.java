@@ -17,7 +17,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.Arquivos;
 import com.solranor.sophiaPadrao.Avisos;
@@ -160,7 +159,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		
 		// The student shown is the entry at index getStudentIndex() in the login data's student
 		// list; the same index picks the resources used below.
-		String nomeAluno = ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getNome();
+		String nomeAluno = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getNome();
 		String nomeAlunoShort = nomeAluno;
 		
 		// Student names over 25 characters are cut to 22 plus "...", so the shown text is never
@@ -175,7 +174,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		
 		// The student part is added only when the name is not blank after trimming, so a user with
 		// no student name gets just the greeting.
-		if (!((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getNome().trim().equals("")) {
+		if (!AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getNome().trim().equals("")) {
 				greeting = greeting + activity.getString(R.string.menu_Aluno) + " " + nomeAlunoShort;				
 		}
 		
@@ -230,7 +229,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		
 		boolean hasFSF = false;
 		
-		for(String s : ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex())).getRecursos()) {
+		for(String s : AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getRecursos()) {
 						
 			if(s.equals("avisos")) {
 				avisosButton.setVisibility(View.VISIBLE);
