@@ -44,7 +44,7 @@ public class LayoutLoader {
             // The name is appended to "get" as given, so "Primary" calls getPrimary. The value is
             // stored without '#'; for example "FF0000" becomes parseColor("#FF0000"). A missing
             // getter, a null value or bad hex text all land in the catch below.
-            Method method = (Method) SchoolLayoutInfo.Colors.class.getMethod("get"+color);
+            Method method = SchoolLayoutInfo.Colors.class.getMethod("get"+color);
             value=(String) method.invoke(info.getInfo().getColors(), null);
             Log.v(AppUtils.getAppName(),"Info = " + value);
             return Color.parseColor("#" + value);
@@ -60,12 +60,8 @@ public class LayoutLoader {
      * Returns null when the file is absent or cannot be decoded.
      */
     public static Bitmap loadBitmap(Context ctx, String filename) {
-        ArrayList files;
         File f = new File(ctx.getFilesDir(), filename);
-        files = new ArrayList();
-        String[] fileNames=new File(ctx.getFilesDir(),"").list();
-        Bitmap bit = BitmapFactory.decodeFile(f.getAbsolutePath());
-        return bit;
+        return BitmapFactory.decodeFile(f.getAbsolutePath());
     }
 
     /**
@@ -170,7 +166,7 @@ public class LayoutLoader {
      */
     public boolean hasStoredLayout(Activity activity) {
 
-        SharedPreferences prefs = activity.getSharedPreferences("layoutSchoolInfo", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("layoutSchoolInfo", Context.MODE_PRIVATE);
         String json = prefs.getString("info", "");
 
         if (json == "")
@@ -199,7 +195,7 @@ public class LayoutLoader {
     }
 
     public void saveLayoutInfo(Activity activity, String json) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("layoutSchoolInfo", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("layoutSchoolInfo", Context.MODE_PRIVATE).edit();
         editor.putString("info", json);
         // Both timestamps are set to the save time. hasNewImages later compares the server's image
         // date against dateUpdateImage.
@@ -223,7 +219,7 @@ public class LayoutLoader {
             } catch (Exception e) {
                 Log.v(AppUtils.getAppName(),"Error parsing Data");
             }
-            SharedPreferences prefs = activity.getSharedPreferences("layoutSchoolInfo", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("layoutSchoolInfo", Context.MODE_PRIVATE);
             long dateSavedImage = prefs.getLong("dateUpdateImage", 0);
             Log.v(AppUtils.getAppName(), "Date Update on Device = " + dateSavedImage);
             Log.v(AppUtils.getAppName(), "Date Update Server = " + infoUpdate.getTime());
