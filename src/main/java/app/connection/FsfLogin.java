@@ -74,10 +74,10 @@ public class FsfLogin {
         Date date = new Date();
         String formattedDate = date.getDay() + "-" + date.getMonth() + "-" + date.getYear();
 
-        String t = md5Hex(formattedDate + AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getTipoUsuario() +
+        String token = md5Hex(formattedDate + AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getTipoUsuario() +
                 Integer.parseInt(AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getCodigoInterno()));
 
-        values.add(t);
+        values.add(token);
         values.add(formattedDate);
 
     }
@@ -93,10 +93,10 @@ public class FsfLogin {
 
     }
 
-    public String md5Hex(String password) {
+    public String md5Hex(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] hash = digest.digest(password.getBytes());
+            byte[] hash = digest.digest(text.getBytes());
             StringBuffer hexString = new StringBuffer();
 
             for (int i = 0; i < hash.length; i++) {
