@@ -100,12 +100,12 @@ public class DownloadQueue {
 
     private void createDownloadFolder() {
 
-        File dir = new File(Environment.getExternalStorageDirectory() + "/SophiaDocs");
+        File dir = new File(Environment.getExternalStorageDirectory() + AppState.getDocsFolder());
         if(!dir.exists())
             dir.mkdir();
     }
 
-    public DownloadManager enqueue2(DownloadListener listener, String url, String folder, String fileName) {
+    public DownloadManager enqueue(DownloadListener listener, String url, String folder, String fileName) {
         try {
             String prot = "http://";
             // Checks with contains, and the replace below removes every occurrence of the chosen
@@ -206,7 +206,7 @@ public class DownloadQueue {
 
                             Log.v(AppState.getAppName(), "Download Done II = " + newFile.getPath());
                             InputStream in = new FileInputStream(file.getFileDescriptor());
-                            OutputStream outStream = new java.io.FileOutputStream(newFile);
+                            OutputStream outStream = new FileOutputStream(newFile);
                             int read = 0;
                             byte[] buff = new byte[1024];
                             while ((read = in.read(buff)) > 0) {
@@ -240,7 +240,7 @@ public class DownloadQueue {
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             // API 33+ requires an explicit flags argument when registering.
             if (Build.VERSION.SDK_INT >= 33) {
-                this.context.registerReceiver(this.receiver, filter, 2);
+                this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 this.context.registerReceiver(this.receiver, filter);
             }
@@ -264,9 +264,9 @@ public class DownloadQueue {
     public void startNext() {
             if (queue.size() > 0) {
                 // The head stays in the list until its completion broadcast removes it.
-                current = (DownloadItem) queue.get(0);
+                current = queue.get(0);
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(current.getUrl()));
-                // Nothing in enqueue2 sets wifiOnly, so it is false unless changed by the caller.
+                // Nothing in enqueue sets wifiOnly, so it is false unless changed by the caller.
                 if (current.wifiOnly)
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);

@@ -42,22 +42,22 @@ public class FileDownloader implements DownloadQueue.DownloadListener {
     public void onDownloadComplete(Context c, Intent intent) {
         // Returns 0 when the extra is absent. It is then compared with the id set in
         // onDownloadStarted, so broadcasts for other downloads are dropped.
-        long dId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-        if (dId != this.downloadId) {
-            Log.v(AppState.getAppName(), "Download Image = Ingnoring unrelated download " + dId + " | " + this.downloadId);
+        long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+        if (completedId != this.downloadId) {
+            Log.v(AppState.getAppName(), "Download Image = Ingnoring unrelated download " + completedId + " | " + this.downloadId);
             return;
         }
-        Log.v(AppState.getAppName(), "Download Image = Downloaded " + dId);
+        Log.v(AppState.getAppName(), "Download Image = Downloaded " + completedId);
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
         // Uses the manager stored by startDownload. startDownload must therefore run before any
         // completion arrives.
-        Cursor c2 = downloadManager.query(query);
+        Cursor cursor = downloadManager.query(query);
         // If the manager has no row for this id, neither callback fires.
-        if (c2.moveToFirst()) {
-            int columnIndex = c2.getColumnIndex(DownloadManager.COLUMN_STATUS);
+        if (cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
             // A failed copy into the docs location comes as STATUS_FAILED in the intent.
-            int status = intent.getIntExtra(DownloadManager.COLUMN_STATUS, c2.getInt(columnIndex));
+            int status = intent.getIntExtra(DownloadManager.COLUMN_STATUS, cursor.getInt(columnIndex));
             // Only SUCCESSFUL and FAILED reach the callback. Any other status leaves the caller
             // waiting.
             if (DownloadManager.STATUS_SUCCESSFUL == status) {
@@ -66,7 +66,7 @@ public class FileDownloader implements DownloadQueue.DownloadListener {
                 this.callback.onDownloadError();
             }
         }
-        c2.close();
+        cursor.close();
     }
 
     @Override
@@ -136,10 +136,9 @@ public class FileDownloader implements DownloadQueue.DownloadListener {
             String ext = vetorExt[vetorExt.length - 1];
             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
             OutputStream out = c.getContentResolver().openOutputStream(uri);
-            String path = null;
             // Reads from the API 28+ location written by the queue. createDocument is only offered
             // on those versions.
-            path = c.getExternalFilesDirs(null)[0].getPath();
+            String path = c.getExternalFilesDirs(null)[0].getPath();
             File file = new File(path + "/" + this.fileName);
             InputStream in = new FileInputStream(file);
             byte[] buff = new byte[1024];
@@ -168,7 +167,7 @@ public class FileDownloader implements DownloadQueue.DownloadListener {
         FileUtils fileUtils = new FileUtils();
         // The list holds File objects from the docs folder. It is empty when the folder is
         // missing.
-        ArrayList lsFiles = fileUtils.listFiles2(AppState.getDocsFolder(), c);
+        ArrayList lsFiles = fileUtils.listFiles(AppState.getDocsFolder(), c);
 
         for (Iterator it = lsFiles.iterator(); it.hasNext();) {
             File f = (File) it.next();
@@ -198,7 +197,7 @@ public class FileDownloader implements DownloadQueue.DownloadListener {
         try {
             // onDownloadStarted is called inside this call only when the queue is idle. If this
             // item waits behind another, the log below still shows id 0.
-            dq.enqueue2(this, this.url, AppState.getDocsFolder(), this.fileName);
+            dq.enqueue(this, this.url, AppState.getDocsFolder(), this.fileName);
         } catch (Exception ex) {
             Log.v(AppState.getAppName(), "Add Connection Error " + ex.getLocalizedMessage());
         }

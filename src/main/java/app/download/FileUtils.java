@@ -76,7 +76,7 @@ public class FileUtils {
         return false;
     }
 
-    public ArrayList listFiles2(String folder, Context c) {
+    public ArrayList listFiles(String folder, Context c) {
         // Below API 28 folder is expected to begin with "/", for example "/Docs" gives "<storage>/Docs/".
         File dir = new File(docsPath(folder, c) + "/");
         File[] files = dir.listFiles();
@@ -87,36 +87,36 @@ public class FileUtils {
         return new ArrayList(Arrays.asList(files));
     }
 
-    public String readFile(String fileName, Context Contexto) {
-        String TEXTO = "";
+    public String readFile(String fileName, Context context) {
+        String text = "";
         try {
             // A missing file gives an empty string. Read errors do the same.
-            if (!Contexto.getFileStreamPath(fileName).exists()) {
+            if (!context.getFileStreamPath(fileName).exists()) {
 
             } else {
-                FileInputStream fin = Contexto.openFileInput(fileName);
+                FileInputStream fin = context.openFileInput(fileName);
                 // Assumes available() covers the whole local file in one read.
                 byte[] b = new byte[fin.available()];
                 fin.read(b);
                 fin.close();
                 String str = new String(b);
                 for (int i = 0; i < str.length(); i++) {
-                    TEXTO += str.substring (i,i+1);
+                    text += str.substring (i,i+1);
                 }
             }
         } catch (IOException e) {
         }
-        return TEXTO;
+        return text;
     }
 
-    public void writeFile(String Mensagem, String NomeArquivo, Context Contexto) {
+    public void writeFile(String message, String fileName, Context context) {
 
         try {
-            Contexto.deleteFile(NomeArquivo);
+            context.deleteFile(fileName);
             // Deleting first makes APPEND behave as an overwrite.
-            try (FileOutputStream outputStream = Contexto.openFileOutput(NomeArquivo, Contexto.MODE_APPEND)) {
+            try (FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_APPEND)) {
                 outputStream.write("".getBytes());
-                outputStream.write(Mensagem.getBytes());
+                outputStream.write(message.getBytes());
             }
         } catch (FileNotFoundException e) {
             Log.e("Debug", "Erro ao gravar arquivo de texto");
