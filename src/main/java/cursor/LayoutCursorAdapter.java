@@ -16,8 +16,7 @@ public abstract class LayoutCursorAdapter extends CursorAdapter {
         super(context, c, databaseOpen);
         this.viewLayout = layout;
         this.dropDownLayout = layout;
-        // "layout_inflater" is the LAYOUT_INFLATER_SERVICE name.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

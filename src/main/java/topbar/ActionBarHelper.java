@@ -52,7 +52,7 @@ public class ActionBarHelper {
      */
     public void setupBackButton() {
         if (!AppUtils.isTablet(this.activity)) {
-            ((ImageButton) findView(R.id.bt_menu)).setVisibility(View.GONE);
+            findView(R.id.bt_menu).setVisibility(View.GONE);
         }
         Button backButton = (Button) findView(R.id.bt_back_button);
         backButton.setText(" < ");
@@ -108,7 +108,7 @@ public class ActionBarHelper {
             ImageButton menuButton = (ImageButton) findView(R.id.bt_menu);
             menuButton.getDrawable().setColorFilter(LayoutLoader.getColor(this.appContext, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
             menuButton.setVisibility(View.VISIBLE);
-            ((Button) findView(R.id.bt_back_button)).setVisibility(View.GONE);
+            findView(R.id.bt_back_button).setVisibility(View.GONE);
         }
     }
 

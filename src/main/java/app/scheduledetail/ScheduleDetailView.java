@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -27,9 +28,9 @@ public class ScheduleDetailView {
 	private LinearLayout menuLayout;
 	private ProgressDialog progressDialog;
 
-	public ScheduleDetailView(Activity activ, ScheduleDetailController cont) {
-		this.activity = activ;
-		this.controller = cont;
+	public ScheduleDetailView(Activity activity, ScheduleDetailController controller) {
+		this.activity = activity;
+		this.controller = controller;
 	}
 
 	public void showProgress(boolean show) {
@@ -157,7 +158,7 @@ public class ScheduleDetailView {
 
 		html = html + "</div>";
 
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 	}
 }
