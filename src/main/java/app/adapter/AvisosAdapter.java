@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,7 +76,7 @@ public class AvisosAdapter extends BaseAdapter {
       descricao.setLongClickable(false);
       descricao.setFocusable(false);
       descricao.setFocusableInTouchMode(false);
-      descricao.setBackgroundColor(0x00000000);
+      descricao.setBackgroundColor(Color.TRANSPARENT);
 
       // The position is stored on the WebView so the touch listener can read it when the tap
       // arrives, instead of capturing it.

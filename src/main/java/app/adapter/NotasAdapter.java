@@ -43,9 +43,9 @@ public class NotasAdapter extends BaseAdapter {
   private TextView setorView ;
   private RelativeLayout setorLayout;
 
-  public NotasAdapter(Context context, ArrayList ar) {
+  public NotasAdapter(Context context, ArrayList notas) {
     this.context = context;
-    items = ar;
+    items = notas;
     inflater = LayoutInflater.from(context);
   }
 

@@ -27,9 +27,9 @@ public class OcorrenciasAdapter extends BaseAdapter {
   private Context context;
   private LayoutInflater inflater = null;
 
-  public OcorrenciasAdapter(Context context, ArrayList notas) {
+  public OcorrenciasAdapter(Context context, ArrayList ocorrencias) {
     this.context = context;
-    items = notas;
+    items = ocorrencias;
     inflater = LayoutInflater.from(context);
   }
 
