@@ -34,9 +34,9 @@ public class ArquivosAdapter extends BaseAdapter {
    */
   private DadosArquivos selected;
 
-  public ArquivosAdapter(Activity activity, ArrayList ar) {
+  public ArquivosAdapter(Activity activity, ArrayList arquivos) {
     this.activity = activity;
-    items = ar;
+    items = arquivos;
     inflater = LayoutInflater.from(activity);
   }
 
@@ -52,7 +52,7 @@ public class ArquivosAdapter extends BaseAdapter {
     return position;
   }
 
-  public DadosArquivos getActivity() {
+  public DadosArquivos getSelected() {
     return selected;
   }
 

@@ -92,9 +92,9 @@ public class CalendarDayAdapter extends BaseAdapter {
             llItemEventoSection.setBackgroundColor(LayoutLoader.getColor(context, "CorEventosSectionPadrao"));
 
             // buscar os eventos do dia que contêm o texto pesquisado e mostrar os nomes.
-            ArrayList<DadosEventoCalendario> EventItem = ((DadosCalendario) days.get(position)).getEventos();
+            ArrayList<DadosEventoCalendario> eventos = ((DadosCalendario) days.get(position)).getEventos();
 
-            for (DadosEventoCalendario eventItem : EventItem) {
+            for (DadosEventoCalendario eventItem : eventos) {
 
                 // The match is a case-insensitive substring test; an empty searchText matches
                 // every event, and a null one throws and leaves the row partly filled.

@@ -275,7 +275,7 @@ public class ArquivosLista extends BaseActivity{
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			if (resultData != null) {
 				Uri uri = resultData.getData();
-				FileItemController fc = new FileItemController(adapter.getActivity());
+				FileItemController fc = new FileItemController(adapter.getSelected());
 				fc.saveToUri(this, uri);
 			}
 		}
