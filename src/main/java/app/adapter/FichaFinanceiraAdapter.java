@@ -47,9 +47,9 @@ public class FichaFinanceiraAdapter extends BaseAdapter {
    */
   private int tituloId;
 
-  public FichaFinanceiraAdapter(Context context, ArrayList ar) {
+  public FichaFinanceiraAdapter(Context context, ArrayList fichas) {
     this.context = context;
-    items = ar;
+    items = fichas;
     inflater = LayoutInflater.from(context);
   }
 

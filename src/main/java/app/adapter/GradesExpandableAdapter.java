@@ -102,7 +102,7 @@ public class GradesExpandableAdapter extends BaseExpandableListAdapter {
 		
 		// studentAverage and the other summary fields are only filled by getGroupView, so the
 		// first child draws its own group again before reading them.
-		DadosSetorBoletim setores = (DadosSetorBoletim) getChild(
+		DadosSetorBoletim setor = (DadosSetorBoletim) getChild(
 				groupPosition, childPosition);
 		
 		            // Views are reused here, so every visibility change below must be set on both
@@ -272,11 +272,11 @@ linha.setVisibility(!flagAulasDadas && !flagFaltas && !flagPercenFaltas ? View.G
 
 		            separator.setBackgroundColor(LayoutLoader.getColor(context, "CorDivisorias"));
 
-		            descricao.setText(setores.getDescricao());
-		            nota.setText(setores.getMediaAluno());
+		            descricao.setText(setor.getDescricao());
+		            nota.setText(setor.getMediaAluno());
 
 		            // The "more" marker is hidden when the sector has no assessments.
-		            if (setores.getAvaliacoes().size() == 0) {
+		            if (setor.getAvaliacoes().size() == 0) {
 		                mais.setVisibility(View.INVISIBLE);
 		            } else {
 		                mais.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ linha.setVisibility(!flagAulasDadas && !flagFaltas && !flagPercenFaltas ? View.G
 		TextView  nota;
 		TextView  mais;
 		
-		DadosDisciplinaBoletim disciplinas = (DadosDisciplinaBoletim) getGroup(groupPosition);
+		DadosDisciplinaBoletim disciplina = (DadosDisciplinaBoletim) getGroup(groupPosition);
 
             if (convertView == null) {
 
@@ -330,11 +330,11 @@ linha.setVisibility(!flagAulasDadas && !flagFaltas && !flagPercenFaltas ? View.G
             rl.setBackgroundColor(LayoutLoader.getColor(context, "BoletimCorFundoCell"));
 
             // values shown in the summary of the first child
-            studentAverage = disciplinas.getMediaAluno();
-            classAverage = disciplinas.getMediaTurma();
-            classesGiven = disciplinas.getAulasDadas();
-            absences = disciplinas.getFaltas();
-            absencePercent = disciplinas.getPercentual();
+            studentAverage = disciplina.getMediaAluno();
+            classAverage = disciplina.getMediaTurma();
+            classesGiven = disciplina.getAulasDadas();
+            absences = disciplina.getFaltas();
+            absencePercent = disciplina.getPercentual();
 
             // "0", "-1" and a blank value are left as they are; any other value is reformatted to
             // two decimals with a comma, for example "12.5" becomes "12,50".
@@ -362,8 +362,8 @@ linha.setVisibility(!flagAulasDadas && !flagFaltas && !flagPercenFaltas ? View.G
             mais.setTextColor(LayoutLoader.getColor(context,
                     "CorTextoTituloDetalheDisciplina"));
 
-            descricao.setText(disciplinas.getDescricao());
-            nota.setText(disciplinas.getMediaAluno());
+            descricao.setText(disciplina.getDescricao());
+            nota.setText(disciplina.getMediaAluno());
 
             if (isExpanded) {
                 seta.setImageResource(R.drawable.seta_cima);
@@ -375,11 +375,11 @@ linha.setVisibility(!flagAulasDadas && !flagFaltas && !flagPercenFaltas ? View.G
 
             // Groups with sectors show the arrow so they can expand; groups without sectors but
             // with assessments or attendance data show "more" instead.
-            if (disciplinas.getSetores().size() > 0) {
+            if (disciplina.getSetores().size() > 0) {
                 seta.setVisibility(View.VISIBLE);
                 nota.setVisibility(View.VISIBLE);
                 mais.setVisibility(View.INVISIBLE);
-            } else if (disciplinas.getAvaliacoes().size() > 0
+            } else if (disciplina.getAvaliacoes().size() > 0
                     || (!classesGiven.equals("-1") && !classesGiven.equals(""))
                     || (!absences.equals("-1") && !absences.equals(""))
                     || (!absencePercent.equals("-1") && !absencePercent.equals(""))) {
