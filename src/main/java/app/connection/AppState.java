@@ -124,9 +124,7 @@ public class AppState {
 
 
 
-        int t = screenType;
-
-        switch (t) {
+        switch (screenType) {
             case 1:
             case 5:
                 if(tablet){
