@@ -94,7 +94,7 @@ public class ChatsPresenter {
     public void requestToken() {
         String url = AppUtils.getFsfUrl() + serial + "/" + activity.getString(R.string.url_chatSupport_login);
 
-        DadosAlunos aluno = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion());
+        DadosAlunos aluno = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex());
 
         ArrayList<String> fields = new ArrayList<>();
         ArrayList<String> fieldsName = new ArrayList<>();
@@ -197,10 +197,10 @@ public class ChatsPresenter {
 
                     ArrayList chats = result.getDataInfo().getChats();
                     String date = result.getDataInfo().getDate_last_update();
-                    AppState.getInstance().setDownloadPath(date);
+                    AppState.getInstance().setLastChatUpdate(date);
 
                     if (!isUpdate) {
-                        AppState.getInstance().setMenuItems(chats);
+                        AppState.getInstance().setChatList(chats);
                         listener.onChatsLoaded(chats, date);
                     } else {
                         // The changed chats move to the top of the stored list, which

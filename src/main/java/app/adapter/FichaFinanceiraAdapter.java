@@ -47,9 +47,9 @@ public class FichaFinanceiraAdapter extends BaseAdapter {
    */
   private int tituloId;
 
-  public FichaFinanceiraAdapter(Context context, ArrayList ar) {
+  public FichaFinanceiraAdapter(Context context, ArrayList fichas) {
     this.context = context;
-    items = ar;
+    items = fichas;
     inflater = LayoutInflater.from(context);
   }
 
@@ -82,13 +82,13 @@ public class FichaFinanceiraAdapter extends BaseAdapter {
     TextView codigoBarraView = (TextView) convertView.findViewById(R.id.tv_codigo_barra);
     Button payButton = (Button) convertView.findViewById(R.id.bt_padrao);
 
-    convertView.setBackgroundColor(LayoutLoader.getColor3(context, "CorFundoConteudo"));
-    descricaoView.setTextColor(LayoutLoader.getColor3(context, "CorFichaFinanceiraTitulo"));
-    vencimentoView.setTextColor(LayoutLoader.getColor3(context, "CorFichaFinanceiraTexto"));
-    valorView.setTextColor(LayoutLoader.getColor3(context, "CorFichaFinanceiraTexto"));
-    pagamentoView.setTextColor(LayoutLoader.getColor3(context, "CorFichaFinanceiraTexto"));
-    codigoBarraView.setTextColor(LayoutLoader.getColor3(context, "CorFichaFinanceiraTexto"));
-    ((LinearLayout) convertView.findViewById(R.id.bkg_separator)).setBackgroundColor(LayoutLoader.getColor3(context, "CorDivisorias"));
+    convertView.setBackgroundColor(LayoutLoader.getColor(context, "CorFundoConteudo"));
+    descricaoView.setTextColor(LayoutLoader.getColor(context, "CorFichaFinanceiraTitulo"));
+    vencimentoView.setTextColor(LayoutLoader.getColor(context, "CorFichaFinanceiraTexto"));
+    valorView.setTextColor(LayoutLoader.getColor(context, "CorFichaFinanceiraTexto"));
+    pagamentoView.setTextColor(LayoutLoader.getColor(context, "CorFichaFinanceiraTexto"));
+    codigoBarraView.setTextColor(LayoutLoader.getColor(context, "CorFichaFinanceiraTexto"));
+    ((LinearLayout) convertView.findViewById(R.id.bkg_separator)).setBackgroundColor(LayoutLoader.getColor(context, "CorDivisorias"));
 
     descricaoView.setText(ficha.getDescricao());
     vencimentoView.setText(context.getString(R.string.tv_tit_dt_vencimento) + ": " + ficha.getDtVencimentoStr());
@@ -111,7 +111,7 @@ public class FichaFinanceiraAdapter extends BaseAdapter {
     }
 
     // The same rule as the pay button of DetalheFichaFinanceira, which phones open instead
-    if (AppUtils.isTablet(context) && AppState.getInstance().isLoggedIn() && !ficha.isPago() && !ficha.getSchedule()) {
+    if (AppUtils.isTablet(context) && AppState.getInstance().isBoletoEnabled() && !ficha.isPago() && !ficha.getSchedule()) {
       LayoutLoader.setButtonImage(context, payButton, "bt_padrao.png");
       payButton.setText(ficha.getCodigoBarra().equals("") ? R.string.ficha_bt_gerar_boleto : R.string.tv_btn_baixa_pdf);
       payButton.setVisibility(View.VISIBLE);

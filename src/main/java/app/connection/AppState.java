@@ -21,47 +21,47 @@ import java.util.ArrayList;
  */
 public class AppState {
     private static AppState ourInstance;
-    private boolean pendingUpdate;
-    private boolean layoutReady;
-    private boolean offline;
+    private boolean switchingStudent;
+    private boolean fsfEnabled;
+    private boolean notificationPending;
     private boolean updated;
-    private boolean loggedIn;
-    private boolean loaded;
-    private boolean notificationFlag;
-    private boolean paused;
-    private boolean imagesUpdated;
+    private boolean boletoEnabled;
+    private boolean fsfLoggedIn;
+    private boolean sessionActive;
+    private boolean studentSelectorOpen;
+    private boolean loggedOut;
 
 
 
-    private int pageIndex;
-    private int pageCount;
-    private int notificationType;
+    private int notificationId;
+    private int notificationStudentCode;
+    private int studentCount;
     private int screenType;
-    private int dataVersion;
+    private int studentIndex;
     private int activityCode;
 
-    private String userName;
+    private String sessionCookie;
     private String token;
-    private String downloadPath;
-    private String layoutPath;
-    private String schoolName;
+    private String lastChatUpdate;
+    private String pushToken;
+    private String fsfReturnId;
 
     private SchoolLayoutInfo layoutInfo;
     private DadosLogin loginData;
 
     private ArrayList<Activity> activities;
-    private ArrayList menuItems;
-    private ArrayList selectedItems;
-    private ArrayList schedule;
-    private ArrayList calendar;
-    private ArrayList grades;
-    private ArrayList absences;
-    private ArrayList messages;
-    private ArrayList reports;
+    private ArrayList chatList;
+    private ArrayList pendingNotifications;
+    private ArrayList turmas;
+    private ArrayList disciplinas;
+    private ArrayList calendario;
+    private ArrayList arquivos;
+    private ArrayList calendarioDias;
+    private ArrayList fichas;
     private ArrayList avisos;
     private ArrayList notas;
     private ArrayList ocorrencias;
-    private ArrayList chats;
+    private ArrayList boletins;
 
     private Boolean foreground;
     private Activity currentActivity;
@@ -76,13 +76,13 @@ public class AppState {
 
     /**
      * An object built directly with this constructor is separate from the one getInstance returns.
-     * Only userName, activities, loggedIn and foreground get starting values here; every other
+     * Only sessionCookie, activities, boletoEnabled and foreground get starting values here; every other
      * list stays null until its setter is called.
      */
     public AppState() {
-        userName = "";
+        sessionCookie = "";
         activities = new ArrayList<Activity>();
-        loggedIn=false;
+        boletoEnabled=false;
         foreground= false;
 
     }
@@ -94,20 +94,20 @@ public class AppState {
         return "Sophia";
     }
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getNotificationId() {
+        return notificationId;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setSessionCookie(String sessionCookie) {
+        this.sessionCookie = sessionCookie;
     }
 
-    public int getPageCount() {
-        return pageCount;
+    public int getNotificationStudentCode() {
+        return notificationStudentCode;
     }
 
-    public int getNotificationType() {
-        return notificationType;
+    public int getStudentCount() {
+        return studentCount;
     }
 
     public SchoolLayoutInfo getLayoutInfo() {
@@ -116,20 +116,18 @@ public class AppState {
 
     /**
      * Picks the screen class for the current screenType. Types 1 and 5 both open the avisos screen
-     * and 2 opens notas. Type 6 opens the chat list whichever way fromNotification is set. Any
+     * and 2 opens notas. Type 6 opens the chat list whichever way tablet is set. Any
      * other value, including the default 0, falls through to ocorrencias. For all but type 6,
-     * fromNotification selects the X variant.
+     * tablet selects the X variant.
      */
-    public Class getScreenClass(boolean fromNotification){
+    public Class getScreenClass(boolean tablet){
 
 
 
-        int t = screenType;
-
-        switch (t) {
+        switch (screenType) {
             case 1:
             case 5:
-                if(fromNotification){
+                if(tablet){
                     return XAvisos.class;
                 }
                 else{
@@ -137,7 +135,7 @@ public class AppState {
                 }
             case 2:
                 Log.v(getAppName(), "Notas - Screen By Notification");
-                if(fromNotification){
+                if(tablet){
                     return XNotas.class;
                 }
                 else{
@@ -147,7 +145,7 @@ public class AppState {
                 Log.v(getAppName(), "Fale Conosco - Screen By Notification");
                 return GetChatsController.class;
             default:
-                if(fromNotification){
+                if(tablet){
                     return XOcorrencias.class;
                 }
                 else{
@@ -161,8 +159,8 @@ public class AppState {
         return activityCode;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getSessionCookie() {
+        return sessionCookie;
     }
 
     /**
@@ -173,32 +171,32 @@ public class AppState {
         return AppState.getInstance().getLayoutInfo().getInfo().getUrl().getSophiaURL();
     }
 
-    public boolean isPendingUpdate() {
-        return pendingUpdate;
+    public boolean isSwitchingStudent() {
+        return switchingStudent;
     }
 
-    public boolean isLayoutReady() {
-        return layoutReady;
+    public boolean isFsfEnabled() {
+        return fsfEnabled;
     }
 
-    public boolean isOffline() {
-        return offline;
+    public boolean isNotificationPending() {
+        return notificationPending;
     }
 
-    public boolean isFromNotification() {
-        return notificationFlag;
+    public boolean isSessionActive() {
+        return sessionActive;
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isFsfLoggedIn() {
+        return fsfLoggedIn;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isStudentSelectorOpen() {
+        return studentSelectorOpen;
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean isBoletoEnabled() {
+        return boletoEnabled;
     }
 
     /**
@@ -208,40 +206,40 @@ public class AppState {
         activities.remove(activity);
     }
 
-    public void setSelectedItems(ArrayList selectedItems) {
-        this.selectedItems = selectedItems;
+    public void setPendingNotifications(ArrayList pendingNotifications) {
+        this.pendingNotifications = pendingNotifications;
     }
 
-    public void setMenuItems(ArrayList menuItems) {
-        this.menuItems = menuItems;
+    public void setChatList(ArrayList chatList) {
+        this.chatList = chatList;
     }
 
-    public void setPendingUpdate(boolean pendingUpdate) {
-        this.pendingUpdate = pendingUpdate;
+    public void setSwitchingStudent(boolean switchingStudent) {
+        this.switchingStudent = switchingStudent;
     }
 
-    public void setDownloadPath(String downloadPath) {
-        this.downloadPath = downloadPath;
+    public void setLastChatUpdate(String lastChatUpdate) {
+        this.lastChatUpdate = lastChatUpdate;
     }
 
     public void setToken(String token) {
         this.token = token;
     }
 
-    public void setLayoutReady(boolean layoutReady) {
-        this.layoutReady = layoutReady;
+    public void setFsfEnabled(boolean fsfEnabled) {
+        this.fsfEnabled = fsfEnabled;
     }
 
-    public void setAbsences(ArrayList absences) {
-        this.absences = absences;
+    public void setArquivos(ArrayList arquivos) {
+        this.arquivos = arquivos;
     }
 
-    public void setCalendar(ArrayList calendar) {
-        this.calendar = calendar;
+    public void setDisciplinas(ArrayList disciplinas) {
+        this.disciplinas = disciplinas;
     }
 
-    public void setSchedule(ArrayList schedule) {
-        this.schedule = schedule;
+    public void setTurmas(ArrayList turmas) {
+        this.turmas = turmas;
     }
 
     /**
@@ -264,32 +262,32 @@ public class AppState {
         return activities;
     }
 
-    public void setChats(ArrayList chats) {
-        this.chats = chats;
+    public void setBoletins(ArrayList boletins) {
+        this.boletins = boletins;
     }
 
-    public ArrayList getMenuItems() {
-        return menuItems;
+    public ArrayList getChatList() {
+        return chatList;
     }
 
-    public void setGrades(ArrayList grades) {
-        this.grades = grades;
+    public void setCalendario(ArrayList calendario) {
+        this.calendario = calendario;
     }
 
-    public ArrayList getSelectedItems() {
-        return selectedItems;
+    public ArrayList getPendingNotifications() {
+        return pendingNotifications;
     }
 
-    public void setMessages(ArrayList messages) {
-        this.messages = messages;
+    public void setCalendarioDias(ArrayList calendarioDias) {
+        this.calendarioDias = calendarioDias;
     }
 
-    public String getDownloadPath() {
-        return downloadPath;
+    public String getLastChatUpdate() {
+        return lastChatUpdate;
     }
 
-    public void setReports(ArrayList reports) {
-        this.reports = reports;
+    public void setFichas(ArrayList fichas) {
+        this.fichas = fichas;
     }
 
     /**
@@ -303,28 +301,28 @@ public class AppState {
         this.loginData = loginData;
     }
 
-    public ArrayList getAbsences() {
-        return absences;
+    public ArrayList getArquivos() {
+        return arquivos;
     }
 
     public void setNotas(ArrayList notas) {
         this.notas = notas;
     }
 
-    public ArrayList getCalendar() {
-        return calendar;
+    public ArrayList getDisciplinas() {
+        return disciplinas;
     }
 
     public void setOcorrencias(ArrayList ocorrencias) {
         this.ocorrencias = ocorrencias;
     }
 
-    public ArrayList getSchedule() {
-        return schedule;
+    public ArrayList getTurmas() {
+        return turmas;
     }
 
-    public void setLayoutPath(String layoutPath) {
-        this.layoutPath = layoutPath;
+    public void setPushToken(String pushToken) {
+        this.pushToken = pushToken;
     }
 
     public ArrayList getAvisos() {
@@ -335,16 +333,16 @@ public class AppState {
         this.updated = updated;
     }
 
-    public ArrayList getChats() {
-        return chats;
+    public ArrayList getBoletins() {
+        return boletins;
     }
 
-    public void setSchoolName(String schoolName) {
-        this.schoolName = schoolName;
+    public void setFsfReturnId(String fsfReturnId) {
+        this.fsfReturnId = fsfReturnId;
     }
 
-    public ArrayList getGrades() {
-        return grades;
+    public ArrayList getCalendario() {
+        return calendario;
     }
 
     /**
@@ -356,28 +354,28 @@ public class AppState {
         this.foreground = foreground;
     }
 
-    public ArrayList getMessages() {
-        return messages;
+    public ArrayList getCalendarioDias() {
+        return calendarioDias;
     }
 
-    public void setOffline(boolean offline) {
-        this.offline = offline;
+    public void setNotificationPending(boolean notificationPending) {
+        this.notificationPending = notificationPending;
     }
 
-    public ArrayList getReports() {
-        return reports;
+    public ArrayList getFichas() {
+        return fichas;
     }
 
-    public void setDataVersion(int dataVersion) {
-        this.dataVersion = dataVersion;
+    public void setStudentIndex(int studentIndex) {
+        this.studentIndex = studentIndex;
     }
 
     public DadosLogin getLoginData() {
         return loginData;
     }
 
-    public void setNotificationFlag(boolean notificationFlag) {
-        this.notificationFlag = notificationFlag;
+    public void setSessionActive(boolean sessionActive) {
+        this.sessionActive = sessionActive;
     }
 
     public ArrayList getNotas() {
@@ -392,23 +390,23 @@ public class AppState {
         return ocorrencias;
     }
 
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public void setFsfLoggedIn(boolean fsfLoggedIn) {
+        this.fsfLoggedIn = fsfLoggedIn;
     }
 
-    public String getLayoutPath() {
-        return layoutPath;
+    public String getPushToken() {
+        return pushToken;
     }
 
-    public void setImagesUpdated(boolean imagesUpdated) {
-        this.imagesUpdated=imagesUpdated;
+    public void setLoggedOut(boolean loggedOut) {
+        this.loggedOut=loggedOut;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setStudentSelectorOpen(boolean studentSelectorOpen) {
+        this.studentSelectorOpen = studentSelectorOpen;
     }
-    public String getSchoolName() {
-        return schoolName;
+    public String getFsfReturnId() {
+        return fsfReturnId;
     }
 
     public void setScreenType(int screenType) {
@@ -419,31 +417,31 @@ public class AppState {
         return foreground;
     }
 
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex=pageIndex;
+    public void setNotificationId(int notificationId) {
+        this.notificationId=notificationId;
     }
 
-    public int getDataVersion() {
-        return dataVersion;
+    public int getStudentIndex() {
+        return studentIndex;
     }
 
-    public void setPageCount(int count) {
-        this.pageCount=count;
+    public void setNotificationStudentCode(int count) {
+        this.notificationStudentCode=count;
     }
 
-    public void setNotificationType(int notificationType) {
-            this.notificationType=notificationType;
+    public void setStudentCount(int studentCount) {
+            this.studentCount=studentCount;
     }
 
     public Activity getCurrentActivity() {
         return currentActivity;
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setBoletoEnabled(boolean boletoEnabled) {
+        this.boletoEnabled = boletoEnabled;
     }
-    public boolean isImagesUpdated() {
-        return imagesUpdated;
+    public boolean isLoggedOut() {
+        return loggedOut;
     }
 
     public void setLayoutInfo(SchoolLayoutInfo info) {

@@ -2,6 +2,7 @@ package app.connection;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import app.download.FileUtils;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.Arquivos;
 import com.solranor.sophiaPadrao.ArquivosLista;
@@ -69,7 +69,7 @@ public class MenuController implements View.OnClickListener {
      * waiting for the reply.
      */
     private void logOff() {
-        AppState.getInstance().setUserName("");
+        AppState.getInstance().setSessionCookie("");
         ArrayList<String> keyName = new ArrayList<>();
         ArrayList<String> value = new ArrayList<>();
         keyName.add("tokenValidacao");
@@ -79,7 +79,7 @@ public class MenuController implements View.OnClickListener {
 
         String urlRaiz = AppState.getInstance().getSophiaUrl();
 
-        String s = urlRaiz + this.activity.getString(R.string.url_logoff);
+        String url = urlRaiz + this.activity.getString(R.string.url_logoff);
         VolleyConnection conn = new VolleyConnection(this.activity);
         conn.setListener(new VolleyConnection.ConnectionListener() {
             @Override
@@ -88,15 +88,13 @@ public class MenuController implements View.OnClickListener {
 
             @Override
             public void onError(int code, VolleyError error) {
-                String str = AppUtils.getAppName();
-                Log.v(str, error.getMessage() + " ");
+                Log.v(AppUtils.getAppName(), error.getMessage() + " ");
                 Log.v(AppUtils.getAppName(), "Do LogOff = Connection Error ");
             }
 
             @Override
             public void onSuccess(String response) {
-                String str = AppUtils.getAppName();
-                Log.v(str, "Do LogOff = " + response);
+                Log.v(AppUtils.getAppName(), "Do LogOff = " + response);
                 // A response is treated as a server error only when it contains the
                 // "ExceptionDetail" key. Any other body counts as success and is only logged.
                 if (response.contains("\"ExceptionDetail\":") && !MenuController.this.activity.isFinishing()) {
@@ -104,8 +102,8 @@ public class MenuController implements View.OnClickListener {
                     // This dialog is built on the activity that launched the logoff. That activity
                     // is finished right after the click and again by finishOpenActivities, so the
                     // dialog is shown only while it is not finishing.
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(MenuController.this.activity);
-                    builder1.setMessage(msgError)
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MenuController.this.activity);
+                    builder.setMessage(msgError)
                             .setNegativeButton(MenuController.this.activity.getString(R.string.bt_ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int selected) {
 
@@ -115,7 +113,7 @@ public class MenuController implements View.OnClickListener {
             }
         });
 
-        conn.sendParamsWithOptionalToken(s, value, keyName, true);
+        conn.sendParamsWithOptionalToken(url, value, keyName, true);
     }
 
     /**
@@ -129,8 +127,8 @@ public class MenuController implements View.OnClickListener {
         String msgHello = (this.activity.getString(R.string.menu_Hello) + " " + AppState.getInstance().getLoginData().getNome().split(" ")[0]) + ".";
         // The student line is appended only when the selected student's name is non-blank after
         // trimming. The selected index must be valid for getAlunos(), or this get throws.
-        if (!((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getNome().trim().equals("")) {
-            msgHello = (msgHello + "\nAluno: ") + ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getNome();
+        if (!AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getNome().trim().equals("")) {
+            msgHello = (msgHello + "\nAluno: ") + AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getNome();
         }
         nomeAluno.setText(msgHello);
 
@@ -166,7 +164,7 @@ public class MenuController implements View.OnClickListener {
 
         // The boleto flag is reset on every build so that it reflects only the currently selected
         // student's recursos.
-        AppState.getInstance().setLoggedIn(false);
+        AppState.getInstance().setBoletoEnabled(false);
 
         // Feature items start hidden and are shown only when a matching recurso appears below.
         // Sobre, Logoff, FSF and Escolher Filho are not hidden here: FSF and Escolher Filho are
@@ -185,7 +183,7 @@ public class MenuController implements View.OnClickListener {
 
         // The matches are exact and case-sensitive. Unknown names are ignored, and a name that
         // appears twice has no extra effect.
-        for (String recurso : ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getRecursos()) {
+        for (String recurso : AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getRecursos()) {
             if (recurso.equals("avisos")) {
                 menuAvisos.setVisibility(View.VISIBLE);
             }
@@ -208,7 +206,7 @@ public class MenuController implements View.OnClickListener {
                 menuFichaFinanceira.setVisibility(View.VISIBLE);
             }
             if (recurso.equals("boleto")) {
-                AppState.getInstance().setLoggedIn(true);
+                AppState.getInstance().setBoletoEnabled(true);
             }
 
             if (recurso.equals("arquivos")) {
@@ -220,7 +218,7 @@ public class MenuController implements View.OnClickListener {
 
             // The FSF entry needs both this recurso and an existing FSF login. The global FSF
             // switch is also checked after the loop.
-            if (recurso.equals("filhosemfila") && AppState.getInstance().isLoaded()) {
+            if (recurso.equals("filhosemfila") && AppState.getInstance().isFsfLoggedIn()) {
                 fsfEnable = true;
                 Log.v(AppUtils.getAppName(), " Has Login FSF ");
             }
@@ -228,61 +226,61 @@ public class MenuController implements View.OnClickListener {
         }
 
         // The student switcher appears only when there is more than one student to choose from.
-        if (AppState.getInstance().getNotificationType() > 1) {
+        if (AppState.getInstance().getStudentCount() > 1) {
             menuEscolherFilho.setVisibility(View.VISIBLE);
         } else {
             menuEscolherFilho.setVisibility(View.GONE);
         }
 
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFundoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFundoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFundoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFundoMenu"));
         // The name color is set after the text. Color keys are looked up by name through
         // LayoutLoader, so renaming a key changes which configured color is applied.
-        nomeAluno.setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenuNomeAluno"));
+        nomeAluno.setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenuNomeAluno"));
 
-        ((ScrollView) this.activity.findViewById(R.id.scrollView1)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFundoMenu"));
+        ((ScrollView) this.activity.findViewById(R.id.scrollView1)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFundoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu_avisos)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorAvisos"));
-        ((TextView) menuAvisos.findViewById(R.id.titulo_avisos)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu_avisos)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorAvisos"));
+        ((TextView) menuAvisos.findViewById(R.id.titulo_avisos)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_boletim)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorBoletim"));
-        ((TextView) menuBoletim.findViewById(R.id.titulo_boletim)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_boletim)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorBoletim"));
+        ((TextView) menuBoletim.findViewById(R.id.titulo_boletim)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_calendario)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorCalendario"));
-        ((TextView) menuCalendario.findViewById(R.id.titulo_calendario)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_calendario)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorCalendario"));
+        ((TextView) menuCalendario.findViewById(R.id.titulo_calendario)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_notas)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorNotas"));
-        ((TextView) menuNotas.findViewById(R.id.titulo_notas)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_notas)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorNotas"));
+        ((TextView) menuNotas.findViewById(R.id.titulo_notas)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_ocorrencias)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorOcorrencias"));
-        ((TextView) menuOcorrencias.findViewById(R.id.titulo_ocorrencias)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_ocorrencias)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorOcorrencias"));
+        ((TextView) menuOcorrencias.findViewById(R.id.titulo_ocorrencias)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_eventos)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorEventos"));
-        ((TextView) menuEventos.findViewById(R.id.titulo_eventos)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_eventos)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorEventos"));
+        ((TextView) menuEventos.findViewById(R.id.titulo_eventos)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_ficha_financeira)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFichaFinanceira"));
-        ((TextView) menuFichaFinanceira.findViewById(R.id.titulo_fichafinanceira)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_ficha_financeira)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFichaFinanceira"));
+        ((TextView) menuFichaFinanceira.findViewById(R.id.titulo_fichafinanceira)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_arquivos)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorArquivos"));
-        ((TextView) menuArquivos.findViewById(R.id.titulo_arquivos)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_arquivos)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorArquivos"));
+        ((TextView) menuArquivos.findViewById(R.id.titulo_arquivos)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu_chat_support)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "chatsupportColor"));
-        ((TextView) this.activity.findViewById(R.id.title_chat_support)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_menu_chat_support)).setBackgroundColor(LayoutLoader.getColor(this.activity, "chatsupportColor"));
+        ((TextView) this.activity.findViewById(R.id.title_chat_support)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_sobre)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorSobre"));
-        ((TextView) menuSobre.findViewById(R.id.titulo_sobre)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_sobre)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorSobre"));
+        ((TextView) menuSobre.findViewById(R.id.titulo_sobre)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_escolher_aluno)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorEscolherAluno"));
-        ((TextView) menuEscolherFilho.findViewById(R.id.tituloescolherfilho)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_escolher_aluno)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorEscolherAluno"));
+        ((TextView) menuEscolherFilho.findViewById(R.id.tituloescolherfilho)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_logoff)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorLogoff"));
-        ((TextView) menuLogoff.findViewById(R.id.titulo_logoff)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_logoff)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorLogoff"));
+        ((TextView) menuLogoff.findViewById(R.id.titulo_logoff)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
-        ((LinearLayout) this.activity.findViewById(R.id.bkg_fsf)).setBackgroundColor(LayoutLoader.getColor3(this.activity, "CorFSF"));
-        ((TextView) menuFSF.findViewById(R.id.titulo_fsf)).setTextColor(LayoutLoader.getColor3(this.activity, "CorTextoMenu"));
+        ((LinearLayout) this.activity.findViewById(R.id.bkg_fsf)).setBackgroundColor(LayoutLoader.getColor(this.activity, "CorFSF"));
+        ((TextView) menuFSF.findViewById(R.id.titulo_fsf)).setTextColor(LayoutLoader.getColor(this.activity, "CorTextoMenu"));
 
 
         // Highlights the item for the current screen. Each item has full title alpha and a
@@ -341,7 +339,7 @@ public class MenuController implements View.OnClickListener {
 
         // FSF is shown only when the global flag and the per-student check both pass. If either is
         // false, it is hidden.
-        if (!AppState.getInstance().isLayoutReady() || !fsfEnable) {
+        if (!AppState.getInstance().isFsfEnabled() || !fsfEnable) {
             menuFSF.setVisibility(View.GONE);
         } else {
             menuFSF.setVisibility(View.VISIBLE);
@@ -407,19 +405,19 @@ public class MenuController implements View.OnClickListener {
             case R.id.menu_fsf:
                 // The school code defaults to an empty string when the preference is missing, so
                 // the built URL then has an empty path segment.
-                String codEscola = this.activity.getSharedPreferences("tokenSophiaPrefs", 0).getString("codigoEscola", "");
+                String codEscola = this.activity.getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE).getString("codigoEscola", "");
                 // Tries to open the FSF app through its custom URL scheme. If anything in building
                 // or starting the intent throws, for example when no app handles the scheme, it
                 // falls back to the download page for that school.
                 try {
                     String url = this.activity.getString(R.string.urlScheme) + "://1/" + codEscola + "/" + AppState.getInstance().getLoginData().getTokenValidacao();
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     this.activity.startActivity(intent);
                     // It returns instead of breaking, so the current activity stays open
                     // underneath the external app.
                     return;
                 } catch (Exception e) {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(this.activity.getString(R.string.url_FSFMiddlewareDownload) + "?codEscola=" + codEscola));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.activity.getString(R.string.url_FSFMiddlewareDownload) + "?codEscola=" + codEscola));
                     this.activity.startActivity(intent);
                     return;
                 }
@@ -430,11 +428,11 @@ public class MenuController implements View.OnClickListener {
                 // Local session state is cleared before the server call: flags, session data, the
                 // stored login file, and the saved token. Because of this, a failed network logoff
                 // still leaves the device logged out.
-                AppState.getInstance().setImagesUpdated(true);
-                AppState.getInstance().setLoggedIn(false);
+                AppState.getInstance().setLoggedOut(true);
+                AppState.getInstance().setBoletoEnabled(false);
                 AppState.getInstance().setToken("");
                 new FileUtils().writeFile("", AppUtils.getLoginFile(), this.activity);
-                SharedPreferences.Editor edit = this.activity.getSharedPreferences("tokenSophiaPrefs", 0).edit();
+                SharedPreferences.Editor edit = this.activity.getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE).edit();
                 edit.putString("token", "");
                 // apply() writes asynchronously. The in-memory preference is updated at once,
                 // before Login reads it.
@@ -449,8 +447,8 @@ public class MenuController implements View.OnClickListener {
                 // Switching student only drops the session and marks the change. The token and
                 // login file are kept so that Login can pick another student without asking for
                 // credentials.
-                AppState.getInstance().setLoggedIn(false);
-                AppState.getInstance().setPendingUpdate(true);
+                AppState.getInstance().setBoletoEnabled(false);
+                AppState.getInstance().setSwitchingStudent(true);
                 AppState.getInstance().setToken("");
                 intent = new Intent(activity, Login.class);
                 break;

@@ -2,6 +2,7 @@ package app.connection;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,7 +17,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.Arquivos;
 import com.solranor.sophiaPadrao.Avisos;
@@ -97,9 +97,9 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 				
 				Log.v(AppUtils.getAppName(), "Do LogOff = " + result);
 
-				// The user name is cleared on both success and error, so local logoff goes ahead
+				// The session cookie is cleared on both success and error, so local logoff goes ahead
 				// whatever the server replies.
-				AppState.getInstance().setUserName("");
+				AppState.getInstance().setSessionCookie("");
 
 				// Server faults come back in a successful response with an "ExceptionDetail"
 				// field; only then is a message shown, while this activity is not finishing, and
@@ -125,7 +125,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 			
 			@Override
 			public void onError(int mStatusCode, VolleyError error) {
-				AppState.getInstance().setUserName("");
+				AppState.getInstance().setSessionCookie("");
 				Log.v(AppUtils.getAppName(), error.getMessage()+ " ");
 				Log.v(AppUtils.getAppName(), "Do LogOff = Connection Error ");
 				
@@ -157,9 +157,9 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 			nomeShort = n[0];	
 		}
 		
-		// The student shown is the entry at index getDataVersion() in the login data's student
+		// The student shown is the entry at index getStudentIndex() in the login data's student
 		// list; the same index picks the resources used below.
-		String nomeAluno = ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getNome();
+		String nomeAluno = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getNome();
 		String nomeAlunoShort = nomeAluno;
 		
 		// Student names over 25 characters are cut to 22 plus "...", so the shown text is never
@@ -170,15 +170,15 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 			nomeAlunoShort = nomeAluno;
 		}
 		
-		String Aluno = activity.getString(R.string.menu_Hello) + " " + nomeShort;
+		String greeting = activity.getString(R.string.menu_Hello) + " " + nomeShort;
 		
 		// The student part is added only when the name is not blank after trimming, so a user with
 		// no student name gets just the greeting.
-		if (!((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getNome().trim().equals("")) {
-				Aluno = Aluno + activity.getString(R.string.menu_Aluno) + " " + nomeAlunoShort;				
+		if (!AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getNome().trim().equals("")) {
+				greeting = greeting + activity.getString(R.string.menu_Aluno) + " " + nomeAlunoShort;				
 		}
 		
-		tv_aluno.setText(Aluno);
+		tv_aluno.setText(greeting);
 		
 		LinearLayout avisosButton = (LinearLayout) menuView.findViewById(R.id.menu_avisos);
 		LinearLayout boletimButton = (LinearLayout) menuView.findViewById(R.id.menu_boletim);
@@ -213,7 +213,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 
 		//Verificando resources disponiveis
 		
-		AppState.getInstance().setLoggedIn(false);
+		AppState.getInstance().setBoletoEnabled(false);
 		
 		// Every feature item starts hidden and is shown only if its resource key appears in the
 		// student's resource list; unknown keys are ignored.
@@ -229,7 +229,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		
 		boolean hasFSF = false;
 		
-		for(String s : ((DadosAlunos) AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion())).getRecursos()) {
+		for(String s : AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getRecursos()) {
 						
 			if(s.equals("avisos")) {
 				avisosButton.setVisibility(View.VISIBLE);
@@ -259,10 +259,10 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 				fichaFinanceiraButton.setVisibility(View.VISIBLE);
 			}
 
-			// "boleto" has no menu item of its own; it only sets the boleto flag (read as isLoggedIn), which
+			// "boleto" has no menu item of its own; it only sets the boleto flag (read as isBoletoEnabled), which
 			// was cleared just above.
 			if(s.equals("boleto")) {
-				AppState.getInstance().setLoggedIn(true);
+				AppState.getInstance().setBoletoEnabled(true);
 			}
 
 			if(s.equals("arquivos")) {
@@ -272,10 +272,10 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 				menu_chat_support.setVisibility(View.VISIBLE);
 			}
 
-		   // FSF counts only once the app state is loaded, and the item is shown further down only
-		   // if the layout is also ready.
+		   // FSF counts only once the FSF login has succeeded, and the item is shown further down
+		   // only if FSF is also enabled.
 		   if(s.equals("filhosemfila")) {
-			  if(AppState.getInstance().isLoaded()){
+			  if(AppState.getInstance().isFsfLoggedIn()){
                   Log.v(AppUtils.getAppName() , " Has FSF ");
                   hasFSF = true;
               }
@@ -283,8 +283,8 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 				
 		}
 
-		// The choose-child item appears only for notification type 2 or higher.
-		if (AppState.getInstance().getNotificationType() > 1) {
+		// The choose-child item appears only when there are two or more students.
+		if (AppState.getInstance().getStudentCount() > 1) {
 			escolherfilhoButton.setVisibility(View.VISIBLE);
 		} else {
 			escolherfilhoButton.setVisibility(View.GONE);
@@ -296,79 +296,79 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		LayoutLoader.setViewImage(activity, imgLogo,"logo_menu.png");		
 		
 		LinearLayout bkgMenu = (LinearLayout) activity.findViewById(R.id.bkg_menu);
-		bkgMenu.setBackgroundColor(LayoutLoader.getColor3(activity,"CorFundoMenu"));		
-		tv_aluno.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenuNomeAluno"));
+		bkgMenu.setBackgroundColor(LayoutLoader.getColor(activity,"CorFundoMenu"));		
+		tv_aluno.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenuNomeAluno"));
 		ScrollView bk = (ScrollView) activity.findViewById(R.id.scrollView1);
-		bk.setBackgroundColor(LayoutLoader.getColor3(activity,"CorFundoMenu"));
+		bk.setBackgroundColor(LayoutLoader.getColor(activity,"CorFundoMenu"));
 		
 		LinearLayout bkgMenuAvisos = (LinearLayout) activity.findViewById(R.id.bkg_menu_avisos);
-		bkgMenuAvisos.setBackgroundColor(LayoutLoader.getColor3(activity,"CorAvisos"));
+		bkgMenuAvisos.setBackgroundColor(LayoutLoader.getColor(activity,"CorAvisos"));
 		
 		TextView t_menu_avisos = (TextView) activity.findViewById(R.id.titulo_avisos);
-		t_menu_avisos.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_menu_avisos.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_boletim = (LinearLayout) activity.findViewById(R.id.bkg_boletim);
-		bkg_boletim.setBackgroundColor(LayoutLoader.getColor3(activity,"CorBoletim"));		
+		bkg_boletim.setBackgroundColor(LayoutLoader.getColor(activity,"CorBoletim"));		
 		TextView t_boletim = (TextView) activity.findViewById(R.id.titulo_boletim);
-		t_boletim.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_boletim.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_calendario = (LinearLayout) activity.findViewById(R.id.bkg_calendario);
-		bkg_calendario.setBackgroundColor(LayoutLoader.getColor3(activity,"CorCalendario"));		
+		bkg_calendario.setBackgroundColor(LayoutLoader.getColor(activity,"CorCalendario"));		
 		TextView t_calendario = (TextView) activity.findViewById(R.id.titulo_calendario);
-		t_calendario.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_calendario.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_notas = (LinearLayout) activity.findViewById(R.id.bkg_notas);
-		bkg_notas.setBackgroundColor(LayoutLoader.getColor3(activity,"CorNotas"));
+		bkg_notas.setBackgroundColor(LayoutLoader.getColor(activity,"CorNotas"));
 		TextView t_notas = (TextView) activity.findViewById(R.id.titulo_notas);
-		t_notas.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_notas.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_ocorrencias = (LinearLayout) activity.findViewById(R.id.bkg_ocorrencias);
-		bkg_ocorrencias.setBackgroundColor(LayoutLoader.getColor3(activity,"CorOcorrencias"));
+		bkg_ocorrencias.setBackgroundColor(LayoutLoader.getColor(activity,"CorOcorrencias"));
 		TextView t_ocorrencias = (TextView) activity.findViewById(R.id.titulo_ocorrencias);
-		t_ocorrencias.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_ocorrencias.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_eventos = (LinearLayout) activity.findViewById(R.id.bkg_eventos);
-		bkg_eventos.setBackgroundColor(LayoutLoader.getColor3(activity,"CorEventos"));
+		bkg_eventos.setBackgroundColor(LayoutLoader.getColor(activity,"CorEventos"));
 		TextView t_eventos = (TextView) activity.findViewById(R.id.titulo_eventos);
-		t_eventos.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_eventos.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_ficha_financeira = (LinearLayout) activity.findViewById(R.id.bkg_ficha_financeira);
-		bkg_ficha_financeira.setBackgroundColor(LayoutLoader.getColor3(activity,"CorFichaFinanceira"));		
+		bkg_ficha_financeira.setBackgroundColor(LayoutLoader.getColor(activity,"CorFichaFinanceira"));		
 		TextView t_ficha_financeira = (TextView) activity.findViewById(R.id.titulo_fichafinanceira);
-		t_ficha_financeira.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_ficha_financeira.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_arquivos = (LinearLayout) activity.findViewById(R.id.bkg_arquivos);
-		bkg_arquivos.setBackgroundColor(LayoutLoader.getColor3(activity,"CorArquivos"));
+		bkg_arquivos.setBackgroundColor(LayoutLoader.getColor(activity,"CorArquivos"));
 		TextView t_arquivos = (TextView) activity.findViewById(R.id.titulo_arquivos);
-		t_arquivos.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_arquivos.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		LinearLayout bkg_chat_support = (LinearLayout) activity.findViewById(R.id.bkg_menu_chat_support);
-		bkg_chat_support.setBackgroundColor(LayoutLoader.getColor3(activity,"chatsupportColor"));
+		bkg_chat_support.setBackgroundColor(LayoutLoader.getColor(activity,"chatsupportColor"));
 		TextView t_chat_support = (TextView) activity.findViewById(R.id.title_chat_support);
-		t_chat_support.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_chat_support.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		LinearLayout bkg_sobre = (LinearLayout) activity.findViewById(R.id.bkg_sobre);
-		bkg_sobre.setBackgroundColor(LayoutLoader.getColor3(activity,"CorSobre"));
+		bkg_sobre.setBackgroundColor(LayoutLoader.getColor(activity,"CorSobre"));
 		TextView t_sobre = (TextView) activity.findViewById(R.id.titulo_sobre);
-		t_sobre.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_sobre.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_escolhersobre = (LinearLayout) activity.findViewById(R.id.bkg_escolher_aluno);
-		bkg_escolhersobre.setBackgroundColor(LayoutLoader.getColor3(activity,"CorEscolherAluno"));
+		bkg_escolhersobre.setBackgroundColor(LayoutLoader.getColor(activity,"CorEscolherAluno"));
 		TextView t_escolhersobre = (TextView) activity.findViewById(R.id.tituloescolherfilho);
-		t_escolhersobre.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_escolhersobre.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_logoff = (LinearLayout) activity.findViewById(R.id.bkg_logoff);
-		bkg_logoff.setBackgroundColor(LayoutLoader.getColor3(activity,"CorLogoff"));
+		bkg_logoff.setBackgroundColor(LayoutLoader.getColor(activity,"CorLogoff"));
 		TextView t_logoff = (TextView) activity.findViewById(R.id.titulo_logoff);
-		t_logoff.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+		t_logoff.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 		
 		LinearLayout bkg_fsf = (LinearLayout) activity.findViewById(R.id.bkg_fsf);
-		bkg_fsf.setBackgroundColor(LayoutLoader.getColor3(activity,"CorFSF"));
+		bkg_fsf.setBackgroundColor(LayoutLoader.getColor(activity,"CorFSF"));
 		TextView t_fsf = (TextView) activity.findViewById(R.id.titulo_fsf);
 
 		
 		// The FSF title is checked for null because it may be missing from the layout; the other
 		// titles are used without a check.
 		if( t_fsf != null )
-			 t_fsf.setTextColor(LayoutLoader.getColor3(activity,"CorTextoMenu"));
+			 t_fsf.setTextColor(LayoutLoader.getColor(activity,"CorTextoMenu"));
 			
 		// Highlights the item of the screen currently shown; the checks are exclusive, so at most
 		// one item is marked.
@@ -437,14 +437,14 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		
 		LinearLayout ll_fsf = (LinearLayout) activity.findViewById(R.id.ll_fsf);
 		
-		if(AppState.getInstance().isLayoutReady() && hasFSF)
+		if(AppState.getInstance().isFsfEnabled() && hasFSF)
 		{
 			Log.v(AppUtils.getAppName() , " Has FSF ");
 			ll_fsf.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			Log.v(AppUtils.getAppName() , "Dont  Has FSF " + AppState.getInstance().isLayoutReady() + " - " + hasFSF);
+			Log.v(AppUtils.getAppName() , "Dont  Has FSF " + AppState.getInstance().isFsfEnabled() + " - " + hasFSF);
 			ll_fsf.setVisibility(View.GONE);
 		}
 	}
@@ -545,8 +545,7 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		
 		case R.id.menu_fsf: {
 			
-			// Preferences are opened in mode 0, which is Context.MODE_PRIVATE.
-			SharedPreferences settings = activity.getSharedPreferences("tokenSophiaPrefs" , 0);
+			SharedPreferences settings = activity.getSharedPreferences("tokenSophiaPrefs" , Context.MODE_PRIVATE);
 			String schoolCode =  settings.getString("codigoEscola","");
 
 			try
@@ -580,14 +579,14 @@ public class SlideMenu implements Animation.AnimationListener , View.OnClickList
 		
 		case R.id.menu_logoff:
 		{
-			// The logged-out flag (isImagesUpdated) is set on logoff, and the token is then cleared in
+			// The logged-out flag is set on logoff, and the token is then cleared in
 			// memory, in the login file and in preferences.
-			AppState.getInstance().setImagesUpdated(true);
+			AppState.getInstance().setLoggedOut(true);
 			AppState.getInstance().setToken("");
 			
 			new FileUtils().writeFile("", AppUtils.getLoginFile(), activity);
 			
-			SharedPreferences settings = activity.getSharedPreferences("tokenSophiaPrefs", 0);
+			SharedPreferences settings = activity.getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor mEditor = settings.edit();
 			mEditor.putString( "token",""); 
 			mEditor.apply();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -27,9 +28,9 @@ public class ScheduleDetailView {
 	private LinearLayout menuLayout;
 	private ProgressDialog progressDialog;
 
-	public ScheduleDetailView(Activity activ, ScheduleDetailController cont) {
-		this.activity = activ;
-		this.controller = cont;
+	public ScheduleDetailView(Activity activity, ScheduleDetailController controller) {
+		this.activity = activity;
+		this.controller = controller;
 	}
 
 	public void showProgress(boolean show) {
@@ -73,20 +74,20 @@ public class ScheduleDetailView {
 		webView = (WebView) controller.findViewById(R.id.webView);
 		LinearLayout ll_topBar = (LinearLayout) controller
 				.findViewById(R.id.ll_topBar);
-		ll_topBar.setBackgroundColor(LayoutLoader.getColor3(activity,
+		ll_topBar.setBackgroundColor(LayoutLoader.getColor(activity,
 				"CorCalendario"));
 		TextView textView = (TextView) controller.findViewById(R.id.textView1);
-		textView.setTextColor(LayoutLoader.getColor3(activity, "CorTextoMenu"));
+		textView.setTextColor(LayoutLoader.getColor(activity, "CorTextoMenu"));
 		LinearLayout bkgContent = (LinearLayout) controller
 				.findViewById(R.id.bkg_content);
-		bkgContent.setBackgroundColor(LayoutLoader.getColor3(activity,
+		bkgContent.setBackgroundColor(LayoutLoader.getColor(activity,
 				"CorFundoConteudo"));
 
 		ActionBarHelper actionBar = new ActionBarHelper(activity);
 		LinearLayout ll = (LinearLayout) controller
 				.findViewById(R.id.space_searchbar);
 		if (ll != null) {
-			ll.setBackgroundColor(LayoutLoader.getColor3(activity, "CorEspacoBarraPesquisa"));
+			ll.setBackgroundColor(LayoutLoader.getColor(activity, "CorEspacoBarraPesquisa"));
 		}
 	}
 
@@ -94,9 +95,9 @@ public class ScheduleDetailView {
 			ScheduleDetailBeans scheduleBeans, String title, String dateString) {
 		String html = null;
 		String colorCalendarioTexto = String.format("#%06X", (0xFFFFFF & LayoutLoader
-				.getColor3(activity, "CorCalendarioTextoEvento")));
+				.getColor(activity, "CorCalendarioTextoEvento")));
 		String colorOcorrenciasTexto = String.format("#%06X", (0xFFFFFF & LayoutLoader
-				.getColor3(activity, "CorOcorrenciasTexto")));
+				.getColor(activity, "CorOcorrenciasTexto")));
 
 		html = "<div style=\"width: 100%; word-wrap: break-word; font-family:Verdana; font-size: 14px;\" >"
 				+ "<span style='color: "
@@ -157,7 +158,7 @@ public class ScheduleDetailView {
 
 		html = html + "</div>";
 
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 	}
 }

@@ -64,10 +64,10 @@ public class Alunos extends BaseActivity {
             allNames.add(da.getNome());
         }
 
-        if(AppState.getInstance().isOffline()){
+        if(AppState.getInstance().isNotificationPending()){
             // In offline mode getPageCount is compared, as text, against each student's internal
             // code; the index of the match becomes the selected position.
-            int codigoAluno = AppState.getInstance().getPageCount();
+            int codigoAluno = AppState.getInstance().getNotificationStudentCode();
             int i = 0;
             boolean alunoEncontrado = false;
             for (DadosAlunos da : AppState.getInstance().getLoginData().getAlunos()) {
@@ -87,7 +87,7 @@ public class Alunos extends BaseActivity {
             }else{
                 // When no student matches, offline mode is switched off so the normal online list
                 // is shown under the dialog.
-                AppState.getInstance().setOffline(false);
+                AppState.getInstance().setNotificationPending(false);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                 builder.setMessage(getString(R.string.infoDialogNotificacaoAlunoNaoEncontrado)).setCancelable(
@@ -131,9 +131,9 @@ public class Alunos extends BaseActivity {
                 // Logoff resets the selected position to 0 and clears the saved login file and the
                 // stored token before going back to the Login screen.
                 studentSelected = false;
-                AppState.getInstance().setDataVersion(0);
-                AppState.getInstance().setNotificationFlag(false);
-                AppState.getInstance().setImagesUpdated(true);
+                AppState.getInstance().setStudentIndex(0);
+                AppState.getInstance().setSessionActive(false);
+                AppState.getInstance().setLoggedOut(true);
                 toggleProgress(false,false);
                 new FileUtils().writeFile("", AppUtils.getLoginFile(),getApplicationContext());
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);
@@ -169,33 +169,33 @@ public class Alunos extends BaseActivity {
 
         //Carregamento de cores.
         LinearLayout app = (LinearLayout) findViewById(R.id.app);
-        app.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoCalendario"));
+        app.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoCalendario"));
 
-        logoffButton.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenuNomeAluno"));
+        logoffButton.setTextColor(LayoutLoader.getColor(this, "CorTextoMenuNomeAluno"));
 
         LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorEscolherAluno"));
+        topBar.setBackgroundColor(LayoutLoader.getColor(this, "CorEscolherAluno"));
 
         TextView textView1 = (TextView) findViewById(R.id.textView1);
-        textView1.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+        textView1.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 
         LinearLayout bkg_content = (LinearLayout) findViewById(R.id.bkg_content);
-        bkg_content.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+        bkg_content.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         RelativeLayout rv = (RelativeLayout) findViewById(R.id.RelativeLayout1);
-        rv.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
+        rv.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
 
-        searchField.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
-        searchField.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+        searchField.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
+        searchField.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
         LinearLayout space_searchbar = (LinearLayout) findViewById(R.id.space_searchbar);
-        space_searchbar.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+        space_searchbar.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
 
         ActionBarHelper helper = new ActionBarHelper(this);
         helper.setupLogoffButton();
 
 
-        listView.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+        listView.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 
         //End Cores!
@@ -204,7 +204,7 @@ public class Alunos extends BaseActivity {
 
     //LOGOFF da conta na url do endpoint
     private void logoff() {
-        AppState.getInstance().setUserName("");
+        AppState.getInstance().setSessionCookie("");
 
         ArrayList<String>valores = new ArrayList<>();
         ArrayList<String>nomes  = new ArrayList<>();
@@ -299,7 +299,7 @@ public class Alunos extends BaseActivity {
     private void continueToNextScreen() {
         // When the layout is ready, FsfLogin is run first and the next screen is chosen in its
         // callbacks; both the error and the result path hide the progress dialog before moving on.
-        if (AppState.getInstance().isLayoutReady()) {
+        if (AppState.getInstance().isFsfEnabled()) {
             FsfLogin fsfLogin = new FsfLogin(this);
             fsfLogin.setListener(new FsfLogin.FsfLoginListener() {
                 @Override
@@ -307,14 +307,14 @@ public class Alunos extends BaseActivity {
                     toggleProgress(false, false);
                     // On error the layout is marked not ready, and openStudentScreen is called
                     // with hasNotas false.
-                    AppState.getInstance().setLayoutReady(false);
+                    AppState.getInstance().setFsfEnabled(false);
                     openStudentScreen(studentSelected, false);
                 }
 
                 @Override
                 public void onResult(boolean isLayoutReady) {
                     toggleProgress(false, false);
-                    AppState.getInstance().setLayoutReady(isLayoutReady);
+                    AppState.getInstance().setFsfEnabled(isLayoutReady);
                     openStudentScreen(studentSelected, isLayoutReady);
                 }
             });
@@ -322,10 +322,10 @@ public class Alunos extends BaseActivity {
         } else {
 
             toggleProgress(false, false);
-            AppState.getInstance().setNotificationFlag(true);
+            AppState.getInstance().setSessionActive(true);
             // Offline, the stored screen class is opened; online, the notices screen is opened, in
             // its tablet or phone form.
-            startActivity(AppState.getInstance().isOffline() ? new Intent(Alunos.this, AppState.getInstance().getScreenClass(AppUtils.isTablet(this))) : AppUtils.isTablet(this) ? new Intent(this, XAvisos.class) : new Intent(this, Avisos.class));
+            startActivity(AppState.getInstance().isNotificationPending() ? new Intent(Alunos.this, AppState.getInstance().getScreenClass(AppUtils.isTablet(this))) : AppUtils.isTablet(this) ? new Intent(this, XAvisos.class) : new Intent(this, Avisos.class));
             finish();
         }
     }
@@ -363,8 +363,8 @@ public class Alunos extends BaseActivity {
         // The clicked position is stored through setDataVersion and later read back by
         // openStudentScreen as the index into getAlunos; positions must therefore be indices of
         // the full, unfiltered list.
-        AppState.getInstance().setDataVersion(position);
-        AppState.getInstance().setPaused(false);
+        AppState.getInstance().setStudentIndex(position);
+        AppState.getInstance().setStudentSelectorOpen(false);
         FsfLogin.checkFsfEligibility(position);
         toggleProgress(true, false);
         continueToNextScreen();
@@ -379,20 +379,20 @@ public class Alunos extends BaseActivity {
     public void openStudentScreen(boolean studentSelected, boolean hasNotas) {
         Intent intent = null;
         // Offline mode skips the resource check and opens the stored screen class directly.
-        if(AppState.getInstance().isOffline()){
+        if(AppState.getInstance().isNotificationPending()){
             Intent i = new Intent(this, AppState.getInstance().getScreenClass(AppUtils.isTablet(this)));
             startActivity(i);
-            AppState.getInstance().setNotificationFlag(true);
+            AppState.getInstance().setSessionActive(true);
             finish();
             return;
         }
 
         // getDataVersion holds the index set in selectStudent, so it must be a valid index into
         // getAlunos or get throws.
-        ArrayList<String> recursos = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion()).getRecursos();
+        ArrayList<String> recursos = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getRecursos();
         if (hasNotas) {
             boolean hasFFS = false;
-            for (String s : AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion()).getRecursos()) {
+            for (String s : AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getRecursos()) {
                 if (s.equals("filhosemfila")) {
                     Log.v(AppUtils.getAppName(), "Has Filho sem Fila ");
                     hasFFS = true;
@@ -402,12 +402,12 @@ public class Alunos extends BaseActivity {
             // The layout stays ready only when a student was chosen and the student has the
             // "filhosemfila" resource.
             if (!studentSelected || !hasFFS) {
-                AppState.getInstance().setLayoutReady(false);
+                AppState.getInstance().setFsfEnabled(false);
             } else {
-                AppState.getInstance().setLayoutReady(true);
+                AppState.getInstance().setFsfEnabled(true);
             }
             if (AppUtils.isTablet(this)) {
-                AppState.getInstance().setNotificationFlag(true);
+                AppState.getInstance().setSessionActive(true);
                 // Resources are checked in a fixed priority order and the first one present picks
                 // the screen; if none match, no screen is started but this activity still
                 // finishes.
@@ -434,7 +434,7 @@ public class Alunos extends BaseActivity {
                     startActivity(intent);
                 }
             } else {
-                AppState.getInstance().setNotificationFlag(true);
+                AppState.getInstance().setSessionActive(true);
                 if (recursos.contains("avisos")) {
                     intent = new Intent(this, Avisos.class);
                 } else if (recursos.contains("boletim")) {
@@ -462,7 +462,7 @@ public class Alunos extends BaseActivity {
             // Without hasNotas the layout flag is left unchanged; the same priority order is used
             // for choosing the screen.
             if (AppUtils.isTablet(this)) {
-                AppState.getInstance().setNotificationFlag(true);
+                AppState.getInstance().setSessionActive(true);
 
                 if (recursos.contains("avisos")) {
                     intent = new Intent(this, XAvisos.class);
@@ -487,7 +487,7 @@ public class Alunos extends BaseActivity {
                     startActivity(intent);
                 }
             } else {
-                AppState.getInstance().setNotificationFlag(true);
+                AppState.getInstance().setSessionActive(true);
                 if (recursos.contains("avisos")) {
                     intent = new Intent(this, Avisos.class);
                 } else if (recursos.contains("boletim")) {

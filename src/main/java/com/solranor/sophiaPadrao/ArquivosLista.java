@@ -55,7 +55,7 @@ public class ArquivosLista extends BaseActivity{
 	 */
 	private void filterArquivos(){
 		arquivosList.clear();
-		ArrayList auxList = AppState.getInstance().getAbsences();
+		ArrayList auxList = AppState.getInstance().getArquivos();
 		String currentCategory = "";
 		for(Object obj : auxList) {
 
@@ -157,7 +157,7 @@ public class ArquivosLista extends BaseActivity{
 			actionBarTitle.setLayoutParams(params);
 
 			LinearLayout topSpaceXLarge = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
-			topSpaceXLarge.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoSuperiorXLarge"));
+			topSpaceXLarge.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoSuperiorXLarge"));
 		}
 
 		deleteAll.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class ArquivosLista extends BaseActivity{
 								FileItemController fc = new FileItemController(null);
 								fc.deleteFiles(ArquivosLista.this);
 
-								ArrayList list = AppState.getInstance().getAbsences();
+								ArrayList list = AppState.getInstance().getArquivos();
 								for(Object obj : list){
 									DadosArquivosHeader item = (DadosArquivosHeader) obj;
 									ArrayList<DadosArquivos> arquivosInfo = item.getArquivos();
@@ -226,30 +226,30 @@ public class ArquivosLista extends BaseActivity{
 
 		/****Define colors*********/
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_topBar);
-		linearLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorArquivos"));
+		linearLayout.setBackgroundColor(LayoutLoader.getColor(this, "CorArquivos"));
 		
 		TextView titleView = (TextView) findViewById(R.id.textView1);
-		titleView.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+		titleView.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 		
 		LinearLayout background = (LinearLayout) findViewById(R.id.bkg_content);
-		background.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		background.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		RelativeLayout searchBkg = (RelativeLayout) findViewById(R.id.rl_pesquisa);
-		searchBkg.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
+		searchBkg.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
 
-		searchField.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
-		searchField.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+		searchField.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
+		searchField.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
 		LinearLayout searchSpace = (LinearLayout) findViewById(R.id.space_searchbar);
-		searchSpace.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+		searchSpace.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
 
 		LinearLayout noInfoSpace = (LinearLayout) findViewById(R.id.ll_no_info);
-		noInfoSpace.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		noInfoSpace.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		TextView noInfo = (TextView) findViewById(R.id.tv_no_info);
-		noInfo.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+		noInfo.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
-		listView.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		listView.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		ActionBarHelper abHelper = new ActionBarHelper(this);
 		abHelper.setupDeleteAllButton();
@@ -274,7 +274,7 @@ public class ArquivosLista extends BaseActivity{
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			if (resultData != null) {
 				Uri uri = resultData.getData();
-				FileItemController fc = new FileItemController(adapter.getActivity());
+				FileItemController fc = new FileItemController(adapter.getSelected());
 				fc.saveToUri(this, uri);
 			}
 		}

@@ -25,7 +25,7 @@ import com.solranor.sophia.beans.DadosAviso;
 import com.solranor.sophia.parser.Parsers;
 import com.solranor.sophiaPadrao.View.Login;
 import topbar.ActionBarHelper;
-import app.adapter.AvisosAdapter2;
+import app.adapter.AvisosAdapter;
 import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.VolleyConnection.ConnectionListener;
@@ -98,8 +98,8 @@ public class Avisos extends BaseActivity{
 				}else{
 					// Clears the offline flag, which filterAvisos otherwise treats as a pending
 					// notification target.
-					AppState.getInstance().setOffline(false);
-					if(AppState.getInstance().isFromNotification()){
+					AppState.getInstance().setNotificationPending(false);
+					if(AppState.getInstance().isSessionActive()){
 						showLoadError();
 					}else{
 						FileUtils fileUtil = new FileUtils();
@@ -142,7 +142,7 @@ public class Avisos extends BaseActivity{
 					return;
 				}
 				showProgress(false);
-				AppState.getInstance().setOffline(false);
+				AppState.getInstance().setNotificationPending(false);
 				showLoadError();
 				Log.v(AppUtils.getAppName(), "onErro notification = " + error.getMessage() + " " + errorCode + " - " + body);
 
@@ -154,7 +154,7 @@ public class Avisos extends BaseActivity{
 	private void appendUserParams(){
 		// Picks the student at index getDataVersion from the login data. The query string uses
 		// that student's codes and roles.
-		DadosAlunos aluno = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getDataVersion());
+		DadosAlunos aluno = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex());
 		url += "?codigo="+aluno.getCodigoInterno();
 		url += "&tipoUsuario="+aluno.getTipoUsuario();
 		url += "&responsavelFinanceiro="+aluno.getResponsavelFinanceiro();
@@ -184,13 +184,13 @@ public class Avisos extends BaseActivity{
 		}
 		
 		// A new adapter is set on every filter, so no notify call is needed.
-		AvisosAdapter2 avisosAdapter = new AvisosAdapter2(this, avisosList, listView);
+		AvisosAdapter avisosAdapter = new AvisosAdapter(this, avisosList, listView);
 		listView.setAdapter(avisosAdapter);
 
 		//notificacao
-		if(AppState.getInstance().isOffline()) {
-			AppState.getInstance().setOffline(false);
-			int selectedId = AppState.getInstance().getPageIndex();
+		if(AppState.getInstance().isNotificationPending()) {
+			AppState.getInstance().setNotificationPending(false);
+			int selectedId = AppState.getInstance().getNotificationId();
 			auxList = AppState.getInstance().getAvisos();
 			boolean found=false;
 
@@ -293,26 +293,26 @@ public class Avisos extends BaseActivity{
 		
 		/****Define colors*********/
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_topBar);
-		linearLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorAvisos"));
+		linearLayout.setBackgroundColor(LayoutLoader.getColor(this, "CorAvisos"));
 		
 		TextView titleView = (TextView) findViewById(R.id.textView1);
-		titleView.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+		titleView.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 		
 		LinearLayout background = (LinearLayout) findViewById(R.id.bkg_content);
-		background.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		background.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
-		searchField.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
-		searchField.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+		searchField.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
+		searchField.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
 		LinearLayout searchSpace = (LinearLayout) findViewById(R.id.space_searchbar);
-		searchSpace.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+		searchSpace.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
 
-		noInfoLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		noInfoLayout.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		TextView noInfo = (TextView) findViewById(R.id.tv_no_info);
-		noInfo.setTextColor(LayoutLoader.getColor3(this, "CorAvisosTexto"));
+		noInfo.setTextColor(LayoutLoader.getColor(this, "CorAvisosTexto"));
 
-		listView.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		listView.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		ActionBarHelper abHelper = new ActionBarHelper(this);
 		abHelper.setupRefreshButton();

@@ -31,7 +31,7 @@ import com.solranor.sophiaPadrao.View.Login;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import app.adapter.NotasAdapter2;
+import app.adapter.NotasAdapter;
 import app.download.FileUtils;
 import topbar.ActionBarHelper;
 import app.connection.AppState;
@@ -106,8 +106,8 @@ public class Notas extends BaseActivity {
                     if (success) {
                         applyFilter();
                     } else {
-                        AppState.getInstance().setOffline(false);
-                        if (AppState.getInstance().isFromNotification()) {
+                        AppState.getInstance().setNotificationPending(false);
+                        if (AppState.getInstance().isSessionActive()) {
                             showRetryDialog();
                         } else {
                             FileUtils fileUtils = new FileUtils();
@@ -150,7 +150,7 @@ public class Notas extends BaseActivity {
                 } else {
                     showProgress(false);
                     showRetryDialog();
-                    AppState.getInstance().setOffline(false);
+                    AppState.getInstance().setNotificationPending(false);
                 }
             }
         });
@@ -165,7 +165,7 @@ public class Notas extends BaseActivity {
         // getDataVersion() is used as the index of the selected student in the login data's
         // student list.
         String codigo = AppState.getInstance().getLoginData().getAlunos()
-                .get(AppState.getInstance().getDataVersion()).getCodigoInterno();
+                .get(AppState.getInstance().getStudentIndex()).getCodigoInterno();
         url = url + "?codigo=" + codigo;
     }
 
@@ -189,22 +189,22 @@ public class Notas extends BaseActivity {
             emptyInfoLayout.setVisibility(LinearLayout.GONE);
         }
         // Call the adapter to load the note list into the ListView
-        NotasAdapter2 adapter = new NotasAdapter2(Notas.this, notas);
+        NotasAdapter adapter = new NotasAdapter(Notas.this, notas);
         listView.setAdapter(adapter);
 
 
         // Runs after the list is bound. When the screen was opened from a notification (screen
         // type 2 while offline), it looks for the subject whose code equals the stored page index.
         // The flag is cleared first so later filter passes skip this block.
-        if (AppState.getInstance().isOffline()) {
+        if (AppState.getInstance().isNotificationPending()) {
 
 
             if (AppState.getInstance().getScreenType() == 2) {
 
                 Log.v("Sophia", "DEntro Notificacao Notas 3");
-                AppState.getInstance().setOffline(false);
+                AppState.getInstance().setNotificationPending(false);
 
-                int mensagemId = (AppState.getInstance().getPageIndex());
+                int mensagemId = (AppState.getInstance().getNotificationId());
                 Log.v("Sophia", "DEntro Notificacao Notas 4");
 
                 // position counts entries in the full stored list, not the filtered one. It lines
@@ -380,16 +380,16 @@ public class Notas extends BaseActivity {
             }
         });
 
-        ((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorNotas"));
-        ((TextView) findViewById(R.id.textView1)).setTextColor(LayoutLoader.getColor3(Notas.this, "CorTextoMenu"));
-        ((LinearLayout) findViewById(R.id.bkg_content)).setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorFundoConteudo"));
-        ((RelativeLayout) findViewById(R.id.RelativeLayout1)).setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorFundoPesquisa"));
-        searchField.setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorFundoPesquisa"));
-        searchField.setTextColor(LayoutLoader.getColor3(Notas.this, "CorTextoPesquisa"));
-        ((LinearLayout) findViewById(R.id.space_searchbar)).setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorEspacoBarraPesquisa"));
-        emptyInfoLayout.setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorFundoConteudo"));
-        ((TextView) findViewById(R.id.tv_no_info)).setTextColor(LayoutLoader.getColor3(Notas.this, "CorTextoPesquisa"));
-        listView.setBackgroundColor(LayoutLoader.getColor3(Notas.this, "CorFundoConteudo"));
+        ((LinearLayout) findViewById(R.id.ll_topBar)).setBackgroundColor(LayoutLoader.getColor(Notas.this, "CorNotas"));
+        ((TextView) findViewById(R.id.textView1)).setTextColor(LayoutLoader.getColor(Notas.this, "CorTextoMenu"));
+        ((LinearLayout) findViewById(R.id.bkg_content)).setBackgroundColor(LayoutLoader.getColor(Notas.this, "CorFundoConteudo"));
+        ((RelativeLayout) findViewById(R.id.RelativeLayout1)).setBackgroundColor(LayoutLoader.getColor(Notas.this, "CorFundoPesquisa"));
+        searchField.setBackgroundColor(LayoutLoader.getColor(Notas.this, "CorFundoPesquisa"));
+        searchField.setTextColor(LayoutLoader.getColor(Notas.this, "CorTextoPesquisa"));
+        ((LinearLayout) findViewById(R.id.space_searchbar)).setBackgroundColor(LayoutLoader.getColor(Notas.this, "CorEspacoBarraPesquisa"));
+        emptyInfoLayout.setBackgroundColor(LayoutLoader.getColor(Notas.this, "CorFundoConteudo"));
+        ((TextView) findViewById(R.id.tv_no_info)).setTextColor(LayoutLoader.getColor(Notas.this, "CorTextoPesquisa"));
+        listView.setBackgroundColor(LayoutLoader.getColor(Notas.this, "CorFundoConteudo"));
 
         // Set up the action bar
         ActionBarHelper actionBar = new ActionBarHelper(this);

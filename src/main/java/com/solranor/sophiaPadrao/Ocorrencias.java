@@ -29,7 +29,7 @@ import com.solranor.sophiaPadrao.View.Login;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import app.adapter.OcorrenciasAdapter2;
+import app.adapter.OcorrenciasAdapter;
 import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
@@ -112,8 +112,8 @@ public class Ocorrencias extends BaseActivity {
 					else {
 						// Clears the offline flag so refreshList will not try to open a
 						// notification target after a failed load.
-						AppState.getInstance().setOffline(false);
-						if (AppState.getInstance().isFromNotification())
+						AppState.getInstance().setNotificationPending(false);
+						if (AppState.getInstance().isSessionActive())
 							showErrorDialog();
 						else {
 							// clear the saved login
@@ -172,7 +172,7 @@ public class Ocorrencias extends BaseActivity {
 					showProgress(false);
 
 					showErrorDialog();
-					AppState.getInstance().setOffline(false);
+					AppState.getInstance().setNotificationPending(false);
 
 					Log.v(AppUtils.getAppName(), error.getMessage() + " ");
 				}
@@ -188,7 +188,7 @@ public class Ocorrencias extends BaseActivity {
 	 */
 	private void appendStudentCode() {
 		DadosAlunos dados = AppState.getInstance().getLoginData().getAlunos()
-				.get(AppState.getInstance().getDataVersion());
+				.get(AppState.getInstance().getStudentIndex());
 		url += "?codigo=" + dados.getCodigoInterno();
 	}
 
@@ -217,14 +217,14 @@ public class Ocorrencias extends BaseActivity {
 			emptyLayout.setVisibility(View.GONE);
 		}
 
-		OcorrenciasAdapter2 adapter = new OcorrenciasAdapter2(this, ocorrencias);
+		OcorrenciasAdapter adapter = new OcorrenciasAdapter(this, ocorrencias);
 		listView.setAdapter(adapter);
 
 		// The offline flag marks arrival from a notification. It is cleared first so later
 		// searches, which call refreshList again, do not reopen the detail screen.
-		if (AppState.getInstance().isOffline()) {
-			AppState.getInstance().setOffline(false);
-			int pageIndex = AppState.getInstance().getPageIndex();
+		if (AppState.getInstance().isNotificationPending()) {
+			AppState.getInstance().setNotificationPending(false);
+			int pageIndex = AppState.getInstance().getNotificationId();
 			int screenType = AppState.getInstance().getScreenType();
 
 			ArrayList allOcorrencias = AppState.getInstance().getOcorrencias();
@@ -372,32 +372,32 @@ public class Ocorrencias extends BaseActivity {
 		});
 
 		LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
-		topBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorOcorrencias"));
+		topBar.setBackgroundColor(LayoutLoader.getColor(this, "CorOcorrencias"));
 
 		TextView title = (TextView) findViewById(R.id.textView1);
-		title.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+		title.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 
 		LinearLayout bkgContent = (LinearLayout) findViewById(R.id.bkg_content);
-		bkgContent.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		bkgContent.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		RelativeLayout bkgPesquisa = (RelativeLayout) findViewById(R.id.RelativeLayout1);
-		bkgPesquisa.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
+		bkgPesquisa.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
 
 		EditText etPesquisa = (EditText) findViewById(R.id.et_pesquisa);
-		etPesquisa.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
-		etPesquisa.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+		etPesquisa.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
+		etPesquisa.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
 		LinearLayout spaceSearchbar = (LinearLayout) findViewById(R.id.space_searchbar);
-		spaceSearchbar.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+		spaceSearchbar.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
 
 		LinearLayout emptyLayout = (LinearLayout) findViewById(R.id.ll_no_info);
-		emptyLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		emptyLayout.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		TextView textEmpty = (TextView) findViewById(R.id.tv_no_info);
-		textEmpty.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+		textEmpty.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
 		ListView ocorrenciasList = (ListView) findViewById(R.id.lv_ocorrencias);
-		ocorrenciasList.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		ocorrenciasList.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		ActionBarHelper helper = new ActionBarHelper(this);
 		helper.setupRefreshButton();

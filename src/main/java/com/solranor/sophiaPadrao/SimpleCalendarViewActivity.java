@@ -65,7 +65,7 @@ public class SimpleCalendarViewActivity extends Activity implements CalendarView
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		eventosDiaList = (ListView) findViewById(R.id.lv_eventos_dia);
-		eventosDiaList.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		eventosDiaList.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 		eventosDiaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -92,7 +92,7 @@ public class SimpleCalendarViewActivity extends Activity implements CalendarView
 	private void loadCalendar() {
 		String url = AppState.getInstance().getSophiaUrl() + getString(R.string.url_calendario)
 				+ "?codigo=" + AppState.getInstance().getLoginData().getAlunos()
-				.get(AppState.getInstance().getDataVersion()).getCodigoInterno();
+				.get(AppState.getInstance().getStudentIndex()).getCodigoInterno();
 		showProgress(true);
 		VolleyConnection connection = new VolleyConnection(this);
 		connection.setListener(new VolleyConnection.ConnectionListener() {
@@ -147,7 +147,7 @@ public class SimpleCalendarViewActivity extends Activity implements CalendarView
 	public void onDateSelected(int day, int month, int year) {
 		selectedDay = null;
 		selectedEvents = new ArrayList<DadosEventoCalendario>();
-		ArrayList grades = AppState.getInstance().getGrades();
+		ArrayList grades = AppState.getInstance().getCalendario();
 		if (grades != null) {
 			for (Object item : grades) {
 				DadosCalendario calendario = (DadosCalendario) item;

@@ -29,7 +29,7 @@ import com.solranor.sophiaPadrao.View.Login;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import app.adapter.AvisosAdapter2;
+import app.adapter.AvisosAdapter;
 import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
@@ -104,9 +104,9 @@ public class XAvisos extends BaseActivity {
 					if (success)
 						refreshList();
 					else {
-						AppState.getInstance().setOffline(false);
+						AppState.getInstance().setNotificationPending(false);
 
-						if (AppState.getInstance().isFromNotification())
+						if (AppState.getInstance().isSessionActive())
 							showErrorDialog();
 						else {
 							// clear the saved login
@@ -154,7 +154,7 @@ public class XAvisos extends BaseActivity {
 					refreshButton.setEnabled(true);
 
 				} else {
-					AppState.getInstance().setOffline(false);
+					AppState.getInstance().setNotificationPending(false);
 					showProgress(false);
 					// The refresh button is re-enabled here too, as in the ExceptionDetail branch above.
 					refreshButton.setEnabled(true);
@@ -175,7 +175,7 @@ public class XAvisos extends BaseActivity {
 	 */
 	private void appendStudentParams() {
 		DadosAlunos dados = (DadosAlunos) AppState.getInstance().getLoginData().getAlunos()
-				.get(AppState.getInstance().getDataVersion());
+				.get(AppState.getInstance().getStudentIndex());
 		url += "?codigo=" + dados.getCodigoInterno();
 		url += "&tipoUsuario=" + dados.getTipoUsuario() + "&responsavelFinanceiro=" + dados.getResponsavelFinanceiro()
 				+ "&responsavelPedagogico=" + dados.getResponsavelPedagogico();
@@ -203,12 +203,12 @@ public class XAvisos extends BaseActivity {
 			}
 		}
 
-		AvisosAdapter2 adapter = new AvisosAdapter2(this, avisos, avisosList);
+		AvisosAdapter adapter = new AvisosAdapter(this, avisos, avisosList);
 		avisosList.setAdapter(adapter);
 
-		if (AppState.getInstance().isOffline()) {
-			AppState.getInstance().setOffline(false);
-			int pageIndex = AppState.getInstance().getPageIndex();
+		if (AppState.getInstance().isNotificationPending()) {
+			AppState.getInstance().setNotificationPending(false);
+			int pageIndex = AppState.getInstance().getNotificationId();
 			// This is reached only when the offline flag is set. It is read without a null check,
 			// unlike the filtering above.
 			ArrayList totalAvisos = AppState.getInstance().getAvisos();
@@ -302,32 +302,32 @@ public class XAvisos extends BaseActivity {
 		MenuController menuController = new MenuController(menuLayout, this);
 
 		LinearLayout topSpace = (LinearLayout) findViewById(R.id.ll_topspace_xlarge);
-		topSpace.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoSuperiorXLarge"));
+		topSpace.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoSuperiorXLarge"));
 
 		LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_topBar);
-		topBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorAvisos"));
+		topBar.setBackgroundColor(LayoutLoader.getColor(this, "CorAvisos"));
 
 		TextView title = (TextView) findViewById(R.id.textView1);
-		title.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+		title.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 
 		LinearLayout bkgSearch = (LinearLayout) findViewById(R.id.ll_bkg_search);
-		bkgSearch.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
+		bkgSearch.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
 
 		EditText etPesquisa = (EditText) findViewById(R.id.et_pesquisa);
-		etPesquisa.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoPesquisa"));
-		etPesquisa.setTextColor(LayoutLoader.getColor3(this, "CorTextoPesquisa"));
+		etPesquisa.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoPesquisa"));
+		etPesquisa.setTextColor(LayoutLoader.getColor(this, "CorTextoPesquisa"));
 
 		LinearLayout spaceSearchbar = (LinearLayout) findViewById(R.id.space_searchbar);
-		spaceSearchbar.setBackgroundColor(LayoutLoader.getColor3(this, "CorEspacoBarraPesquisa"));
+		spaceSearchbar.setBackgroundColor(LayoutLoader.getColor(this, "CorEspacoBarraPesquisa"));
 
 		LinearLayout emptyLayout = (LinearLayout) findViewById(R.id.ll_no_info);
-		emptyLayout.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		emptyLayout.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		TextView textEmpty = (TextView) findViewById(R.id.tv_no_info);
-		textEmpty.setTextColor(LayoutLoader.getColor3(this, "CorAvisosTexto"));
+		textEmpty.setTextColor(LayoutLoader.getColor(this, "CorAvisosTexto"));
 
 		ListView listEmpty = (ListView) findViewById(R.id.lv_chats);
-		listEmpty.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoConteudo"));
+		listEmpty.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
 		ActionBarHelper helper = new ActionBarHelper(this);
 		helper.setupRefreshButton();

@@ -29,7 +29,7 @@ import com.solranor.sophiaPadrao.View.Login;
 import com.android.volley.NetworkResponse;
 import com.android.volley.toolbox.HttpHeaderParser;
 
-import app.adapter.NotasAdapter2;
+import app.adapter.NotasAdapter;
 import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
@@ -120,7 +120,7 @@ public class XNotas extends BaseActivity {
 				} else {
 					// Clearing the offline flag here stops a later buildList from treating this
 					// screen as opened by a notification.
-					AppState.getInstance().setOffline(false);
+					AppState.getInstance().setNotificationPending(false);
 
 					setLoading(false);
 					// Re-enabled because the refresh click disables the button before the request
@@ -181,10 +181,10 @@ public class XNotas extends BaseActivity {
 
 						// When parsing fails outside a notification flow, the stored login file is
 						// emptied and the user is sent back to Login, so this activity finishes.
-						AppState.getInstance().setOffline(false);
+						AppState.getInstance().setNotificationPending(false);
 						refreshButton.setEnabled(true);
 
-						if(AppState.getInstance().isFromNotification()){
+						if(AppState.getInstance().isSessionActive()){
 							
 							// Show alert if Failed to load
 							showRetryDialog();
@@ -219,7 +219,7 @@ public class XNotas extends BaseActivity {
 		// Gets the selected student code
 		String selectedStudentCode = ((DadosAlunos) AppState.getInstance()
 				.getLoginData().getAlunos()
-				.get(AppState.getInstance().getDataVersion()))
+				.get(AppState.getInstance().getStudentIndex()))
 				.getCodigoInterno();
 
 		// For example, student code 42 gives "...?codigo=42".
@@ -233,7 +233,7 @@ public class XNotas extends BaseActivity {
 	 */
 	private void buildList() {
 
-		Log.v("Sophia", "MontaLista Notas = " + AppState.getInstance().isOffline() + " "+ AppState.getInstance().getScreenType());
+		Log.v("Sophia", "MontaLista Notas = " + AppState.getInstance().isNotificationPending() + " "+ AppState.getInstance().getScreenType());
 		
 		
 		items.clear();
@@ -255,7 +255,7 @@ public class XNotas extends BaseActivity {
 		}
 		Log.v("Sophia", "DEntro Notificacao Notas 2" );
 
-		final NotasAdapter2 notasAdapter2 = new NotasAdapter2(
+		final NotasAdapter notasAdapter2 = new NotasAdapter(
 				XNotas.this, items);
 		
 		
@@ -263,16 +263,16 @@ public class XNotas extends BaseActivity {
 
 		// Screen type 2 together with the offline flag marks a notification that points at one
 		// grade, whose code is held in the page index.
-		if (AppState.getInstance().isOffline() && AppState.getInstance()
+		if (AppState.getInstance().isNotificationPending() && AppState.getInstance()
 				.getScreenType() == 2) {
 			
 			Log.v("Sophia", "DEntro Notificacao Notas 3" );
 
 			// Cleared first so the jump happens only once; later rebuilds from typing in the
 			// filter will not scroll again.
-			AppState.getInstance().setOffline(false);
+			AppState.getInstance().setNotificationPending(false);
 
-			int notaSelecionada = AppState.getInstance().getPageIndex();
+			int notaSelecionada = AppState.getInstance().getNotificationId();
 			int indiceSelecionado = 0;
 
 			
@@ -466,44 +466,44 @@ public class XNotas extends BaseActivity {
 		});
 
 		((LinearLayout) findViewById(R.id.ll_topspace_xlarge))
-				.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+				.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 						"CorEspacoSuperiorXLarge"));
 
 		((LinearLayout) findViewById(R.id.ll_topBar))
-				.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+				.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 						"CorNotas"));
 
 		((TextView) findViewById(R.id.textView1))
-				.setTextColor(LayoutLoader.getColor3(XNotas.this,
+				.setTextColor(LayoutLoader.getColor(XNotas.this,
 						"CorTextoMenu"));
 
 		((LinearLayout) findViewById(R.id.bkg_content))
-				.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+				.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 						"CorFundoConteudo"));
 		
 		((RelativeLayout) findViewById(R.id.rl_pesquisa))
-				.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+				.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 						"CorFundoPesquisa"));
 
 		searchField
-				.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+				.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 						"CorFundoPesquisa"));
-		searchField.setTextColor(LayoutLoader.getColor3(XNotas.this,
+		searchField.setTextColor(LayoutLoader.getColor(XNotas.this,
 				"CorTextoPesquisa"));
 
 		((LinearLayout) findViewById(R.id.space_searchbar))
-				.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+				.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 						"CorEspacoBarraPesquisa"));
 
 		
-		noInfoLayout.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+		noInfoLayout.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 				"CorFundoConteudo"));
 
 		((TextView) findViewById(R.id.tv_no_info))
-				.setTextColor(LayoutLoader.getColor3(XNotas.this,
+				.setTextColor(LayoutLoader.getColor(XNotas.this,
 						"CorTextoPesquisa"));
 
-		listView.setBackgroundColor(LayoutLoader.getColor3(XNotas.this,
+		listView.setBackgroundColor(LayoutLoader.getColor(XNotas.this,
 				"CorFundoConteudo"));
 		
 		ActionBarHelper actionBar = new ActionBarHelper(XNotas.this);

@@ -29,7 +29,7 @@ import com.solranor.sophiaPadrao.View.Login;
 import com.android.volley.NetworkResponse;
 import com.android.volley.toolbox.HttpHeaderParser;
 
-import app.adapter.OcorrenciasAdapter2;
+import app.adapter.OcorrenciasAdapter;
 import app.connection.AppState;
 import app.connection.AppUtils;
 import app.connection.LayoutLoader;
@@ -120,7 +120,7 @@ public class XOcorrencias extends BaseActivity {
 				} else {
 					setLoading(false);
 
-					AppState.getInstance().setOffline(false);
+					AppState.getInstance().setNotificationPending(false);
 					refreshButton.setEnabled(true);
 					showRetryDialog();
 					Log.v(AppUtils.getAppName(), error.getMessage() + " ");
@@ -176,13 +176,13 @@ public class XOcorrencias extends BaseActivity {
 					} else {
 
 						
-						AppState.getInstance().setOffline(false);
+						AppState.getInstance().setNotificationPending(false);
 
 						refreshButton.setEnabled(true);
 
 						// Only notification launches keep the session; otherwise a failed parse
 						// empties the login file and goes back to Login.
-						if(AppState.getInstance().isFromNotification()){
+						if(AppState.getInstance().isSessionActive()){
 							
 							// Show alert if Failed to load
 							showRetryDialog();
@@ -216,7 +216,7 @@ public class XOcorrencias extends BaseActivity {
 		// Gets the selected student code
 		String selectedStudentCode = ((DadosAlunos) AppState.getInstance()
 				.getLoginData().getAlunos()
-				.get(AppState.getInstance().getDataVersion()))
+				.get(AppState.getInstance().getStudentIndex()))
 				.getCodigoInterno();
 
 		// For example, student code 42 gives "...?codigo=42".
@@ -247,23 +247,23 @@ public class XOcorrencias extends BaseActivity {
 			noInfoLayout.setVisibility(View.GONE);
 		}
 
-		final OcorrenciasAdapter2 ocorrenciasAdapter2 = new OcorrenciasAdapter2(
+		final OcorrenciasAdapter ocorrenciasAdapter2 = new OcorrenciasAdapter(
 				XOcorrencias.this, items);
 		
 		listView.setAdapter(ocorrenciasAdapter2);
 
-		Log.v("Sophia", "Monta Lista Ocorrencia = " + AppState.getInstance().isOffline() + " "+ AppState.getInstance().getScreenType());
+		Log.v("Sophia", "Monta Lista Ocorrencia = " + AppState.getInstance().isNotificationPending() + " "+ AppState.getInstance().getScreenType());
 		
 		
 		// Screen types 3 and 4 mark a notification for one occurrence; the type sent is the screen
 		// type minus 3, so 3 matches type 0 and 4 matches type 1.
-		if (AppState.getInstance().isOffline() && (AppState.getInstance().getScreenType() == 3 || AppState.getInstance().getScreenType() == 4)) {
+		if (AppState.getInstance().isNotificationPending() && (AppState.getInstance().getScreenType() == 3 || AppState.getInstance().getScreenType() == 4)) {
 
 			Log.v("Sophia", "DEntro Notificacao Ocorrencia 1");
 			// Cleared so the jump runs once, not again when the filter text changes.
-			AppState.getInstance().setOffline(false);
+			AppState.getInstance().setNotificationPending(false);
 
-			int ocorrenciaSelecionada = AppState.getInstance().getPageIndex();
+			int ocorrenciaSelecionada = AppState.getInstance().getNotificationId();
 			int tipoSelecionado = AppState.getInstance().getScreenType();
 
 			int indiceSelecionado = 0;
@@ -448,44 +448,44 @@ public class XOcorrencias extends BaseActivity {
 		});
 
 		((LinearLayout) findViewById(R.id.ll_topspace_xlarge))
-				.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
+				.setBackgroundColor(LayoutLoader.getColor(XOcorrencias.this,
 						"CorEspacoSuperiorXLarge"));
 
 		((LinearLayout) findViewById(R.id.ll_topBar))
-				.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
+				.setBackgroundColor(LayoutLoader.getColor(XOcorrencias.this,
 						"CorOcorrencias"));
 
 		((TextView) findViewById(R.id.textView1))
-				.setTextColor(LayoutLoader.getColor3(XOcorrencias.this,
+				.setTextColor(LayoutLoader.getColor(XOcorrencias.this,
 						"CorTextoMenu"));
 
 		((LinearLayout) findViewById(R.id.bkg_content))
-				.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
+				.setBackgroundColor(LayoutLoader.getColor(XOcorrencias.this,
 						"CorFundoConteudo"));
 		
 		((RelativeLayout) findViewById(R.id.rl_pesquisa))
-				.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
+				.setBackgroundColor(LayoutLoader.getColor(XOcorrencias.this,
 						"CorFundoPesquisa"));
 
 		searchField
-				.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
+				.setBackgroundColor(LayoutLoader.getColor(XOcorrencias.this,
 						"CorFundoPesquisa"));
-		searchField.setTextColor(LayoutLoader.getColor3(XOcorrencias.this,
+		searchField.setTextColor(LayoutLoader.getColor(XOcorrencias.this,
 				"CorTextoPesquisa"));
 
 		((LinearLayout) findViewById(R.id.space_searchbar))
-				.setBackgroundColor(LayoutLoader.getColor3(
+				.setBackgroundColor(LayoutLoader.getColor(
 						XOcorrencias.this, "CorEspacoBarraPesquisa"));
 
 		
-		noInfoLayout.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
+		noInfoLayout.setBackgroundColor(LayoutLoader.getColor(XOcorrencias.this,
 				"CorFundoConteudo"));
 
 		((TextView) findViewById(R.id.tv_no_info))
-				.setTextColor(LayoutLoader.getColor3(XOcorrencias.this,
+				.setTextColor(LayoutLoader.getColor(XOcorrencias.this,
 						"CorTextoPesquisa"));
 
-		listView.setBackgroundColor(LayoutLoader.getColor3(XOcorrencias.this,
+		listView.setBackgroundColor(LayoutLoader.getColor(XOcorrencias.this,
 				"CorFundoConteudo"));
 		
 		ActionBarHelper actionBar = new ActionBarHelper(XOcorrencias.this);

@@ -41,7 +41,7 @@ public abstract class Parsers {
 	public static boolean parseAvisos(String jsonStringList) {
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 		List<DadosAviso> lstAvisos;
@@ -73,7 +73,7 @@ public abstract class Parsers {
     public static boolean parseBoletins(String jsonStringList) {
         if(!isResponseValid(jsonStringList))
         {
-            AppState.getInstance().setNotificationFlag(false);
+            AppState.getInstance().setSessionActive(false);
             return false;
         }
         List<DadosBoletim> lstBoletins;
@@ -81,12 +81,12 @@ public abstract class Parsers {
         try {
 
             // Clears the chats slot before parsing, and the result is stored in that same slot.
-            AppState.getInstance().setChats(null);
+            AppState.getInstance().setBoletins(null);
             Gson gSon = new Gson();
 
             Type listType = new TypeToken<List<DadosBoletim>>() {}.getType();
             lstBoletins = gSon.fromJson(jsonStringList, listType);
-            AppState.getInstance().setChats((ArrayList<DadosBoletim>) lstBoletins);
+            AppState.getInstance().setBoletins((ArrayList<DadosBoletim>) lstBoletins);
 
         } catch (Exception e) {
             return false;
@@ -99,20 +99,20 @@ public abstract class Parsers {
 	public static boolean parseCalendario(String jsonStringList) {
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 		List<DadosCalendario> lstCalendario;
 
 		try {
 
-			AppState.getInstance().setChats(null);
+			AppState.getInstance().setBoletins(null);
 			Gson gSon = new Gson();
 
             Type listType = new TypeToken<List<DadosCalendario>>() {}.getType();
 			lstCalendario = gSon.fromJson(jsonStringList, listType);
 			// Clears chats, but stores the parsed list with setGrades.
-			AppState.getInstance().setGrades((ArrayList<DadosCalendario>) lstCalendario);
+			AppState.getInstance().setCalendario((ArrayList<DadosCalendario>) lstCalendario);
 
 		} catch (Exception e) {
 			return false;
@@ -124,20 +124,20 @@ public abstract class Parsers {
     public static boolean parseCalendarioDias(String jsonStringList) {
         if(!isResponseValid(jsonStringList))
         {
-            AppState.getInstance().setNotificationFlag(false);
+            AppState.getInstance().setSessionActive(false);
             return false;
         }
         List<DadosCalendario> lstCalendario;
 
         try {
 
-            AppState.getInstance().setChats(null);
+            AppState.getInstance().setBoletins(null);
             Gson gSon = new Gson();
 
             Type listType = new TypeToken<List<DadosCalendario>>() {}.getType();
             lstCalendario = gSon.fromJson(jsonStringList, listType);
             // Same parse as parseCalendario, but the result goes to setMessages.
-            AppState.getInstance().setMessages((ArrayList<DadosCalendario>) lstCalendario);
+            AppState.getInstance().setCalendarioDias((ArrayList<DadosCalendario>) lstCalendario);
 
         } catch (Exception e) {
             return false;
@@ -151,7 +151,7 @@ public abstract class Parsers {
 		
 		if(!isResponseValid(jsonStringList))
 		{			
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return null;
 		}
 
@@ -170,14 +170,14 @@ public abstract class Parsers {
 	public static boolean parseArquivosHeaders(String jsonStringList, Context mContext) {
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 
 		ArrayList<DadosArquivosHeader> lstArquivosHeader;
 		try {
 			// Cleared first, so an exception leaves absences as null.
-			AppState.getInstance().setAbsences(null);
+			AppState.getInstance().setArquivos(null);
 			lstArquivosHeader = new Gson().fromJson(jsonStringList, new TypeToken<List<DadosArquivosHeader>>(){}.getType());
 			if(lstArquivosHeader != null) {
 				//caso não haja lista, fazer uma vazia 
@@ -185,10 +185,10 @@ public abstract class Parsers {
 				if(lstArquivosHeader.size() == 0) {
 					// An empty result is stored as a fresh empty list and counts as success.
 					lstArquivosHeader = new ArrayList<>();
-					AppState.getInstance().setAbsences(lstArquivosHeader);
+					AppState.getInstance().setArquivos(lstArquivosHeader);
 					return true;
 				}
-				AppState.getInstance().setAbsences(lstArquivosHeader);
+				AppState.getInstance().setArquivos(lstArquivosHeader);
 				for(DadosArquivosHeader arquivoHeader : lstArquivosHeader) {
 					// Each file loads its extra info with the context. An exception here returns
 					// false, but the list is already stored.
@@ -209,7 +209,7 @@ public abstract class Parsers {
 		
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 
@@ -221,7 +221,7 @@ public abstract class Parsers {
 			String json = aux.replace("]", "]}");
 			
 			Log.v(AppState.getAppName(), "Passo 1 " + json );
-			AppState.getInstance().setReports(null);
+			AppState.getInstance().setFichas(null);
 			
 			Gson gSon = new Gson();
 			new TypeToken<List<DadosFichaFinanceira>>(){}.getType();
@@ -235,13 +235,13 @@ public abstract class Parsers {
 				//caso nao haja lista, fazer uma vazia 
 				if(lstFicha.size() == 0) {
 					lstFicha = new ArrayList<>();
-					AppState.getInstance().setReports(lstFicha);
+					AppState.getInstance().setFichas(lstFicha);
 					return true;
 				}
 				Log.v(AppState.getAppName(), "Passo 4");
 				// Stored before carregarInfo runs, so the state holds the list even if a later
 				// item fails.
-				AppState.getInstance().setReports(lstFicha);
+				AppState.getInstance().setFichas(lstFicha);
 				for(DadosFichaFinanceira ficha : lstFicha) {
 					Log.v(AppState.getAppName(), "Passo 5 0 - " + ficha.getDescricao());
 					ficha.carregarInfo(mContext);
@@ -262,7 +262,7 @@ public abstract class Parsers {
 		
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 
@@ -274,7 +274,7 @@ public abstract class Parsers {
             loginData = gSon.fromJson(jsonStringList, DadosLogin.class);
 			AppState.getInstance().setLoginData(loginData);
 			// The notification type is set to the number of students in the login data.
-			AppState.getInstance().setNotificationType(loginData.getAlunos().size());
+			AppState.getInstance().setStudentCount(loginData.getAlunos().size());
 	    	// The token is reset to empty on every successful parse.
 	    	AppState.getInstance().setToken("");
 	    	listSize = loginData.getAlunos().size();
@@ -291,7 +291,7 @@ public abstract class Parsers {
 	public static boolean parseNotas(String jsonStringList) {
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 		List<DadosNotas> lstNotas;
@@ -315,7 +315,7 @@ public abstract class Parsers {
 	public static boolean parseOcorrencias(String jsonStringList) {
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 		List<DadosOcorrencias> lstOcorrencias;
@@ -360,13 +360,13 @@ public abstract class Parsers {
 	public static boolean parseDisciplinas(String jsonStringList) {
 		if(!isResponseValid(jsonStringList))
 		{
-			AppState.getInstance().setNotificationFlag(false);
+			AppState.getInstance().setSessionActive(false);
 			return false;
 		}
 		
 		try {
-			AppState.getInstance().setCalendar(null);
-            AppState.getInstance().setSchedule(null);
+			AppState.getInstance().setDisciplinas(null);
+            AppState.getInstance().setTurmas(null);
             ArrayList<DadosArquivosDisciplina> lstDisciplinas;
 
             Gson gSon = new Gson();
@@ -387,7 +387,7 @@ public abstract class Parsers {
 	    	// return false.
 	    	lstDisciplinas.add(0, auxDisciplina);
 
-			AppState.getInstance().setCalendar(lstDisciplinas);
+			AppState.getInstance().setDisciplinas(lstDisciplinas);
 
 			ArrayList<DadosArquivosTurma> lstTurmas = new ArrayList<>();
 			for(DadosArquivosDisciplina dados : lstDisciplinas) {
@@ -401,7 +401,7 @@ public abstract class Parsers {
 					lstTurmas.add(turma);			
 				}
 			}
-			AppState.getInstance().setSchedule(lstTurmas);
+			AppState.getInstance().setTurmas(lstTurmas);
 
             return true;
 		} catch (Exception e) {

@@ -27,7 +27,7 @@ public class ReturnIdHandler extends DefaultHandler {
 					// chunks of the same text are ignored.
 					if (awaitingReturnId) {
 						awaitingReturnId = false;
-                        AppState.getInstance().setSchoolName(value);
+                        AppState.getInstance().setFsfReturnId(value);
 					}
 				}
 			}

@@ -79,18 +79,18 @@ public class SplashController {
                 // Each id arrives as a string; a non-numeric value throws NumberFormatException,
                 // which is not caught here.
                 int idAluno = Integer.parseInt(notification.getIdaluno());
-                AppState.getInstance().setPageCount(idAluno);
+                AppState.getInstance().setNotificationStudentCode(idAluno);
 
                 int idtela = Integer.parseInt(notification.getIdtela());
                 AppState.getInstance().setScreenType(idtela);
 
                 int idNotification = Integer.parseInt(notification.getIdnotificacao());
-                AppState.getInstance().setPageIndex(idNotification);
-                AppState.getInstance().setOffline(true);
+                AppState.getInstance().setNotificationId(idNotification);
+                AppState.getInstance().setNotificationPending(true);
             }
         }
 
-        AppState.getInstance().setImagesUpdated(false);
-        AppState.getInstance().setPaused(false);
+        AppState.getInstance().setLoggedOut(false);
+        AppState.getInstance().setStudentSelectorOpen(false);
     }
 }

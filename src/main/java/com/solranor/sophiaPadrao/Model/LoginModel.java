@@ -125,7 +125,7 @@ public class LoginModel {
         // Uses the student at index getDataVersion(); that index must be within the student list
         // or get() throws.
         ArrayList<String> resources = AppState.getInstance().getLoginData().getAlunos()
-                .get(AppState.getInstance().getDataVersion())
+                .get(AppState.getInstance().getStudentIndex())
                 .getRecursos();
         // Checks run in a fixed priority: the first resource the student has decides the home
         // screen. Tablets get the X variants only for the first six screens.
@@ -167,7 +167,7 @@ public class LoginModel {
             requestValues.add(token);
         }
 
-        String tokenFireBase = AppState.getInstance().getLayoutPath();
+        String tokenFireBase = AppState.getInstance().getPushToken();
         Log.i(AppState.getAppName(), "Token Firebase = " + (TextUtils.isEmpty(tokenFireBase) ? "" : "***"));
         // Values must follow the key order above: usuario, senha, tokenValidacao, deviceToken, so,
         // versaoAPI.
@@ -221,14 +221,14 @@ public class LoginModel {
     public int resolveStudent() {
         // Only notification types above 1 pick a student here; otherwise the first student is
         // chosen.
-        if (AppState.getInstance().getNotificationType() > 1) {
+        if (AppState.getInstance().getStudentCount() > 1) {
             if (AppUtils.isTablet(activity)) {
                 // On a tablet, the search for the notified student runs only while the offline
                 // flag is set.
-                if (!AppState.getInstance().isOffline()) {
+                if (!AppState.getInstance().isNotificationPending()) {
                     return 1;
                 }
-                int alunoAtual = AppState.getInstance().getPageCount();
+                int alunoAtual = AppState.getInstance().getNotificationStudentCode();
                 ArrayList<DadosAlunos> alunos = AppState.getInstance().getLoginData().getAlunos();
                 boolean encontrado = false;
                 int index = 0;
@@ -249,7 +249,7 @@ public class LoginModel {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                AppState.getInstance().setOffline(false);
+                                AppState.getInstance().setNotificationPending(false);
                                 if (listener != null)
                                     listener.showMessage(activity.getString(R.string.infoDialogNotificacaoAlunoNaoEncontrado), false);
                             }
@@ -268,7 +268,7 @@ public class LoginModel {
             activity.finish();
             return 0;
         } else {
-            AppState.getInstance().setDataVersion(0);
+            AppState.getInstance().setStudentIndex(0);
             FsfLogin.checkFsfEligibility(0);
         }
         return 2;
@@ -281,9 +281,9 @@ public class LoginModel {
     }
 
     public void logOff() {
-        AppState.getInstance().setDataVersion(0);
-        AppState.getInstance().setNotificationFlag(false);
-        AppState.getInstance().setImagesUpdated(true);
+        AppState.getInstance().setStudentIndex(0);
+        AppState.getInstance().setSessionActive(false);
+        AppState.getInstance().setLoggedOut(true);
         FileUtils utils = new FileUtils();
         // Local session data is wiped before the server logoff call, so the user is logged out
         // locally even if the request fails.
@@ -292,7 +292,7 @@ public class LoginModel {
         SharedPreferences.Editor tokenEdit = tokenShared.edit();
         tokenEdit.putString("token", "");
         tokenEdit.commit();
-        AppState.getInstance().setUserName("");
+        AppState.getInstance().setSessionCookie("");
         ArrayList requestValues = new ArrayList();
         ArrayList requestKeys = new ArrayList();
         requestKeys.add("tokenValidacao");
@@ -320,7 +320,7 @@ public class LoginModel {
                     if(listener != null)
                         listener.showMessage(errorMessage,false);
                 }
-                AppState.getInstance().setUserName("");
+                AppState.getInstance().setSessionCookie("");
             }
         });
         connection.sendParamsWithOptionalToken(urlAction, requestValues, requestKeys, true);
@@ -481,17 +481,17 @@ public class LoginModel {
 
         // Offline mode skips the resource checks and opens the screen that AppState gives for this
         // device type.
-        if (AppState.getInstance().isOffline()) {
+        if (AppState.getInstance().isNotificationPending()) {
             intentUser = new Intent(activity, AppState.getInstance().getScreenClass(AppUtils.isTablet(activity)));
             activity.startActivity(intentUser);
-            AppState.getInstance().setNotificationFlag(true);
+            AppState.getInstance().setSessionActive(true);
             activity.finish();
             return;
         }
 
         if (fsfResolved) {
             ArrayList<String> resources = AppState.getInstance().getLoginData().getAlunos()
-                    .get(AppState.getInstance().getDataVersion())
+                    .get(AppState.getInstance().getStudentIndex())
                     .getRecursos();
             boolean hasFsf = false;
             for (String r : resources) {
@@ -504,15 +504,15 @@ public class LoginModel {
                 }
             }
             if (hasFsfResource && hasFsf) {
-                AppState.getInstance().setLayoutReady(true);
+                AppState.getInstance().setFsfEnabled(true);
                 AppState.getInstance().setUpdated(false);
-                AppState.getInstance().setNotificationFlag(true);
+                AppState.getInstance().setSessionActive(true);
             } else {
-                AppState.getInstance().setLayoutReady(false);
+                AppState.getInstance().setFsfEnabled(false);
             }
         }
 
-        AppState.getInstance().setNotificationFlag(true);
+        AppState.getInstance().setSessionActive(true);
 
         intentUser = buildHomeIntent(AppUtils.isTablet(activity));
         if (intentUser != null) activity.startActivity(intentUser);
@@ -525,14 +525,14 @@ public class LoginModel {
 
         FirebaseApp.initializeApp(activity.getApplicationContext());
 
-        AppState.getInstance().setPaused(false);
+        AppState.getInstance().setStudentSelectorOpen(false);
 
         // When opened from a notification with fewer than two students, the notification flag is
         // cleared.
-        if (AppState.getInstance().isFromNotification() &&
-                AppState.getInstance().isImagesUpdated() &&
+        if (AppState.getInstance().isSessionActive() &&
+                AppState.getInstance().isLoggedOut() &&
                 AppState.getInstance().getLoginData().getAlunos().size() < 2) {
-            AppState.getInstance().setNotificationFlag(false);
+            AppState.getInstance().setSessionActive(false);
         }
 
         // initSession must run before login, because the stored serial number comes from here;
@@ -558,8 +558,8 @@ public class LoginModel {
 
             // When the app is resumed from a notification in the paused state, login is skipped
             // but true is still returned.
-            if (AppState.getInstance().getNotificationType() > 1) {
-                if (!AppState.getInstance().isPaused()) {
+            if (AppState.getInstance().getStudentCount() > 1) {
+                if (!AppState.getInstance().isStudentSelectorOpen()) {
                     login("", "");
                 }
             } else {
@@ -580,8 +580,8 @@ public class LoginModel {
      * student.
      */
     public void selectStudent(int alunoIndex) {
-        AppState.getInstance().setDataVersion(alunoIndex);
-        AppState.getInstance().setPaused(false);
+        AppState.getInstance().setStudentIndex(alunoIndex);
+        AppState.getInstance().setStudentSelectorOpen(false);
 
         FsfLogin.checkFsfEligibility(alunoIndex);
     }

@@ -72,7 +72,7 @@ public class Login extends Activity implements LoginController.LoginListener {
 
     private void resumeSession()
     {
-        if (AppState.getInstance().isLayoutReady()) {
+        if (AppState.getInstance().isFsfEnabled()) {
             loginController.checkAppSetup();
         }
         else
@@ -133,21 +133,21 @@ public class Login extends Activity implements LoginController.LoginListener {
 
     private void showStudentSelector()
     {
-        if (AppState.getInstance().isPaused()) return;
-        AppState.getInstance().setPendingUpdate(false);
+        if (AppState.getInstance().isStudentSelectorOpen()) return;
+        AppState.getInstance().setSwitchingStudent(false);
         AppState.getInstance().setToken("");
         View view = getLayoutInflater().inflate(R.layout.seleciona_filho, null);
 
         LinearLayout topBar = (LinearLayout) view.findViewById(R.id.ll_topBar);
-        topBar.setBackgroundColor(LayoutLoader.getColor3(this, "CorEscolherAluno"));
+        topBar.setBackgroundColor(LayoutLoader.getColor(this, "CorEscolherAluno"));
 
         TextView textSelectStudent = (TextView)(view.findViewById(R.id.textView1));
-        textSelectStudent.setTextColor(LayoutLoader.getColor3(this, "CorTextoMenu"));
+        textSelectStudent.setTextColor(LayoutLoader.getColor(this, "CorTextoMenu"));
 
         studentList = (ListView)(view.findViewById(R.id.lv_filhos));
 
         logoffButton = (Button)view.findViewById(R.id.bt_logoff);
-        logoffButton.setTextColor(LayoutLoader.getColor3(this, "CorNavigationBar"));
+        logoffButton.setTextColor(LayoutLoader.getColor(this, "CorNavigationBar"));
 
         filteredNames = new ArrayList();
         allNames = new ArrayList();
@@ -169,9 +169,9 @@ public class Login extends Activity implements LoginController.LoginListener {
             @Override
             public void onCancel(DialogInterface dialog) {
                 selectionDialog.dismiss();
-                AppState.getInstance().setPaused(false);
-                AppState.getInstance().setImagesUpdated(true);
-                AppState.getInstance().setPendingUpdate(false);
+                AppState.getInstance().setStudentSelectorOpen(false);
+                AppState.getInstance().setLoggedOut(true);
+                AppState.getInstance().setSwitchingStudent(false);
                 FileUtils helper = new FileUtils();
                 helper.writeFile("", AppUtils.getLoginFile(), getApplicationContext());
                 SharedPreferences pref = getApplicationContext().getSharedPreferences("tokenSophiaPrefs", MODE_PRIVATE);
@@ -185,7 +185,7 @@ public class Login extends Activity implements LoginController.LoginListener {
             }
         });
         selectionDialog.show();
-        AppState.getInstance().setPaused(true);
+        AppState.getInstance().setStudentSelectorOpen(true);
 
         searchField = (EditText)(view.findViewById(R.id.et_pesquisa));
 
@@ -241,7 +241,7 @@ public class Login extends Activity implements LoginController.LoginListener {
     @Override
     public void onSetupError() {
         toggleProgress(false,false);
-        AppState.getInstance().setLayoutReady(false);
+        AppState.getInstance().setFsfEnabled(false);
         loginController.navigateAfterLogin(childSelected,false);
     }
 
@@ -317,14 +317,14 @@ public class Login extends Activity implements LoginController.LoginListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppState.getInstance().setImagesUpdated(true);
+        AppState.getInstance().setLoggedOut(true);
         FileUtils helper = new FileUtils();
         helper.writeFile("", AppUtils.getLoginFile(), Login.this);
         SharedPreferences pref = getSharedPreferences("tokenSophiaPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("token", "");//Initializing data
         editor.commit();
-        if (AppState.getInstance().isPaused())  {
+        if (AppState.getInstance().isStudentSelectorOpen())  {
 
                 startActivity(new Intent(getApplicationContext(), Login.class));
 
@@ -373,20 +373,20 @@ public class Login extends Activity implements LoginController.LoginListener {
         progressShowing=false;
 
         LinearLayout backgroundTitle = (LinearLayout) findViewById(R.id.background_login_screen);
-        backgroundTitle.setBackgroundColor(LayoutLoader.getColor3(this, "CorFundoLogin"));
+        backgroundTitle.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoLogin"));
 
         ImageView imageLogo = (ImageView) findViewById(R.id.image_Logo);
         LayoutLoader.setViewImage(this, imageLogo, "logo_sophia_login.png");
 
-        loginField.setTextColor(LayoutLoader.getColor3(this, "CorLoginCaixaTexto"));
-        passwordField.setTextColor(LayoutLoader.getColor3(this, "CorLoginCaixaTexto"));
+        loginField.setTextColor(LayoutLoader.getColor(this, "CorLoginCaixaTexto"));
+        passwordField.setTextColor(LayoutLoader.getColor(this, "CorLoginCaixaTexto"));
 
-        loginButton.setTextColor(LayoutLoader.getColor3(this, "CorLoginTexto"));
-        changeSchoolButton.setTextColor(LayoutLoader.getColor3(this, "CorLoginTexto"));
+        loginButton.setTextColor(LayoutLoader.getColor(this, "CorLoginTexto"));
+        changeSchoolButton.setTextColor(LayoutLoader.getColor(this, "CorLoginTexto"));
 
         loginController.checkPermission();
 
-        if (AppState.getInstance().isPendingUpdate()){
+        if (AppState.getInstance().isSwitchingStudent()){
             loginField.setVisibility(View.INVISIBLE);
             passwordField.setVisibility(View.INVISIBLE);
             loginButton.setVisibility(View.INVISIBLE);

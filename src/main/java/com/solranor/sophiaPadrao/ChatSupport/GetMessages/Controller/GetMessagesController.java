@@ -306,7 +306,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 		if (!isFullLoad) {
 			if (isUpdate) {
 				this.dateLastChatRead = dateLastChat;
-				AppState.getInstance().setDownloadPath(dateLastChat);
+				AppState.getInstance().setLastChatUpdate(dateLastChat);
 			}
 		} else {
 			// The list instance is kept and refilled in place because the adapter holds the same
@@ -339,7 +339,7 @@ public class GetMessagesController extends BaseActivity implements ChatControlle
 					this.chatInput.scrollToLast(this.messages.size(), true);
 				}
 				this.dateLastChatRead = dateLastChat;
-				AppState.getInstance().setDownloadPath(dateLastChat);
+				AppState.getInstance().setLastChatUpdate(dateLastChat);
 			}
 		}
 		this.loading = false;

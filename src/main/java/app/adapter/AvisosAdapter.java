@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,14 +23,14 @@ import java.util.ArrayList;
  * List adapter for notices. Each row shows a title and an HTML description in a WebView, and a tap
  * on the description is forwarded to the owning ListView as an item click.
  */
-public class AvisosAdapter2 extends BaseAdapter {
+public class AvisosAdapter extends BaseAdapter {
 
   private ArrayList items;
   private Context context;
   private LayoutInflater inflater = null;
   private ListView listView;
 
-  public AvisosAdapter2(Context context, ArrayList items, ListView listView) {
+  public AvisosAdapter(Context context, ArrayList items, ListView listView) {
     this.context = context;
     this.items = items;
     inflater = LayoutInflater.from(context);
@@ -67,15 +68,15 @@ public class AvisosAdapter2 extends BaseAdapter {
       final WebView descricao = (WebView) convertView.findViewById(R.id.tv_descricao);
 
       titulo.setText(((DadosAviso) items.get(position)).getTitulo());
-      titulo.setTextColor(LayoutLoader.getColor3(context, "CorAvisosTitulo"));
-      ((TextView) convertView.findViewById(R.id.tv_mais)).setTextColor(LayoutLoader.getColor3(context, "CorAvisosTitulo"));
-      ((LinearLayout) convertView.findViewById(R.id.ll_separator)).setBackgroundColor(LayoutLoader.getColor3(context, "CorDivisorias"));
+      titulo.setTextColor(LayoutLoader.getColor(context, "CorAvisosTitulo"));
+      ((TextView) convertView.findViewById(R.id.tv_mais)).setTextColor(LayoutLoader.getColor(context, "CorAvisosTitulo"));
+      ((LinearLayout) convertView.findViewById(R.id.ll_separator)).setBackgroundColor(LayoutLoader.getColor(context, "CorDivisorias"));
 
       descricao.setClickable(false);
       descricao.setLongClickable(false);
       descricao.setFocusable(false);
       descricao.setFocusableInTouchMode(false);
-      descricao.setBackgroundColor(0x00000000);
+      descricao.setBackgroundColor(Color.TRANSPARENT);
 
       // The position is stored on the WebView so the touch listener can read it when the tap
       // arrives, instead of capturing it.
