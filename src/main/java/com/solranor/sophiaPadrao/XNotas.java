@@ -255,11 +255,11 @@ public class XNotas extends BaseActivity {
 		}
 		Log.v("Sophia", "DEntro Notificacao Notas 2" );
 
-		final NotasAdapter notasAdapter2 = new NotasAdapter(
+		final NotasAdapter notasAdapter = new NotasAdapter(
 				XNotas.this, items);
 		
 		
-		listView.setAdapter(notasAdapter2);
+		listView.setAdapter(notasAdapter);
 
 		// Screen type 2 together with the offline flag marks a notification that points at one
 		// grade, whose code is held in the page index.
@@ -301,7 +301,7 @@ public class XNotas extends BaseActivity {
 					
 				        Log.d("Sophia", "list got updated, do what ever u want");
 				        
-				        notasAdapter2.notifyDataSetChanged();
+				        notasAdapter.notifyDataSetChanged();
 					return;
 				}else{
 					indiceSelecionado++;

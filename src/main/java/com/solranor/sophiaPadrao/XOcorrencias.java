@@ -247,10 +247,10 @@ public class XOcorrencias extends BaseActivity {
 			noInfoLayout.setVisibility(View.GONE);
 		}
 
-		final OcorrenciasAdapter ocorrenciasAdapter2 = new OcorrenciasAdapter(
+		final OcorrenciasAdapter ocorrenciasAdapter = new OcorrenciasAdapter(
 				XOcorrencias.this, items);
 		
-		listView.setAdapter(ocorrenciasAdapter2);
+		listView.setAdapter(ocorrenciasAdapter);
 
 		Log.v("Sophia", "Monta Lista Ocorrencia = " + AppState.getInstance().isNotificationPending() + " "+ AppState.getInstance().getScreenType());
 		
