@@ -21,7 +21,7 @@ import chat.ChatUtils;
 
 /**
  * Requests the chat-support token and the user's chat list, in the same way as ChatController.
- * A loaded list and its date are kept in AppState (menu items and download path), which the
+ * A loaded list and its date are kept in AppState (chat list and last chat update), which the
  * messages screen and the list's onResume read back.
  */
 public class ChatsPresenter {

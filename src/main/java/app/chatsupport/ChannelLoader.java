@@ -42,7 +42,7 @@ public class ChannelLoader {
                 + serialNumber + "/"
                 + activity.getString(R.string.url_chatSupport_getChannelAPI);
 
-        // The student entry is picked by the current data version used as an index into the login
+        // The student entry is picked by the current student index, used as an index into the login
         // data's list.
         DadosAlunos aluno = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex());
         // Base user type is shifted by one; financial and pedagogical guardians add types 4 and 5

@@ -65,7 +65,7 @@ public class Alunos extends BaseActivity {
         }
 
         if(AppState.getInstance().isNotificationPending()){
-            // In offline mode getPageCount is compared, as text, against each student's internal
+            // With a pending notification, getNotificationStudentCode is compared, as text, against each student's internal
             // code; the index of the match becomes the selected position.
             int codigoAluno = AppState.getInstance().getNotificationStudentCode();
             int i = 0;
@@ -85,7 +85,7 @@ public class Alunos extends BaseActivity {
                 selectStudent(i);
                 return;
             }else{
-                // When no student matches, offline mode is switched off so the normal online list
+                // When no student matches, the pending notification is dropped so the normal online list
                 // is shown under the dialog.
                 AppState.getInstance().setNotificationPending(false);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -323,7 +323,7 @@ public class Alunos extends BaseActivity {
 
             toggleProgress(false, false);
             AppState.getInstance().setSessionActive(true);
-            // Offline, the stored screen class is opened; online, the notices screen is opened, in
+            // With a pending notification, the stored screen class is opened; otherwise, the notices screen is opened, in
             // its tablet or phone form.
             startActivity(AppState.getInstance().isNotificationPending() ? new Intent(Alunos.this, AppState.getInstance().getScreenClass(AppUtils.isTablet(this))) : AppUtils.isTablet(this) ? new Intent(this, XAvisos.class) : new Intent(this, Avisos.class));
             finish();
@@ -360,7 +360,7 @@ public class Alunos extends BaseActivity {
 
     //Click na célula
     public void selectStudent(int position) {
-        // The clicked position is stored through setDataVersion and later read back by
+        // The clicked position is stored through setStudentIndex and later read back by
         // openStudentScreen as the index into getAlunos; positions must therefore be indices of
         // the full, unfiltered list.
         AppState.getInstance().setStudentIndex(position);
@@ -378,7 +378,7 @@ public class Alunos extends BaseActivity {
     //Abrir tela
     public void openStudentScreen(boolean studentSelected, boolean hasNotas) {
         Intent intent = null;
-        // Offline mode skips the resource check and opens the stored screen class directly.
+        // A pending notification skips the resource check and opens the stored screen class directly.
         if(AppState.getInstance().isNotificationPending()){
             Intent i = new Intent(this, AppState.getInstance().getScreenClass(AppUtils.isTablet(this)));
             startActivity(i);
@@ -387,7 +387,7 @@ public class Alunos extends BaseActivity {
             return;
         }
 
-        // getDataVersion holds the index set in selectStudent, so it must be a valid index into
+        // getStudentIndex holds the index set in selectStudent, so it must be a valid index into
         // getAlunos or get throws.
         ArrayList<String> recursos = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getRecursos();
         if (hasNotas) {

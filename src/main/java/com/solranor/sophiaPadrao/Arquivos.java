@@ -142,7 +142,7 @@ public class Arquivos extends BaseActivity implements CalendarView.DateSelectedL
             builder.setMessage(getString(R.string.error_dt_comparacao)).show();
         }else {
 
-            // getDataVersion is used as the index of the current student in the login's student
+            // getStudentIndex is used as the index of the current student in the login's student
             // list, and that student's internal code is sent.
             String params = "?codigo=" + AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex()).getCodigoInterno()
                     + "&dataInicial=" + dateFormat.format(startDate.getTime())

@@ -96,7 +96,7 @@ public class Avisos extends BaseActivity{
 				if(success){
 					filterAvisos();
 				}else{
-					// Clears the offline flag, which filterAvisos otherwise treats as a pending
+					// Clears the pending-notification flag, which filterAvisos otherwise treats as a pending
 					// notification target.
 					AppState.getInstance().setNotificationPending(false);
 					if(AppState.getInstance().isSessionActive()){
@@ -152,7 +152,7 @@ public class Avisos extends BaseActivity{
 	}
 	
 	private void appendUserParams(){
-		// Picks the student at index getDataVersion from the login data. The query string uses
+		// Picks the student at index getStudentIndex from the login data. The query string uses
 		// that student's codes and roles.
 		DadosAlunos aluno = AppState.getInstance().getLoginData().getAlunos().get(AppState.getInstance().getStudentIndex());
 		url += "?codigo="+aluno.getCodigoInterno();

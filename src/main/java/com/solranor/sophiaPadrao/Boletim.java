@@ -91,8 +91,8 @@ public class Boletim extends BaseActivity{
 				} else {
 					boolean connected = Parsers.parseBoletins(response);
 					showProgress(false);
-					// A false result from parseBoletins is read as a lost session. When the screen
-					// was opened from a notification, the user gets a retry prompt. Otherwise the
+					// A false result from parseBoletins is read as a lost session. While a student
+					// session is active, the user gets a retry prompt. Otherwise the
 					// stored login is overwritten with an empty string and the user is sent back
 					// to Login.
 					if(connected){
@@ -154,7 +154,7 @@ public class Boletim extends BaseActivity{
 	}
 	
 	/**
-	 * Appends the internal code of the student chosen by getDataVersion as the query string. This
+	 * Appends the internal code of the student chosen by getStudentIndex as the query string. This
 	 * must run after buildUrl, which resets url.
 	 */
 	private void appendStudentCode(){
@@ -164,7 +164,7 @@ public class Boletim extends BaseActivity{
 	
 	/**
 	 * The match is a case-insensitive substring test, so an empty search text keeps every entry.
-	 * The source list comes from AppState.getChats, and each entry is cast to DadosBoletim.
+	 * The source list comes from AppState.getBoletins, and each entry is cast to DadosBoletim.
 	 */
 	private void filterBoletins(){
 		boletins.clear();

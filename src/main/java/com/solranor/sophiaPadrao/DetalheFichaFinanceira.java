@@ -308,7 +308,7 @@ public class DetalheFichaFinanceira extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // With no barcode yet the slip is fetched; offline, the request is only marked pending and
+        // With no barcode yet the slip is fetched; without the storage permission, the request is only marked pending and
         // runs once a granted permission result arrives.
         if (ficha.getCodigoBarra().equals("")) {
             NetworkChecker networkChecker = new NetworkChecker(this);

@@ -268,7 +268,7 @@ public class Eventos extends BaseActivity {
     private void appendStudentCode() {
         // Seleciona o aluno atual
         ArrayList<DadosAlunos> alunos = AppState.getInstance().getLoginData().getAlunos();
-        // The data version is used as the selected student index; it must be in range or get()
+        // The selected student index must be in range or get()
         // throws.
         int position = AppState.getInstance().getStudentIndex();
         DadosAlunos aluno = alunos.get(position);

@@ -125,8 +125,8 @@ public class FichaFinanceira extends BaseActivity {
                         applyFilter();
                     } else {
                         // When a parse fails, the stored login file is blanked and the user is
-                        // sent back to Login. The exception is screens opened from a notification,
-                        // which get a retry prompt instead.
+                        // sent back to Login. The exception is an active student session,
+                        // which gets a retry prompt instead.
                         if (AppState.getInstance().isSessionActive()) {
                             showRetryDialog();
                         } else {
@@ -184,7 +184,7 @@ public class FichaFinanceira extends BaseActivity {
      * Appends the selected student code to the request URL.
      */
     private void appendStudentCode() {
-        // The selected student is found by using getDataVersion() as an index into the login
+        // The selected student is found by using getStudentIndex() as an index into the login
         // data's student list. That value must therefore be a valid position in that list.
         DadosAlunos aluno = AppState.getInstance().getLoginData().getAlunos()
                 .get(AppState.getInstance().getStudentIndex());

@@ -98,7 +98,7 @@ public class Notas extends BaseActivity {
                     }).show();
                     showProgress(false);
                 } else {
-                    // On a failed parse the offline flag is cleared before choosing between retry
+                    // On a failed parse the pending-notification flag is cleared before choosing between retry
                     // and logout. This keeps applyFilter from jumping to a notification item
                     // later.
                     boolean success = Parsers.parseNotas(body);
@@ -162,7 +162,7 @@ public class Notas extends BaseActivity {
      * Appends the currently selected student code to the request URL.
      */
     private void appendStudentCode() {
-        // getDataVersion() is used as the index of the selected student in the login data's
+        // getStudentIndex() is used as the index of the selected student in the login data's
         // student list.
         String codigo = AppState.getInstance().getLoginData().getAlunos()
                 .get(AppState.getInstance().getStudentIndex()).getCodigoInterno();
@@ -194,7 +194,7 @@ public class Notas extends BaseActivity {
 
 
         // Runs after the list is bound. When the screen was opened from a notification (screen
-        // type 2 while offline), it looks for the subject whose code equals the stored page index.
+        // type 2 with a pending notification), it looks for the subject whose code equals the stored notification id.
         // The flag is cleared first so later filter passes skip this block.
         if (AppState.getInstance().isNotificationPending()) {
 
@@ -356,7 +356,7 @@ public class Notas extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Every edit re-runs the filter. That also re-runs the notification lookup while
-                // the offline flag is still set.
+                // the pending-notification flag is still set.
                 applyFilter();
             }
 

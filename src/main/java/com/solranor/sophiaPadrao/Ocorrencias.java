@@ -102,7 +102,7 @@ public class Ocorrencias extends BaseActivity {
 				} else {
 
 					// A false result means the payload was not usable. The user is either offered
-					// a retry (when opened from a notification) or sent back to login.
+					// a retry (while a student session is active) or sent back to login.
 					boolean success = Parsers.parseOcorrencias(response);
 
 					showProgress(false);
@@ -110,7 +110,7 @@ public class Ocorrencias extends BaseActivity {
 					if (success)
 						refreshList();
 					else {
-						// Clears the offline flag so refreshList will not try to open a
+						// Clears the pending-notification flag so refreshList will not try to open a
 						// notification target after a failed load.
 						AppState.getInstance().setNotificationPending(false);
 						if (AppState.getInstance().isSessionActive())
@@ -183,7 +183,7 @@ public class Ocorrencias extends BaseActivity {
 	}
 
 	/**
-	 * Requires login data and a valid selected-student index from getDataVersion; otherwise get()
+	 * Requires login data and a valid selected-student index from getStudentIndex; otherwise get()
 	 * throws.
 	 */
 	private void appendStudentCode() {
@@ -220,7 +220,7 @@ public class Ocorrencias extends BaseActivity {
 		OcorrenciasAdapter adapter = new OcorrenciasAdapter(this, ocorrencias);
 		listView.setAdapter(adapter);
 
-		// The offline flag marks arrival from a notification. It is cleared first so later
+		// The pending-notification flag marks arrival from a notification. It is cleared first so later
 		// searches, which call refreshList again, do not reopen the detail screen.
 		if (AppState.getInstance().isNotificationPending()) {
 			AppState.getInstance().setNotificationPending(false);

@@ -86,7 +86,7 @@ public class SimpleCalendarViewActivity extends Activity implements CalendarView
 	}
 
 	/**
-	 * Fetches the class calendar of the student chosen by getDataVersion; Parsers.parseCalendario
+	 * Fetches the class calendar of the student chosen by getStudentIndex; Parsers.parseCalendario
 	 * stores it in AppState's grades.
 	 */
 	private void loadCalendar() {

@@ -208,16 +208,16 @@ public class XAvisos extends BaseActivity {
 
 		if (AppState.getInstance().isNotificationPending()) {
 			AppState.getInstance().setNotificationPending(false);
-			int pageIndex = AppState.getInstance().getNotificationId();
-			// This is reached only when the offline flag is set. It is read without a null check,
+			int notificationId = AppState.getInstance().getNotificationId();
+			// This is reached only when the pending-notification flag is set. It is read without a null check,
 			// unlike the filtering above.
 			ArrayList totalAvisos = AppState.getInstance().getAvisos();
 
 			for (Object aviso : totalAvisos) {
 				DadosAviso item = (DadosAviso) aviso;
-				// The notice is matched by its code against pageIndex. Its content is passed as
+				// The notice is matched by its code against notificationId. Its content is passed as
 				// extras, so the detail screen does not depend on list positions.
-				if (item.getCodigo() == pageIndex) {
+				if (item.getCodigo() == notificationId) {
 					// chama intent para abrir aviso
 					Intent it = new Intent(XAvisos.this, DetalheAviso.class);
 					it.putExtra("titulo", item.getTitulo());

@@ -69,7 +69,7 @@ public class XBoletim extends BaseActivity {
 
     /**
      * Must run after setUrl, since it appends to the freshly built URL. The student is picked from
-     * the session's student list using getDataVersion as the index.
+     * the session's student list using getStudentIndex as the index.
      */
     private void setCodigoInternoToUrl() {
 
@@ -166,7 +166,7 @@ public class XBoletim extends BaseActivity {
 
                     } else {
 
-                        // When the parse fails and the screen was opened from a notification, the
+                        // When the parse fails while a student session is active, the
                         // user is offered a retry. Otherwise the saved login file is blanked and
                         // the user is sent back to Login.
                         if (AppState.getInstance().isSessionActive()) {

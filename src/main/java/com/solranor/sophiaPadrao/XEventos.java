@@ -188,7 +188,7 @@ public class XEventos extends BaseActivity {
 
 	/**
 	 * Must follow buildEventsUrl, which resets eventsUrl. The student chosen is the login's
-	 * student list entry at index getDataVersion(), so that value must be a valid index into the
+	 * student list entry at index getStudentIndex(), so that value must be a valid index into the
 	 * list.
 	 */
 	private void appendStudentCode() {

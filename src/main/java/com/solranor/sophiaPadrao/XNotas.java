@@ -118,7 +118,7 @@ public class XNotas extends BaseActivity {
 					refreshButton.setEnabled(true);
 
 				} else {
-					// Clearing the offline flag here stops a later buildList from treating this
+					// Clearing the pending-notification flag here stops a later buildList from treating this
 					// screen as opened by a notification.
 					AppState.getInstance().setNotificationPending(false);
 
@@ -261,8 +261,8 @@ public class XNotas extends BaseActivity {
 		
 		listView.setAdapter(notasAdapter);
 
-		// Screen type 2 together with the offline flag marks a notification that points at one
-		// grade, whose code is held in the page index.
+		// Screen type 2 together with the pending-notification flag marks a notification that points at one
+		// grade, whose code is held in the notification id.
 		if (AppState.getInstance().isNotificationPending() && AppState.getInstance()
 				.getScreenType() == 2) {
 			

@@ -111,7 +111,7 @@ public abstract class Parsers {
 
             Type listType = new TypeToken<List<DadosCalendario>>() {}.getType();
 			lstCalendario = gSon.fromJson(jsonStringList, listType);
-			// Clears chats, but stores the parsed list with setGrades.
+			// Clears boletins, but stores the parsed list with setCalendario.
 			AppState.getInstance().setCalendario((ArrayList<DadosCalendario>) lstCalendario);
 
 		} catch (Exception e) {
@@ -136,7 +136,7 @@ public abstract class Parsers {
 
             Type listType = new TypeToken<List<DadosCalendario>>() {}.getType();
             lstCalendario = gSon.fromJson(jsonStringList, listType);
-            // Same parse as parseCalendario, but the result goes to setMessages.
+            // Same parse as parseCalendario, but the result goes to setCalendarioDias.
             AppState.getInstance().setCalendarioDias((ArrayList<DadosCalendario>) lstCalendario);
 
         } catch (Exception e) {
@@ -273,7 +273,7 @@ public abstract class Parsers {
             Gson gSon = new Gson();
             loginData = gSon.fromJson(jsonStringList, DadosLogin.class);
 			AppState.getInstance().setLoginData(loginData);
-			// The notification type is set to the number of students in the login data.
+			// The student count is set to the number of students in the login data.
 			AppState.getInstance().setStudentCount(loginData.getAlunos().size());
 	    	// The token is reset to empty on every successful parse.
 	    	AppState.getInstance().setToken("");

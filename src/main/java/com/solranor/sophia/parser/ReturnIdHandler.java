@@ -7,7 +7,7 @@ import app.connection.AppState;
 import app.connection.TextSanitizer;
 
 /**
- * SAX handler that stores the text of the first idRetorno element by calling setSchoolName.
+ * SAX handler that stores the text of the first idRetorno element by calling setFsfReturnId.
  */
 public class ReturnIdHandler extends DefaultHandler {
 

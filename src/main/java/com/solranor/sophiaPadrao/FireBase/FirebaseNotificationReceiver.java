@@ -55,7 +55,6 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
 
                         String token = task.getResult().getToken();
 
-                      // AppState keeps the FCM token under the layoutPath field.
                       AppState.getInstance().setPushToken(token);
                         saveToken(activity, token);
                         Log.v(AppUtils.getAppName(), "FCM Token = " + token);

@@ -122,7 +122,7 @@ public class LoginModel {
     }
 
     private Intent buildHomeIntent(boolean isTablet) {
-        // Uses the student at index getDataVersion(); that index must be within the student list
+        // Uses the student at index getStudentIndex(); that index must be within the student list
         // or get() throws.
         ArrayList<String> resources = AppState.getInstance().getLoginData().getAlunos()
                 .get(AppState.getInstance().getStudentIndex())
@@ -223,7 +223,7 @@ public class LoginModel {
         // chosen.
         if (AppState.getInstance().getStudentCount() > 1) {
             if (AppUtils.isTablet(activity)) {
-                // On a tablet, the search for the notified student runs only while the offline
+                // On a tablet, the search for the notified student runs only while the pending-notification
                 // flag is set.
                 if (!AppState.getInstance().isNotificationPending()) {
                     return 1;
@@ -233,7 +233,7 @@ public class LoginModel {
                 boolean encontrado = false;
                 int index = 0;
                 for (DadosAlunos aluno : alunos) {
-                    // Students are matched by comparing the internal code with the page count
+                    // Students are matched by comparing the internal code with the notified student code
                     // turned into a string.
                     if (aluno.getCodigoInterno().equals(alunoAtual + "")) {
                         encontrado = true;
@@ -244,7 +244,7 @@ public class LoginModel {
                 }
                 if (!encontrado) {
                     if (AppUtils.isTablet(activity)) {
-                        // The one-second delay lets the screen settle before the offline flag is
+                        // The one-second delay lets the screen settle before the pending-notification flag is
                         // cleared and the message is shown.
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -479,7 +479,7 @@ public class LoginModel {
     public void navigateAfterLogin(boolean hasFsfResource, boolean fsfResolved) {
         Intent intentUser;
 
-        // Offline mode skips the resource checks and opens the screen that AppState gives for this
+        // A pending notification skips the resource checks and opens the screen that AppState gives for this
         // device type.
         if (AppState.getInstance().isNotificationPending()) {
             intentUser = new Intent(activity, AppState.getInstance().getScreenClass(AppUtils.isTablet(activity)));
@@ -527,7 +527,7 @@ public class LoginModel {
 
         AppState.getInstance().setStudentSelectorOpen(false);
 
-        // When opened from a notification with fewer than two students, the notification flag is
+        // After a logoff with fewer than two students, the session flag is
         // cleared.
         if (AppState.getInstance().isSessionActive() &&
                 AppState.getInstance().isLoggedOut() &&
@@ -556,7 +556,7 @@ public class LoginModel {
 
             fileUtils.readFile(AppUtils.getLastResponseFile(), appContext);
 
-            // When the app is resumed from a notification in the paused state, login is skipped
+            // When the app is resumed with the student selector open, login is skipped
             // but true is still returned.
             if (AppState.getInstance().getStudentCount() > 1) {
                 if (!AppState.getInstance().isStudentSelectorOpen()) {
@@ -576,7 +576,7 @@ public class LoginModel {
     }
 
     /**
-     * Switching students also clears the paused flag and checks FSF eligibility again for that
+     * Switching students also clears the student-selector flag and checks FSF eligibility again for that
      * student.
      */
     public void selectStudent(int alunoIndex) {

@@ -167,15 +167,15 @@ public class GetChatsController extends BaseActivity implements ChatsPresenter.C
 		hasLoaded = true;
 
 
-		// Entering from a notification of screen type 6: the chat whose id equals the saved page
-		// index is opened directly. The offline flag is cleared first so this only happens once.
+		// Entering from a notification of screen type 6: the chat whose id equals the saved
+		// notification id is opened directly. The pending-notification flag is cleared first so this only happens once.
 		if (AppState.getInstance().isNotificationPending() && AppState.getInstance().getScreenType() == 6) {
 			Log.v("Sophia", "DEntro Notificacao Fala Conosco 6");
 			AppState.getInstance().setNotificationPending(false);
-		    int pageIndex = AppState.getInstance().getNotificationId();
+		    int notificationId = AppState.getInstance().getNotificationId();
 			for (Object chatO : chats) {
                 ChatBeans chat = (ChatBeans) chatO;
-                if(chat.getChat().getId() == pageIndex){
+                if(chat.getChat().getId() == notificationId){
                     Intent intent = new Intent(this, GetMessagesController.class);
                     intent.putExtra("chatID", chat.getChat().getId());
                     intent.putExtra("channelID", chat.getChat().getChannel().getId());
