@@ -19,7 +19,7 @@ public class NetworkChecker {
     }
 
     public boolean hasPermission() {
-        if (Build.VERSION.SDK_INT >= 28 || Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }

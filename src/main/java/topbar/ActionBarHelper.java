@@ -38,7 +38,7 @@ public class ActionBarHelper {
         topBar.setBackgroundColor(LayoutLoader.getColor(this.activity, "CorTopBar"));
         // Up to SDK 34 the bar is forced to 50dp; newer versions keep the layout's own height. The
         // cast requires the bar's parent to be a LinearLayout.
-        if (Build.VERSION.SDK_INT <= 34) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             LinearLayout.LayoutParams topBarLayoutParams = (LinearLayout.LayoutParams) topBar.getLayoutParams();
             topBarLayoutParams.height = (int) DeviceUtils.dpToPx(this.appContext, 50.0f);
             topBar.setLayoutParams(topBarLayoutParams);

@@ -143,7 +143,7 @@ public class FichaFinanceiraAdapter extends BaseAdapter {
 
     tituloId = ficha.getIdTitulo();
     FileDownloader pdf = new FileDownloader(getFileName(tituloId), "", null);
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       pdf.createDocument(activity, 1);
     } else {
       pdf.openFile(activity);

@@ -32,7 +32,7 @@ public abstract class AppUtils {
     }
 
     public static int getColor(Context context, int color) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return androidx.core.content.ContextCompat.getColor(context, color);
         }
         return context.getResources().getColor(color);

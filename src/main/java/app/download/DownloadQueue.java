@@ -239,7 +239,7 @@ public class DownloadQueue {
             };
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             // API 33+ requires an explicit flags argument when registering.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 this.context.registerReceiver(this.receiver, filter);

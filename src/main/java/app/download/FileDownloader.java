@@ -79,7 +79,7 @@ public class FileDownloader implements DownloadQueue.DownloadListener {
         try {
             // On API 28 and later this is the app-specific external directory. The queue copies
             // the finished download to that same place.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 String path = c.getExternalFilesDirs(null)[0].getPath();
                 return new File(path + "/" + this.fileName);
             }

@@ -40,7 +40,7 @@ public class FileItemController implements FileDownloader.Callback {
     public void chooseSaveLocation(Activity activity, int request) {
         // API 28+ lets the user pick a destination. Older versions open the file from the legacy
         // docs folder instead.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             this.downloader.createDocument(activity, request);
         }
         else {

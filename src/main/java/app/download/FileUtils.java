@@ -62,7 +62,7 @@ public class FileUtils {
      * files folder, before that in the given folder of the external storage.
      */
     private static String docsPath(String folder, Context c) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return c.getExternalFilesDirs(null)[0].getPath();
         }
         return Environment.getExternalStorageDirectory().toString() + folder;

@@ -318,7 +318,7 @@ public class ChooseSchool extends AppCompatActivity implements ChooseSchoolContr
 
         // The top bar is shortened to 60 dp on phones with SDK 34 or lower; tablets and newer
         // versions keep the layout height.
-        if(!AppUtils.isTablet(this) && Build.VERSION.SDK_INT <= 34) {
+        if(!AppUtils.isTablet(this) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             LinearLayout topBar = (LinearLayout) findViewById(R.id.ll_top_bar);
             LinearLayout.LayoutParams layoutParams   = (LinearLayout.LayoutParams) topBar.getLayoutParams();
             layoutParams.height = (int) DeviceUtils.dpToPx(this, 60);

@@ -246,7 +246,7 @@ public class GetChatsController extends BaseActivity implements ChatsPresenter.C
 	@Override
 	public void onChatsError(int errorCode, String errorMessage) {
 		// On API 19 and lower, error -997 is retried at once with no dialog.
-		if (Build.VERSION.SDK_INT <= 19 && errorCode == -997) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && errorCode == -997) {
 			chatsView.setLoading(false);
 			loadChats();
 		} else {
