@@ -70,8 +70,8 @@ public class DetalheOcorrencia extends BaseActivity {
         bkgOcorrenciasTop.setBackgroundColor(LayoutLoader.getColor(this, "CorOcorrenciasTopo"));
 
         // Aplica configuracoes iniciais
-        ActionBarHelper appStartup = new ActionBarHelper(this);
-        appStartup.setupBackButton();
+        ActionBarHelper actionBar = new ActionBarHelper(this);
+        actionBar.setupBackButton();
 
         TextView tvTituloOcorrencia = (TextView) findViewById(R.id.tv_titulo_ocorrencia);
         tvData.setTextColor(LayoutLoader.getColor(this, "CorOcorrenciasTextoTopoCelula"));

@@ -149,9 +149,9 @@ public class Eventos extends BaseActivity {
         eventosList.setBackgroundColor(LayoutLoader.getColor(this, "CorFundoConteudo"));
 
         // Aplica configuracoes iniciais
-        ActionBarHelper appStartup = new ActionBarHelper(this);
-        appStartup.setupRefreshButton();
-        appStartup.setupMenuButton();
+        ActionBarHelper actionBar = new ActionBarHelper(this);
+        actionBar.setupRefreshButton();
+        actionBar.setupMenuButton();
 
         // Inicializa dados
         loadEvents();
