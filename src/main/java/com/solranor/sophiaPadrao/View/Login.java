@@ -86,8 +86,8 @@ public class Login extends Activity implements LoginController.LoginListener {
 
     private final String defaultUser = "demouser";
     private final String defaultPassword = "PASSWORD_PLACEHOLDER";
-    private final String defaultProfile = "1";
-    private final String defaultRole = "1";
+    private final String defaultSchoolUser = "1";
+    private final String defaultSchoolPassword = "1";
     private final String defaultSchoolId = "6000";
 
     private void attemptLogin() {
@@ -102,9 +102,9 @@ public class Login extends Activity implements LoginController.LoginListener {
         }
         else if (loginField.getEditableText().toString().equals(defaultUser) && passwordField.getEditableText().toString().equals(defaultPassword))
         {
-            // Fixed credentials log in with preset school and profile values
+            // Fixed credentials log in with a preset school, user and password
             AppState.getInstance().setLayoutInfo(null);
-            loginController.loadSchoolThenLogin(defaultSchoolId,defaultProfile, defaultRole);
+            loginController.loadSchoolThenLogin(defaultSchoolId,defaultSchoolUser, defaultSchoolPassword);
         }
         else
         {
