@@ -41,7 +41,7 @@ public class VolleyConnection {
     private ArrayList paramNames;
     private ArrayList headerValues;
     private ArrayList headerNames;
-    private Boolean jsonRequest;
+    private boolean jsonRequest;
     private static boolean tokenRestarting = false;
     // One queue for the app, on the application context, shared by every instance.
     private static RequestQueue requestQueue;
